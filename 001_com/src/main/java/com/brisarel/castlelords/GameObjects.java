@@ -1,6 +1,7 @@
 package com.brisarel.castlelords;
 
 import java.util.Vector;
+import com.quabenor.util.XCanvas;
 
 /**
  * Game constants, static balance tables and the state of the running game.
@@ -314,5 +315,1608 @@ public static int[][] RIDER_PX_DIFF;
     public Vector flyingTexts = new Vector();
     public Vector centerTexts = new Vector();
     public Vector dyingAnims = new Vector();
+
+
+/**
+ * Holds both warlords, every live object, active spells and on-screen texts, and advances them one
+ * turn at a time.
+ */
+    public static final byte SPELL_RAIN = 1;
+    public static final byte SPELL_ARMAGGEDON = 2;
+    public static final byte SPELL_DISENCHANT = 3;
+    public static final byte SPELL_EARTHQUAKE = 4;
+    public static final byte SPELL_HAND_OF_ARCHER = 7;
+    public static final byte SPELL_HAND_OF_WRAITH = 8;
+
+    /**
+     * Indexed by zero-based castle level. It must be filled before any GameObjects is constructed,
+     * because the constructor already reads it.
+     */
+
+
+
+    public static final int GOAL_TOTAL_ELEMINATION = 0;
+
+    // column indexes into MISSION_START_COND rows
+    public static final int START_CASTLE_LEVEL_BLUE = 0;
+    public static final int START_CASTLE_LEVEL_RED = 1;
+    public static final int START_VILLAGES_BLUE = 2;
+    public static final int START_VILLAGES_RED = 3;
+    public static final int START_MINES_BLUE = 4;
+    public static final int START_MINES_RED = 5;
+    public static final int START_GOLD_BLUE = 6;
+    public static final int START_GOLD_RED = 7;
+    public static final int START_STONES_BLUE = 8;
+    public static final int START_STONES_RED = 9;
+    public static final int START_MANA_BLUE = 10;
+    public static final int START_MANA_RED = 11;
+
+    /**
+     * The MISSION_* tables are indexed by campaign mission minus one, so mission 1 reads row 0.
+     */
+
+
+
+
+
+    /**
+     * Order matters: doTurn counts besiegers in list order, and addLiveObject appends, so
+     * insertion order decides which walkers count.
+     */
+
+
+    public GameObjects()
+    {
+        // Starts a skirmish at mission 0: blue gets castle level 2 and 1500 of each resource, red
+        // gets castle level 0 and 1000 of each.
+        initGameObjects(0, false);
+    }
+
+    /**
+     * In a campaign, mission is 1-based and must have a row in every MISSION_* table. Otherwise it
+     * is a skirmish setting, and both mission and 2 - mission must be valid CASTLE_LEVEL_HP
+     * indexes.
+     */
+    public void initGameObjects(int mission, boolean campaign) {
+        level = mission;
+
+        // A campaign keeps the existing blue warlord from mission to mission. Only red is always
+        // rebuilt.
+        if (!campaign) {
+            blueWarlord = new Warlord(this, false);
+        }
+
+        redWarlord = new Warlord(this, false);
+
+        blueWarlord.resetBattleSettings(0);
+        redWarlord.resetBattleSettings(campaign ? 0 : mission);
+        // The first tax payout comes on the sixth doTurn call.
+        taxTicker = 5;
+        centerTexts.removeAllElements();
+        flyingTexts.removeAllElements();
+
+        if (campaign) {
+            questType = MISSION_TYPES[mission - 1];
+
+            // Starting castle levels in the table are 1-based, so level 1 maps to
+            // CASTLE_LEVEL_HP[0].
+            blueWarlord.castleLevel = MISSION_START_COND[mission - 1][START_CASTLE_LEVEL_BLUE] - 1;
+            blueWarlord.castlePower = CASTLE_LEVEL_HP[blueWarlord.castleLevel];
+            blueWarlord.villages = MISSION_START_COND[mission - 1][START_VILLAGES_BLUE];
+            blueWarlord.mines = MISSION_START_COND[mission - 1][START_MINES_BLUE];
+            blueWarlord.shrines = 0;
+
+            blueWarlord.money = MISSION_START_COND[mission - 1][START_GOLD_BLUE];
+            blueWarlord.stones = MISSION_START_COND[mission - 1][START_STONES_BLUE];
+            blueWarlord.mana = MISSION_START_COND[mission - 1][START_MANA_BLUE];
+
+            redWarlord.castleLevel = MISSION_START_COND[mission - 1][START_CASTLE_LEVEL_RED] - 1;
+            redWarlord.castlePower = CASTLE_LEVEL_HP[redWarlord.castleLevel];
+            redWarlord.villages = MISSION_START_COND[mission - 1][START_VILLAGES_RED];
+            redWarlord.mines = MISSION_START_COND[mission - 1][START_MINES_RED];
+            redWarlord.shrines = 0;
+
+            redWarlord.money = MISSION_START_COND[mission - 1][START_GOLD_RED];
+            redWarlord.stones = MISSION_START_COND[mission - 1][START_STONES_RED];
+            redWarlord.mana = MISSION_START_COND[mission - 1][START_MANA_RED];
+
+            redWarlord.race = MISSION_AI_RACES[mission - 1];
+            redWarlord.wizardry = MISSION_AI_WIZARDRY[mission - 1];
+
+            // Missions 1 to 4 share one roster. Any mission above 17 gets only SPAMMER1.
+            switch (mission) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER1);
+                    redWarlord.addBattlePerson(Warlord.TITAN1);
+                    redWarlord.addMagicPerson(Warlord.MSPAMMERDD1);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    break;
+                case 5:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER1);
+                    redWarlord.addBattlePerson(Warlord.VALIANT3);
+                    redWarlord.addBattlePerson(Warlord.SPAMMER3);
+                    redWarlord.addMagicPerson(Warlord.CHIEFTAIN);
+                    break;
+                case 6:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER3);
+                    redWarlord.addBattlePerson(Warlord.VALIANT1);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    redWarlord.addMagicPerson(Warlord.ARMORER);
+                    redWarlord.addMagicPerson(Warlord.BALANCED);
+                    redWarlord.addMagicPerson(Warlord.BERSERK);
+                    break;
+                case 7:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER2);
+                    redWarlord.addBattlePerson(Warlord.VALIANT2);
+                    redWarlord.addBattlePerson(Warlord.TITAN2);
+                    redWarlord.addMagicPerson(Warlord.MSPAMMERDD1);
+                    redWarlord.addMagicPerson(Warlord.ENGINEER);
+                    redWarlord.addMagicPerson(Warlord.BALANCED);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    break;
+                case 8:
+                    redWarlord.addBattlePerson(Warlord.DEFENDER);
+                    redWarlord.addBattlePerson(Warlord.TITAN3);
+                    redWarlord.addMagicPerson(Warlord.MSPAMMERDD1);
+                    redWarlord.addMagicPerson(Warlord.ENGINEER);
+                    redWarlord.addMagicPerson(Warlord.BALANCED);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    break;
+                case 9:
+                    redWarlord.addBattlePerson(Warlord.TITAN3);
+                    redWarlord.addBattlePerson(Warlord.VALIANT3);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    redWarlord.addMagicPerson(Warlord.ARMORER);
+                    redWarlord.addMagicPerson(Warlord.BALANCED);
+                    redWarlord.addMagicPerson(Warlord.BERSERK);
+                    break;
+                case 10:
+                    redWarlord.addBattlePerson(Warlord.AVERAGEJOE);
+                    redWarlord.addBattlePerson(Warlord.SPAMMER2);
+                    redWarlord.addBattlePerson(Warlord.VALIANT1);
+                    redWarlord.addMagicPerson(Warlord.MSPAMMERDD1);
+                    redWarlord.addMagicPerson(Warlord.ENGINEER);
+                    redWarlord.addMagicPerson(Warlord.BALANCED);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    break;
+                case 11:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER1);
+                    redWarlord.addBattlePerson(Warlord.SPAMMER2);
+                    redWarlord.addBattlePerson(Warlord.VALIANT1);
+                    redWarlord.addMagicPerson(Warlord.MIXED1);
+                    redWarlord.addMagicPerson(Warlord.ARMORER);
+                    redWarlord.addMagicPerson(Warlord.BALANCED);
+                    redWarlord.addMagicPerson(Warlord.BERSERK);
+                    break;
+                case 12:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER2);
+                    redWarlord.addBattlePerson(Warlord.SPAMMER3);
+                    redWarlord.addBattlePerson(Warlord.VALIANT2);
+                    break;
+                case 13:
+                    redWarlord.addBattlePerson(Warlord.DEFENDER);
+                    redWarlord.addBattlePerson(Warlord.TITAN2);
+                    redWarlord.addBattlePerson(Warlord.VALIANT2);
+                    redWarlord.addMagicPerson(Warlord.MIXED2);
+                    redWarlord.addMagicPerson(Warlord.MSPAMMERDD2);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    redWarlord.addMagicPerson(Warlord.ENGINEER);
+                    break;
+                case 14:
+                    redWarlord.addBattlePerson(Warlord.DEFENDER);
+                    redWarlord.addBattlePerson(Warlord.TITAN3);
+                    redWarlord.addBattlePerson(Warlord.VALIANT3);
+                    redWarlord.addMagicPerson(Warlord.ENCHANTER);
+                    redWarlord.addMagicPerson(Warlord.ARMORER);
+                    redWarlord.addMagicPerson(Warlord.BALANCED);
+                    redWarlord.addMagicPerson(Warlord.BERSERK);
+                    break;
+                case 15:
+                    redWarlord.addBattlePerson(Warlord.VALIANT2);
+                    redWarlord.addBattlePerson(Warlord.TITAN2);
+                    redWarlord.addBattlePerson(Warlord.TITAN3);
+                    break;
+                case 16:
+                    redWarlord.addBattlePerson(Warlord.VALIANT2);
+                    redWarlord.addBattlePerson(Warlord.TITAN2);
+                    redWarlord.addBattlePerson(Warlord.SPAMMER2);
+                    break;
+                case 17:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER3);
+                    redWarlord.addBattlePerson(Warlord.TITAN3);
+                    redWarlord.addBattlePerson(Warlord.DEFENDER);
+                    break;
+                default:
+                    redWarlord.addBattlePerson(Warlord.SPAMMER1);
+            }
+
+        } else {
+            questType = GOAL_TOTAL_ELEMINATION;
+
+            // The two sides mirror each other. For mission 1: blue gets castle level 1, 1000 of
+            // each resource and 2 of each building; red gets level 1, 1500 of each resource, 2 of
+            // each building and warlord level 6.
+            blueWarlord.castleLevel = 2 - mission;
+            blueWarlord.castlePower = CASTLE_LEVEL_HP[blueWarlord.castleLevel];
+
+            blueWarlord.money = 1500 - 500 * mission;
+            blueWarlord.stones = 1500 - 500 * mission;
+            blueWarlord.mana = 1500 - 500 * mission;
+
+            blueWarlord.villages = 3 - mission;
+            blueWarlord.mines = 3 - mission;
+            blueWarlord.shrines = 3 - mission;
+
+            redWarlord.castleLevel = mission;
+            redWarlord.castlePower = CASTLE_LEVEL_HP[redWarlord.castleLevel];
+            redWarlord.money = 1000 + 500 * mission;
+            redWarlord.stones = 1000 + 500 * mission;
+            redWarlord.mana = 1000 + 500 * mission;
+
+            redWarlord.villages = 1 + mission;
+            redWarlord.mines = 1 + mission;
+            redWarlord.shrines = 1 + mission;
+            redWarlord.level = (mission + 1) * 3;
+
+            if (mission == -1) {
+                blueWarlord.money = redWarlord.money = 1000;
+                blueWarlord.stones = redWarlord.stones = 1000;
+                blueWarlord.mana = redWarlord.mana = 1000;
+
+                blueWarlord.villages = redWarlord.villages = 1;
+                blueWarlord.mines = redWarlord.mines = 1;
+            }
+        }
+    }
+
+    public void doTurn() {
+        // Counts down 5, 4, 3, 2, 1, 0, then pays both sides and reloads. Income therefore arrives
+        // on every sixth turn.
+        if (taxTicker > 0) {
+            taxTicker--;
+        } else {
+            blueWarlord.increaseResources();
+            redWarlord.increaseResources();
+            taxTicker = 5;
+        }
+        blueWarlord.resetUnitCounters();
+        redWarlord.resetUnitCounters();
+        blueWarlord.countdown();
+        boolean blueStackContinuum = true;
+        boolean redStackContinuum = true;
+        boolean blueBesieger = false;
+        boolean redBesieger = false;
+        boolean blueWraith = false;
+        boolean redWraith = false;
+        // Each flag is set first and then cleared below if an enemy person has advanced past the
+        // line on that side's half.
+        blueWarlord.canBuildWall = true;
+        redWarlord.canBuildWall = true;
+
+        for (int i = 0; i < getLiveObjects().size(); i++) {
+            GameObject temp = (GameObject) getLiveObjects().elementAt(i);
+
+            if ((temp instanceof Person)) {
+                if (temp.isOwnedByBlue()) {
+                    blueWarlord.unitsCounts[((Person) temp).type]++;
+                    // A blue person beyond x 468 stops red from building a wall. Likewise, a red
+                    // person below x 252 blocks blue.
+                    if (temp.positionX > 468) {
+                        redWarlord.canBuildWall = false;
+                    }
+                    // A side's wraith flag is set if any of its persons has stack bonus 8. The
+                    // flag is used only in the fear pass below.
+                    if (((Person) temp).hasStackBonus(8)) blueWraith=true;
+                } else {
+                    redWarlord.unitsCounts[((Person) temp).type]++;
+                    if (temp.positionX < 252) {
+                        blueWarlord.canBuildWall = false;
+                    }
+                    if (((Person) temp).hasStackBonus(8)) redWraith=true;
+                }
+            }
+
+            // Neither personOnSpike changes inside this loop, so both besieger flags are the same
+            // on every pass.
+            if (blueWarlord.personOnSpike !=null) {
+                blueBesieger = blueWarlord.personOnSpike.besieger;
+            } else {
+                blueBesieger = false;
+            }
+            if (redWarlord.personOnSpike !=null) {
+                redBesieger = redWarlord.personOnSpike.besieger;
+            } else {
+                redBesieger = false;
+            }
+
+            // Walkers are counted in list order. The first walker of a side that fails the test
+            // ends that side's count for the rest of the turn, so besiegers is the length of an
+            // unbroken run. The cast to Person requires Walker to be a Person subtype.
+            if (temp instanceof Walker) {//here stack continuum check
+                if (temp.isOwnedByBlue()) {
+                    if (blueBesieger && blueStackContinuum && (!temp.moved || ((Person) temp).besieger)) {
+                        blueWarlord.besiegers++;
+                    } else {
+                        blueStackContinuum = false;
+                    }
+                } else {
+                    if (redBesieger && redStackContinuum && (!temp.moved || ((Person) temp).besieger)) {
+                        redWarlord.besiegers++;
+                    } else {
+                        redStackContinuum = false;
+                    }
+                }
+            }
+        }
+
+        // This runs as a separate pass because the wraith flags are only complete after the whole
+        // list has been scanned.
+        for (int i = 0; i < getLiveObjects().size(); i++) {
+            GameObject temp = (GameObject) getLiveObjects().elementAt(i);
+            if (temp instanceof Walker || temp instanceof Boss) { //here fear check
+                Person temp2 = (Person) temp;
+                // A unit with stack ability 16 loses its fear only while the enemy side has no
+                // wraith-bonus person.
+                if (((GameObject) temp2).ownedByBlue == true && (redWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
+                if (((GameObject) temp2).ownedByBlue == false && (blueWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
+            }
+        }
+
+        // A side's besiegers put the opposing side under siege.
+        if (blueWarlord.besiegers > 0) {
+            redWarlord.underSiege = true;
+        } else {
+            redWarlord.underSiege = false;
+        }
+        if (redWarlord.besiegers > 0) {
+            blueWarlord.underSiege = true;
+        } else {
+            blueWarlord.underSiege = false;
+        }
+        // Production runs last, after unit counts, wall permission and siege state are all final
+        // for this turn.
+        blueWarlord.produce();
+        redWarlord.produce();
+    }
+
+    public GameObject addLiveObject(GameObject obj) {
+        liveObjects.addElement(obj);
+        return obj;
+    }
+
+    public void removeLiveObject(GameObject obj) {
+        liveObjects.removeElement(obj);
+    }
+
+    public Vector getLiveObjects() {
+        return liveObjects;
+    }
+
+    /**
+     * The blue argument picks which side's archers are removed. All other objects keep their
+     * relative order.
+     */
+    public void removeAllArchers(boolean blue) {
+        for (int i = 0; i < getLiveObjects().size(); i++) {
+            GameObject temp = (GameObject) getLiveObjects().elementAt(i);
+            if (temp instanceof Archer && temp.isOwnedByBlue() == blue) {
+                getLiveObjects().removeElementAt(i);
+                // the next element shifted into slot i
+                i--;
+            }
+        }
+    }
+
+    /**
+     * The spell is added to the list before its effect starts, for every type. Types without a
+     * case below are stored but trigger nothing here. The spell must be a GameObject, because its
+     * owner is read through that cast.
+     */
+    public void addSpell(Spell spell) {
+        spells.addElement(spell);
+        Warlord warlord = ((GameObject) spell).ownedByBlue ? blueWarlord : redWarlord;
+
+        switch (spell.type) {
+            case SPELL_ARMAGGEDON:
+                CLGameCanvas.startArmaggedon();
+                break;
+            case SPELL_DISENCHANT:
+                CLGameCanvas.startDisenchant();
+                break;
+            case SPELL_RAIN:
+                Rain rain = null;
+                // Race 0 gets spikes instead of rain. In that case rain stays null, which clears
+                // this side's rain slot. Any other race r uses rain variant r - 1.
+                if (warlord.race != 0) {
+                    rain = new Rain((byte) (warlord.race - 1), 0, 150, ((GameObject) spell).ownedByBlue, spell.duration);
+                } else {
+                    CLGameCanvas.initSpikes(((GameObject) spell).ownedByBlue, spell.duration);
+                }
+                if (((GameObject) spell).isOwnedByBlue()) {
+                    CLGameCanvas.blueRain = rain;
+                } else {
+                    CLGameCanvas.redRain = rain;
+                }
+                break;
+            case SPELL_EARTHQUAKE:
+                CLGameCanvas.startEarthQuake(2000);
+                break;
+            case SPELL_HAND_OF_ARCHER:
+                // Hand of archer and hand of wraith differ only in the second argument: 1 for
+                // archer, 2 for wraith.
+                CLGameCanvas.startHandOf(10, 1, ((GameObject) spell).ownedByBlue);
+                break;
+            case SPELL_HAND_OF_WRAITH:
+                CLGameCanvas.startHandOf(10, 2, ((GameObject) spell).ownedByBlue);
+                break;
+        }
+    }
+
+/**
+ * Holds both warlords, the active spells and the floating texts, and rolls the damage for unit,
+ * shot and castle combat.
+ */
+    /**
+     * These chance tables are read at index level - 1, so each needs an entry for every unit level
+     * in play, and level 0 would be out of range.
+     */
+    /**
+     * Five entries, so the berserk roll only works for attacker levels 1 to 5.
+     */
+
+
+    /**
+     * Rows are read at index level - 1. A level 3 hit rolls random(8 - 5) + 5 and multiplies the
+     * result by 12.
+     */
+
+
+
+
+
+    class FlyingText {
+        public String text;
+        public int showTime;
+        public int x;
+        public int y;
+        public int type;
+
+        public FlyingText(String text, int showTime, int x, int y, int type) {
+            this.text = text;
+            this.showTime = showTime;
+            this.x = x;
+            this.y = y;
+            this.type = type;
+            // Type 2 texts are converted with the flag off, the same way CenterText converts its
+            // text.
+            byte_text = GameObjects.convertToByteString(text, (type != 2));
+        }
+
+        byte[] byte_text;
+    }
+
+    class CenterText {
+        public String text;
+        public int showTime;
+        public int x;
+        public int y;
+        public int type;
+
+        public CenterText(String text, int showTime, int type) {
+            this.text = text;
+            this.showTime = showTime;
+            // Center texts always start at this fixed point, and their text is wrapped to the
+            // canvas width.
+            this.x = 120;
+            this.y = 73;
+            this.type = type;
+            byte_text = CLImageTracker.font_anouncements.splitText(GameObjects.convertToByteString(text, false),
+                    XCanvas.WIDTH);
+        }
+
+        byte[][] byte_text;
+    }
+
+    public void removeSpell(Spell spell) {
+        spells.removeElement(spell);
+    }
+
+    public Vector getSpells() {
+        return spells;
+    }
+
+    public void addFlyingText(FlyingText text) {
+        flyingTexts.addElement(text);
+    }
+
+    public void addFlyingText(String text, int showTime, int x, int y, int type) {
+        flyingTexts.addElement(new FlyingText(text, showTime, x, y, type));
+    }
+
+    public void addCenterText(CenterText text) {
+        centerTexts.addElement(text);
+    }
+
+    public void addCenterText(String text, int showTime, int type) {
+        centerTexts.addElement(new CenterText(text, showTime, type));
+    }
+
+    /**
+     * Each call lifts every live text by 3 pixels and counts down its showTime. An entry is
+     * dropped on the first call that finds showTime below zero.
+     */
+    public void moveFlyingTexts() {
+        int moveX = 0;
+        int moveY = 3;
+
+        for (int i = 0; i < flyingTexts.size(); i++) {
+            FlyingText damage = (FlyingText) flyingTexts.elementAt(i);
+
+            if (damage.showTime < 0) {
+                flyingTexts.removeElementAt(i);
+            } else {
+                damage.showTime--;
+                damage.x -= moveX;
+                damage.y -= moveY;
+            }
+        }
+    }
+
+    /**
+     * Returns 0 when the attacker has no power points, has ability 16384, or the defending warlord
+     * has enchantment 13. Every other path returns at least 1.
+     */
+    public int combatTurn(Person attacker, Person defender) {
+
+        if (defender instanceof Boss) {
+            Boss boss = (Boss) defender;
+            System.out.println("Attacker hits boss !! " + boss.bossType);
+
+            // Only boss type 2 gets the red effect; other bosses just log the hit.
+            if (boss.bossType == 2) {
+                boss.setRedEffect();
+            }
+        }
+        int damageValue = 0;
+        int aBonus = 0; // AttackChance bonus
+        int dBonus = 0; // DefendChance bonus
+        int attackerMoraleBonus = 0;
+        int actualAttackerLevelMorale = 0;
+        int defenderMoraleBonus = 0;
+        int actualDefenderLevelMorale = 0;
+        if (attacker.powerPoints == 0)
+            return 0;
+
+        if (((GameObject) attacker).ownedByBlue) {
+            // Attacker enchantment 18 bonus
+            aBonus = blueWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+                    : 0;
+
+            // Defender enchantment 18 bonus
+            dBonus = redWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+                    : 0;
+        } else {
+            // Attacker enchantment 18 bonus
+            aBonus = redWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+                    : 0;
+
+            // Defender enchantment 18 bonus
+            dBonus = blueWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+                    : 0;
+        }
+
+        if (attacker.hasAbility(16384)) {
+            // No units are killed.
+            return 0;
+        }
+
+        // Morale of attacker
+        if (attacker.hasBasicAbility(2)
+                && GameObject
+                .getChance(
+                        MORALE_CHANCES[((GameObject) attacker).getActualLevel() - 1]
+                                + aBonus)) {
+            // The morale bonus is looked up by race and raw level, while the roll above uses
+            // getActualLevel().
+            attackerMoraleBonus = upgradeUnitsPP[((GameObject) attacker).race][((GameObject) attacker).level];
+            // Only units below level 5 report a morale level change to computeAbilities.
+            if (((GameObject) attacker).level < 5)
+                actualAttackerLevelMorale = 1;
+            ((GameObject) attacker).lastAbility = CLLocales.getString("MORALE");
+            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
+                    ((GameObject) attacker).getPositionY() - 20, 2));
+        }
+
+        // Morale of defender
+        if (defender.hasBasicAbility(2)
+                && GameObject
+                .getChance(
+                        MORALE_CHANCES[((GameObject) defender).getActualLevel() - 1]
+                                + dBonus)) {
+            defenderMoraleBonus = upgradeUnitsPP[((GameObject) defender).race][((GameObject) defender).level];
+            if (((GameObject) defender).level < 5)
+                actualDefenderLevelMorale = 1;
+            ((GameObject) defender).lastAbility = CLLocales.getString("MORALE");
+            addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender).getPositionX(),
+                    ((GameObject) defender).getPositionY() - 20, 2));
+        }
+
+        // Morale only raises the upper bound of the roll, so it improves the odds without deciding
+        // the outcome.
+        int attack = CLGameCanvas.random(
+                attacker.getPowerPoints()
+                        + 5 + attackerMoraleBonus);
+        int defend = CLGameCanvas.random(
+                defender.getPowerPoints()
+                        + 5 + defenderMoraleBonus);
+
+        damageValue = 1;
+
+        if (attack >= defend)
+            damageValue = CLGameCanvas.random(4) + 5;
+
+        // Critical hits need a won roll and a defender whose type is not 5. The base chance grows
+        // with the margin: attack 20 against defend 8 gives 5 + 12 / 4 = 8 percent.
+        if (damageValue > 1 && ((GameObject) defender).type != 5)
+            if ((CLGameCanvas.random(100) < 5 + (attack - defend) / 4)
+                    || ((attacker.hasAbility(1048576))
+                    && (GameObject.getChance(BERSERK_CHANCES[((GameObject) attacker).level - 1]))))
+                damageValue = CRITICAL_HIT_DPOINTS;
+
+        // The block is checked only after the rolls, so the random sequence is consumed even when
+        // no damage is dealt.
+        Warlord dw = (((GameObject) defender).ownedByBlue) ? blueWarlord : redWarlord;
+
+        // Enchantment 13 on the defending warlord blocks all damage
+        if (dw.hasEnchantmentType(13)) {
+            return 0;
+        }
+
+        // Defender warlord ability 1
+        if (((GameObject) defender).ownedByBlue) {
+            if ((blueWarlord.hasAbility(1))
+                    && GameObject.getChance(Warlord.getProtectorChance(blueWarlord.level) + aBonus)) {
+                // The protector roll lowers damage by one but never takes it below 1.
+                if (damageValue > 1)
+                    damageValue--;
+            }
+        } else if ((redWarlord.hasAbility(1))
+                && GameObject.getChance(Warlord.getProtectorChance(redWarlord.level) + aBonus)) {
+            if (damageValue > 1)
+                damageValue--;
+        }
+
+        // Attacker warlord ability 2
+        if (((GameObject) attacker).ownedByBlue) {
+            if (blueWarlord.hasAbility(2)
+                    && GameObject.getChance(Warlord.getBerserkChance(blueWarlord.level) + aBonus))
+                damageValue++;
+        } else if (redWarlord.hasAbility(2)
+                && GameObject.getChance(Warlord.getBerserkChance(redWarlord.level) + aBonus))
+            damageValue++;
+
+        // Disease halves only hits above 4 and spends one disease turn each time, so 12 becomes 6.
+        if (attacker.diseasetime > 0 && damageValue > 4) {
+            damageValue = damageValue / 2;
+            attacker.diseasetime--;
+        }
+
+        // Abilities see the damage before the armor roll and the final clamp.
+        computeAbilities(attacker, defender, actualAttackerLevelMorale, actualDefenderLevelMorale, damageValue);
+
+        // Armor of defender
+        if (defender.hasAbility(65536)) {
+            // A positive dice value lowers the damage and a negative one raises it. A zero roll
+            // changes nothing and shows no text.
+            int dice = CLGameCanvas.random(6) - 1;
+
+            if (dice != 0) {
+                String armorString = "";
+
+                if (dice > 0) {
+                    armorString = " +" + dice;
+                } else {
+                    armorString = " " + dice;
+                }
+                addFlyingText(new FlyingText(CLLocales.getString("ARMOR") + armorString, 10,
+                        ((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY() - 10,
+                        2));
+                damageValue = damageValue - dice;
+            }
+        }
+
+        if (damageValue < 1)
+            damageValue = 1;
+
+        return damageValue;
+    }
+
+    public int combatCastleTurn(Person attacker, boolean castleOwnedByPlayer) {
+        if (attacker.hasAbility(16384)) {
+            // No castle damage
+            return 0;
+        }
+
+        int damageValue = 1;
+        int attack = CLGameCanvas.random(attacker.getPowerPoints() + 5);
+        // The castle level indexes CASTLE_LEVEL_PP directly, without subtracting 1.
+        int defend = CLGameCanvas.random(castleOwnedByPlayer ? CASTLE_LEVEL_PP[blueWarlord.castleLevel] : CASTLE_LEVEL_PP[redWarlord.castleLevel]);
+        int castle_bonus = 0;
+        int unit_bonus = 0;
+
+        Warlord dw = castleOwnedByPlayer ? blueWarlord : redWarlord;
+
+        // Enchantment 13 on the defending warlord blocks all damage
+        if (dw.hasEnchantmentType(13)) {
+            return 0;
+        }
+
+        if (((GameObject) attacker).ownedByBlue) {
+            // Attacker enchantment 18 bonus
+            castle_bonus = blueWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * 24
+                    + 18][PERCENTAGE_POINTER]
+                    : 0;
+
+            // Defender enchantment 18 bonus
+            unit_bonus = redWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * 24
+                    + 18][PERCENTAGE_POINTER]
+                    : 0;
+        } else {
+            // Attacker enchantment 18 bonus
+            castle_bonus = redWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * 24
+                    + 18][PERCENTAGE_POINTER]
+                    : 0;
+
+            // Defender enchantment 18 bonus
+            unit_bonus = blueWarlord.hasEnchantmentType(18)
+                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * 24
+                    + 18][PERCENTAGE_POINTER]
+                    : 0;
+        }
+
+        if (attack >= defend) {
+            damageValue = CLGameCanvas.random(4) + 5;
+        }
+
+        if (attacker.hasAbility(32768)) {
+            // Demolition multiplies the damage and then adds 1. Damage 6 with a roll of 3 gives
+            // 19.
+            damageValue = damageValue
+                    * CLGameCanvas.random(DEMOLITION_CHANCES[((GameObject) attacker).level - 1] + castle_bonus)
+                    + 1;
+            ((GameObject) attacker).lastAbility = CLLocales.getString("DEMOL");
+            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
+                    ((GameObject) attacker).getPositionY() - 20, 2));
+        }
+
+        if (damageValue < 1)
+            damageValue = 1;
+
+        return damageValue;
+    }
+
+    /**
+     * Fire and crushing shot take hit points from the defender directly. The returned value is the
+     * main shot damage only.
+     */
+    public int combatTurn(Shot attacker, Person defender) {
+        int damageValue = 1;
+
+        Warlord attw; // Attacker
+        Warlord defw; // Defender
+
+        if (((GameObject) attacker).ownedByBlue) {
+            attw = blueWarlord;
+            defw = redWarlord;
+        } else {
+            attw = redWarlord;
+            defw = blueWarlord;
+        }
+
+        int defenderBonus = 0;
+        int attackerBonus = 0;
+
+        // Attacker enchantment 18 bonus
+        attackerBonus = attw.hasEnchantmentType(18) ? 10 : 0;
+
+        // Defender enchantment 18 bonus
+        defenderBonus = defw.hasEnchantmentType(18) ? 10 : 0;
+
+        // The power roll is shifted up by one, so a shot never starts at 0 damage.
+        damageValue = CLGameCanvas.random(attacker.getPowerPoints()) + 1;
+        // Last damage is reset first so the extra effects below add up for this shot only.
+        defender.setLastDamage(0);
+
+        // Fire triggers when the roll exceeds half the power. With power 8, a roll of 5 or more
+        // adds 1 extra damage.
+        if (attacker.hasAbility(1024) && damageValue > attacker.getPowerPoints() / 2) {
+            defender.subHitPoints(1);
+            defender.addLastDamage(1);
+            ((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
+            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
+                    ((GameObject) attacker).getPositionY() - 20, 2));
+        }
+
+        if (attacker.hasAbility(262144)
+                && GameObject.getChance(SNIPING_CHANCES[((GameObject) attacker).level - 1] + attackerBonus)) {
+            // Half of the current hit points, rounded down: 15 hit points lose 7.
+            int crushDamage = defender.getHitPoints() / 2;
+            defender.subHitPoints(crushDamage);
+            defender.addLastDamage(crushDamage);
+            ((GameObject) attacker).lastAbility = CLLocales.getString("CRUSHINGSHOT");
+            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
+                    ((GameObject) attacker).getPositionY() - 20, 2));
+        }
+
+        // Units of race 3 cannot be set burning.
+        if (attacker.hasAbility(8388608)
+                && GameObject.getChance(BURNING_CHANCES[((GameObject) attacker).level - 1] + attackerBonus)
+                && ((GameObject) defender).race != 3) {
+            defender.addBurning();
+            ((GameObject) attacker).lastAbility = CLLocales.getString("BURNING");
+            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
+                    ((GameObject) attacker).getPositionY() - 20, 2));
+        }
+
+        // Warding cuts the main damage to 1, but the armor roll below can still change it before
+        // the clamp.
+        if (defender.hasAbility(4096) && GameObject.getChance(WARDING_CHANCES[((GameObject) defender).level - 1] + defenderBonus)) {
+
+            damageValue = 1;
+            ((GameObject) defender).lastAbility = CLLocales.getString("WARD");
+
+            addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender).getPositionX(),
+                    ((GameObject) defender).getPositionY() - 20, 2));
+        }
+        if (defender.hasAbility(65536)) {
+            int dice = CLGameCanvas.random(6) - 1;
+            if (dice != 0) {
+                String armorString = "";
+                if (dice > 0) {
+                    armorString = " +" + dice;
+                } else {
+                    armorString = " " + dice;
+                }
+                addFlyingText(new FlyingText(CLLocales.getString("ARMOR") + armorString, 10,
+                        ((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY() - 10,
+                        2));
+                damageValue = damageValue - dice;
+            }
+        }
+
+        if (damageValue < 1)
+            damageValue = 1;
+
+        return damageValue;
+    }
+
+    public int combatCastleTurn(Shot attacker) {
+        // Level 0 shots deal no castle damage, which also keeps the level - 1 lookups below in
+        // range.
+        if (((GameObject) attacker).level == 0)
+            return 0;
+        if (attacker.hasAbility(16384)) {
+            // No castle damage
+            return 0;
+        }
+
+        int damageValue = 1;
+        int attack = CLGameCanvas.random(attacker.getPowerPoints());
+
+        // The castle attacked belongs to the side opposite the shot's owner.
+        Warlord dw = ((GameObject) attacker).ownedByBlue ? redWarlord : blueWarlord;
+
+        int defend = CLGameCanvas.random(CASTLE_LEVEL_PP[dw.castleLevel]);
+
+        // Enchantment 13 on the defending warlord blocks all damage
+        if (dw.hasEnchantmentType(13)) {
+            return 0;
+        }
+
+        if (attack >= defend)
+            damageValue = CLGameCanvas.random(
+                    CATAPULT_PROPERTIES[2][((GameObject) attacker).level - 1]
+                            - CATAPULT_PROPERTIES[1][((GameObject) attacker).level - 1])
+                    + CATAPULT_PROPERTIES[1][((GameObject) attacker).level - 1];
+        else
+            damageValue = 1;
+        // The multiplier also applies after a lost roll, so a miss still deals the full
+        // multiplier, for example 12 at level 3.
+        damageValue = damageValue * CATAPULT_PROPERTIES[0][((GameObject) attacker).level - 1];
+
+        if (damageValue < 1)
+            damageValue = 1;
+
+        return damageValue;
+    }
+
+
+	/**
+	 * Each chance table holds one entry per level 1 to 5, read at index level - 1. Tables without
+	 * an initializer must be assigned before computeAbilities runs.
+	 */
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	/**
+	 * Applies the attacker's abilities after a hit of actualDamage, always in this fixed order.
+	 * Each unit's lastAbility ends as the last ability that set it in this call.
+	 */
+	public void computeAbilities(Person attacker, Person defender,
+			int attackerMoraleLevel, int defenderMoraleLevel, int actualDamage) {
+		int abilityDamage = 0;
+		int attackerAbilityBonus = 0;
+		int defenderAbilityBonus = 0;
+		// Level plus morale is capped at 5 but never raised, so it must come out at least 1,
+		// because every table below is read at index level - 1. Example: level 4 with morale 2
+		// gives 6, capped to 5, which reads index 4.
+		int attackerActualLevel = ((GameObject) attacker).getActualLevel()
+				+ attackerMoraleLevel;
+		if (attackerActualLevel > 5) {
+			attackerActualLevel = 5;
+		}
+		int defenderActualLevel = ((GameObject) defender).getActualLevel()
+				+ defenderMoraleLevel;
+		if (defenderActualLevel > 5) {
+			defenderActualLevel = 5;
+		}
+
+		//flying text offset
+		//so multiple texts will not overlap
+		int attackerTextOffset = 20;
+		// Each label raises the next one for the same unit by 10 pixels, so labels sit 20, 30, 40
+		// pixels above it.
+		int defenderTextOffset = 20;
+
+		// enchantment type 18 raises the ability chances of its owner
+		if (((GameObject) attacker).ownedByBlue) {
+
+			// Each side's bonus comes from its own warlord's enchantment 18, read from the
+			// percentage column of that spell's row. It is added to every chance roll below, so a
+			// roll can exceed the table value of 100.
+			attackerAbilityBonus = blueWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+					: 0;
+			defenderAbilityBonus = redWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+					: 0;
+
+		} else {
+
+			attackerAbilityBonus = redWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+					: 0;
+			defenderAbilityBonus = blueWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+					: 0;
+		}
+
+		//vampirism
+		// defender types 4, 5 and 6 are not affected
+		if (attacker.hasAbility(2048)
+				&& ((GameObject) defender).type != 6
+				&& ((GameObject) defender).type != 5
+				&& ((GameObject) defender).type != 4) {
+			if (GameObject
+					.getChance(VAMPIRISM_CHANCES[attackerActualLevel - 1]
+							+ attackerAbilityBonus)) {
+				// Negate is only tried against a basic ability, so an ability the attacker holds
+				// only in some other way always takes effect. On negate the defender heals by the
+				// damage instead of the attacker.
+				if (attacker.hasBasicAbility(2048)
+						&& defender.hasAbility(32)
+						&& GameObject
+								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
+										+ defenderAbilityBonus)) {
+					defender.addHitPoints(actualDamage);
+					((GameObject) attacker).lastAbility = CLLocales.getString("VAMP");
+					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+					// Type 5 shows the healed amount as numbers only.
+					addFlyingText(new FlyingText("+" + actualDamage, 10,
+							((GameObject) defender).getPositionX(), ((GameObject) defender)
+									.getPositionY()
+									- defenderTextOffset,
+							5));
+					defenderTextOffset += 10;
+					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
+							((GameObject) defender).getPositionX(), ((GameObject) defender)
+									.getPositionY()
+									- defenderTextOffset,
+							2));
+					defenderTextOffset += 10;
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+									.getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+				} else {
+
+					attacker.addHitPoints(actualDamage);
+					((GameObject) attacker).lastAbility = CLLocales.getString("VAMP");
+					addFlyingText(new FlyingText("+" + actualDamage, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+									- attackerTextOffset,
+							5));
+					attackerTextOffset += 10;
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+				}
+			}
+		}
+
+		//fire
+		if (attacker.hasAbility(1024) && actualDamage > 4) {
+			// FIRE_CHANCES is indexed by attacker type first, then by level.
+			int firePoints = CLGameCanvas.random(FIRE_CHANCES[((GameObject) attacker).type][attackerActualLevel - 1]
+					+ attackerAbilityBonus);
+
+			// A negated fire hits the attacker with the rolled fire points instead of the
+			// defender.
+			if (attacker.hasBasicAbility(1024)
+					&& defender.hasAbility(32)
+					&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
+							+ defenderAbilityBonus)) {
+				attacker.subHitPoints(firePoints);
+				attacker.addLastDamage(firePoints);
+				((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
+				((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+						((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+								- attackerTextOffset,
+						2));
+				attackerTextOffset += 10;
+				addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
+						((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+								- defenderTextOffset,
+						2));
+				defenderTextOffset += 10;
+			} else {
+				defender.subHitPoints(firePoints);
+				defender.addLastDamage(firePoints);
+				((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
+				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+						((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+								- attackerTextOffset,
+						2));
+				attackerTextOffset += 10;
+			}
+		}
+
+		//Cleave
+		// defender types 4, 5 and 6 are not affected
+		if (attacker.hasAbility(256)
+				&& ((GameObject) defender).type != 6
+				&& ((GameObject) defender).type != 5
+				&& ((GameObject) defender).type != 4) {
+			if (GameObject.getChance(CLEAVE_CHANCES[attackerActualLevel - 1]
+					+ attackerAbilityBonus)) {
+				if (attacker.hasBasicAbility(256)
+						&& defender.hasAbility(32)
+						&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
+								+ defenderAbilityBonus)) {
+					// make damage to self
+					//=(hitPointsLeft - damageDoneToEnemy)/3
+					abilityDamage = (attacker.getHitPoints() - actualDamage) / 3;
+					attacker.subHitPoints(abilityDamage);
+					attacker.addLastDamage(abilityDamage);
+					((GameObject) attacker).lastAbility = CLLocales.getString("CLEAVE");
+					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+									.getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
+							((GameObject) defender).getPositionX(), ((GameObject) defender)
+									.getPositionY()
+									- defenderTextOffset,
+							2));
+					defenderTextOffset += 10;
+				} else {
+					abilityDamage = (defender.getHitPoints() - actualDamage) / 3;
+					defender.subHitPoints(abilityDamage);
+					defender.addLastDamage(abilityDamage);
+					((GameObject) attacker).lastAbility = CLLocales.getString("CLEAVE");
+
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+									.getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+				}
+			}
+		}
+
+		//CrushingBlow
+		// defender types 4, 5 and 6 are not affected
+		if (attacker.hasAbility(2097152)
+				&& ((GameObject) defender).type != 6
+				&& ((GameObject) defender).type != 5
+				&& ((GameObject) defender).type != 4) {
+			if (GameObject
+					.getChance(CRUSHINGBLOW_CHANCES[attackerActualLevel - 1]
+							+ attackerAbilityBonus)) {
+				if (attacker.hasBasicAbility(2097152)
+						&& defender.hasAbility(32)
+						&& GameObject
+								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
+										+ defenderAbilityBonus)) {
+					// make damage to self
+					//=(hitPointsLeft - damageDoneToEnemy)/2
+					abilityDamage = (attacker.getHitPoints() - actualDamage) / 2;
+					attacker.subHitPoints(abilityDamage);
+					attacker.addLastDamage(abilityDamage);
+					((GameObject) attacker).lastAbility = CLLocales
+							.getString("CRUSHINGBLOW");
+					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+									.getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
+							((GameObject) defender).getPositionX(), ((GameObject) defender)
+									.getPositionY()
+									- defenderTextOffset,
+							2));
+					defenderTextOffset += 10;
+				} else {
+					abilityDamage = (defender.getHitPoints() - actualDamage) / 2;
+					defender.subHitPoints(abilityDamage);
+					defender.addLastDamage(abilityDamage);
+					((GameObject) attacker).lastAbility = CLLocales
+							.getString("CRUSHINGBLOW");
+
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+									.getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+				}
+			}
+		}
+
+		//demolition
+		if (attacker.hasAbility(32768)
+				&& (((GameObject) defender).type == 5 || ((GameObject) defender).type == 4)) {
+			// Demolition has no negate check. The normal damage is multiplied by
+			// CLGameCanvas.random of the level's table value plus bonus.
+			abilityDamage = actualDamage
+					* CLGameCanvas
+							.random(DEMOLITION_CHANCES[attackerActualLevel - 1]
+									+ attackerAbilityBonus);
+			defender.subHitPoints(abilityDamage);
+			defender.addLastDamage(abilityDamage);
+			((GameObject) attacker).lastAbility = CLLocales.getString("DEMOL");
+			addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+					.getPositionX(), ((GameObject) attacker).getPositionY()
+					- attackerTextOffset, 2));
+			attackerTextOffset += 10;
+		}
+
+		//scavenging
+		if (attacker.hasAbility(512)
+				&& actualDamage > 4
+				&& GameObject
+						.getChance(SCAVENGING_CHANCES[attackerActualLevel - 1]
+								+ attackerAbilityBonus)) {
+			Warlord actualWarlord;
+			if (attacker.hasBasicAbility(512)
+					&& defender.hasAbility(32)
+					&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
+							+ defenderAbilityBonus)) {
+				// When negated, the scavenged resources go to the defender's warlord instead of
+				// the attacker's.
+				actualWarlord = ((GameObject) attacker).isOwnedByBlue() ? redWarlord
+						: blueWarlord;
+				((GameObject) attacker).lastAbility = CLLocales.getString("SCAV");
+				((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+						.getPositionX(),
+						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						2));
+				attackerTextOffset += 10;
+				addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender)
+						.getPositionX(),
+						((GameObject) defender).getPositionY() - defenderTextOffset,
+						2));
+				defenderTextOffset += 10;
+			} else {
+				actualWarlord = ((GameObject) attacker).isOwnedByBlue() ? blueWarlord
+						: redWarlord;
+				((GameObject) attacker).lastAbility = CLLocales.getString("SCAV");
+				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+						.getPositionX(),
+						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						2));
+				attackerTextOffset += 10;
+
+			}
+			if (((GameObject) defender).type == 5
+					|| ((GameObject) defender).type == 4) {
+				// Scavenging points use the base level, not the morale-adjusted one. Level 3
+				// always yields SCAVENGING_POINTS[2] = 6, whatever the morale.
+				actualWarlord
+						.addStone(SCAVENGING_POINTS[((GameObject) attacker).level - 1]);
+			} else {
+				actualWarlord.addGold(SCAVENGING_POINTS[((GameObject) attacker).level - 1]);
+			}
+		}
+
+		//loot
+		if (attacker.hasAbility(8)) {
+			if (GameObject.getChance(LOOT_CHANCES[attackerActualLevel - 1]
+					+ attackerAbilityBonus)) {
+				// Defender types 4 and 5 yield stone equal to the damage. Every other target
+				// yields gold.
+				if (((GameObject) defender).type == 5
+						|| ((GameObject) defender).type == 4) {
+
+					if (((GameObject) attacker).isOwnedByBlue()) {
+						blueWarlord.addStone(actualDamage);
+					} else {
+						redWarlord.addStone(actualDamage);
+					}
+
+				} else {
+					if (((GameObject) attacker).isOwnedByBlue()) {
+						blueWarlord.addGold(actualDamage);
+					} else {
+						redWarlord.addGold(actualDamage);
+					}
+				}
+				((GameObject) attacker).lastAbility = CLLocales.getString("LOOT");
+
+				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+						.getPositionX(),
+						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						2));
+				attackerTextOffset += 10;
+			}
+		}
+		//soul feast
+		if (attacker.hasAbility(128)) {
+			if (GameObject
+					.getChance(SOULFEAST_CHANCES[attackerActualLevel - 1]
+							+ attackerAbilityBonus)) {
+				// Types 4 and 5 yield stone, and every other target yields mana, each equal to the
+				// damage.
+				if (((GameObject) defender).type == 5
+						|| ((GameObject) defender).type == 4) {
+					if (((GameObject) attacker).isOwnedByBlue()) {
+						blueWarlord.addStone(actualDamage);
+					} else {
+						redWarlord.addStone(actualDamage);
+					}
+				} else {
+					if (((GameObject) attacker).isOwnedByBlue()) {
+						blueWarlord.addMana(actualDamage);
+					} else {
+						redWarlord.addMana(actualDamage);
+					}
+				}
+				((GameObject) attacker).lastAbility = CLLocales.getString("SOUL");
+				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+						.getPositionX(),
+						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						2));
+				attackerTextOffset += 10;
+			}
+		}
+		//BLOODLUST ABILITY
+		if (attacker.hasAbility(4) && actualDamage > 5) {
+			if (GameObject
+					.getChance(BLOODLUST_CHANCES[attackerActualLevel - 1]
+							+ attackerAbilityBonus)) {
+				// Unlike the other negates, this one does not need a basic ability. On success the
+				// defender gains bloodlust instead of the attacker.
+				if (defender.hasAbility(32)
+						&& GameObject
+								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
+										+ defenderAbilityBonus)) {
+					defender.setBloodlust();
+					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+					((GameObject) attacker).lastAbility = CLLocales.getString("BLOOD");
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
+							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+									- defenderTextOffset,
+							2));
+					defenderTextOffset += 10;
+
+				} else {
+					attacker.setBloodlust();
+					((GameObject) attacker).lastAbility = CLLocales.getString("BLOOD");
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+				}
+			}
+		}
+
+		//DISEASE ABILITY
+		if (attacker.hasAbility(131072) && actualDamage > 5) {
+			if (((GameObject) defender).type != 5
+					&& ((GameObject) defender).type != 4) {
+				if (GameObject
+						.getChance(DISEASE_CHANCES[attackerActualLevel - 1]
+								+ attackerAbilityBonus)) {
+					defender.setDisease();
+					((GameObject) attacker).lastAbility = CLLocales.getString("DISE");
+					// The label is drawn above the defender but uses the attacker's offset. Gaze
+					// and slayer do the same.
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+				}
+			}
+		}
+		//DEATHGAZE
+		if (attacker.hasAbility(8192) && actualDamage > 5) {
+			if (((GameObject) defender).type != 5
+					&& ((GameObject) defender).type != 6
+					&& ((GameObject) defender).type != 4) {
+				if (GameObject
+						.getChance(DEATHGAZE_CHANCES[attackerActualLevel - 1]
+								+ attackerAbilityBonus)) {
+					// The damage is recorded before the hit points are removed, so it holds the
+					// full amount taken by the kill.
+					defender.addLastDamage(defender.getHitPoints());
+					defender.subHitPoints(defender.getHitPoints());
+					((GameObject) attacker).lastAbility = CLLocales.getString("GAZE");
+					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
+							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+									- attackerTextOffset,
+							2));
+					attackerTextOffset += 10;
+				}
+			}
+		}
+
+		//Slayer
+		// defender types 4, 5 and 6 are not affected
+		if (attacker.hasAbility(4194304)
+				&& ((GameObject) defender).type != 5
+				&& ((GameObject) defender).type != 6
+				&& ((GameObject) defender).type != 4) {
+			if (GameObject.getChance(SLAYER_CHANCES[(attackerActualLevel - 1)]
+					+ attackerAbilityBonus)) {
+				// Deathgaze runs before this, so if it already fired, this records and subtracts
+				// only the hit points left after it.
+				defender.addLastDamage(defender.getHitPoints());
+				defender.subHitPoints(defender.getHitPoints());
+				((GameObject) attacker).lastAbility = CLLocales.getString("SLAYER");
+
+				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) defender)
+						.getPositionX(),
+						((GameObject) defender).getPositionY() - attackerTextOffset,
+						2));
+				attackerTextOffset += 10;
+			}
+		}
+	}
+
+
+
+
+
+
+    /**
+     * Every level-indexed table is read at level - 1, so level must be 1 to 5. For example, level
+     * 3 reads index 2.
+     */
+    public void performStackBonuses(Walker unit) {
+        String performedBonusText = "";
+
+        // Only the first matching bonus is performed, in this order of priority.
+        if (((Person) unit).hasStackBonus(1) && GameObject.getChance(BATTLECRY_CHANCES[((GameObject) unit).level - 1])) {
+            performedBonusText = CLLocales.getString("BATTLECRY");
+        } else if (((Person) unit).hasStackBonus(2)) {
+            performedBonusText = CLLocales.getString("BERSERK");
+        } else if (((Person) unit).hasStackBonus(4) &&
+                GameObject.getChance(ENDURE_CHANCES[((GameObject) unit).level - 1])) {
+            performedBonusText = CLLocales.getString("ENDURE");
+        } else if (((Person) unit).hasStackBonus(16)) {
+            performedBonusText = CLLocales.getString("LOOT");
+        } else if ( ((Person) unit).hasStackBonus(32) &&
+                GameObject.getChance(MORALE_CHANCES[((GameObject) unit).level - 1])) {
+            performedBonusText = CLLocales.getString("MORALE");
+        } else if (((Person) unit).hasStackBonus(64)) {
+            performedBonusText = CLLocales.getString("SOULFEAST");
+        } else if (((Person) unit).hasStackBonus(128)) {
+            performedBonusText = CLLocales.getString("NEGATE");
+        } else if (((Person) unit).hasStackBonus(8) && GameObject.getChance(FEAR_CHANCES[((GameObject) unit).level - 1])) {
+            performedBonusText = CLLocales.getString("FEAR");
+        }
+
+        // Berserk, loot, soulfeast and negate are granted whenever the unit has the bonus, even if
+        // another bonus was announced. Battlecry, endure, morale and fear apply only if their text
+        // was the one chosen above.
+        for (int i = 0; i < getLiveObjects().size(); i++) {
+            GameObject temp = (GameObject) getLiveObjects().elementAt(i);
+            if (temp instanceof Walker || temp instanceof Boss) {
+                Person person = (Person) temp;
+                // Same-side units get the supportive abilities. Units of the other side can only
+                // receive fear.
+                if (temp.ownedByBlue == ((GameObject) unit).isOwnedByBlue()) {
+                    // The hasStackAbility checks keep each ability, and its stat gain, from being
+                    // applied twice to the same unit.
+                    if (((Person) unit).hasStackBonus(1) && !((Person) temp).hasStackAbility(1) &&
+                            performedBonusText.toUpperCase().equals(CLLocales.getString("BATTLECRY").toUpperCase())) {
+                        person.addStackAbility(1);
+                        person.powerPoints += BATTLECRY_POINTS[((GameObject) unit).level - 1];
+                    }
+                    if (((Person) unit).hasStackBonus(2) && !person.hasStackAbility(1048576)) {
+                        person.addStackAbility(1048576);
+                    }
+                    if (((Person) unit).hasStackBonus(4) && !person.hasStackAbility(64) &&
+                            performedBonusText.toUpperCase().equals(CLLocales.getString("ENDURE").toUpperCase())) {
+                        person.addStackAbility(64);
+                        // At level 3 with ENDURE_RATE 2, this adds 3 * 2 = 6 hit points.
+                        person.hitPoints += ENDURE_POINTS[((GameObject) unit).level - 1] * ENDURE_RATE;
+                    }
+                    if (((Person) unit).hasStackBonus(16) && !person.hasStackAbility(8)) {
+                        person.addStackAbility(8);
+                    }
+                    if (((Person) unit).hasStackBonus(32) && !person.hasStackAbility(2) &&
+                            performedBonusText.toUpperCase().equals(CLLocales.getString("MORALE").toUpperCase())) {
+                        person.addStackAbility(2);
+                        // The level is capped at 5. A level 5 unit still gets the level 5 entry
+                        // added.
+                        if (((GameObject) person).level < 5) {
+                            ((GameObject) person).level++;
+                        }
+                        // This reads the raised level. For example, a level 3 unit becomes level 4
+                        // and receives upgradeUnitsPP[race][3] as both power and hit points.
+                        person.powerPoints += upgradeUnitsPP[((GameObject) person).race][((GameObject) person).level - 1];
+                        person.hitPoints += upgradeUnitsPP[((GameObject) person).race][((GameObject) person).level - 1];
+                    }
+                    if (((Person) unit).hasStackBonus(64) && !person.hasStackAbility(128)) {
+                        person.addStackAbility(128);
+                    }
+                    if (((Person) unit).hasStackBonus(128) && !person.hasStackAbility(32)) {
+                        person.addStackAbility(32);
+                    }
+                } else {
+                    if (((Person) unit).hasStackBonus(8) && !person.hasStackAbility(16) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
+                        person.addStackAbility(16);
+                        person.makeFear(FEAR_HP_POINTS[((GameObject) unit).level - 1], FEAR_COMBAT_POINTS[((GameObject) unit).level - 1]);
+                    }
+                }
+            }
+        }
+
+        if (performedBonusText.length() > 0) {
+            // The message shows for 10 with type 3 for blue and 4 otherwise.
+            addCenterText(performedBonusText, 10, ((GameObject) unit).ownedByBlue ? 3 : 4);
+        }
+    }
+
+
+
+    // Maps a character to its glyph index in the full font, or -1 if it has none.
+    static byte convertCharToByte(char c) {
+        // Upper case maps to 0-25, lower case to 26-51, digits to 52-61 and the listed punctuation
+        // to 62-72. For example, 'c' gives 2 + 26 = 28. A space or any other character gives -1.
+        byte value;
+        if (c >= 'A' && c <= 'Z') {
+            value = (byte) (c - 'A');
+        } else if (c >= 'a' && c <= 'z') {
+            value = (byte) (c - 'a' + 26);
+        } else if (c >= '0' && c <= '9') {
+            value = (byte) (c - '0' + 52);
+        } else
+            switch (c) {
+                case '!':
+                    value = 67;
+                    break;
+                case '\'':
+                    value = 72;
+                    break;
+                case '/':
+                    value = 71;
+                    break;
+                case '>':
+                    value = 70;
+                    break;
+                case '<':
+                    value = 69;
+                    break;
+                case '?':
+                    value = 68;
+                    break;
+                case ':':
+                    value = 66;
+                    break;
+                case '+':
+                    value = 62;
+                    break;
+                case '-':
+                    value = 63;
+                    break;
+                case '.':
+                    value = 64;
+                    break;
+                case ',':
+                    value = 65;
+                    break;
+                default:
+                    value = -1;
+                    break;
+            }
+        return value;
+    }
+
+    // With justNumbers only digits, '+' and '-' are mapped (for the number font).
+    static byte[] convertToByteString(String text, boolean justNumbers) {
+        // The result has one byte per character, so an empty string gives an empty array. Unmapped
+        // characters stay in place as -1.
+        byte[] byte_text = new byte[text.length()];
+
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            byte value;
+            if (justNumbers) {
+                // In the number font, "+15" becomes {10, 1, 5}.
+                if (c >= '0' && c <= '9') {
+                    value = (byte) (c - '0');
+                } else
+                    switch (c) {
+                        case '+':
+                            value = 10;
+                            break;
+                        case '-':
+                            value = 11;
+                            break;
+                        default:
+                            value = -1;
+                            break;
+                    }
+            } else {
+                value = convertCharToByte(c);
+            }
+            byte_text[i] = value;
+        }
+
+        return byte_text;
+    }
 
 }
