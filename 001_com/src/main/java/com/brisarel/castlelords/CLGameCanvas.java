@@ -1074,13 +1074,13 @@ static int blinkText;
     }
 
     short explosionX = 25;
-    short encampExplosionXs[];
+    short encampExplosionXs[] = { 0, 30, 15, 40 };
     short blinkTime;
     boolean blink;
     // 2D arrays for positioning flame images
-    byte burnDisplayOrder[][];
-    short burnDisplayX[][];
-    short burnDisplayY[][];
+    byte burnDisplayOrder[][] = { { 1, 0, 0 }, { 1, 2, 0, 0 }, { 1, 2, 0, 0 } };
+    short burnDisplayX[][] = { { 0, 14, 50 }, { 0, 36, 8, 44 }, { 0, 26, 6, 36 } };
+    short burnDisplayY[][] = { { 0, -8, -4 }, { 0, 16, -10, -6 }, { 0, 20, -12, -8 } };
     byte burnFrameIdx[];
     // boss
     Boss bossToKill;
@@ -1104,8 +1104,16 @@ static int blinkText;
     int pal_blue_light[];
     int pal_red_dark[];
     int pal_red_light[];
-    int pal_red[];
-    int pal_blue[];
+    int pal_red[] =
+        { 16777215, 0xFFFFC8B8, 0xFFF4B9AA, 0xFFE8A99C, 0xFFDD9A8E, 0xFFD28B80,
+            0xFFC77B72, 0xFFBC6C64, 0xFFB05D56, 0xFFA54D48, 0xFF9A3E3A, 0xFF8E2F2C,
+            0xFF831F1E, 0xFF781010, -16777216, -1
+        };
+    int pal_blue[] =
+        { 16777215, 0xFFC0DCFF, 0xFFB1CDF4, 0xFFA3BEE8, 0xFF94AFDD, 0xFF85A0D2,
+            0xFF7791C7, 0xFF6882BC, 0xFF5973B0, 0xFF4B64A5, 0xFF3C559A, 0xFF2D468E,
+            0xFF1F3783, 0xFF102878, -16777216, -1
+        };
 
     static final int power_cols[][] =
         { { 2132735, 27876 }, { 16122368, 11341064 } };

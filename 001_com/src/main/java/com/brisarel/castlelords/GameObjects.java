@@ -211,11 +211,11 @@ public static int[][] upgradeShotTurnDelay={{200,1800},{350,1800},{400,1800},{30
 //</editor-fold>
 
 //<editor-fold defaultstate="collapsed" desc="TABLES">
-public static short[][] DYING_WIDTHS;
-public static short[][] DYING_OFFSETS;
-public static short[][] UNIT_BATTLE_OFFSETS;
+public static short[][] DYING_WIDTHS={{56,56,56,56,56,56,56,56},{48,48,48,48,48,48,48,48,48,48}};
+public static short[][] DYING_OFFSETS={{0,0,0,0,0,0,0,0},{0,0,0,0,0,0,0,0,0,0}};
+public static short[][] UNIT_BATTLE_OFFSETS={{47,48,0,39,4,0,0},{33,24,0,67,4,0,0},{51,68,0,40,4,0,55},{55,71,0,45,4,0,62}};
 
-public static int[][] DYING_SIZE;
+public static int[][] DYING_SIZE={{48,56,48,56,48,48,48},{48,48,48,48,48,48,48}};
 
 /**
  * These offsets default to 0 until assigned, so an unset pointer silently selects the first row.
@@ -236,7 +236,7 @@ public static int[][] ALL_BATTLE_PERSON_WEIGHT;
 public static int MSPAMMERDD1_POINTER,MSPAMMERDD2_POINTER,ENGINEER_POINTER,ENCHANTER_POINTER,
                  ENCHANTER2_POINTER,MIXED1_POINTER,MIXED2_POINTER,MIXED3_POINTER,
                  CHIEFTAIN_POINTER,ARMORER_POINTER,BERSERK_POINTER,BALANCED_POINTER;
-public static int[][] ALL_MAGIC_PERSON_WEIGHT;
+public static int[][] ALL_MAGIC_PERSON_WEIGHT={{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5},{5}};
 
 public static int[][] unitsHP;
 public static int[][] unitsPP;
@@ -250,16 +250,36 @@ public static int[][] upgradeBuildTime;
 public static int[] buildingsBuildTime;
 public static int[][] unitsPrice;
 public static int[][] BUILDINGS_PRICES;
-public static int[] RESOURCE_CAPS;
+public static int[] RESOURCE_CAPS={9999,9999,9999};
 public static int[][] SKILL_COSTS;
 
-public static int[][][] BOSS_ANIM_SEQ;
-public static int[][][] KNIGHT_ANIM_SEQ;
-public static int[][][] RIDER_ANIM_SEQ;
+public static int[][][] BOSS_ANIM_SEQ={
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3},{4,4,4,4,5,5,5,5,6,6,6,6}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3},{4,4,4,4,5,5,5,5,6,6,6,6}},
+    {{0,0,0,0,1,1,1,1},{2,2,2,2,3,3,3,3}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2},{3,3,3,3,4,4,4,4,5,5,5,5}}};
+public static int[][][] KNIGHT_ANIM_SEQ={
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3,4,4,4,4,5,5,5,5,6,6,6,6,7,7,7,7},{8,8,8,8,9,9,9,9,10,10,10,10}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3,4,4,4,4,5,5,5,5,6,6,6,6,7,7,7,7},{8,8,8,8,9,9,9,9,10,10,10,10}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3,4,4,4,4,5,5,5,5,6,6,6,6,7,7,7,7},{8,8,8,8,9,9,9,9,10,10,10,10}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3,4,4,4,4,5,5,5,5},{6,6,6,6,7,7,7,7,8,8,8,8}}};
+public static int[][][] RIDER_ANIM_SEQ={
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3},{4,4,4,4,5,5,5,5,6,6,6,6}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3,4,4,4,4,5,5,5,5,6,6,6,6,7,7,7,7},{8,8,8,8,9,9,9,9,10,10,10,10}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3,4,4,4,4,5,5,5,5,6,6,6,6,7,7,7,7},{8,8,8,8,9,9,9,9,10,10,10,10}},
+    {{0,0,0,0,1,1,1,1,2,2,2,2,3,3,3,3},{4,4,4,4,5,5,5,5,6,6,6,6}}};
 
 public static int CATAPULT_PX_DIFF;
-public static int[][] KNIGHT_PX_DIFF;
-public static int[][] RIDER_PX_DIFF;
+public static int[][] KNIGHT_PX_DIFF={
+    {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6},
+    {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6},
+    {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6},
+    {6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6,6}};
+public static int[][] RIDER_PX_DIFF={
+    {8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8},
+    {8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8},
+    {8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8},
+    {8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8}};
 //</editor-fold>
 
 //====================================================================================================================

@@ -178,8 +178,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             broadCastMessage(-1);
         } else {
             try {
-                //send packet
-                sendMessage((byte) 18);
+                //send packet; not queued by sendMessage, as the server does not answer 18
+                util.dout.writeByte(18);
                 // Layout read by the server's case 18: the packet id byte, then its body.
                 util.dout.writeByte(p.getId());
                 p.writeOut(util.dout);
@@ -921,9 +921,10 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
     private final synchronized void removeClient(int idx) {
         int i;
 
-        //clear nickname
+        //clear nickname and join packet
         for (i = idx + 1; i < gs_numJoined - 1; i++) {
             gs_Players[i] = gs_Players[i + 1];
+            gs_Packets[i] = gs_Packets[i + 1];
         }
 
         //clear clientHandler
