@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -61,6 +62,14 @@ public class PatchInstallTest {
         t.close();
         new Patch().readInPatch(new DataInputStream(new ByteArrayInputStream(entry)), false);
         assertEquals(40, new Warlord(null, false).getUnitPrice((byte) 0, (byte) 0));
+    }
+
+    /** Leaves the default tables, no stored patch and no proxy for the tests after this one. */
+    @After
+    public void restore() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        defaults();
     }
 
     @Test

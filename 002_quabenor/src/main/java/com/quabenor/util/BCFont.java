@@ -109,9 +109,20 @@ public class BCFont{
 		// The scan length is the padded row width, so the padding pixel is skipped. E.g. width 7
 		// scans 8 and draws 7. Palette alpha is honoured.
 		if (fixedWidth)
-			g.drawRGB(rgb_data,0,comp_width<<1,x,y,char_width,char_height,true);
+			drawRGB(g,rgb_data,comp_width<<1,x,y,char_width,char_height);
 		else
-			g.drawRGB(rgb_data,0,charWidths[idx]+(charWidths[idx]&1), x,y, charWidths[idx], char_height, true);
+			drawRGB(g,rgb_data,charWidths[idx]+(charWidths[idx]&1), x,y, charWidths[idx], char_height);
+	}
+
+	/**
+	 * drawRGB cut to the clip first: MicroEmulator's drawRGB throws for pixels outside the image
+	 * instead of clipping them.
+	 */
+	static void drawRGB(Graphics g,int[] rgb,int scan,int x,int y,int w,int h){
+		int cx=Math.max(x,g.getClipX()), cy=Math.max(y,g.getClipY());
+		int cw=Math.min(x+w,g.getClipX()+g.getClipWidth())-cx, ch=Math.min(y+h,g.getClipY()+g.getClipHeight())-cy;
+		if (cw>0 && ch>0)
+			g.drawRGB(rgb,(cy-y)*scan+cx-x,scan,cx,cy,cw,ch,true);
 	}
 
 

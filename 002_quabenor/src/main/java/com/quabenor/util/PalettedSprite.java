@@ -69,7 +69,7 @@ public class PalettedSprite extends ImLoader {
             break;
         }
 
-        g.drawRGB(rgb_data, 0, widths[o], x, y, widths[o], kh, true);
+        BCFont.drawRGB(g, rgb_data, widths[o], x, y, widths[o], kh);
     }
 
     public int getWidth()            { return getWidth(0,0); }
