@@ -206,7 +206,7 @@ public class CLCampaignMap extends XClass {
         // race 0 and mission 0.
         warlord = new Warlord(CLGameCanvas.gameObjects, true);              
         warlord.race = 0;
-	activeMission= 0;
+	activeMission = save_mission_index = 0;
 	selMission = (String[]) missions.elementAt(activeMission);
     }
 
@@ -950,6 +950,8 @@ public class CLCampaignMap extends XClass {
                     } else {
                         // The credits follow the last mission, and the campaign resets to mission
                         // 0.
+                        triggerGameover = false;
+                        c_scrollindex = -XCanvas.HEIGHT + 30;
                         DIALOG_TYPE = T_GAMEOVER;
                         activeMission = 0;
                         selMission = (String[]) missions.elementAt(activeMission);

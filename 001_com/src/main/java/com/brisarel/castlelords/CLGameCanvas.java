@@ -352,6 +352,9 @@ static int blinkText;
         		  lastc = i+1;
         	  }
           }
+          gameObjects.requiredGold = this.objectives[0];
+          gameObjects.requiredStones = this.objectives[1];
+          gameObjects.requiredMana = this.objectives[2];
           gameObjects.flyingTexts.removeAllElements();
           
           computer.setBattleNumber(missionNumber);
@@ -444,8 +447,8 @@ static int blinkText;
     	gameObjects.level = 5;
         blueStronghold = setupStronghold(gameObjects.blueWarlord.castleLevel);
         redStronghold = setupStronghold(gameObjects.redWarlord.castleLevel);
-        if(gameObjects.questType == 1){
-        	playTime = 12000;
+        if(gameObjects.questType == 1 || gameObjects.questType == 2){
+        	playTime = this.objectives[10] * 1000 / XCanvas.DT;
         }else playTime = 0;
 		
         blueBoss = null;
@@ -541,6 +544,9 @@ static int blinkText;
 							testObjectsForLife();
 							gameObjects.doTurn();
 							gameObjects.moveFlyingTexts();
+							// the time limit of a survive or protect quest runs with the world
+							if(playTime > 0)
+								missionBGText = "Time remaining \n " + (--playTime * XCanvas.DT / 1000);
 							
 							if(enabledResourceFalling)
 								addResource(1);
@@ -2598,9 +2604,9 @@ static int blinkText;
 
             // QUEST_LIMIT
             case 3:
-                // Red must strictly exceed all three targets, and the quest fails if either castle
-                // falls.
-                if (gameObjects.redWarlord.money > gameObjects.requiredGold && gameObjects.redWarlord.stones > gameObjects.requiredStones && gameObjects.redWarlord.mana > gameObjects.requiredMana) {
+                // The player must strictly exceed all three targets (the gold, stone and mana
+                // objectives), and the quest fails if either castle falls.
+                if (gameObjects.blueWarlord.money > gameObjects.requiredGold && gameObjects.blueWarlord.stones > gameObjects.requiredStones && gameObjects.blueWarlord.mana > gameObjects.requiredMana) {
                     result = 1;
                 }
                 if (gameObjects.blueWarlord.castlePower < 1 || gameObjects.redWarlord.castlePower < 1) {
@@ -3445,8 +3451,8 @@ static int blinkText;
             gamePhase++;
         }
         if (gamePhase == 10) {
-            removeAllLiveObjects();
-            main.stopGame(1);
+            result = 1;
+            exitToMenu();
 
         }
 
@@ -3459,9 +3465,9 @@ static int blinkText;
             redrawInfo(g, currentCharacter, 0);
         }
         if (gamePhase == 2) {
-            // The mission moves on when bossHP falls below 200, and again below 20. bossHP starts
-            // at 100.
-            if (bossHP < 200) {
+            // The battle runs until the boss's hit points fall below 200, and again below 20.
+            isActiveKeyboard = isObjectsActive = isAIActive = true;
+            if (boss.hitPoints < 200) {
                 gamePhase++;
             }
         }
@@ -3471,13 +3477,14 @@ static int blinkText;
             redrawInfo(g, currentCharacter, 0);
         }
         if (gamePhase == 4) {
-            if (bossHP < 20) {
+            isActiveKeyboard = isObjectsActive = isAIActive = true;
+            if (boss.hitPoints < 20) {
                 gamePhase++;
             }
         }
         if (gamePhase == 5) {
-            removeAllLiveObjects();
-            main.stopGame(1);
+            // the boss falls: the quest is won and its end plays
+            gameObjects.isBossAlive[1] = false;
         }
 
 
@@ -3658,8 +3665,6 @@ static int blinkText;
 			});
 		}
 		
-		// automaticCycles is zeroed on every frame of this phase, so the rider count in phase 8
-		// starts from zero.
 		if(gamePhase == 6) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
@@ -3685,19 +3690,11 @@ static int blinkText;
 		if(gamePhase == 8) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			// The event is cleared after it is counted so that one event is not added again on
-			// later frames.
-			if(playerGameEvent == 17) {
-				System.out.println("Built rider " + gameObjects.blueWarlord.unitsCounts[1]);				
-				// This adds the whole current unitsCounts[1], not one per event. Counts of 1 and
-				// then 2 already reach the threshold of 3.
-				automaticCycles += gameObjects.blueWarlord.unitsCounts[1];
-				if(automaticCycles >= 3) {
-					gamePhase++;
-				}
-				// Reset event
-				playerGameEvent = 0;				
-			}			
+			// Three wardogs on the field. Units are counted from the step after they appear, so
+			// the count at a recruit's event 17 misses that recruit.
+			if(gameObjects.blueWarlord.unitsCounts[1] >= 3) {
+				gamePhase++;
+			}
 		}		
 		
 		if(gamePhase == 9) {

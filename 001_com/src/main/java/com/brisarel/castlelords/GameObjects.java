@@ -321,11 +321,20 @@ public static int[][] RIDER_PX_DIFF={
      * DEFENCE is 4 and UPGRADE is 6, so no constant in this group takes the value 5.
      */
     public static final int UPGRADE = 6;
-    public static int[] MISSION_TYPES;
-    public static int[] MISSION_AI_RACES;
-    public static int[] MISSION_PLAYER_RACES;
-    public static int[] MISSION_AI_WIZARDRY;
-    public static int[][] MISSION_START_COND;
+    public static int[] MISSION_TYPES = {0,0,0,1,0,2,0,4,0,3,0,4,1,0,2,0,4};
+    public static int[] MISSION_AI_RACES = {1,1,1,2,0,1,2,0,2,1,3,2,3,1,2,3,3};
+    public static int[] MISSION_PLAYER_RACES = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    public static int[] MISSION_AI_WIZARDRY = {0,1,0,1,0,1,1,0,1,0,0,1,0,1,1,0,0};
+    public static int[][] MISSION_START_COND = {
+    {1,1,1,1,1,1, 1500,300, 400,200, 300,100}, {1,1,1,1,1,1, 500,300, 300,200, 200,100},
+    {1,1,1,1,0,1, 400,300, 200,200, 200,150}, {1,2,2,2,1,1, 500,500, 300,300, 300,200},
+    {1,1,1,2,1,1, 400,400, 300,300, 300,200}, {2,1,2,1,1,1, 600,400, 400,300, 300,200},
+    {2,2,2,2,1,1, 600,600, 400,400, 300,300}, {2,2,2,2,2,1, 700,700, 400,400, 400,300},
+    {2,2,2,2,2,2, 700,700, 400,400, 400,300}, {2,2,2,2,2,2, 600,600, 400,400, 300,300},
+    {2,2,3,3,2,2, 800,800, 500,500, 400,400}, {2,3,3,3,2,2, 900,900, 500,500, 500,400},
+    {2,3,3,3,2,2, 900,1000, 500,600, 500,500}, {3,3,3,3,2,2, 1000,1000, 600,600, 500,500},
+    {3,2,3,3,3,3, 1000,1000, 600,600, 600,600}, {3,3,3,4,3,3, 1200,1200, 700,700, 700,700},
+    {3,3,4,4,3,3, 1500,1500, 800,800, 800,800}};
     public int taxTicker = 0;
     /**
      * Raw Vectors hold plain Object, so each element read needs a cast to its real type.

@@ -255,8 +255,9 @@ public class IngameMenu {
 			break;
 
 		case MENU_SPELLS:
-			// Cool-downs are in ticks and drop by XCanvas.DT once per step, clamped at zero.
-			if(CLGameCanvas.ticks_till_step == 0) {
+			// Cool-downs are in ticks and drop by XCanvas.DT once per step, clamped at zero. A new
+			// battle has no items until the menu is first opened.
+			if(CLGameCanvas.ticks_till_step == 0 && items != null) {
 				for(int i=0; i<items.length; ++i) {
 					if(items[i].cool_down > 0) {
 						items[i].cool_down -= XCanvas.DT;

@@ -569,6 +569,7 @@ public class LogoCanvas extends XClass implements IMenu
 				MenuItem.addItem(new MenuItem(CLLocales.getByteString("NEW_CAMPAIGN"), (byte) 1, 0));
 
 				MenuItem.addItem(new MenuItem(CLLocales.getByteString("RANDOM_GAME"), (byte) 1, AC_START_SKIRMISH));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIALS"), (byte) 0, MENU_TUTORIALS));
 				MenuItem.addItem(new MenuItem(CLLocales.getByteString("SETTINGS"), (byte) 0, MENU_SETTINGS));
 				MenuItem.addItem(new MenuItem(CLLocales.getByteString("END"), (byte) 1, AC_EXIT));
 				break;

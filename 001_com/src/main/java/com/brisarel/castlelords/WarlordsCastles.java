@@ -167,6 +167,7 @@ public class WarlordsCastles extends MIDlet implements CommandListener{
 
 		//dispose all canvas memory (ADT)
 		this.xcanvas.setActualClass(null);
+		logo.stopMusic();
 		this.gameType = 1;
 		// -1 means a new campaign. Any other value is a save slot id passed to loadGame.
 		if (newgame == -1) {

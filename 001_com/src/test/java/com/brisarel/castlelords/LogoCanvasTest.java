@@ -54,18 +54,19 @@ public class LogoCanvasTest {
     @Test
     public void job1StartOpensTheMainMenu() {
         assertEquals(LogoCanvas.MENU_MAIN, MenuItem.menuCode);
-        // NEW_CAMPAIGN, RANDOM_GAME, SETTINGS, END; no Continue without a saved campaign
-        assertEquals(4, MenuItem.count);
+        // NEW_CAMPAIGN, RANDOM_GAME, TUTORIALS, SETTINGS, END; no Continue without a saved campaign
+        assertEquals(5, MenuItem.count);
         assertEquals(100 + LogoCanvas.AC_START_CAMPAIGN, menu()[0]);
         assertEquals(100 + LogoCanvas.AC_START_SKIRMISH, menu()[1]);
-        assertEquals(LogoCanvas.MENU_SETTINGS, menu()[2]);
-        assertEquals(100 + LogoCanvas.AC_EXIT, menu()[3]);
+        assertEquals(LogoCanvas.MENU_TUTORIALS, menu()[2]);
+        assertEquals(LogoCanvas.MENU_SETTINGS, menu()[3]);
+        assertEquals(100 + LogoCanvas.AC_EXIT, menu()[4]);
         assertNotNull(GameObjects.BUILDINGS_PRICES);
     }
 
     @Test
     public void job2SettingsChangeSoundDifficultyAndDrops() throws Exception {
-        Game.keys(Game.DOWN, 2);
+        Game.keys(Game.DOWN, 3);
         Game.key(Game.FIRE);
         assertEquals(LogoCanvas.MENU_SETTINGS, MenuItem.menuCode);
         Game.key(Game.FIRE);
@@ -93,7 +94,7 @@ public class LogoCanvasTest {
 
     @Test
     public void job3EndSavesTheSettings() throws Exception {
-        while (MenuItem.selectedItem.data != LogoCanvas.AC_EXIT) {
+        for (int i = 0; i < MenuItem.count && MenuItem.selectedItem.data != LogoCanvas.AC_EXIT; i++) {
             Game.key(Game.DOWN);
         }
         Game.key(Game.FIRE);
