@@ -55,7 +55,8 @@ public class CampaignTest {
     static int menuMusic() throws Exception {
         Field f = LogoCanvas.class.getDeclaredField("audioplayer");
         f.setAccessible(true);
-        return ((Player) f.get(midlet.logo)).getState();
+        Player p = (Player) f.get(midlet.logo);
+        return p == null ? Player.CLOSED : p.getState();
     }
 
     static boolean shows(Object screen) {
