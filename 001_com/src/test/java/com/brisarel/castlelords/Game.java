@@ -33,10 +33,6 @@ final class Game {
             }
             key(FIRE);
         }
-        return midlet();
-    }
-
-    static WarlordsCastles midlet() {
         return (WarlordsCastles) MIDletBridge.getCurrentMIDlet();
     }
 
