@@ -384,6 +384,8 @@ implements Runnable
             } else
             {
                 err_code = 1;
+                if(mode == 1)
+                    loadClass.loadProgress(1, 1);
             }
         }
         catch(Exception e)

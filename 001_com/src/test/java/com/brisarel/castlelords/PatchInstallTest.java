@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.quabenor.util.Emulator;
 import com.quabenor.util.XClass;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -108,20 +113,36 @@ public class PatchInstallTest {
     }
 
     @Test
-    public void noServerUnlocksTheMenuAndKeepsTheTables() throws Exception {
+    public void noServerOrAnErrorAnswerUnlocksTheMenuAndKeepsTheTables() throws Exception {
         ServerSocket s = new ServerSocket(0);
         int closed = s.getLocalPort();
         s.close();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        int[][] prices = GameObjects.unitsPrice;
+        // a proxy that answers 500 to both requests
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                x.sendResponseHeaders(500, -1);
+                x.close();
+            }
+        });
+        failing.start();
+        try {
+            int[] proxies = {closed, failing.getAddress().getPort()};
+            for (int i = 0; i < proxies.length; i++) {
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", String.valueOf(proxies[i]));
+                int[][] prices = GameObjects.unitsPrice;
 
-        Progress progress = new Progress();
-        new Patch().startGetPatch(progress);
-        progress.awaitDone();
+                Progress progress = new Progress();
+                new Patch().startGetPatch(progress);
+                progress.awaitDone();
 
-        assertSame(prices, GameObjects.unitsPrice);
-        assertEquals(40, new Warlord(null, false).getUnitPrice((byte) 0, (byte) 0));
-        assertFalse(CLLocales.isStoredPatch());
+                assertSame(prices, GameObjects.unitsPrice);
+                assertEquals(40, new Warlord(null, false).getUnitPrice((byte) 0, (byte) 0));
+                assertFalse(CLLocales.isStoredPatch());
+            }
+        } finally {
+            failing.stop(0);
+        }
     }
 }
