@@ -335,11 +335,11 @@ public class CampaignTest {
     }
 
     /**
-     * Plays a tutorial: dialogs answered, and at each step the script waits on, the event the game
-     * raises when the player has done it (events[gamePhase]; 171 with the wardogs trained as the
-     * training does), or the end of its countdown (0); -1: three wardogs recruited with the keys.
+     * Plays a tutorial with the keys: dialogs answered with FIRE and, at each step the script
+     * waits on, the keys of moves[gamePhase], pressed once; a step without keys waits for the
+     * event or the countdown. Once the script hands the battle over, the enemy castle falls.
      */
-    static void tutorial(int action, int[] events) throws Exception {
+    static void tutorial(int action, int[][] moves) throws Exception {
         pressUntil("the main menu", Game.RIGHT_SOFT, new Game.Condition() {
             public boolean met() {
                 return shows(midlet.logo);
@@ -347,24 +347,16 @@ public class CampaignTest {
         });
         menuItem(0, LogoCanvas.MENU_TUTORIALS);
         menuItem(1, action);
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 150000;
         int done = 0;
         while (!shows(midlet.logo)) {
             assertTrue("the tutorial ends", System.currentTimeMillis() < end);
             int phase = get("gamePhase");
-            if (CLGameCanvas.gameMode == 0 && game().status == 1 && phase > 0 && phase < events.length) {
-                if (events[phase] == -1 && done != phase) {
-                    Game.key(Game.LEFT_SOFT);
-                    Game.key(Game.FIRE);
-                    Game.key(Game.DOWN);
-                    Game.key(Game.RIGHT);
-                    Game.key(Game.FIRE);
-                } else if (events[phase] >= 0) {
-                    if (events[phase] == 171 && done != phase) {
-                        objects().blueWarlord.upgradeUnit(1);
+            if (CLGameCanvas.gameMode == 0 && game().status == 1 && phase > 0) {
+                if (phase < moves.length && moves[phase] != null && done != phase) {
+                    for (int i = 0; i < moves[phase].length; i++) {
+                        Game.key(moves[phase][i]);
                     }
-                    set("automaticCycles", 0);
-                    CLGameCanvas.playerGameEvent = events[phase];
                 }
                 done = phase;
                 Thread.sleep(200);
@@ -380,14 +372,19 @@ public class CampaignTest {
 
     @Test
     public void job6TutorialsRunToTheirEnd() throws Exception {
-        // a village (21), a mine (110), a wall (111) built, then two countdowns
-        tutorial(LogoCanvas.AC_START_TUTORIAL1, new int[] {0, 0, 21, 0, 110, 0, 111, 0, 0, 0, 0});
-        // warriors (170) and wardogs (171) trained, three wardogs recruited, wardogs trained four
-        // times; then the battle to its end
-        tutorial(LogoCanvas.AC_START_TUTORIAL2,
-                new int[] {0, 0, 170, 0, 0, 0, 171, 0, -1, 0, 0, 0, 171, 0, 171, 0, 171, 0, 171});
-        // two spells cast (120), then a countdown
-        tutorial(LogoCanvas.AC_START_TUTORIAL3, new int[] {0, 0, 120, 0, 120, 0, 0});
+        final int l = Game.LEFT_SOFT, d = Game.DOWN, f = Game.FIRE;
+        // left menu > BUILD > VILLAGE, MINE, WALL (SHRINE and REPAIR are disabled); two countdowns
+        tutorial(LogoCanvas.AC_START_TUTORIAL1,
+                new int[][] {null, null, {l, d, f, f}, null, {l, d, f, d, f}, null, {l, d, f, d, d, d, f}});
+        // UPGRADE_UNITS > warriors, then wardogs; RECRUIT > three wardogs; wardogs trained four
+        // more times; then the battle to its end
+        int[] wardogs = {l, d, d, f, d, f};
+        tutorial(LogoCanvas.AC_START_TUTORIAL2, new int[][] {null, null, {l, d, d, f, f}, null, null,
+                null, wardogs, null, {l, f, d, Game.RIGHT, f}, null, null, null, wardogs, null, wardogs,
+                null, wardogs, null, wardogs});
+        // right menu > the first spell, twice; then a countdown
+        int[] spell = {Game.RIGHT_SOFT, f};
+        tutorial(LogoCanvas.AC_START_TUTORIAL3, new int[][] {null, null, spell, null, spell});
     }
 
     /** What the mission line (and the MISSION_ tables) set up for the battle about to start. */
