@@ -1152,7 +1152,7 @@ public class AIComputer{
 		&& ((gameObjects.redWarlord.hasMagicPerson(Warlord.ENCHANTER) && warlord_level>4) //and you have mage to cast spell
 		|| (gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED3) && warlord_level>9))
 		){
-			new_cast*=warlord_level-3;
+			new_cast=warlord_level-3;
 			addToPossibleMagicStrategies(new_cast, 5/*SPELL CODE*/);
 		}
 		
@@ -1415,13 +1415,13 @@ public class AIComputer{
 		
 		//add wall - in case of blues are stronger
 		if(gameObjects.redWarlord.canBuildWall
-		&& redTotal+1<blueTotal
+		&& redTotalWalkers+1<blueTotalWalkers
 		&& gameObjects.redWarlord.unitsCounts[5]<1
 		&& gameObjects.redWarlord.tt_buildings[5]
 		&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)5)){
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.ADD_WALL_POINTER];
-			// Only reached from chooseBuildStrategy's branch where red leads. The wall needs blue
-			// ahead by at least two.
+			// Only reached from chooseBuildStrategy's branch where red leads in units. The wall needs
+			// blue ahead by at least two walkers.
 			last_offset+=weight;
 			buildPossibleStrategies.put(new Integer(last_offset), new Integer(34));
 		}

@@ -352,10 +352,10 @@ public class Archer extends Person {
 					int idx = w.getFrameIdx() + i;
 					if (idx >= w.pixelDiff.length) idx -= w.pixelDiff.length;
 					d -= w.pixelDiff[idx];
-				} else {
 					delay = p.actualTurnDelay;
+				} else {
+					delay--;
 				}
-				delay--;
 			}
 		} else {
 			ve = 0;
@@ -393,8 +393,6 @@ public class Archer extends Person {
 				if (ownedByBlue) System.out.println("t="+t+" ------- vy="+vy+"; yy="+yy);
 				if (!(hh < h || yy >= 213)) {
 					canShoot = true;
-					// Red shoots toward smaller x.
-					if (!isOwnedByBlue()) vx = -vx;
 				}
 				// For a still target, a larger t only lands lower, so the search stops once yy
 				// passes 213.
@@ -405,6 +403,8 @@ public class Archer extends Person {
 			}
 		}
 		canShoot &= possible; 
+		// Red shoots toward smaller x.
+		if (canShoot && !isOwnedByBlue()) vx = -vx;
 		
 		ArcherShot shot = null;
 		if (canShoot) {

@@ -320,8 +320,8 @@ public class CLCampaignMap extends XClass {
     }
 
     /**
-     * Once the store holds any record, found_id must be an existing record ID, which is
-     * overwritten. In an empty store found_id is ignored and the new record gets ID 1.
+     * A found_id within the store's records is overwritten. Past them, found_id is ignored and the
+     * save is added as the next record.
      */
     private void Save_Game_to_Slot(int found_id) {
         
@@ -344,7 +344,7 @@ public class CLCampaignMap extends XClass {
 
             byte[] data = bout.toByteArray();
 
-            if(rs.getNumRecords() >= 1) {
+            if(rs.getNumRecords() >= found_id) {
                 rs.setRecord(found_id,data,0,data.length);
             } else {
                 rs.addRecord(data,0,data.length);
@@ -452,7 +452,9 @@ public class CLCampaignMap extends XClass {
               g.drawString("Overwrite Savegame", XCanvas.WIDTH>>1, y, g.HCENTER | g.TOP);
 
               // Five slots spaced 20 px apart, matching the 0 to 4 wrap in keyPressed.
+              String[] names = enumarateSaveGames();
               for(int i1 = 0; i1 < 5; i1++) {
+                 slots[i1] = i1 < names.length && names[i1] != null ? names[i1] : "";
                  if(selSaveIndex == i1) {
                      drawButton(slots[i1], 57, 75 + i1 * 20, g, true);
                  } else {
@@ -2015,14 +2017,14 @@ public class CLCampaignMap extends XClass {
                             // replace the XXX placeholder with the warlord's name
                             StringBuffer rrep= new StringBuffer(value);
                             // Replaces every "XXX" in the value with the warlord's name,
-                            // rescanning after each insert.
+                            // scanning on after each inserted name.
                             int ii= value.indexOf("XXX");
                             if(ii > 0) {
                                 while(ii>0){
                                     rrep.delete(ii,ii+3);
                                     rrep.insert(ii,warlord.name );
                                     value=rrep.toString();
-                                    ii= value.indexOf("XXX");
+                                    ii= value.indexOf("XXX", ii + warlord.name.length());
                                 }
                             }
                             keyi++;

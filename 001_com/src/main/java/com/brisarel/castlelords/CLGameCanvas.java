@@ -2810,9 +2810,9 @@ static int blinkText;
 			CLImageTracker.scrollBg.draw(g, x_bg, yy, Graphics.TOP|Graphics.HCENTER);
 
 		// The gap between rows is a third of a portrait's height. With a 30 px portrait, the gap
-		// is 10 and result_height is 194.
+		// is 10 and the six rows give result_height 234.
 		koz= (CLImageTracker.portraits.getHeight()/3);
-		result_height= 5*CLImageTracker.portraits.getHeight()+4*koz+4;
+		result_height= 6*CLImageTracker.portraits.getHeight()+5*koz+4;
 		// Thumb length is the track length times the visible share of the content. For example, a
 		// 100 px track showing 80 of 194 px gives 41 px.
 		scroll_height= (h-(CLImageTracker.resultArrows.getHeight()<<1))*(h-(result_padding<<1))/result_height;
@@ -3106,7 +3106,9 @@ static int blinkText;
             // The red castle starts at half HP. Phase 11 advances in this same call, so phase 12
             // runs at once with these values.
             gameObjects.redWarlord.castlePower = GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel] / 2;
-            gameObjects.blueWarlord.personOnSpike.powerPoints = 50;
+            if (gameObjects.blueWarlord.personOnSpike != null) {
+                gameObjects.blueWarlord.personOnSpike.powerPoints = 50;
+            }
         }
         if (gamePhase == 12) {
             isActiveKeyboard = false;
@@ -3123,7 +3125,9 @@ static int blinkText;
                 isActiveKeyboard = false;
                 isObjectsActive = false;
                 gameObjects.redWarlord.castlePower = 1;
-                gameObjects.blueWarlord.personOnSpike.isMortal = false;
+                if (gameObjects.blueWarlord.personOnSpike != null) {
+                    gameObjects.blueWarlord.personOnSpike.isMortal = false;
+                }
             }
         }
         if (gamePhase == 13) {

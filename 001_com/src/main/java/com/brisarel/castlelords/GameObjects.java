@@ -137,6 +137,7 @@ public static int[] DOUBLESHOT_CHANCES;
 public static int[] SNIPING_CHANCES;
 public static int[] BURNING_CHANCES;
 public static int[] MULTITARGET_CHANCES;
+public static int[] PIERCING_CHANCES;
 public static int[] BURNING_PARAMS;
 public static int[] DISEASE_CHANCES;
 public static int[] BLOODLUST_CHANCES;
@@ -614,6 +615,7 @@ public static int[][] RIDER_PX_DIFF={
         blueWarlord.resetUnitCounters();
         redWarlord.resetUnitCounters();
         blueWarlord.countdown();
+        redWarlord.countdown();
         boolean blueStackContinuum = true;
         boolean redStackContinuum = true;
         boolean blueBesieger = false;

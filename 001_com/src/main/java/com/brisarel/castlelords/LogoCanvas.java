@@ -60,7 +60,7 @@ public class LogoCanvas extends XClass implements IMenu
 			isPlayingMusic = true;
 		} catch (Exception ex)
 		{
-			main.exitGame();
+			// no menu music on this device: the game goes on without it
 		}
 	}
 

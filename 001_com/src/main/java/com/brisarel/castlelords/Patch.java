@@ -227,10 +227,10 @@ implements Runnable
             GameObjects.MULTITARGET_CHANCES = data[0];
         else
         if(name.equals("CATAPULT_HIT_PERCENTAGE"))
-            GameObjects.MULTITARGET_CHANCES = data[0];
+            GameObjects.CATAPULT_HIT_PERCENTAGE = data[0][0];
         else
         if(name.equals("PIERCING_CHANCES"))
-            GameObjects.MULTITARGET_CHANCES = data[0];
+            GameObjects.PIERCING_CHANCES = data[0];
         else
         if(name.equals("FIRE_CHANCES"))
             GameObjects.FIRE_CHANCES = data;

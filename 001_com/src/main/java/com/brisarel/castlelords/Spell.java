@@ -243,7 +243,7 @@ public class Spell extends GameObject {
 				break;
 			case MORPH_ARROWS:
 				if (!actualWarlord.hasEnchantmentType(MORPH_EXPERIENCE)
-						&& !actualWarlord.hasEnchantmentType(MORPH_ARMOR)) {
+						&& !actualWarlord.hasEnchantmentType(MORPH_ARROWS)) {
 					for (int i = 0; i < this.gameObjects.getLiveObjects().size(); i++) {
 						GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 						if ((temp.ownedByBlue == this.ownedByBlue) && (temp instanceof Archer)) {

@@ -250,7 +250,7 @@ public class Warlord {
         
             // Requires gold for the current level's price scaled by the coefficient, and a level
             // below 5. Stones and mana are not checked here.
-            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type]][type] * characteristicsCoeficient() / 100) && unitsLevel[type] < 5)
+            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type] + race * 5][type] * characteristicsCoeficient() / 100) && unitsLevel[type] < 5)
             {
                     
                     return true;

@@ -209,7 +209,7 @@ public class XFont extends ImLoader
 				word=(byte[])words.elementAt(i);
 				lp+=textWidth(word)+spaceWidth;
 			}
-			if(lp>width||i==words.size())
+			if((lp>width&&i>last_start)||i==words.size())
 			{
 				byte[] line=new byte[ln];
 				System.out.println("ln: "+ln);

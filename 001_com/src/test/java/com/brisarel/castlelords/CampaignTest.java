@@ -387,6 +387,36 @@ public class CampaignTest {
         tutorial(LogoCanvas.AC_START_TUTORIAL3, new int[][] {null, null, spell, null, spell});
     }
 
+    @Test(timeout = 20000)
+    public void ruleDialogsTakeTheWarlordsName() throws Exception {
+        String name = CLCampaignMap.warlord.name;
+        CLCampaignMap.warlord.name = "XXXX";
+        java.util.Hashtable d = CLCampaignMap.parseDialog(new ByteArrayInputStream("1=#1 Hail, XXX!\n".getBytes()));
+        CLCampaignMap.warlord.name = name;
+        assertEquals("#1 Hail, XXXX!", d.get("1"));
+    }
+
+    @Test
+    public void ruleOverwriteScreenListsTheSavesAndSavesToTheChosenSlot() throws Exception {
+        mapDialog(CLCampaignMap.T_MAPSCREEN);
+        CLCampaignMap.DIALOG_TYPE = CLCampaignMap.T_OVERWRITE;
+        Thread.sleep(500);
+        Field slots = CLCampaignMap.class.getDeclaredField("slots");
+        slots.setAccessible(true);
+        assertEquals(CLCampaignMap.warlord.name, ((String[]) slots.get(midlet.cmap))[0]);
+        pressUntil("the second slot", Game.DOWN, new Game.Condition() {
+            public boolean met() {
+                return midlet.cmap.selSaveIndex == 1;
+            }
+        });
+        mapKey(Game.FIRE, CLCampaignMap.T_MAPSCREEN);
+        RecordStore rs = RecordStore.openRecordStore("campaign", false);
+        assertEquals(2, rs.getNumRecords());
+        byte[] saved = rs.getRecord(2);
+        rs.closeRecordStore();
+        assertEquals(CLCampaignMap.warlord.name, new DataInputStream(new ByteArrayInputStream(saved)).readUTF());
+    }
+
     /** What the mission line (and the MISSION_ tables) set up for the battle about to start. */
     static void assertSetUpFrom(int m) {
         String[] line = (String[]) midlet.cmap.missions.elementAt(m - 1);

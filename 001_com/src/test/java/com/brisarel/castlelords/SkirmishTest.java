@@ -206,6 +206,39 @@ public class SkirmishTest {
     }
 
     @Test
+    public void ruleArchersOfBothSidesHitAWalkingTarget() {
+        CLImageTracker t = WarlordsCastles.imageTracker;
+        int y = 213 - t.getImageForStronghold(2).getHeight();
+        Archer blue = new Archer(0, y, 50, 6, true, g, t), red = new Archer(720, y, 50, 6, false, g, t);
+        Piker forRed = new Piker(360, 213 - Piker.HEIGHT[g.blueWarlord.race], 40, 6, true, g, t);
+        Piker forBlue = new Piker(360, 213 - Piker.HEIGHT[g.redWarlord.race], 40, 6, false, g, t);
+        int blueShots = 0, redShots = 0;
+        for (int x = 0; x <= 720; x += 10) {
+            forBlue.positionX = x;
+            forRed.positionX = 720 - x;
+            blueShots += blue.shotAtPerson(forBlue) != null ? 1 : 0;
+            redShots += red.shotAtPerson(forRed) != null ? 1 : 0;
+        }
+        assertTrue(blueShots > 0);
+        assertTrue(redShots > 0);
+    }
+
+    @Test
+    public void ruleASpellEndsOnlyItsOwnEffect() {
+        CLImageTracker t = WarlordsCastles.imageTracker;
+        Archer a = new Archer(12, 213, 50, 6, true, g, t);
+        g.getLiveObjects().addElement(a);
+        Spell armor = new Spell(Spell.MORPH_ARMOR, true, 0, g, t), arrows = new Spell(Spell.MORPH_ARROWS, true, 0, g, t);
+        armor.performSpell();
+        arrows.performSpell();
+        a.setMagicLevel(3);
+        arrows.finalizeSpell();
+        assertEquals(0, a.magicLevel);
+        armor.finalizeSpell();
+        g.getLiveObjects().removeElement(a);
+    }
+
+    @Test
     public void ruleKillQuestEndsWithTheCastles() {
         CLGameCanvas c = WarlordsCastles.canvas;
         g.enemyW.castlePower = 0;

@@ -69,6 +69,11 @@ public class XFontTest {
         assertEquals(2, lines.length);
         assertArrayEquals(new byte[] {0, 1, -1, 2}, lines[0]);
         assertArrayEquals(new byte[] {3, 4}, lines[1]);
+        // a first word wider than the line stands on a line of its own
+        lines = font.splitText(new byte[] {0, 1, 2, -1, 3}, 5);
+        assertEquals(2, lines.length);
+        assertArrayEquals(new byte[] {0, 1, 2}, lines[0]);
+        assertArrayEquals(new byte[] {3}, lines[1]);
     }
 
     @Test
