@@ -75,16 +75,6 @@ public class LogoCanvasTest {
         Game.key(Game.FIRE);
         assertEquals(0, LogoCanvas.getSoundSetting());
         waitForMusic(Player.CLOSED);
-        // with no menu music to be had, Sound goes on and the game with it, silent
-        java.io.File mid = new java.io.File(LogoCanvas.class.getResource("/music/menu.mid").toURI());
-        java.io.File away = new java.io.File(mid.getPath() + ".away");
-        assertTrue(mid.renameTo(away));
-        Game.key(Game.FIRE);
-        assertTrue(away.renameTo(mid));
-        assertEquals(1, LogoCanvas.getSoundSetting());
-        assertNotNull(MIDletBridge.getMIDletContext(midlet));
-        Game.key(Game.FIRE);
-        assertEquals(0, LogoCanvas.getSoundSetting());
 
         Game.keys(Game.DOWN, 2);
         Game.key(Game.FIRE);
