@@ -519,7 +519,7 @@ public class Boss extends Person {
                     if (level == 0) {
                         g.setColor(COL_L_SIMPLE);
                         g.drawLine(ox - CLGameCanvas.viewport, oy - 1,
-                                x - CLGameCanvas.viewport, y + 1);
+                                x - CLGameCanvas.viewport, y - 1);
 
                         g.drawLine(ox - CLGameCanvas.viewport, oy + 1,
                                 x - CLGameCanvas.viewport, y + 1);
