@@ -4687,14 +4687,14 @@ static int blinkText;
 		{
 			if(status == 1 && isAlive)
 			{
-				switch(key)
+				switch(gameAction)
 				{
-					// Releasing 7 or 9 drops the scroll speed back to 10 after held keys sped it
-					// up.
-					case Canvas.KEY_NUM7:
+					// Releasing left or right drops the scroll speed back to 10 after held keys
+					// sped it up.
+					case Canvas.LEFT:
 						viewportSpeed = 10;
 						break;
-					case Canvas.KEY_NUM9:	
+					case Canvas.RIGHT:	
 						viewportSpeed = 10;
 						break;
 					default:
