@@ -624,8 +624,11 @@ static int blinkText;
 				if(ticks_till_step == 0){
 				temp.showTime--;
 				temp.nextFrame();
-				if (temp.showTime < 1)
+				if (temp.showTime < 1) {
 					gameObjects.dyingAnims.removeElementAt(i);
+					// the next element shifted into slot i
+					i--;
+				}
 				}
 			}
 			runHitAnims();
@@ -2176,6 +2179,8 @@ static int blinkText;
 
                     if (!(temp instanceof Boss)) {
                         gameObjects.getLiveObjects().removeElementAt(i);
+                        // the next element shifted into slot i
+                        i--;
 
                         int x, y;
                         if (temp instanceof Archer) {
@@ -2222,12 +2227,14 @@ static int blinkText;
             } else if (temp instanceof Shot) {
                 if (((Shot) temp).isAttackOver()) {
                     gameObjects.getLiveObjects().removeElementAt(i);
+                    i--;
                 }
 
             } else if (temp instanceof Resource) {
 
                 if (((Resource) temp).hitPoints < 1) {
                     gameObjects.getLiveObjects().removeElementAt(i);
+                    i--;
                 }
 
             }
@@ -2259,6 +2266,8 @@ static int blinkText;
             } else {
                 temp.finalizeSpell();
                 gameObjects.getSpells().removeElementAt(i);
+                // the next spell shifted into slot i
+                i--;
             }
         }
     }
@@ -5758,6 +5767,7 @@ static int blinkText;
 					temp.nextFrame();									
 					if (temp.showTime<1) {
 						gameObjects.dyingAnims.removeElementAt(i);
+						i--;
 					}
 				}
 			}

@@ -886,6 +886,8 @@ public static int[][] RIDER_PX_DIFF={
 
             if (damage.showTime < 0) {
                 flyingTexts.removeElementAt(i);
+                // the next element shifted into slot i
+                i--;
             } else {
                 damage.showTime--;
                 damage.x -= moveX;
