@@ -418,7 +418,7 @@ public class Warlord {
                      gameObjects.blueWarlord.lastWalkerXPosition-=45;
                 }else{
                      unit = gameObjects.addLiveObject(new Cannon(gameObjects.redWarlord.lastWalkerXPosition+45,113,generateUnitHP(4,applyAbilities),generateUnitPP(4,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
-                     gameObjects.redWarlord.lastWalkerXPosition+=90;
+                     gameObjects.redWarlord.lastWalkerXPosition+=45;
                 }
                 
             default:
