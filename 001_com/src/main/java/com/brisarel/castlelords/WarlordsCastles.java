@@ -81,6 +81,7 @@ public class WarlordsCastles extends MIDlet implements CommandListener{
 		} catch( Exception e) {
 			//close midlet
 			exitGame();
+			return;
 		}
 		LoadCanvas loadCanvas = new LoadCanvas( xcanvas, this, this.display, imageTracker);
 		
