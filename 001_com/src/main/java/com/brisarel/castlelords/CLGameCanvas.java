@@ -4320,7 +4320,7 @@ static int blinkText;
 	public void addMessage(String news) {
 		int size = message.capacity();
 		if(size > 0) {
-			message.delete(0, message.capacity() - 1);
+			message.delete(0, message.length());
 		}
 		message.append(news);		
 		message_bytes = CLImageTracker.font_small.splitText(GameObjects.convertToByteString(news, false), XCanvas.WIDTH);		
