@@ -1013,13 +1013,13 @@ public static int[][] RIDER_PX_DIFF={
         // Defender warlord ability 1
         if (((GameObject) defender).ownedByBlue) {
             if ((blueWarlord.hasAbility(1))
-                    && GameObject.getChance(Warlord.getProtectorChance(blueWarlord.level) + aBonus)) {
+                    && GameObject.getChance(Warlord.getProtectorChance(blueWarlord.level) + dBonus)) {
                 // The protector roll lowers damage by one but never takes it below 1.
                 if (damageValue > 1)
                     damageValue--;
             }
         } else if ((redWarlord.hasAbility(1))
-                && GameObject.getChance(Warlord.getProtectorChance(redWarlord.level) + aBonus)) {
+                && GameObject.getChance(Warlord.getProtectorChance(redWarlord.level) + dBonus)) {
             if (damageValue > 1)
                 damageValue--;
         }
