@@ -82,6 +82,11 @@ implements Runnable
         switch(mode)
         {
         case 0:
+            if(err_code != 0)
+            {
+                loadClass.loadProgress(1, 1);
+                break;
+            }
             this.mode = 1;
             Thread thread = new Thread(this);
             thread.start();
