@@ -396,6 +396,7 @@ implements Runnable
         catch(Exception e)
         {
             err_code = 1;
+            closeRecordStore();
             if(mode == 1)
                 loadClass.loadProgress(1, 1);
         }
