@@ -1189,9 +1189,10 @@ public class Warlord {
 
 			if (!found) prod.startProducing();
 			products.addElement(prod);
+			return true;
 		}
 
-		return true;
+		return false;
 	}
 
 	public void produce()
