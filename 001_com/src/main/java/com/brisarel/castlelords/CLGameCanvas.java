@@ -3399,9 +3399,9 @@ static int blinkText;
 
         }
         if (gamePhase == 7) {
-            // The y position uses the red race's Rider height. The Rider is spawned once with a
+            // The y position uses the blue race's Rider height. The Rider is spawned once with a
             // 300-frame countdown.
-            Rider knight2 = new Rider(17, 213 - Rider.HEIGHT[gameObjects.redWarlord.race], 30, 2, true, gameObjects, imageTracker);
+            Rider knight2 = new Rider(17, 213 - Rider.HEIGHT[gameObjects.blueWarlord.race], 30, 2, true, gameObjects, imageTracker);
             gameObjects.addLiveObject(knight2);
             gamePhase++;
             automaticCycles = 300;
