@@ -624,8 +624,11 @@ static int blinkText;
 				if(ticks_till_step == 0){
 				temp.showTime--;
 				temp.nextFrame();
-				if (temp.showTime < 1)
+				if (temp.showTime < 1) {
 					gameObjects.dyingAnims.removeElementAt(i);
+					// the next element shifted into slot i
+					i--;
+				}
 				}
 			}
 			runHitAnims();
@@ -2176,6 +2179,8 @@ static int blinkText;
 
                     if (!(temp instanceof Boss)) {
                         gameObjects.getLiveObjects().removeElementAt(i);
+                        // the next element shifted into slot i
+                        i--;
 
                         int x, y;
                         if (temp instanceof Archer) {
@@ -2222,12 +2227,14 @@ static int blinkText;
             } else if (temp instanceof Shot) {
                 if (((Shot) temp).isAttackOver()) {
                     gameObjects.getLiveObjects().removeElementAt(i);
+                    i--;
                 }
 
             } else if (temp instanceof Resource) {
 
                 if (((Resource) temp).hitPoints < 1) {
                     gameObjects.getLiveObjects().removeElementAt(i);
+                    i--;
                 }
 
             }
@@ -2259,6 +2266,8 @@ static int blinkText;
             } else {
                 temp.finalizeSpell();
                 gameObjects.getSpells().removeElementAt(i);
+                // the next spell shifted into slot i
+                i--;
             }
         }
     }
@@ -3394,9 +3403,9 @@ static int blinkText;
 
         }
         if (gamePhase == 7) {
-            // The y position uses the red race's Rider height. The Rider is spawned once with a
+            // The y position uses the blue race's Rider height. The Rider is spawned once with a
             // 300-frame countdown.
-            Rider knight2 = new Rider(17, 213 - Rider.HEIGHT[gameObjects.redWarlord.race], 30, 2, true, gameObjects, imageTracker);
+            Rider knight2 = new Rider(17, 213 - Rider.HEIGHT[gameObjects.blueWarlord.race], 30, 2, true, gameObjects, imageTracker);
             gameObjects.addLiveObject(knight2);
             gamePhase++;
             automaticCycles = 300;
@@ -4315,7 +4324,7 @@ static int blinkText;
 	public void addMessage(String news) {
 		int size = message.capacity();
 		if(size > 0) {
-			message.delete(0, message.capacity() - 1);
+			message.delete(0, message.length());
 		}
 		message.append(news);		
 		message_bytes = CLImageTracker.font_small.splitText(GameObjects.convertToByteString(news, false), XCanvas.WIDTH);		
@@ -4691,14 +4700,14 @@ static int blinkText;
 		{
 			if(status == 1 && isAlive)
 			{
-				switch(key)
+				switch(gameAction)
 				{
-					// Releasing 7 or 9 drops the scroll speed back to 10 after held keys sped it
-					// up.
-					case Canvas.KEY_NUM7:
+					// Releasing left or right drops the scroll speed back to 10 after held keys
+					// sped it up.
+					case Canvas.LEFT:
 						viewportSpeed = 10;
 						break;
-					case Canvas.KEY_NUM9:	
+					case Canvas.RIGHT:	
 						viewportSpeed = 10;
 						break;
 					default:
@@ -5762,6 +5771,7 @@ static int blinkText;
 					temp.nextFrame();									
 					if (temp.showTime<1) {
 						gameObjects.dyingAnims.removeElementAt(i);
+						i--;
 					}
 				}
 			}
