@@ -209,7 +209,8 @@ public class XFont extends ImLoader
 				word=(byte[])words.elementAt(i);
 				lp+=textWidth(word)+spaceWidth;
 			}
-			if(lp>width||i==words.size())
+			// A first word wider than the line goes on as the line's word, not as an empty line.
+			if((lp>width&&i>last_start)||i==words.size())
 			{
 				byte[] line=new byte[ln];
 				System.out.println("ln: "+ln);

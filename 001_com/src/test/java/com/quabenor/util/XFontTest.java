@@ -72,6 +72,14 @@ public class XFontTest {
     }
 
     @Test
+    public void firstWordWiderThanTheLineGetsALineOfItsOwn() {
+        byte[][] lines = font.splitText(new byte[] {2, 2, 2, -1, 0}, 12);
+        assertEquals(2, lines.length);
+        assertArrayEquals(new byte[] {2, 2, 2}, lines[0]);
+        assertArrayEquals(new byte[] {0}, lines[1]);
+    }
+
+    @Test
     public void drawsEachGlyphAtItsWidth() {
         Image image = Image.createImage(10, 5);
         font.textOut(image.getGraphics(), 0, 0, new byte[] {3, -1, 0});

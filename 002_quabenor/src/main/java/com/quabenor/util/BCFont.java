@@ -238,9 +238,9 @@ public class BCFont{
 					word = (byte[])(words.elementAt(i));
 					lp += textWidth(word) + char_width;
 				}
-				// When word i overflows, words last_start to i-1 become a line and word i starts
-				// the next.
-				if (lp > width || i == words.size()){
+				// When word i overflows a line that holds words, words last_start to i-1 become a
+				// line and word i starts the next; a first word wider than the line is its own line.
+				if ((lp > width && i > last_start) || i == words.size()){
 					// save line
 					byte[] line = new byte[ln];
 					int idx=0;
