@@ -83,6 +83,8 @@ public class MIDISoundPlayer extends Thread{
                             if(p_sounds[sound_int]==null)
                                 p_sounds[sound_int]=Manager.createPlayer(getClass().getResourceAsStream(sound),MEDIA_TYPE_MIDI);
 
+                                                // A new track stops the one playing before it.
+                                                if(p!=p_sounds[sound_int]) stopSound();
                                                 p=p_sounds[sound_int];
                                                 // free records how far the last start got: 1, 4, 5,
                                                 // 6 for steps done, 14–16 for the step that failed.

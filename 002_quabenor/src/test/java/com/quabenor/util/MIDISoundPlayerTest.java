@@ -16,6 +16,12 @@ public class MIDISoundPlayerTest {
         }
     }
 
+    public static class TwoTracks extends MIDISoundPlayer {
+        public TwoTracks() {
+            super(new String[] {"/tune.mid", "/tune.mid"});
+        }
+    }
+
     /** A one-note MIDI file: format 0, one track, 96 ticks per quarter note. */
     static byte[] tune() {
         int[] midi = {
@@ -44,6 +50,27 @@ public class MIDISoundPlayerTest {
         player.stopPlayer();
         Thread.sleep(1100); // two passes of the player's thread, which must not restart it
         assertEquals(Player.PREFETCHED, player.p.getState());
+        player.run1 = false;
+    }
+
+    @Test
+    public void anotherTrackStopsTheOneThatPlays() throws Exception {
+        Hashtable resources = new Hashtable();
+        resources.put("tune.mid", tune());
+        MIDISoundPlayer player = (MIDISoundPlayer) Emulator.withResources(TwoTracks.class, resources);
+        player.startPlayer();
+        player.snd_on = true;
+        player.playSound(0);
+        for (int i = 0; i < 30 && player.p_sounds[0].getState() != Player.STARTED; i++) {
+            Thread.sleep(100);
+        }
+        player.playSound(1);
+        for (int i = 0; i < 30 && player.p_sounds[1].getState() != Player.STARTED; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Player.STARTED, player.p_sounds[1].getState());
+        assertEquals(Player.PREFETCHED, player.p_sounds[0].getState());
+        player.stopPlayer();
         player.run1 = false;
     }
 }
