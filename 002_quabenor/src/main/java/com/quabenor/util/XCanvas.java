@@ -39,7 +39,7 @@ public class XCanvas extends Canvas implements Runnable {
                 	  // While positive, each tick drops buffered keys and counts down; keyPressed
                 	  // and keyReleased also ignore input then.
                 	  if(DONT_PROCESS_BUFFER>0){
-                		  buf_count = 0;
+                		  synchronized(this){ buf_count = 0; }
                 		  DONT_PROCESS_BUFFER--;
                 	  }else{
                 		  processBuffer();                		  
@@ -182,7 +182,7 @@ public class XCanvas extends Canvas implements Runnable {
 	 * Each event takes two slots, type then code, so 20 ints hold 10 events per tick and later
 	 * ones are dropped.
 	 */
-	void addToBuffer(int type,int keyCode){
+	synchronized void addToBuffer(int type,int keyCode){
 		if(buf_count<kb_buffer.length){
 			kb_buffer[buf_count++] = type;
 			kb_buffer[buf_count++] = keyCode;
@@ -192,21 +192,25 @@ public class XCanvas extends Canvas implements Runnable {
 	public static int DONT_PROCESS_BUFFER = 0;
 
 	/**
-	 * Key handlers run here on the game thread, between ticks.
+	 * Key handlers run here on the game thread, between ticks. Each event is read, and the buffer
+	 * emptied, under the lock addToBuffer holds on the UI thread; the handlers run outside it.
 	 */
 	void processBuffer(){
-		int i;
-		for(i=0;i<buf_count;i+=2){
-			switch(kb_buffer[i]){
+		int i,type,code;
+		for(i=0;;i+=2){
+			synchronized(this){
+				if(i>=buf_count){ buf_count = 0; break; }
+				type = kb_buffer[i]; code = kb_buffer[i+1];
+			}
+			switch(type){
 			case KEY_PRESS:
-				handleKeyPressed(kb_buffer[i+1]);
+				handleKeyPressed(code);
 				break;
 			case KEY_RELASE:
-				handleKeyReleased(kb_buffer[i+1]);
+				handleKeyReleased(code);
 				break;
 			}
 		}
-		buf_count = 0;
 	}
 	
 	protected  void keyPressed(int keyCode){
