@@ -360,7 +360,7 @@ public class XCanvas extends Canvas implements Runnable {
 				if(len>width){
 					lines.addElement(sb.toString());
 					sb = new StringBuffer();
-					while(next_word.charAt(0)==' ') next_word.deleteCharAt(0);
+					while(next_word.length()>0 && next_word.charAt(0)==' ') next_word.deleteCharAt(0);
 					len = f.stringWidth(next_word.toString());
 				}
 				sb.append(next_word);

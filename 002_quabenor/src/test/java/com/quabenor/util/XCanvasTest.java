@@ -2,6 +2,8 @@ package com.quabenor.util;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 public class XCanvasTest {
@@ -33,5 +35,15 @@ public class XCanvasTest {
         while (ui.isAlive()) canvas.processBuffer();
         canvas.processBuffer();
         assertEquals(50000, handled);
+    }
+
+    @Test
+    public void aSecondSpaceThatEndsTheLineIsDropped() {
+        Emulator.init();
+        Font f = Font.getDefaultFont();
+        String[] lines = XCanvas.splitString("m  i", f, f.stringWidth("m"));
+        assertEquals(2, lines.length);
+        assertEquals("m", lines[0]);
+        assertEquals("i", lines[1].trim());
     }
 }
