@@ -122,8 +122,8 @@ public class PalettedSprite2 extends ImLoader
 				int w1=w;
 				int h1=h;				
 				
-				// Sized from the header width and height; this one buffer is refilled for every
-				// frame.
+				// Sized from the header width and height, and grown for a larger frame; this one
+				// buffer is refilled for every frame.
 				int[] rgb_data = new int[w1*h1];			
 				byte[][] frameData;
 				
@@ -138,6 +138,7 @@ public class PalettedSprite2 extends ImLoader
 
 					if(tmpW>w1) w1=tmpW;    //maximumok kellenek
 					if(tmpH>h1) h1=tmpH;
+					if(w1*h1>rgb_data.length) rgb_data = new int[w1*h1];
 					xOffs[i] = jpack_is.readShort();
 					yOffs[i] = jpack_is.readShort();
 

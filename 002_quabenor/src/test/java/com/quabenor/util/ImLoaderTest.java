@@ -2,7 +2,9 @@ package com.quabenor.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 
@@ -36,5 +38,27 @@ public class ImLoaderTest {
         ImLoader.jpackSkip(2);
         assertEquals("fifth", new String(ImLoader.jpackRead()));
         ImLoader.jpackClose();
+    }
+
+    @Test
+    public void spriteFrameLargerThanTheHeaderLoads() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0);
+        out.writeShort(1);
+        out.writeInt(0xFF00FF00); // palette
+        out.writeShort(1); // one frame
+        out.writeShort(1);
+        out.writeShort(1); // header width and height
+        out.writeShort(2);
+        out.writeShort(2);
+        out.writeShort(0);
+        out.writeShort(0); // a 2x2 frame at 0,0
+        out.write(new byte[4]);
+        Emulator.init();
+        ImLoader.jpack_is = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        ImLoader sprite = PalettedSprite2.createImLoader();
+        ImLoader.jpack_is = null;
+        assertEquals(2, sprite.kep[0][0].getWidth());
     }
 }
