@@ -237,9 +237,9 @@ public class ImLoader{
     public int getHeight(int s,int o){ return type!=IML_SMALL_IMAGES?kh:kep[s][o].getHeight(); }
 
     /**
-     * For grids only the images are released; for sheets only the sheet is.
+     * Releases the frame images (grids and small images) or the sheet, whichever the type holds.
      */
-    public void dispose(){ if(type!=IML_SMALL_IMAGES) nagy_kep=null; else kep=null; System.gc(); }
+    public void dispose(){ nagy_kep=null; kep=null; System.gc(); }
 
 //  ---------------------------------------------------------------------------
 

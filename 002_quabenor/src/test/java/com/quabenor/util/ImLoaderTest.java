@@ -1,12 +1,15 @@
 package com.quabenor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -60,5 +63,12 @@ public class ImLoaderTest {
         ImLoader sprite = PalettedSprite2.createImLoader();
         ImLoader.jpack_is = null;
         assertEquals(2, sprite.kep[0][0].getWidth());
+    }
+
+    @Test
+    public void disposeReleasesTheFramesOfAVariableWidthLoader() {
+        ImLoader frames = new ImLoader(new Image[1], 1, 1, new short[1], new short[1]);
+        frames.dispose();
+        assertNull(frames.kep);
     }
 }
