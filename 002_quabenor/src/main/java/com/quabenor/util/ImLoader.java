@@ -199,7 +199,7 @@ public class ImLoader{
                         // transforms apply no offset.
                         case Sprite.TRANS_MIRROR:        x+=  kw-kep[0][o].getWidth()-data[0][o]; y+=data[1][o]; break;
                     }
-                    g.drawRegion(kep[s][o],0,0,kep[s][o].getWidth(),kep[s][o].getHeight(),transform,x,y,20); }
+                    g.drawRegion(kep[0][o],0,0,kep[0][o].getWidth(),kep[0][o].getHeight(),transform,x,y,20); }
                 }catch(Exception e){ System.out.println("Exception: "+s+","+o); e.printStackTrace(); }
             break;
         }
