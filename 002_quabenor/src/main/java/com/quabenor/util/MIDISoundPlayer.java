@@ -49,8 +49,11 @@ public class MIDISoundPlayer extends Thread{
     public final void startPlayer(){
         try{
             for(int i=0;i<num_tracks;i++){
+                // A track that fails here is tried again when played; the others and the thread start.
+                try{
                 p_sounds[i]=Manager.createPlayer(getClass().getResourceAsStream(trackList[i]),MEDIA_TYPE_MIDI);
                 p_sounds[i].prefetch();
+                }catch(Exception e){System.out.println("start "+trackList[i]);}
             }
             sound_int=-1;
             p=null;
