@@ -285,7 +285,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             try {
                                 // Released by inquiryCompleted(); devices found in the meantime
                                 // are added by deviceDiscovered().
-                                this.wait();
+                                while (!woken) this.wait();
+                                woken = false;
                             } catch (InterruptedException ie) {
                             }
                         }
@@ -325,7 +326,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                                 synchronized (this) {
                                     // Released by serviceSearchCompleted(), so devices are
                                     // searched one after another.
-                                    this.wait();
+                                    while (!woken) this.wait();
+                                    woken = false;
                                 }
                             } catch (InterruptedException ie) {
                             } catch (Exception ble) {
@@ -356,10 +358,11 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         // wait until reply is reseived
                         synchronized (this) {
                             // Released by wakeUP() when the OK reply to the disconnect request
-                            // (type 7) arrives in getData. Games are therefore queried one at a
-                            // time, and game_idx still points at this game while its reply is
-                            // read.
-                            this.wait();
+                            // (type 7) arrives in getData, or when getGameInfo fails. Games are
+                            // therefore queried one at a time, and game_idx still points at this
+                            // game while its reply is read.
+                            while (!woken) this.wait();
+                            woken = false;
                         }
                         game_idx++;
                     }
@@ -414,6 +417,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         } catch (Exception ioe) {
             System.out.println("Connect exception in getGamesetup");
             ioe.printStackTrace();
+            // No reply will come: the game keeps a null name and setup, and run() goes on.
+            wakeUP();
         }
 
     }//getGameInfo
@@ -778,11 +783,14 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
     }
 
     /**
-     * notify() needs the monitor, and run() holds the same lock around each wait().
+     * notify() needs the monitor, and run() holds the same lock around each wait(). woken keeps a
+     * wake-up that comes before run() waits, e.g. from a search that ends at once.
      */
     protected synchronized void wakeUP() {
+        woken = true;
         this.notify();
     }
+    boolean woken;
 
     /* Client methods */
     //JAVA

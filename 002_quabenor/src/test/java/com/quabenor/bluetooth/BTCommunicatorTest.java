@@ -8,11 +8,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.bluetooth.L2CAPConnection;
+import javax.bluetooth.QuickDiscoveryAgent;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.quabenor.common.Packet;
@@ -33,13 +39,20 @@ public class BTCommunicatorTest {
         return new String(Files.readAllBytes(f.toPath()));
     }
 
-    @Test(timeout = 180000)
-    public void joinerPlaysAndLeavesWhileAFullGameRefusesAnother() throws Exception {
+    static int port;
+
+    /** This JVM runs the emulator, on a free port. */
+    @BeforeClass
+    public static void useEmulator() throws Exception {
         ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
+        port = free.getLocalPort();
         free.close();
         System.setProperty("bluecove.emu.rmiRegistryPort", "" + port);
         BluetoothExample.useEmulator(true);
+    }
+
+    @Test(timeout = 180000)
+    public void joinerPlaysAndLeavesWhileAFullGameRefusesAnother() throws Exception {
         BluetoothExample host = new BluetoothExample("host");
         File annaOut = File.createTempFile("anna", ".log"), bertOut = File.createTempFile("bert", ".log");
         Process anna = null, bert = null;
@@ -109,5 +122,24 @@ public class BTCommunicatorTest {
         bert.dispose();
         assertEquals("bert", host.gs_Players[1]);
         assertEquals("bert's banner", ((Note) host.gs_Packets[1]).text);
+    }
+
+    @Test(timeout = 90000)
+    public void listGamesEndsWhenTheSearchEndsAtOnceAndTheGameCannotBeOpened() throws Exception {
+        final RemoteDevice device = new RemoteDevice("00000000000A") {
+            public String getFriendlyName(boolean ask) {
+                return "host";
+            }
+        };
+        ServiceRecord record = (ServiceRecord) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {ServiceRecord.class},
+                (proxy, method, args) -> method.getName().equals("getHostDevice") ? device : "none://host");
+        BluetoothExample lister = new BluetoothExample("lister");
+        Field agent = BTCommunicator.class.getDeclaredField("discoveryAgent");
+        agent.setAccessible(true);
+        agent.set(lister.bt, new QuickDiscoveryAgent(record));
+        lister.bt.runAction = BTCommunicator.RA_INQUIRY_DEVICES_AND_GAMES;
+        new Thread(lister.bt).start();
+        assertEquals(50, lister.await("listGames", 3));
     }
 }
