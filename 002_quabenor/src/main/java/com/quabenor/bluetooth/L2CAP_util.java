@@ -33,6 +33,7 @@ class L2CAP_util implements Runnable{
 			transf = conn.getTransmitMTU();
 		}catch(Exception e){
 			e.printStackTrace();
+			transf = 48; // the smallest MTU, so that senddData still gets through its data
 		}
 		System.out.println("Transmit: "+transf+"; Receive: "+recv);
 		this.listener = listener;
