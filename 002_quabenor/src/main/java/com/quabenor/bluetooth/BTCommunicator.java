@@ -120,6 +120,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             System.out.println("SetDiscoverable error");
             e.printStackTrace();
             game.communicationEnded((byte) 1, (byte) 102);
+            return;
         }
         // The server is one of the players, so it needs numPlayers - 1 links. For example, 4
         // players need 3, so a device allowing only 2 gets code 13.
