@@ -400,7 +400,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         RemoteDevice rd = sr.getHostDevice();
         String connectionURL = sr.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
-        if (connectionURL.indexOf("ReciveMTU") == -1) {
+        if (connectionURL.indexOf("ReceiveMTU") == -1) {
             connectionURL = connectionURL + ";ReceiveMTU=48";	// default 672
         }
 
@@ -444,7 +444,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         try {
             String connectionURL = sr.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
-            if (connectionURL.indexOf("ReciveMTU") == -1) {
+            if (connectionURL.indexOf("ReceiveMTU") == -1) {
                 connectionURL = connectionURL + ";ReceiveMTU=48";	// default 672
             }
 
