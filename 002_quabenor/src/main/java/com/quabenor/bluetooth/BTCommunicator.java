@@ -439,6 +439,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
      * @param p extra packet to deliver
      */
     public void joinGame(int game_idx, Packet p) {
+        gameState = GST_SETUP;
         ServiceRecord sr = (ServiceRecord) discoveredServices.elementAt(game_idx);
 
         try {
@@ -616,11 +617,12 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
      */
     public void sendGameOver() {
         if (server) {
-            // The server marks its own game over directly. A client sends 14, and the server sets
-            // GST_OVER when that arrives.
+            // The server marks its own game over directly. A client marks its own and sends 14,
+            // and the server sets GST_OVER when that arrives.
             gameState = GST_OVER;
             game.communicationEnded((byte) 14, (byte) 50);
         } else {
+            gameState = GST_OVER;
             sendMessage((byte) 14);
             util.senddData();
         }
