@@ -120,6 +120,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             System.out.println("SetDiscoverable error");
             e.printStackTrace();
             game.communicationEnded((byte) 1, (byte) 102);
+            return;
         }
         // The server is one of the players, so it needs numPlayers - 1 links. For example, 4
         // players need 3, so a device allowing only 2 gets code 13.
@@ -285,7 +286,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             try {
                                 // Released by inquiryCompleted(); devices found in the meantime
                                 // are added by deviceDiscovered().
-                                this.wait();
+                                while (!woken) this.wait();
+                                woken = false;
                             } catch (InterruptedException ie) {
                             }
                         }
@@ -325,7 +327,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                                 synchronized (this) {
                                     // Released by serviceSearchCompleted(), so devices are
                                     // searched one after another.
-                                    this.wait();
+                                    while (!woken) this.wait();
+                                    woken = false;
                                 }
                             } catch (InterruptedException ie) {
                             } catch (Exception ble) {
@@ -356,10 +359,11 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         // wait until reply is reseived
                         synchronized (this) {
                             // Released by wakeUP() when the OK reply to the disconnect request
-                            // (type 7) arrives in getData. Games are therefore queried one at a
-                            // time, and game_idx still points at this game while its reply is
-                            // read.
-                            this.wait();
+                            // (type 7) arrives in getData, or when getGameInfo fails. Games are
+                            // therefore queried one at a time, and game_idx still points at this
+                            // game while its reply is read.
+                            while (!woken) this.wait();
+                            woken = false;
                         }
                         game_idx++;
                     }
@@ -396,7 +400,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         RemoteDevice rd = sr.getHostDevice();
         String connectionURL = sr.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
-        if (connectionURL.indexOf("ReciveMTU") == -1) {
+        if (connectionURL.indexOf("ReceiveMTU") == -1) {
             connectionURL = connectionURL + ";ReceiveMTU=48";	// default 672
         }
 
@@ -414,6 +418,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         } catch (Exception ioe) {
             System.out.println("Connect exception in getGamesetup");
             ioe.printStackTrace();
+            // No reply will come: the game keeps a null name and setup, and run() goes on.
+            wakeUP();
         }
 
     }//getGameInfo
@@ -433,12 +439,13 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
      * @param p extra packet to deliver
      */
     public void joinGame(int game_idx, Packet p) {
+        gameState = GST_SETUP;
         ServiceRecord sr = (ServiceRecord) discoveredServices.elementAt(game_idx);
 
         try {
             String connectionURL = sr.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
-            if (connectionURL.indexOf("ReciveMTU") == -1) {
+            if (connectionURL.indexOf("ReceiveMTU") == -1) {
                 connectionURL = connectionURL + ";ReceiveMTU=48";	// default 672
             }
 
@@ -610,11 +617,12 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
      */
     public void sendGameOver() {
         if (server) {
-            // The server marks its own game over directly. A client sends 14, and the server sets
-            // GST_OVER when that arrives.
+            // The server marks its own game over directly. A client marks its own and sends 14,
+            // and the server sets GST_OVER when that arrives.
             gameState = GST_OVER;
             game.communicationEnded((byte) 14, (byte) 50);
         } else {
+            gameState = GST_OVER;
             sendMessage((byte) 14);
             util.senddData();
         }
@@ -778,11 +786,14 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
     }
 
     /**
-     * notify() needs the monitor, and run() holds the same lock around each wait().
+     * notify() needs the monitor, and run() holds the same lock around each wait(). woken keeps a
+     * wake-up that comes before run() waits, e.g. from a search that ends at once.
      */
     protected synchronized void wakeUP() {
+        woken = true;
         this.notify();
     }
+    boolean woken;
 
     /* Client methods */
     //JAVA

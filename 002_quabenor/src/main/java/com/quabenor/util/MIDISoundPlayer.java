@@ -49,8 +49,11 @@ public class MIDISoundPlayer extends Thread{
     public final void startPlayer(){
         try{
             for(int i=0;i<num_tracks;i++){
+                // A track that fails here is tried again when played; the others and the thread start.
+                try{
                 p_sounds[i]=Manager.createPlayer(getClass().getResourceAsStream(trackList[i]),MEDIA_TYPE_MIDI);
                 p_sounds[i].prefetch();
+                }catch(Exception e){System.out.println("start "+trackList[i]);}
             }
             sound_int=-1;
             p=null;
@@ -83,6 +86,8 @@ public class MIDISoundPlayer extends Thread{
                             if(p_sounds[sound_int]==null)
                                 p_sounds[sound_int]=Manager.createPlayer(getClass().getResourceAsStream(sound),MEDIA_TYPE_MIDI);
 
+                                                // A new track stops the one playing before it.
+                                                if(p!=p_sounds[sound_int]) stopSound();
                                                 p=p_sounds[sound_int];
                                                 // free records how far the last start got: 1, 4, 5,
                                                 // 6 for steps done, 14–16 for the step that failed.
