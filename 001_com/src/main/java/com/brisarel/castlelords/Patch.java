@@ -82,6 +82,11 @@ implements Runnable
         switch(mode)
         {
         case 0:
+            if(err_code != 0)
+            {
+                loadClass.loadProgress(1, 1);
+                break;
+            }
             this.mode = 1;
             Thread thread = new Thread(this);
             thread.start();
@@ -391,6 +396,7 @@ implements Runnable
         catch(Exception e)
         {
             err_code = 1;
+            closeRecordStore();
             if(mode == 1)
                 loadClass.loadProgress(1, 1);
         }

@@ -209,6 +209,7 @@ public class XFont extends ImLoader
 				word=(byte[])words.elementAt(i);
 				lp+=textWidth(word)+spaceWidth;
 			}
+			// A first word wider than the line goes on as the line's word, not as an empty line.
 			if((lp>width&&i>last_start)||i==words.size())
 			{
 				byte[] line=new byte[ln];

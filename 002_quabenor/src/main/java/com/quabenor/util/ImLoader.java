@@ -199,7 +199,7 @@ public class ImLoader{
                         // transforms apply no offset.
                         case Sprite.TRANS_MIRROR:        x+=  kw-kep[0][o].getWidth()-data[0][o]; y+=data[1][o]; break;
                     }
-                    g.drawRegion(kep[s][o],0,0,kep[s][o].getWidth(),kep[s][o].getHeight(),transform,x,y,20); }
+                    g.drawRegion(kep[0][o],0,0,kep[0][o].getWidth(),kep[0][o].getHeight(),transform,x,y,20); }
                 }catch(Exception e){ System.out.println("Exception: "+s+","+o); e.printStackTrace(); }
             break;
         }
@@ -237,9 +237,9 @@ public class ImLoader{
     public int getHeight(int s,int o){ return type!=IML_SMALL_IMAGES?kh:kep[s][o].getHeight(); }
 
     /**
-     * For grids only the images are released; for sheets only the sheet is.
+     * Releases the frame images (grids and small images) or the sheet, whichever the type holds.
      */
-    public void dispose(){ if(type!=IML_SMALL_IMAGES) nagy_kep=null; else kep=null; System.gc(); }
+    public void dispose(){ nagy_kep=null; kep=null; System.gc(); }
 
 //  ---------------------------------------------------------------------------
 
