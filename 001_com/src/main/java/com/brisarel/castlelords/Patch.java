@@ -114,6 +114,13 @@ implements Runnable
         catch(RecordStoreFullException rf)
         {
             System.out.println("Recordstore full :(");
+            // record 1 then counts only the arrays stored so far, so a later load finds each one
+            byte count[] = {(byte)((nextRecordId - 2) >> 8), (byte)(nextRecordId - 2)};
+            try
+            {
+                rs.setRecord(1, count, 0, count.length);
+            }
+            catch(Exception e) { }
         }
         catch(Exception e)
         {
@@ -364,6 +371,7 @@ implements Runnable
             break;
         }
         HttpConnection conn = null;
+        DataInputStream din = null;
         int err_code = 0;
         try
         {
@@ -371,7 +379,7 @@ implements Runnable
             conn.setRequestMethod("GET");
             if(conn.getResponseCode() == 200)
             {
-                DataInputStream din = ((InputConnection)conn).openDataInputStream();
+                din = ((InputConnection)conn).openDataInputStream();
                 switch(mode)
                 {
                 case 0:
@@ -399,6 +407,17 @@ implements Runnable
             closeRecordStore();
             if(mode == 1)
                 loadClass.loadProgress(1, 1);
+        }
+        finally
+        {
+            try
+            {
+                if(din != null)
+                    din.close();
+                if(conn != null)
+                    conn.close();
+            }
+            catch(Exception e) { }
         }
         communicationOver(mode, err_code);
     }
