@@ -96,6 +96,7 @@ class L2CAP_util implements Runnable{
 				System.out.println("Connection is probably closed, halt Util");
 				this.close();
 			}catch(Exception e){
+				e.printStackTrace();
 			}
 
 		}
