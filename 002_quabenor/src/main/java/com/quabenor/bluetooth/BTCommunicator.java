@@ -184,7 +184,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 // Layout read by the server's case 18: the packet id byte, then its body.
                 util.dout.writeByte(p.getId());
                 p.writeOut(util.dout);
-                util.senddData();
+                util.sendData();
                 game.communicationEnded((byte) 6, (byte) 50);
             } catch (Exception e) {
                 System.out.println("Exception at packet send");
@@ -414,7 +414,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             util = new L2CAP_util(this, conn);
             sendMessage((byte) 17);
             System.out.println("Asking for game setup...");
-            util.senddData();
+            util.sendData();
         } catch (Exception ioe) {
             System.out.println("Connect exception in getGamesetup");
             ioe.printStackTrace();
@@ -464,7 +464,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             } else {
                 util.dout.writeByte((byte) -1);
             }
-            util.senddData();
+            util.sendData();
         } catch (Exception e) {
             game.communicationEnded((byte) 5, (byte) 102);
         }
@@ -539,7 +539,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         if (!server) {
             //send request to leave
             sendMessage((byte) 10);
-            util.senddData();
+            util.sendData();
             // getData also closes util when the OK reply to type 10 arrives.
             util.scheduleClosing(1000);
         } else {
@@ -555,7 +555,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         //client
         if (!server) {
             sendMessage((byte) 15);
-            util.senddData();
+            util.sendData();
         } else {
             //lv packet handled
             game.communicationEnded((byte) 15, (byte) 50);
@@ -624,7 +624,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         } else {
             gameState = GST_OVER;
             sendMessage((byte) 14);
-            util.senddData();
+            util.sendData();
         }
     }
     Vector messageTypes = new Vector();
@@ -744,7 +744,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                                 //disconnect
                                 sendMessage((byte) 7);
                                 System.out.println("Disconnecting...");
-                                util.senddData();
+                                util.sendData();
                                 break;
                             }
                             case 7: {
@@ -871,7 +871,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             if (i != idxExclude) {
                 try {
                     bctSendData(clientHandlers[i].util.dout);
-                    clientHandlers[i].util.senddData();
+                    clientHandlers[i].util.sendData();
                 } catch (Exception e) {
                     System.out.println("BroadCastmessage exception");
                     e.printStackTrace();
@@ -906,7 +906,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 handler.util.dout.writeByte((byte) (idx + 1));
             } catch (Exception e) {
             }
-            handler.util.senddData();
+            handler.util.sendData();
 
             handler.client_idx = idx;
             clientHandlers[idx] = handler;
@@ -922,7 +922,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 handler.util.dout.writeByte(73);
             } catch (Exception e) {
             }
-            handler.util.senddData();
+            handler.util.sendData();
         }
     }
 
@@ -995,12 +995,12 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         //Client game over
                         gameState = GST_OVER;
                         util.dout.writeByte(50);
-                        util.senddData();
+                        util.sendData();
                         break;
                     case 15: {
                         System.out.println("Client wants to leave game over mode...");
                         util.dout.writeByte(50);
-                        util.senddData();
+                        util.sendData();
                         System.out.println("Response sent");
                         dispose();
                         break;
@@ -1008,7 +1008,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                     case 10:
                         //send client leave response
                         util.dout.writeByte(50);
-                        util.senddData();
+                        util.sendData();
                         // The client is removed before broadcasting, so the state sent no longer
                         // lists the leaving player.
                         removeClient(client_idx);
@@ -1054,7 +1054,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         } else {
                             util.dout.writeByte((byte) -1);
                         }
-                        util.senddData();
+                        util.sendData();
                         break;
                     case 6: {
                         //several packets: notify game and pass them on to the others
@@ -1096,7 +1096,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         // The reply goes out before closing so the client's queued type 7 gets its
                         // answer.
                         util.dout.writeByte(50);
-                        util.senddData();
+                        util.sendData();
                         util.close();
                         break;
                 }//SWITCH

@@ -33,7 +33,7 @@ class L2CAP_util implements Runnable{
 			transf = conn.getTransmitMTU();
 		}catch(Exception e){
 			e.printStackTrace();
-			transf = 48; // the smallest MTU, so that senddData still gets through its data
+			transf = 48; // the smallest MTU, so that sendData still gets through its data
 		}
 		System.out.println("Transmit: "+transf+"; Receive: "+recv);
 		this.listener = listener;
@@ -177,7 +177,7 @@ class L2CAP_util implements Runnable{
 		dout = new DataOutputStream(bout);
 	}
 
-	public void senddData(){
+	public void sendData(){
 		// Sending counts as activity and delays the heart beat.
 		timeout = TIME_OUT;
 
