@@ -959,7 +959,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
 
         L2CAPConnection conn;
         L2CAP_util util;
-        int transf, recive;
+        int transf, receive;
         int client_idx;
 
         public ServerHandler(L2CAPConnection l2c) {
