@@ -81,14 +81,14 @@ public abstract class Communicator{
 	public void stopPolling(){ ; }
 	///////////////////// packets addon
 
-	private boolean recivePackets = true;
+	private boolean receivePackets = true;
 	private Vector packetStack = new Vector();
 
 	/**
 	 * While receiving is switched off, packets are queued in arrival order.
 	 */
 	protected synchronized void getPacket(Packet p){
-		if (recivePackets) game.getPacket(p);
+		if (receivePackets) game.getPacket(p);
 		else packetStack.addElement(p);
 	}
 
@@ -97,8 +97,8 @@ public abstract class Communicator{
 	 * synchronized keeps getPacket from adding to it meanwhile.
 	 */
 	public synchronized void setRecivePackets(boolean canRP){
-		recivePackets = canRP;
-		if (recivePackets){ // pass on the packets held back meanwhile
+		receivePackets = canRP;
+		if (receivePackets){ // pass on the packets held back meanwhile
 			for (int i=0;i<packetStack.size();i++){
 				game.getPacket((Packet)packetStack.elementAt(i));
 			}
