@@ -44,11 +44,11 @@ public class ByteStringBuffer{
 			System.arraycopy(string,0,new_string,0,length);
 			string = new_string;
 		}
-		int new_lenght;
-		while ((new_lenght = string.length - increment) > 0 // can it decrease
-			&& new_lenght > length+plus ){ // resize from string.lenth == length to increment
+		int new_length;
+		while ((new_length = string.length - increment) > 0 // can it decrease
+			&& new_length > length+plus ){ // resize from string.lenth == length to increment
 			// dicrease buffer size
-			byte[] new_string = new byte[new_lenght];
+			byte[] new_string = new byte[new_length];
 			System.arraycopy(string,0,new_string,0,length+plus);
 			string = new_string;
 		}
