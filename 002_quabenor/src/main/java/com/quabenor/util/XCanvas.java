@@ -174,7 +174,7 @@ public class XCanvas extends Canvas implements Runnable {
 	int[] kb_buffer = new int[20];
 	
 	static final int KEY_PRESS = 0;
-	static final int KEY_RELASE = 1;
+	static final int KEY_RELEASE = 1;
 
 	int buf_count = 0;
 	
@@ -206,7 +206,7 @@ public class XCanvas extends Canvas implements Runnable {
 			case KEY_PRESS:
 				handleKeyPressed(code);
 				break;
-			case KEY_RELASE:
+			case KEY_RELEASE:
 				handleKeyReleased(code);
 				break;
 			}
@@ -220,7 +220,7 @@ public class XCanvas extends Canvas implements Runnable {
 
 	protected void keyReleased(int keyCode){
 		if(DONT_PROCESS_BUFFER==0)
-			addToBuffer(KEY_RELASE,keyCode);
+			addToBuffer(KEY_RELEASE,keyCode);
 	}
     
     
