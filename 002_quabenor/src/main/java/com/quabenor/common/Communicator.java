@@ -96,7 +96,7 @@ public abstract class Communicator{
 	 * Switching receiving on delivers the queued packets in order, then clears the queue. Being
 	 * synchronized keeps getPacket from adding to it meanwhile.
 	 */
-	public synchronized void setRecivePackets(boolean canRP){
+	public synchronized void setReceivePackets(boolean canRP){
 		receivePackets = canRP;
 		if (receivePackets){ // pass on the packets held back meanwhile
 			for (int i=0;i<packetStack.size();i++){
