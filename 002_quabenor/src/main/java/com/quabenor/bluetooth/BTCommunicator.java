@@ -723,19 +723,19 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         switch (last_type) {
                             case 5: {
                                 //join ok insert to the list
-                                join_order = (byte) din.readByte();
+                                join_order = din.readByte();
                                 break;
                             }
                             case 17: {
                                 //insert gamesetup data
-                                gameList_pnumCP[game_idx] = (byte) din.readByte();
-                                gameList_pJoinedCP[game_idx] = (byte) din.readByte();
+                                gameList_pnumCP[game_idx] = din.readByte();
+                                gameList_pJoinedCP[game_idx] = din.readByte();
                                 gameListCP[game_idx] = din.readUTF();
                                 System.out.println(gameListCP[game_idx] + "(" + gameList_pJoinedCP[game_idx] + "/" + gameList_pnumCP[game_idx] + ")");
                                 //game setup
                                 type = din.readByte();
                                 if (type != -1) {
-                                    p = game.makePacket((short) type);
+                                    p = game.makePacket(type);
                                     p.readIn(din);
                                     setups[game_idx] = p;
                                 } else {
@@ -838,8 +838,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         switch (broadCastType) {
             case BCT_SEND_STATE:
                 dout.writeByte((byte) 8);
-                dout.writeByte((byte) gs_numPlayers);
-                dout.writeByte((byte) gs_numJoined);
+                dout.writeByte(gs_numPlayers);
+                dout.writeByte(gs_numJoined);
                 for (int i = 0; i < gs_numJoined; i++) {
                     dout.writeUTF(gs_Players[i]);
                 }
@@ -980,7 +980,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 switch (type) {
                     case 5:
                         String clientName = din.readUTF();
-                        type = (byte) din.readByte();
+                        type = din.readByte();
                         Packet sp;
                         if (type != -1) {
                             sp = game.makePacket((short) type);
@@ -1026,7 +1026,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             case GST_STARTED:
                                 //In game mode --> TELL EVERY ONE
                                 broadCastType = BCT_SEND_MESSAGE;
-                                bctMessage = (byte) 75;
+                                bctMessage = 75;
                                 broadCastMessage(-1);
                                 //server as well
                                 game.communicationEnded((byte) 4, (byte) 75);
@@ -1043,8 +1043,8 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         //give data to clients
                         System.out.println("Client asks for Game setup");
                         util.dout.writeByte(50);
-                        util.dout.writeByte((byte) gs_numPlayers);
-                        util.dout.writeByte((byte) gs_numJoined);
+                        util.dout.writeByte(gs_numPlayers);
+                        util.dout.writeByte(gs_numJoined);
                         //GS name
                         util.dout.writeUTF(pname);
                         //setup data
