@@ -67,7 +67,7 @@ public class PalettedSprite2 extends ImLoader
 
 					for(int y=0;y<tmpH;y++){
 						for(int x=0;x<tmpW;x++){
-							frameData[i][y][x] = (byte)jpack_is.readByte();			
+							frameData[i][y][x] = jpack_is.readByte();			
 						}
 					}
 
@@ -146,7 +146,7 @@ public class PalettedSprite2 extends ImLoader
 
 					for(int y=0;y<tmpH;y++){
 						for(int x=0;x<tmpW;x++){
-							frameData[y][x] = (byte)jpack_is.readByte();			
+							frameData[y][x] = jpack_is.readByte();			
 						}
 					}
 					drawFrameToRgbData(frameData,rgb_data,palette);
