@@ -438,9 +438,7 @@ public class XCanvas extends Canvas implements Runnable {
 
       // The shift and mask keep 31 non-negative bits, so the remainder is 0..n-1.
       int bits = rand.nextInt() >> 1 & 0x7fffffff;
-      int val = bits % n;
-
-      return val;
+      return bits % n;
     }
     
     /**
