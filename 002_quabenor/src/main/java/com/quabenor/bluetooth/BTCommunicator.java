@@ -148,8 +148,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         gameState = GST_SETUP;
         // Must be set before start(), because run() reads runAction once.
         runAction = RA_SERVER_ACCEPT_AND_WAIT;
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
         game.communicationEnded((byte) 1, (byte) 50);
         // Reports the player list, which so far holds only the server, as a state change.
         game.communicationEnded((byte) 8, (byte) 50);
@@ -162,8 +161,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         discoveryAgent = localDevice.getDiscoveryAgent();
         server = false;
         runAction = RA_INQUIRY_DEVICES_AND_GAMES;
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     /**
