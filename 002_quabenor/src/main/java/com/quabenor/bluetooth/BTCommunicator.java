@@ -2,6 +2,7 @@ package com.quabenor.bluetooth;
 
 import com.quabenor.common.Communicator;
 import com.quabenor.common.MPGame;
+import com.quabenor.common.Messages;
 import com.quabenor.common.Packet;
 
 import java.io.DataInputStream;
@@ -98,11 +99,11 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             btInit();
             // The first argument is the operation code. The second is 50 on success and 102 on
             // failure throughout this class.
-            game.communicationEnded((byte) 0, (byte) 50);
+            game.communicationEnded(Messages.MT_CONNECT, Messages.STAT_OK);
         } catch (Exception e) {
             System.out.println("BT init excp. ");
             e.printStackTrace();
-            game.communicationEnded((byte) 0, (byte) 102);
+            game.communicationEnded(Messages.MT_CONNECT, Messages.ERR_BT_CONN);
         }
     }
 
@@ -119,13 +120,13 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         } catch (Exception e) {
             System.out.println("SetDiscoverable error");
             e.printStackTrace();
-            game.communicationEnded((byte) 1, (byte) 102);
+            game.communicationEnded(Messages.MT_CREATE_GAME, Messages.ERR_BT_CONN);
             return;
         }
         // The server is one of the players, so it needs numPlayers - 1 links. For example, 4
         // players need 3, so a device allowing only 2 gets code 13.
         if (max_connectable_devices < numPlayers - 1) {
-            game.communicationEnded((byte) 1, (byte) 13);
+            game.communicationEnded(Messages.MT_CREATE_GAME, Messages.ERR_BT_DEVICE_NUM_NOT_SUPPORTED);
             return;
         }
         System.out.println("Listening as server...");
@@ -149,9 +150,9 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         // Must be set before start(), because run() reads runAction once.
         runAction = RA_SERVER_ACCEPT_AND_WAIT;
         new Thread(this).start();
-        game.communicationEnded((byte) 1, (byte) 50);
+        game.communicationEnded(Messages.MT_CREATE_GAME, Messages.STAT_OK);
         // Reports the player list, which so far holds only the server, as a state change.
-        game.communicationEnded((byte) 8, (byte) 50);
+        game.communicationEnded(Messages.MT_GET_GAME_STATE, Messages.STAT_OK);
     }
 
     /**
@@ -183,11 +184,11 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 util.dout.writeByte(p.getId());
                 p.writeOut(util.dout);
                 util.sendData();
-                game.communicationEnded((byte) 6, (byte) 50);
+                game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.STAT_OK);
             } catch (Exception e) {
                 System.out.println("Exception at packet send");
                 e.printStackTrace();
-                game.communicationEnded((byte) 6, (byte) 102);
+                game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.ERR_BT_CONN);
             }
         }
     }
@@ -274,7 +275,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         inquiryStarted = discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
                     } catch (BluetoothStateException bse) {
                         System.out.println("Inquiry Failed");
-                        game.communicationEnded((byte) 3, (byte) 102);
+                        game.communicationEnded(Messages.MT_GET_GAMES, Messages.ERR_BT_CONN);
                         return;
                     }
 
@@ -332,7 +333,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             } catch (Exception ble) {
                                 System.out.println("Service Search Failed");
                                 ble.printStackTrace();
-                                game.communicationEnded((byte) 3, (byte) 102);
+                                game.communicationEnded(Messages.MT_GET_GAMES, Messages.ERR_BT_CONN);
                                 return;
                             }
                         }
@@ -371,11 +372,11 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                     gameList_pJoined = gameList_pJoinedCP;
                     gameList_pnum = gameList_pnumCP;
                     sendCommunicationEnded = true;
-                    game.communicationEnded((byte) 3, (byte) 50);   //NOTIFY
+                    game.communicationEnded(Messages.MT_GET_GAMES, Messages.STAT_OK);   //NOTIFY
                 } catch (Exception ex) {
                     System.out.println("Client exception");
                     ex.printStackTrace();
-                    game.communicationEnded((byte) 3, (byte) 102);
+                    game.communicationEnded(Messages.MT_GET_GAMES, Messages.ERR_BT_CONN);
                 }
             }
             break;
@@ -427,7 +428,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
      */
     public void getGameSetup(int game_idx) {
         setup_data = setups[game_idx];
-        game.communicationEnded((byte) 9, (byte) 50);
+        game.communicationEnded(Messages.MT_GET_GAME_SETUP, Messages.STAT_OK);
     }
 
     /**
@@ -464,7 +465,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             }
             util.sendData();
         } catch (Exception e) {
-            game.communicationEnded((byte) 5, (byte) 102);
+            game.communicationEnded(Messages.MT_JOIN_GAME, Messages.ERR_BT_CONN);
         }
     }
 
@@ -496,7 +497,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 util = null;
             }
         }
-        game.communicationEnded((byte) 7, (byte) 50);
+        game.communicationEnded(Messages.MT_DISCONNECT, Messages.STAT_OK);
     }
 
     /**
@@ -520,7 +521,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             broadCastType = BCT_SEND_STATE;
             broadCastMessage(-1);
             //notify itself
-            game.communicationEnded((byte) 12, (byte) 50);
+            game.communicationEnded(Messages.MT_START_GAME, Messages.STAT_OK);
         }
     }
 
@@ -556,7 +557,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             util.sendData();
         } else {
             //lv packet handled
-            game.communicationEnded((byte) 15, (byte) 50);
+            game.communicationEnded(Messages.MT_LEAVE_GAME_OVER_GAME, Messages.STAT_OK);
             try {
                 localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
             } catch (Exception e) {
@@ -593,11 +594,11 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                     }
                 }
                 clientHandlers = null;
-                game.communicationEnded((byte) 11, (byte) 50);
+                game.communicationEnded(Messages.MT_DELETE_GAME, Messages.STAT_OK);
             } catch (Exception e) {
                 System.out.println("Delete game exception");
                 e.printStackTrace();
-                game.communicationEnded((byte) 11, (byte) 102);
+                game.communicationEnded(Messages.MT_DELETE_GAME, Messages.ERR_BT_CONN);
             }
         }
     }
@@ -618,7 +619,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             // The server marks its own game over directly. A client marks its own and sends 14,
             // and the server sets GST_OVER when that arrives.
             gameState = GST_OVER;
-            game.communicationEnded((byte) 14, (byte) 50);
+            game.communicationEnded(Messages.MT_GAME_OVER, Messages.STAT_OK);
         } else {
             gameState = GST_OVER;
             sendMessage((byte) 14);
@@ -651,7 +652,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
     public void getData(DataInputStream din) {
         Packet p;
         int i, np;
-        byte last_type = -1;
+        byte last_type = Messages.MT_NOTHING;
         short type;
 
         try {
@@ -673,7 +674,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             p.readIn(din);
                             getPacket(p);
                         }
-                        game.communicationEnded((byte) 6, (byte) 50);
+                        game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.STAT_OK);
                     }
                     break;
                     case 18: {
@@ -683,7 +684,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         p = game.makePacket(type);
                         p.readIn(din);
                         getPacket(p);
-                        game.communicationEnded((byte) 6, (byte) 50);
+                        game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.STAT_OK);
                     }
                     break;
                     case 8:
@@ -702,10 +703,10 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             gs_Players[i] = din.readUTF();
                         }
                         gs_started = din.readBoolean();
-                        game.communicationEnded((byte) 8, (byte) 50);
+                        game.communicationEnded(Messages.MT_GET_GAME_STATE, Messages.STAT_OK);
                         break;
                     case 12:
-                        game.communicationEnded((byte) 12, (byte) 50);
+                        game.communicationEnded(Messages.MT_START_GAME, Messages.STAT_OK);
                         break;
                 }
             } else {
@@ -909,7 +910,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             handler.client_idx = idx;
             clientHandlers[idx] = handler;
 
-            game.communicationEnded((byte) 8, (byte) 50);
+            game.communicationEnded(Messages.MT_GET_GAME_STATE, Messages.STAT_OK);
 
             broadCastType = BCT_SEND_STATE;
             broadCastMessage(-1);
@@ -1014,7 +1015,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         switch (gameState) {
                             case GST_SETUP:
                                 //notify server
-                                game.communicationEnded((byte) 8, (byte) 50);
+                                game.communicationEnded(Messages.MT_GET_GAME_STATE, Messages.STAT_OK);
                                 //if still setup phase broadcast player joined
                                 broadCastType = BCT_SEND_STATE;
                                 broadCastMessage(-1);
@@ -1070,7 +1071,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             packets[i].readIn(din);
                             getPacket(packets[i]);
                         }
-                        game.communicationEnded((byte) 6, (byte) 50);
+                        game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.STAT_OK);
                         broadCastType = BCT_SEND_PACKETS;
                         bctPackets = packets;
                         // Relayed to every other client.
@@ -1084,7 +1085,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         p = game.makePacket(p_type);
                         p.readIn(din);
                         getPacket(p);
-                        game.communicationEnded((byte) 6, (byte) 50);
+                        game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.STAT_OK);
                         broadCastType = BCT_SEND_PACKET;
                         bctPacket = p;
                         broadCastMessage(client_idx);
