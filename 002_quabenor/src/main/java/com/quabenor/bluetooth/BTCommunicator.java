@@ -179,7 +179,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         } else {
             try {
                 //send packet; not queued by sendMessage, as the server does not answer 18
-                util.dout.writeByte(18);
+                util.dout.writeByte(Messages.MTBT_SEND_PACKET);
                 // Layout read by the server's case 18: the packet id byte, then its body.
                 util.dout.writeByte(p.getId());
                 p.writeOut(util.dout);
@@ -411,7 +411,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             System.out.println("Connecting to " + rd.getFriendlyName(true) + ", " + connectionURL);
             L2CAPConnection conn = (L2CAPConnection) Connector.open(connectionURL);
             util = new L2CAP_util(this, conn);
-            sendMessage((byte) 17);
+            sendMessage(Messages.MTBT_GET_GAME_INFO);
             System.out.println("Asking for game setup...");
             util.sendData();
         } catch (Exception ioe) {
@@ -454,7 +454,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
 
             L2CAPConnection conn = (L2CAPConnection) Connector.open(connectionURL);
             util = new L2CAP_util(this, conn);
-            sendMessage((byte) 5);
+            sendMessage(Messages.MT_JOIN_GAME);
             //join info
             util.dout.writeUTF(pname);
             if (p != null) {
@@ -537,7 +537,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
         }
         if (!server) {
             //send request to leave
-            sendMessage((byte) 10);
+            sendMessage(Messages.MT_LEAVE_GAME);
             util.sendData();
             // getData also closes util when the OK reply to type 10 arrives.
             util.scheduleClosing(1000);
@@ -553,7 +553,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
     public void leaveGameOverGame() {
         //client
         if (!server) {
-            sendMessage((byte) 15);
+            sendMessage(Messages.MT_LEAVE_GAME_OVER_GAME);
             util.sendData();
         } else {
             //lv packet handled
@@ -576,7 +576,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 // not disposed here.
                 if (gameState != GST_OVER) {
                     broadCastType = BCT_SEND_MESSAGE;
-                    bctMessage = (byte) 70;
+                    bctMessage = Messages.ERR_GAME_NOT_EXISTS;
                     broadCastMessage(-1);
                 }
                 // l2n is still open only during setup; startGame already closed it.
@@ -622,7 +622,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             game.communicationEnded(Messages.MT_GAME_OVER, Messages.STAT_OK);
         } else {
             gameState = GST_OVER;
-            sendMessage((byte) 14);
+            sendMessage(Messages.MT_GAME_OVER);
             util.sendData();
         }
     }
@@ -664,7 +664,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             if (code < 50) {
                 //packet code
                 switch (code) {
-                    case 6: {
+                    case Messages.MT_SEND_PACKETS: {
                         //several packets from the server
                         np = din.readShort();
                         System.out.println(np + " PACKETS received");
@@ -677,7 +677,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.STAT_OK);
                     }
                     break;
-                    case 18: {
+                    case Messages.MTBT_SEND_PACKET: {
                         //from the server
                         System.out.println("Packet received");
                         type = (short) din.readByte();
@@ -687,7 +687,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         game.communicationEnded(Messages.MT_SEND_PACKETS, Messages.STAT_OK);
                     }
                     break;
-                    case 8:
+                    case Messages.MT_GET_GAME_STATE:
                         System.out.println("New game state received...");
                         byte numPlayers = din.readByte();
                         byte numJoined = din.readByte();
@@ -705,13 +705,13 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         gs_started = din.readBoolean();
                         game.communicationEnded(Messages.MT_GET_GAME_STATE, Messages.STAT_OK);
                         break;
-                    case 12:
+                    case Messages.MT_START_GAME:
                         game.communicationEnded(Messages.MT_START_GAME, Messages.STAT_OK);
                         break;
                 }
             } else {
                 switch (code) {
-                    case 50:
+                    case Messages.STAT_OK:
                         //message OK
                         if (messageTypes.size() > 0) {
                             last_type = ((Byte) messageTypes.elementAt(0)).byteValue();
@@ -720,12 +720,12 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             System.out.println("--- ERROR: problem with message types");
                         }
                         switch (last_type) {
-                            case 5: {
+                            case Messages.MT_JOIN_GAME: {
                                 //join ok insert to the list
                                 join_order = din.readByte();
                                 break;
                             }
-                            case 17: {
+                            case Messages.MTBT_GET_GAME_INFO: {
                                 //insert gamesetup data
                                 gameList_pnumCP[game_idx] = din.readByte();
                                 gameList_pJoinedCP[game_idx] = din.readByte();
@@ -741,26 +741,26 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                                     setups[game_idx] = null;
                                 }
                                 //disconnect
-                                sendMessage((byte) 7);
+                                sendMessage(Messages.MT_DISCONNECT);
                                 System.out.println("Disconnecting...");
                                 util.sendData();
                                 break;
                             }
-                            case 7: {
+                            case Messages.MT_DISCONNECT: {
                                 System.out.println("Disconnected succesfully !!!");
                                 util.close();
                                 wakeUP();
                                 break;
                             }
-                            case 10:
-                            case 15: {
+                            case Messages.MT_LEAVE_GAME:
+                            case Messages.MT_LEAVE_GAME_OVER_GAME: {
                                 System.out.println("Leave Game or leave game over game succes");
                                 util.close();
                                 break;
                             }
                         }
                         break;
-                    case 70:
+                    case Messages.ERR_GAME_NOT_EXISTS:
                     // 70 comes from deleteGame and 75 from a player leaving a started game; either
                     // way this link ends.
                     case 75: {
@@ -836,7 +836,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
     void bctSendData(DataOutputStream dout) throws IOException {
         switch (broadCastType) {
             case BCT_SEND_STATE:
-                dout.writeByte((byte) 8);
+                dout.writeByte(Messages.MT_GET_GAME_STATE);
                 dout.writeByte(gs_numPlayers);
                 dout.writeByte(gs_numJoined);
                 for (int i = 0; i < gs_numJoined; i++) {
@@ -845,12 +845,12 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 dout.writeBoolean(gs_started);
                 break;
             case BCT_SEND_PACKET:
-                dout.writeByte((byte) 18);
+                dout.writeByte(Messages.MTBT_SEND_PACKET);
                 dout.writeByte(bctPacket.getId());
                 bctPacket.writeOut(dout);
                 break;
             case BCT_SEND_PACKETS:
-                dout.writeByte((byte) 6);
+                dout.writeByte(Messages.MT_SEND_PACKETS);
                 short num_p = (short) bctPackets.length;
                 dout.writeShort(num_p);
                 for (int i = 0; i < num_p; i++) {
@@ -901,7 +901,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
 
             try {
                 //SEND JOIN PACKET
-                handler.util.dout.writeByte(50);
+                handler.util.dout.writeByte(Messages.STAT_OK);
                 handler.util.dout.writeByte((byte) (idx + 1));
             } catch (Exception e) {
             }
@@ -918,7 +918,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
             //too many players
             try {
                 // 73 tells the client that the game is full.
-                handler.util.dout.writeByte(73);
+                handler.util.dout.writeByte(Messages.ERR_GAME_IS_FULL);
             } catch (Exception e) {
             }
             handler.util.sendData();
@@ -977,7 +977,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 short p_type;
                 int np, i;
                 switch (type) {
-                    case 5:
+                    case Messages.MT_JOIN_GAME:
                         String clientName = din.readUTF();
                         type = din.readByte();
                         Packet sp;
@@ -990,23 +990,23 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         System.out.println(clientName + " wants to join the game");
                         addClient(clientName, this, sp);
                         break;
-                    case 14:
+                    case Messages.MT_GAME_OVER:
                         //Client game over
                         gameState = GST_OVER;
-                        util.dout.writeByte(50);
+                        util.dout.writeByte(Messages.STAT_OK);
                         util.sendData();
                         break;
-                    case 15: {
+                    case Messages.MT_LEAVE_GAME_OVER_GAME: {
                         System.out.println("Client wants to leave game over mode...");
-                        util.dout.writeByte(50);
+                        util.dout.writeByte(Messages.STAT_OK);
                         util.sendData();
                         System.out.println("Response sent");
                         dispose();
                         break;
                     }
-                    case 10:
+                    case Messages.MT_LEAVE_GAME:
                         //send client leave response
-                        util.dout.writeByte(50);
+                        util.dout.writeByte(Messages.STAT_OK);
                         util.sendData();
                         // The client is removed before broadcasting, so the state sent no longer
                         // lists the leaving player.
@@ -1038,10 +1038,10 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         }
                         dispose();
                         break;
-                    case 17:
+                    case Messages.MTBT_GET_GAME_INFO:
                         //give data to clients
                         System.out.println("Client asks for Game setup");
-                        util.dout.writeByte(50);
+                        util.dout.writeByte(Messages.STAT_OK);
                         util.dout.writeByte(gs_numPlayers);
                         util.dout.writeByte(gs_numJoined);
                         //GS name
@@ -1055,7 +1055,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         }
                         util.sendData();
                         break;
-                    case 6: {
+                    case Messages.MT_SEND_PACKETS: {
                         //several packets: notify game and pass them on to the others
                         np = din.readShort();
                         System.out.println(np + "PACKETS received");
@@ -1078,7 +1078,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         broadCastMessage(client_idx);
                         break;
                     }
-                    case 18:
+                    case Messages.MTBT_SEND_PACKET:
                         //notify game
                         p_type = (short) din.readByte();
                         System.out.println("Packet received " + p_type);
@@ -1090,11 +1090,11 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                         bctPacket = p;
                         broadCastMessage(client_idx);
                         break;
-                    case 7:
+                    case Messages.MT_DISCONNECT:
                         System.out.println("Client disconnected");
                         // The reply goes out before closing so the client's queued type 7 gets its
                         // answer.
-                        util.dout.writeByte(50);
+                        util.dout.writeByte(Messages.STAT_OK);
                         util.sendData();
                         util.close();
                         break;
