@@ -24,7 +24,7 @@ public class PalettedSprite2 extends ImLoader
 	
 	public PalettedSprite2(boolean rgb){
 		super();
-		if(LOAD_MODE>0){
+		if(LOAD_MODE>LM_COUNT){
 			try{
 				int i, n;
 				jpack_is.readInt(); // hossz porbolyan kell majd
@@ -84,7 +84,7 @@ public class PalettedSprite2 extends ImLoader
 			}
 			// Progress advances even when reading failed. With LOAD_MODE at zero, assets are only
 			// counted and the stream is not read.
-			if(LOAD_MODE==1){
+			if(LOAD_MODE==LM_LOADING){
 				LOAD_POS++;
 				if(load_listener!=null) load_listener.loadProgress(LOAD_NUM,LOAD_POS);
 			}
@@ -94,7 +94,7 @@ public class PalettedSprite2 extends ImLoader
 	}
 	
 	public static ImLoader createImLoader(){
-		if(LOAD_MODE>0){
+		if(LOAD_MODE>LM_COUNT){
 			try{
 				int i, n;
 				jpack_is.readInt(); // hossz porbolyan kell majd
@@ -160,7 +160,7 @@ public class PalettedSprite2 extends ImLoader
 				palette = null;
 				
 				// Reached only when every frame loaded, so a failed read reports no progress.
-				if(LOAD_MODE==1){
+				if(LOAD_MODE==LM_LOADING){
 					LOAD_POS++;
 					if(load_listener!=null) load_listener.loadProgress(LOAD_NUM,LOAD_POS);
 				}
@@ -197,7 +197,7 @@ public class PalettedSprite2 extends ImLoader
 	}
 		
 	public ImLoader convertToImLoaderFast(){
-		if(LOAD_MODE>0){
+		if(LOAD_MODE>LM_COUNT){
 			int i;
 			Image[] images = new Image[frameData.length];
 			for(i=0;i<frameData.length;i++){
