@@ -158,8 +158,8 @@ public class ImLoader{
             case IML_SMALL_IMAGES:
                 try{
                     // The anchor 20 is TOP|LEFT.
-                    if(transform==Sprite.TRANS_NONE) g.drawImage(kep[s][o],x,y,20); else
-                    g.drawRegion(kep[s][o],0,0,kep[s][o].getWidth(),kep[s][o].getHeight(),transform,x,y,20);
+                    if(transform==Sprite.TRANS_NONE) g.drawImage(kep[s][o],x,y,XCanvas.TOPLEFT); else
+                    g.drawRegion(kep[s][o],0,0,kep[s][o].getWidth(),kep[s][o].getHeight(),transform,x,y,XCanvas.TOPLEFT);
                 }catch(Exception e){ System.out.println("Exception: "+s+","+o); e.printStackTrace(); }
             break;
 
@@ -193,13 +193,13 @@ public class ImLoader{
 //          ---------------------------------------------------------------------
             case IML_SMALL_IMAGES_VARIABLE_W:
                 try{
-                if( transform==Sprite.TRANS_NONE ) g.drawImage(kep[0][o],x+data[0][o],y+data[1][o],20); else {
+                if( transform==Sprite.TRANS_NONE ) g.drawImage(kep[0][o],x+data[0][o],y+data[1][o],XCanvas.TOPLEFT); else {
                     switch(transform) {
                         // Mirroring also mirrors the x offset inside the kw-wide box. Other
                         // transforms apply no offset.
                         case Sprite.TRANS_MIRROR:        x+=  kw-kep[0][o].getWidth()-data[0][o]; y+=data[1][o]; break;
                     }
-                    g.drawRegion(kep[0][o],0,0,kep[0][o].getWidth(),kep[0][o].getHeight(),transform,x,y,20); }
+                    g.drawRegion(kep[0][o],0,0,kep[0][o].getWidth(),kep[0][o].getHeight(),transform,x,y,XCanvas.TOPLEFT); }
                 }catch(Exception e){ System.out.println("Exception: "+s+","+o); e.printStackTrace(); }
             break;
         }
@@ -209,12 +209,12 @@ public class ImLoader{
         switch(type){
 //          ---------------------------------------------------------------------
             case IML_SMALL_IMAGES:
-                g.drawImage(kep[s][o],x,y,20);
+                g.drawImage(kep[s][o],x,y,XCanvas.TOPLEFT);
             break;
 
 //          ---------------------------------------------------------------------
             case IML_ONE_IMAGE:
-                g.drawImage(nagy_kep,x-o*kw,y-s*kh,20);
+                g.drawImage(nagy_kep,x-o*kw,y-s*kh,XCanvas.TOPLEFT);
             break;
         }
     }
