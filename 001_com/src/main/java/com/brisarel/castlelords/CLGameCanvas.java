@@ -1365,7 +1365,7 @@ static int blinkText;
 							.getHeight()
 							: redStronghold.getHeight());
 				} else {
-					explosionYs[0] = (short) ((GameObject) bossToKill).positionY;
+					explosionYs[0] = (short) bossToKill.positionY;
 				}
 
 				// A level 2 castle has a tower top, so the first explosion starts higher.
@@ -1400,9 +1400,9 @@ static int blinkText;
 							132 };
 					short order[] = { 6, 1, 3, 7, 0, 9, 2, 10, 4, 8, 5, };
 					for (int i = 0; i < ex.length; i++) {
-						ex[i] += ((GameObject) bossToKill).positionX - 50;
+						ex[i] += bossToKill.positionX - 50;
 						ey[i] += 213
-								- ((GameObject) bossToKill).frames.getHeight(0,
+								- bossToKill.frames.getHeight(0,
 										0) - (explosionAnimation.getHeight() >> 1);
 					}
 					explosionXs = ex;
@@ -1807,7 +1807,7 @@ static int blinkText;
 		// rest in a second row one spacing lower. Red icons are laid out leftward from x 240.
 		int size = CLImageTracker.abilities.getWidth() * 5 / 4;
 		int y = getMenuY() + 2, p = 0;
-		if( ( ( GameObject )w ).ownedByBlue )
+		if( w.ownedByBlue )
 		{
 			for( int i = 0; i < 25; i++ )
 			{
@@ -1896,7 +1896,7 @@ static int blinkText;
 			// Minimap: dividing positionX by 12 maps the 720-wide field onto 60 cells of 4 pixels,
 			// which fill the 240-pixel strip cleared at y 216. For example, positionX 600 gives
 			// cell 50, drawn at x 200.
-			posIdx = ( int )temp.positionX / 12;
+			posIdx = temp.positionX / 12;
 			if( temp instanceof Person )
 			{
 				if( temp.ownedByBlue )
@@ -1910,7 +1910,7 @@ static int blinkText;
 			// has moved, unless it is an archer.
 			if( temp.getPositionX() + temp.width() / 2 > viewport && temp.getPositionX() - temp.width() / 2 < viewport + 240 )
 			{
-				( ( Sprite )temp ).setRefPixelPosition( ( int )temp.positionX - viewport, ( int )temp.positionY );
+				temp.setRefPixelPosition( temp.positionX - viewport, temp.positionY );
 				temp.paintSprite( g, false );
 				hpValue = 0;
 				if( temp instanceof Person )
@@ -2206,7 +2206,7 @@ static int blinkText;
                     // smallest x. Archers and walls never take part.
                     if (gameObjects.blueWarlord.personOnSpike == null) {
                         gameObjects.blueWarlord.personOnSpike = (Person) temp;
-                    } else if (temp.positionX > ((GameObject) gameObjects.blueWarlord.personOnSpike).positionX) {
+                    } else if (temp.positionX > gameObjects.blueWarlord.personOnSpike.positionX) {
                         gameObjects.blueWarlord.personOnSpike = (Person) temp;
 
                     }
@@ -2217,7 +2217,7 @@ static int blinkText;
                     if (gameObjects.redWarlord.personOnSpike
                             == null) {
                         gameObjects.redWarlord.personOnSpike = (Person) temp;
-                    } else if (temp.positionX < ((GameObject) gameObjects.redWarlord.personOnSpike).positionX) {
+                    } else if (temp.positionX < gameObjects.redWarlord.personOnSpike.positionX) {
                         gameObjects.redWarlord.personOnSpike = (Person) temp;
                     }
                     if (temp.positionX > gameObjects.redWarlord.lastWalkerXPosition) {
@@ -2425,7 +2425,7 @@ static int blinkText;
             // pixels. A boss replaces the castle, and the red boss is measured without magic.
             power_length = (gameObjects.blueWarlord.castlePower * w) / GameObjects.CASTLE_LEVEL_HP[gameObjects.blueWarlord.castleLevel];
         } else {
-            power_length = (((Boss) blueBoss).getHitPoints() * w) / Boss.HP[blueBoss.bossType];
+            power_length = (blueBoss.getHitPoints() * w) / Boss.HP[blueBoss.bossType];
         }
         for (int i = 0; i < 2; i++) {
             g.setColor(power_cols[0][i]);
@@ -2446,7 +2446,7 @@ static int blinkText;
         if (boss == null) {
             power_length = (gameObjects.redWarlord.castlePower * w) / GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel];
         } else {
-            power_length = (((Boss) boss).getHitPointsNoMagic() * w) / Boss.HP[boss.bossType];
+            power_length = (boss.getHitPointsNoMagic() * w) / Boss.HP[boss.bossType];
         }
         for (int i = 0; i < 2; i++) {
             g.setColor(power_cols[1][i]);
@@ -2661,7 +2661,7 @@ static int blinkText;
         drawDyingAnimations(g);
         drawHitAnims();
         if (gameMode != 4) {
-            if (boss != null && ((Boss) boss).isLightningEnabled() == true) {
+            if (boss != null && boss.isLightningEnabled() == true) {
                 Boss.paintLightning(g);
             }
             if (!isSpikeOver(0)) {
