@@ -939,7 +939,7 @@ static int blinkText;
 		g.drawRect(1, 0, 238, 29);
 	}
 
-	public void initMenuAcces(boolean value){
+	public void initMenuAccess(boolean value){
 		for(int i=0;i<menuAccess.length;i++){
 			menuAccess[i] = value;
 		}
@@ -1056,13 +1056,13 @@ static int blinkText;
                 CLImageTracker.spell_icons.drawSubImage(g, x, y, idx / 11,
                         idx % 11);
                 // remaining duration bar under the icon
-                int lenght = CLImageTracker.spell_icons.getWidth()
+                int length = CLImageTracker.spell_icons.getWidth()
                         * enchants[i].duration
                         / Spell.getDurationByType(enchants[i].type,
                                 gameObjects.playerW.intelligence - 1);
                 g.setColor(16122368);
                 g.fillRect(x, y + CLImageTracker.spell_icons.getHeight(),
-                        lenght, 4);
+                        length, 4);
                 g.setColor(9767430);
                 g.drawRect(x, y + CLImageTracker.spell_icons.getHeight(),
                         CLImageTracker.spell_icons.getWidth(), 4);
@@ -1277,8 +1277,8 @@ static int blinkText;
 
         short[] explosions[] = new short[1][];
         explosions[0] = GameObjects.DYING_WIDTHS[1];
-        short[] explosionos[] = new short[1][];
-        explosionos[0] = GameObjects.DYING_OFFSETS[1];
+        short[] explosionOffsets[] = new short[1][];
+        explosionOffsets[0] = GameObjects.DYING_OFFSETS[1];
        
         explosionAnimation = imageTracker.getImageForDying(5);
         // The frame count comes from DYING_WIDTHS[1]. Both explosion slots share it.
@@ -1885,7 +1885,7 @@ static int blinkText;
 		upgradeHeight = upgradeStars.getHeight() + 1;
 		int starWidth = upgradeWidth / 5;
 		 
-		int hpLenght = upgradeWidth - 3 ;
+		int hpLength = upgradeWidth - 3 ;
 		
 		int posIdx = 0;
 		int hpValue = 0;
@@ -1929,14 +1929,14 @@ static int blinkText;
 					if( ( ( Person )temp ).bloodtime > 0 )
 						g.setColor( 0x00FF00 );
 					maxUnitHP = ( ( ( Person )temp ).maxHitPoints + ( ( Person )temp ).maxMagicHitPoints );
-					// Bar lengths are scaled to hpLenght. For example, hpLenght 20 with 30 of 60
-					// hit points gives 10. Green is capped at hpLenght. Yellow is drawn after the
+					// Bar lengths are scaled to hpLength. For example, hpLength 20 with 30 of 60
+					// hit points gives 10. Green is capped at hpLength. Yellow is drawn after the
 					// green part.
-					greenLength = ( ( Person )temp ).hitPoints * hpLenght / maxUnitHP;
-					yellowLength = ( ( Person )temp ).magicHitPoints * hpLenght / maxUnitHP;
+					greenLength = ( ( Person )temp ).hitPoints * hpLength / maxUnitHP;
+					yellowLength = ( ( Person )temp ).magicHitPoints * hpLength / maxUnitHP;
 					// draw regular HP bars
-					if( greenLength > ( hpLenght ) )
-						greenLength = hpLenght;
+					if( greenLength > ( hpLength ) )
+						greenLength = hpLength;
 					g.setColor( 0x000000 );
 					blackLength = upgradeWidth;
 					if( temp instanceof Archer )
