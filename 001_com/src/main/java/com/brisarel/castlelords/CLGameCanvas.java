@@ -1078,8 +1078,7 @@ static int blinkText;
     }
 
     ImLoader setupStronghold(int level) {
-        ImLoader strongHImage = imageTracker.getImageForStronghold(level);
-        return strongHImage;
+        return imageTracker.getImageForStronghold(level);
     }
 
     short explosionX = 25;
