@@ -1257,7 +1257,7 @@ static int blinkText;
                 castleToDestroyLevel = 0;
 
 				// start the death script if it is the Ether Lord
-				if (bossToKill.bossType == 2)
+				if (bossToKill.bossType == Boss.BOSS_ETHERLORD)
 					startScriptEtherLordDeath();
             }
         } else {
@@ -1386,11 +1386,11 @@ static int blinkText;
                 explosionYs[1] = -100;
                 // The Ether Lord (bossType 2) stays among live objects for its scripted death. Any
                 // other boss is removed at once.
-                if (bossToKill != null && bossToKill.bossType != 2) {
+                if (bossToKill != null && bossToKill.bossType != Boss.BOSS_ETHERLORD) {
                     gameObjects.getLiveObjects().removeElement(bossToKill);
                 }
 				if (bossToKill != null
-						&& bossToKill.bossType == 2) {
+						&& bossToKill.bossType == Boss.BOSS_ETHERLORD) {
 					// Eleven explosion spots relative to the boss: x from positionX-50, y from the
 					// ground line minus the boss frame height, raised by half the explosion height
 					// to centre it. order gives the sequence in which the spots go off.
@@ -1416,7 +1416,7 @@ static int blinkText;
         // animate explosions
         case 1:
 			if (bossToKill == null
-					|| bossToKill.bossType != 2) {
+					|| bossToKill.bossType != Boss.BOSS_ETHERLORD) {
 				// Two explosion slots, with -100 meaning empty. When slot 0 finishes, slot 1 moves
 				// into slot 0 and slot 1 is cleared. When slot 1 finishes, it is only cleared.
 				for (int i = 0; i < 2; ++i) {
@@ -1503,7 +1503,7 @@ static int blinkText;
                 blinkTime = 400;
             }
 
-            if (bossToKill != null && bossToKill.bossType == 2) {
+            if (bossToKill != null && bossToKill.bossType == Boss.BOSS_ETHERLORD) {
                 // The boss'allready dead.
             } else {
                 // animate last explosion
@@ -1651,7 +1651,7 @@ static int blinkText;
 				g.setClip( 0, 0, XCanvas.WIDTH, XCanvas.HEIGHT );
 			}
 
-			if( bossToKill == null || bossToKill.bossType != 2 )
+			if( bossToKill == null || bossToKill.bossType != Boss.BOSS_ETHERLORD )
 				if( victory_state == 1 || victory_state == 2 )
 				{
 					g.setClip( 0, 0, XCanvas.WIDTH, XCanvas.HEIGHT );
@@ -2289,7 +2289,7 @@ static int blinkText;
         }
         // The explosion plays only after a type 2 boss is beaten in mode 4. The second blast reads
         // explosion - 1, so expl2Idx must be negative while explosion is 0.
-        if (gameMode == 4 && victory_state == 1 && bossToKill != null && bossToKill.bossType == 2) {
+        if (gameMode == 4 && victory_state == 1 && bossToKill != null && bossToKill.bossType == Boss.BOSS_ETHERLORD) {
             // draw explosion
             int expl_idx = explosionOrder[explosion];
             explosionAnimation.drawSubImage(g,
