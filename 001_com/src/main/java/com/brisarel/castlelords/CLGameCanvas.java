@@ -253,11 +253,11 @@ static int blinkText;
     		  ImLoader.initLoad();
     		  XCanvas.DONT_PROCESS_BUFFER = 1;
     		  ImLoader.setLoadListener(this);
-    		  ImLoader.LOAD_MODE = 0;
+    		  ImLoader.LOAD_MODE = ImLoader.LM_COUNT;
     		  imageTracker.loadGame(blueRace, redRace, 0, 0, -1, playerIsBlue);
-    		  ImLoader.LOAD_MODE = 1;
+    		  ImLoader.LOAD_MODE = ImLoader.LM_LOADING;
     		  imageTracker.loadGame(blueRace, redRace, 0, 0, -1, playerIsBlue);
-    		  ImLoader.LOAD_MODE = 2;
+    		  ImLoader.LOAD_MODE = ImLoader.LM_NOTHING;
     	  }
     	  initGameStats();
     	  menuLevel = 1;
@@ -416,11 +416,11 @@ static int blinkText;
 		    ImLoader.initLoad();
 		    XCanvas.DONT_PROCESS_BUFFER = 1;
 		    ImLoader.setLoadListener(this);
-		    ImLoader.LOAD_MODE = 0;
+		    ImLoader.LOAD_MODE = ImLoader.LM_COUNT;
 		    imageTracker.loadGame(gameObjects.blueWarlord.race, gameObjects.redWarlord.race, loadBlueBoss, loadRedBoss, bg_idx, true);
-		    ImLoader.LOAD_MODE = 1;
+		    ImLoader.LOAD_MODE = ImLoader.LM_LOADING;
 			imageTracker.loadGame(gameObjects.blueWarlord.race, gameObjects.redWarlord.race, loadBlueBoss, loadRedBoss, bg_idx, true);
-		    ImLoader.LOAD_MODE = 2;
+		    ImLoader.LOAD_MODE = ImLoader.LM_NOTHING;
         }
 	    
 	    
