@@ -1557,7 +1557,7 @@ static int blinkText;
 				}
 				// The transform is set on every draw because the static loader keeps whatever
 				// transform was last assigned.
-				blueStronghold.transform = 0;
+				blueStronghold.transform = Sprite.TRANS_NONE;
 				blueStronghold.drawSubImage( g, -1 * viewport, 213 - blueStronghold.getHeight(), 0, strongholdFrames[0] );
 				if( gameObjects.blueWarlord.castleLevel == 2 )
 					CLImageTracker.tower_top.draw( g, -1 * viewport, 213 - blueStronghold.getHeight() - CLImageTracker.tower_top.getHeight(),
@@ -1583,12 +1583,12 @@ static int blinkText;
 					g.setClip( 0, destroyClipY, XCanvas.WIDTH, XCanvas.HEIGHT );
 					ImLoader.setMasterClip( 0, destroyClipY, XCanvas.WIDTH, XCanvas.HEIGHT );
 				}
-				redStronghold.transform = 0x2;
+				redStronghold.transform = Sprite.TRANS_MIRROR;
 				// The red stronghold is anchored to the right end of the 720-pixel field and drawn
 				// with transform 2, unlike the blue one.
 				redStronghold.drawSubImage( g, 720 - viewport - redStronghold.getWidth(), 213 - redStronghold.getHeight(), 0, strongholdFrames[1] );
 				if( gameObjects.redWarlord.castleLevel == 2 )
-					CLImageTracker.tower_top.drawRegion( g, 0, 0, CLImageTracker.tower_top.getWidth(), CLImageTracker.tower_top.getHeight(), 0x2,
+					CLImageTracker.tower_top.drawRegion( g, 0, 0, CLImageTracker.tower_top.getWidth(), CLImageTracker.tower_top.getHeight(), Sprite.TRANS_MIRROR,
 							720 - viewport - CLImageTracker.tower_top.getWidth(),
 							213 - redStronghold.getHeight() - CLImageTracker.tower_top.getHeight(), Graphics.TOP | Graphics.LEFT );
 				if( gameObjects.redWarlord.castlePower < GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel] >> 2 )
@@ -1633,7 +1633,7 @@ static int blinkText;
 						else
 						{
 							Im ruinImage = CLImageTracker.castleDestroyed[castleToDestroyLevel][type - 1];
-							ruinImage.drawRegion( g, 0, 0, ruinImage.getWidth(), ruinImage.getHeight(), 2, x, y + burnDisplayY[castleToDestroyLevel][i],
+							ruinImage.drawRegion( g, 0, 0, ruinImage.getWidth(), ruinImage.getHeight(), Sprite.TRANS_MIRROR, x, y + burnDisplayY[castleToDestroyLevel][i],
 									Graphics.TOP | Graphics.LEFT );
 						}
 					}
@@ -1702,13 +1702,13 @@ static int blinkText;
 			{
 				CLImageTracker.background.draw( g, 0 - viewport, 0, Graphics.TOP | Graphics.LEFT );
 				CLImageTracker.background
-						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), 2, XCanvas.WIDTH - viewport, 0,
+						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), Sprite.TRANS_MIRROR, XCanvas.WIDTH - viewport, 0,
 								Graphics.TOP | Graphics.LEFT );
 			}
 			if( viewport > 240 )
 			{
 				CLImageTracker.background
-						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), 2, XCanvas.WIDTH - viewport, 0,
+						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), Sprite.TRANS_MIRROR, XCanvas.WIDTH - viewport, 0,
 								Graphics.TOP | Graphics.LEFT );
 				CLImageTracker.background.draw( g, 2 * XCanvas.WIDTH - viewport, 0, Graphics.TOP | Graphics.LEFT );
 			}
