@@ -2416,7 +2416,7 @@ static int blinkText;
 
 
         int power_length;
-        g.setColor(0x00D19D76);
+        g.setColor(COL_SPLITTER);
         g.fillRect(x - 4, yy, w + 8, 1);
 
         if (blueBoss == null) {
@@ -2439,7 +2439,7 @@ static int blinkText;
         IngameMenu.drawBox(g, x, y, w, 4 + 2);
         x += CLImageTracker.box[0].getWidth();
 
-        g.setColor(0x00D19D76);
+        g.setColor(COL_SPLITTER);
         g.fillRect(x - 4, yy, w + 8, 1);
 
         if (boss == null) {
@@ -2755,15 +2755,15 @@ static int blinkText;
         CLImageTracker.resultBG.draw (g, 0, 0, Graphics.TOP|Graphics.LEFT);
         if (result ==1)
         {
-            col= 0xFEB428;
-            col_scroll= 0xB7821D;
+            col= COL_VICTORY;
+            col_scroll= COL_VICT_SCROLL;
             CLImageTracker.font_anouncements.palette=PAL_VICTORY;
             resultTitle= CLLocales.getByteString("VICTORY");
         }
         else
         {
-            col= 0xD72B00;
-            col_scroll= 0xA22A0C;
+            col= COL_DEFEAT;
+            col_scroll= COL_DEF_SCROLL;
             CLImageTracker.font_anouncements.palette=PAL_DEFEAT;
             resultTitle= CLLocales.getByteString("DEFEAT");
         }
@@ -2771,7 +2771,7 @@ static int blinkText;
         y+= CLImageTracker.font_anouncements.char_height;
         // font_small's palette is shared and the changes stay set, so each later text colour is
         // set again before use.
-        CLImageTracker.font_small.palette[1]= 0xFFD5C186;
+        CLImageTracker.font_small.palette[1]= COL_RES_WRITE2;
         CLImageTracker.font_small.palette[2]= 0x000000;
         CLImageTracker.font_small.textOutCenter(g, XCanvas.WIDTH>>1, y, CLLocales.getByteString ("BATTLE_CASSUALTIES"));
         y+= CLImageTracker.font_small.char_height+(CLImageTracker.font_small.char_height>>1);
@@ -2870,7 +2870,7 @@ static int blinkText;
 			g.drawRect(x-2, y-2, CLImageTracker.portraits.getWidth()+3, CLImageTracker.portraits.getHeight()+3);
 			g.drawRect(xx-2, y-2, CLImageTracker.portraits.getWidth()+3, CLImageTracker.portraits.getHeight()+3);
 
-            CLImageTracker.font_small.palette[1]=0xFFFAF2D0;
+            CLImageTracker.font_small.palette[1]=COL_RES_WRITE3;
 			CLImageTracker.font_small.textOut(g, x+CLImageTracker.portraits.getWidth()+4, y+((CLImageTracker.portraits.getHeight()-CLImageTracker.font_small.char_height)>>1), GameObjects.convertToByteString(""+blueVictims[i], false));
 			CLImageTracker.font_small.textOut(g, xx+CLImageTracker.portraits.getWidth()+4, y+((CLImageTracker.portraits.getHeight()-CLImageTracker.font_small.char_height)>>1), GameObjects.convertToByteString(""+redVictims[i], false));
 			y+=CLImageTracker.portraits.getHeight()+koz;
