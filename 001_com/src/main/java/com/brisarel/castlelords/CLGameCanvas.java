@@ -455,7 +455,7 @@ static int blinkText;
         boss = null;
         // Boss quests always replace the red stronghold with a boss. The blue side gets one only
         // when its boss digit is nonzero.
-        if((gameObjects.questType == 4)){
+        if((gameObjects.questType == GameObjects.QUEST_KILL_BOSS)){
             gameObjects.isBossAlive[1] = true;
 			boss = new Boss(loadRedBoss, false, gameObjects, imageTracker);
 			gameObjects.addLiveObject(boss);
@@ -1719,22 +1719,22 @@ static int blinkText;
 	{
 		switch( gameObjects.blueWarlord.race )
 		{
-			case 0:
+			case GameObjects.BARBARIANS_SIDE:
 			{
 				draw2String( CLLocales.getString( "BARBARIANS" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
 			}
-			case 1:
+			case GameObjects.ORCS_SIDE:
 			{
 				draw2String( CLLocales.getString( "ORCS" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
 			}
-			case 2:
+			case GameObjects.UNDEAD_SIDE:
 			{
 				draw2String( CLLocales.getString( "UNDEAD" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
 			}
-			case 3:
+			case GameObjects.DEMONS_SIDE:
 			{
 				draw2String( CLLocales.getString( "DEMONS" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
@@ -1744,22 +1744,22 @@ static int blinkText;
 
 		switch( gameObjects.redWarlord.race )
 		{
-			case 0:
+			case GameObjects.BARBARIANS_SIDE:
 			{
 				draw2String( CLLocales.getString( "BARBARIANS" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
 			}
-			case 1:
+			case GameObjects.ORCS_SIDE:
 			{
 				draw2String( CLLocales.getString( "ORCS" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
 			}
-			case 2:
+			case GameObjects.UNDEAD_SIDE:
 			{
 				draw2String( CLLocales.getString( "UNDEAD" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
 			}
-			case 3:
+			case GameObjects.DEMONS_SIDE:
 			{
 				draw2String( CLLocales.getString( "DEMONS" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
