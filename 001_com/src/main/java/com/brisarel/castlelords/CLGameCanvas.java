@@ -253,11 +253,11 @@ static int blinkText;
     		  ImLoader.initLoad();
     		  XCanvas.DONT_PROCESS_BUFFER = 1;
     		  ImLoader.setLoadListener(this);
-    		  ImLoader.LOAD_MODE = 0;
+    		  ImLoader.LOAD_MODE = ImLoader.LM_COUNT;
     		  imageTracker.loadGame(blueRace, redRace, 0, 0, -1, playerIsBlue);
-    		  ImLoader.LOAD_MODE = 1;
+    		  ImLoader.LOAD_MODE = ImLoader.LM_LOADING;
     		  imageTracker.loadGame(blueRace, redRace, 0, 0, -1, playerIsBlue);
-    		  ImLoader.LOAD_MODE = 2;
+    		  ImLoader.LOAD_MODE = ImLoader.LM_NOTHING;
     	  }
     	  initGameStats();
     	  menuLevel = 1;
@@ -416,11 +416,11 @@ static int blinkText;
 		    ImLoader.initLoad();
 		    XCanvas.DONT_PROCESS_BUFFER = 1;
 		    ImLoader.setLoadListener(this);
-		    ImLoader.LOAD_MODE = 0;
+		    ImLoader.LOAD_MODE = ImLoader.LM_COUNT;
 		    imageTracker.loadGame(gameObjects.blueWarlord.race, gameObjects.redWarlord.race, loadBlueBoss, loadRedBoss, bg_idx, true);
-		    ImLoader.LOAD_MODE = 1;
+		    ImLoader.LOAD_MODE = ImLoader.LM_LOADING;
 			imageTracker.loadGame(gameObjects.blueWarlord.race, gameObjects.redWarlord.race, loadBlueBoss, loadRedBoss, bg_idx, true);
-		    ImLoader.LOAD_MODE = 2;
+		    ImLoader.LOAD_MODE = ImLoader.LM_NOTHING;
         }
 	    
 	    
@@ -455,7 +455,7 @@ static int blinkText;
         boss = null;
         // Boss quests always replace the red stronghold with a boss. The blue side gets one only
         // when its boss digit is nonzero.
-        if((gameObjects.questType == 4)){
+        if((gameObjects.questType == GameObjects.QUEST_KILL_BOSS)){
             gameObjects.isBossAlive[1] = true;
 			boss = new Boss(loadRedBoss, false, gameObjects, imageTracker);
 			gameObjects.addLiveObject(boss);
@@ -939,7 +939,7 @@ static int blinkText;
 		g.drawRect(1, 0, 238, 29);
 	}
 
-	public void initMenuAcces(boolean value){
+	public void initMenuAccess(boolean value){
 		for(int i=0;i<menuAccess.length;i++){
 			menuAccess[i] = value;
 		}
@@ -1056,13 +1056,13 @@ static int blinkText;
                 CLImageTracker.spell_icons.drawSubImage(g, x, y, idx / 11,
                         idx % 11);
                 // remaining duration bar under the icon
-                int lenght = CLImageTracker.spell_icons.getWidth()
+                int length = CLImageTracker.spell_icons.getWidth()
                         * enchants[i].duration
                         / Spell.getDurationByType(enchants[i].type,
                                 gameObjects.playerW.intelligence - 1);
                 g.setColor(16122368);
                 g.fillRect(x, y + CLImageTracker.spell_icons.getHeight(),
-                        lenght, 4);
+                        length, 4);
                 g.setColor(9767430);
                 g.drawRect(x, y + CLImageTracker.spell_icons.getHeight(),
                         CLImageTracker.spell_icons.getWidth(), 4);
@@ -1078,8 +1078,7 @@ static int blinkText;
     }
 
     ImLoader setupStronghold(int level) {
-        ImLoader strongHImage = imageTracker.getImageForStronghold(level);
-        return strongHImage;
+        return imageTracker.getImageForStronghold(level);
     }
 
     short explosionX = 25;
@@ -1258,7 +1257,7 @@ static int blinkText;
                 castleToDestroyLevel = 0;
 
 				// start the death script if it is the Ether Lord
-				if (bossToKill.bossType == 2)
+				if (bossToKill.bossType == Boss.BOSS_ETHERLORD)
 					startScriptEtherLordDeath();
             }
         } else {
@@ -1277,8 +1276,8 @@ static int blinkText;
 
         short[] explosions[] = new short[1][];
         explosions[0] = GameObjects.DYING_WIDTHS[1];
-        short[] explosionos[] = new short[1][];
-        explosionos[0] = GameObjects.DYING_OFFSETS[1];
+        short[] explosionOffsets[] = new short[1][];
+        explosionOffsets[0] = GameObjects.DYING_OFFSETS[1];
        
         explosionAnimation = imageTracker.getImageForDying(5);
         // The frame count comes from DYING_WIDTHS[1]. Both explosion slots share it.
@@ -1365,7 +1364,7 @@ static int blinkText;
 							.getHeight()
 							: redStronghold.getHeight());
 				} else {
-					explosionYs[0] = (short) ((GameObject) bossToKill).positionY;
+					explosionYs[0] = (short) bossToKill.positionY;
 				}
 
 				// A level 2 castle has a tower top, so the first explosion starts higher.
@@ -1387,11 +1386,11 @@ static int blinkText;
                 explosionYs[1] = -100;
                 // The Ether Lord (bossType 2) stays among live objects for its scripted death. Any
                 // other boss is removed at once.
-                if (bossToKill != null && bossToKill.bossType != 2) {
+                if (bossToKill != null && bossToKill.bossType != Boss.BOSS_ETHERLORD) {
                     gameObjects.getLiveObjects().removeElement(bossToKill);
                 }
 				if (bossToKill != null
-						&& bossToKill.bossType == 2) {
+						&& bossToKill.bossType == Boss.BOSS_ETHERLORD) {
 					// Eleven explosion spots relative to the boss: x from positionX-50, y from the
 					// ground line minus the boss frame height, raised by half the explosion height
 					// to centre it. order gives the sequence in which the spots go off.
@@ -1400,9 +1399,9 @@ static int blinkText;
 							132 };
 					short order[] = { 6, 1, 3, 7, 0, 9, 2, 10, 4, 8, 5, };
 					for (int i = 0; i < ex.length; i++) {
-						ex[i] += ((GameObject) bossToKill).positionX - 50;
+						ex[i] += bossToKill.positionX - 50;
 						ey[i] += 213
-								- ((GameObject) bossToKill).frames.getHeight(0,
+								- bossToKill.frames.getHeight(0,
 										0) - (explosionAnimation.getHeight() >> 1);
 					}
 					explosionXs = ex;
@@ -1417,7 +1416,7 @@ static int blinkText;
         // animate explosions
         case 1:
 			if (bossToKill == null
-					|| bossToKill.bossType != 2) {
+					|| bossToKill.bossType != Boss.BOSS_ETHERLORD) {
 				// Two explosion slots, with -100 meaning empty. When slot 0 finishes, slot 1 moves
 				// into slot 0 and slot 1 is cleared. When slot 1 finishes, it is only cleared.
 				for (int i = 0; i < 2; ++i) {
@@ -1504,7 +1503,7 @@ static int blinkText;
                 blinkTime = 400;
             }
 
-            if (bossToKill != null && bossToKill.bossType == 2) {
+            if (bossToKill != null && bossToKill.bossType == Boss.BOSS_ETHERLORD) {
                 // The boss'allready dead.
             } else {
                 // animate last explosion
@@ -1558,7 +1557,7 @@ static int blinkText;
 				}
 				// The transform is set on every draw because the static loader keeps whatever
 				// transform was last assigned.
-				blueStronghold.transform = 0;
+				blueStronghold.transform = Sprite.TRANS_NONE;
 				blueStronghold.drawSubImage( g, -1 * viewport, 213 - blueStronghold.getHeight(), 0, strongholdFrames[0] );
 				if( gameObjects.blueWarlord.castleLevel == 2 )
 					CLImageTracker.tower_top.draw( g, -1 * viewport, 213 - blueStronghold.getHeight() - CLImageTracker.tower_top.getHeight(),
@@ -1584,12 +1583,12 @@ static int blinkText;
 					g.setClip( 0, destroyClipY, XCanvas.WIDTH, XCanvas.HEIGHT );
 					ImLoader.setMasterClip( 0, destroyClipY, XCanvas.WIDTH, XCanvas.HEIGHT );
 				}
-				redStronghold.transform = 0x2;
+				redStronghold.transform = Sprite.TRANS_MIRROR;
 				// The red stronghold is anchored to the right end of the 720-pixel field and drawn
 				// with transform 2, unlike the blue one.
 				redStronghold.drawSubImage( g, 720 - viewport - redStronghold.getWidth(), 213 - redStronghold.getHeight(), 0, strongholdFrames[1] );
 				if( gameObjects.redWarlord.castleLevel == 2 )
-					CLImageTracker.tower_top.drawRegion( g, 0, 0, CLImageTracker.tower_top.getWidth(), CLImageTracker.tower_top.getHeight(), 0x2,
+					CLImageTracker.tower_top.drawRegion( g, 0, 0, CLImageTracker.tower_top.getWidth(), CLImageTracker.tower_top.getHeight(), Sprite.TRANS_MIRROR,
 							720 - viewport - CLImageTracker.tower_top.getWidth(),
 							213 - redStronghold.getHeight() - CLImageTracker.tower_top.getHeight(), Graphics.TOP | Graphics.LEFT );
 				if( gameObjects.redWarlord.castlePower < GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel] >> 2 )
@@ -1634,7 +1633,7 @@ static int blinkText;
 						else
 						{
 							Im ruinImage = CLImageTracker.castleDestroyed[castleToDestroyLevel][type - 1];
-							ruinImage.drawRegion( g, 0, 0, ruinImage.getWidth(), ruinImage.getHeight(), 2, x, y + burnDisplayY[castleToDestroyLevel][i],
+							ruinImage.drawRegion( g, 0, 0, ruinImage.getWidth(), ruinImage.getHeight(), Sprite.TRANS_MIRROR, x, y + burnDisplayY[castleToDestroyLevel][i],
 									Graphics.TOP | Graphics.LEFT );
 						}
 					}
@@ -1652,7 +1651,7 @@ static int blinkText;
 				g.setClip( 0, 0, XCanvas.WIDTH, XCanvas.HEIGHT );
 			}
 
-			if( bossToKill == null || bossToKill.bossType != 2 )
+			if( bossToKill == null || bossToKill.bossType != Boss.BOSS_ETHERLORD )
 				if( victory_state == 1 || victory_state == 2 )
 				{
 					g.setClip( 0, 0, XCanvas.WIDTH, XCanvas.HEIGHT );
@@ -1703,13 +1702,13 @@ static int blinkText;
 			{
 				CLImageTracker.background.draw( g, 0 - viewport, 0, Graphics.TOP | Graphics.LEFT );
 				CLImageTracker.background
-						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), 2, XCanvas.WIDTH - viewport, 0,
+						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), Sprite.TRANS_MIRROR, XCanvas.WIDTH - viewport, 0,
 								Graphics.TOP | Graphics.LEFT );
 			}
 			if( viewport > 240 )
 			{
 				CLImageTracker.background
-						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), 2, XCanvas.WIDTH - viewport, 0,
+						.drawRegion( g, 0, 0, CLImageTracker.background.getWidth(), CLImageTracker.background.getHeight(), Sprite.TRANS_MIRROR, XCanvas.WIDTH - viewport, 0,
 								Graphics.TOP | Graphics.LEFT );
 				CLImageTracker.background.draw( g, 2 * XCanvas.WIDTH - viewport, 0, Graphics.TOP | Graphics.LEFT );
 			}
@@ -1720,22 +1719,22 @@ static int blinkText;
 	{
 		switch( gameObjects.blueWarlord.race )
 		{
-			case 0:
+			case GameObjects.BARBARIANS_SIDE:
 			{
 				draw2String( CLLocales.getString( "BARBARIANS" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
 			}
-			case 1:
+			case GameObjects.ORCS_SIDE:
 			{
 				draw2String( CLLocales.getString( "ORCS" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
 			}
-			case 2:
+			case GameObjects.UNDEAD_SIDE:
 			{
 				draw2String( CLLocales.getString( "UNDEAD" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
 			}
-			case 3:
+			case GameObjects.DEMONS_SIDE:
 			{
 				draw2String( CLLocales.getString( "DEMONS" ), 2, 54, Graphics.TOP | Graphics.LEFT, g );
 				break;
@@ -1745,22 +1744,22 @@ static int blinkText;
 
 		switch( gameObjects.redWarlord.race )
 		{
-			case 0:
+			case GameObjects.BARBARIANS_SIDE:
 			{
 				draw2String( CLLocales.getString( "BARBARIANS" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
 			}
-			case 1:
+			case GameObjects.ORCS_SIDE:
 			{
 				draw2String( CLLocales.getString( "ORCS" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
 			}
-			case 2:
+			case GameObjects.UNDEAD_SIDE:
 			{
 				draw2String( CLLocales.getString( "UNDEAD" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
 			}
-			case 3:
+			case GameObjects.DEMONS_SIDE:
 			{
 				draw2String( CLLocales.getString( "DEMONS" ), 238, 54, Graphics.TOP | Graphics.RIGHT, g );
 				break;
@@ -1807,7 +1806,7 @@ static int blinkText;
 		// rest in a second row one spacing lower. Red icons are laid out leftward from x 240.
 		int size = CLImageTracker.abilities.getWidth() * 5 / 4;
 		int y = getMenuY() + 2, p = 0;
-		if( ( ( GameObject )w ).ownedByBlue )
+		if( w.ownedByBlue )
 		{
 			for( int i = 0; i < 25; i++ )
 			{
@@ -1885,7 +1884,7 @@ static int blinkText;
 		upgradeHeight = upgradeStars.getHeight() + 1;
 		int starWidth = upgradeWidth / 5;
 		 
-		int hpLenght = upgradeWidth - 3 ;
+		int hpLength = upgradeWidth - 3 ;
 		
 		int posIdx = 0;
 		int hpValue = 0;
@@ -1896,7 +1895,7 @@ static int blinkText;
 			// Minimap: dividing positionX by 12 maps the 720-wide field onto 60 cells of 4 pixels,
 			// which fill the 240-pixel strip cleared at y 216. For example, positionX 600 gives
 			// cell 50, drawn at x 200.
-			posIdx = ( int )temp.positionX / 12;
+			posIdx = temp.positionX / 12;
 			if( temp instanceof Person )
 			{
 				if( temp.ownedByBlue )
@@ -1910,7 +1909,7 @@ static int blinkText;
 			// has moved, unless it is an archer.
 			if( temp.getPositionX() + temp.width() / 2 > viewport && temp.getPositionX() - temp.width() / 2 < viewport + 240 )
 			{
-				( ( Sprite )temp ).setRefPixelPosition( ( int )temp.positionX - viewport, ( int )temp.positionY );
+				temp.setRefPixelPosition( temp.positionX - viewport, temp.positionY );
 				temp.paintSprite( g, false );
 				hpValue = 0;
 				if( temp instanceof Person )
@@ -1929,14 +1928,14 @@ static int blinkText;
 					if( ( ( Person )temp ).bloodtime > 0 )
 						g.setColor( 0x00FF00 );
 					maxUnitHP = ( ( ( Person )temp ).maxHitPoints + ( ( Person )temp ).maxMagicHitPoints );
-					// Bar lengths are scaled to hpLenght. For example, hpLenght 20 with 30 of 60
-					// hit points gives 10. Green is capped at hpLenght. Yellow is drawn after the
+					// Bar lengths are scaled to hpLength. For example, hpLength 20 with 30 of 60
+					// hit points gives 10. Green is capped at hpLength. Yellow is drawn after the
 					// green part.
-					greenLength = ( ( Person )temp ).hitPoints * hpLenght / maxUnitHP;
-					yellowLength = ( ( Person )temp ).magicHitPoints * hpLenght / maxUnitHP;
+					greenLength = ( ( Person )temp ).hitPoints * hpLength / maxUnitHP;
+					yellowLength = ( ( Person )temp ).magicHitPoints * hpLength / maxUnitHP;
 					// draw regular HP bars
-					if( greenLength > ( hpLenght ) )
-						greenLength = hpLenght;
+					if( greenLength > ( hpLength ) )
+						greenLength = hpLength;
 					g.setColor( 0x000000 );
 					blackLength = upgradeWidth;
 					if( temp instanceof Archer )
@@ -2206,7 +2205,7 @@ static int blinkText;
                     // smallest x. Archers and walls never take part.
                     if (gameObjects.blueWarlord.personOnSpike == null) {
                         gameObjects.blueWarlord.personOnSpike = (Person) temp;
-                    } else if (temp.positionX > ((GameObject) gameObjects.blueWarlord.personOnSpike).positionX) {
+                    } else if (temp.positionX > gameObjects.blueWarlord.personOnSpike.positionX) {
                         gameObjects.blueWarlord.personOnSpike = (Person) temp;
 
                     }
@@ -2217,7 +2216,7 @@ static int blinkText;
                     if (gameObjects.redWarlord.personOnSpike
                             == null) {
                         gameObjects.redWarlord.personOnSpike = (Person) temp;
-                    } else if (temp.positionX < ((GameObject) gameObjects.redWarlord.personOnSpike).positionX) {
+                    } else if (temp.positionX < gameObjects.redWarlord.personOnSpike.positionX) {
                         gameObjects.redWarlord.personOnSpike = (Person) temp;
                     }
                     if (temp.positionX > gameObjects.redWarlord.lastWalkerXPosition) {
@@ -2290,7 +2289,7 @@ static int blinkText;
         }
         // The explosion plays only after a type 2 boss is beaten in mode 4. The second blast reads
         // explosion - 1, so expl2Idx must be negative while explosion is 0.
-        if (gameMode == 4 && victory_state == 1 && bossToKill != null && bossToKill.bossType == 2) {
+        if (gameMode == 4 && victory_state == 1 && bossToKill != null && bossToKill.bossType == Boss.BOSS_ETHERLORD) {
             // draw explosion
             int expl_idx = explosionOrder[explosion];
             explosionAnimation.drawSubImage(g,
@@ -2417,7 +2416,7 @@ static int blinkText;
 
 
         int power_length;
-        g.setColor(0x00D19D76);
+        g.setColor(COL_SPLITTER);
         g.fillRect(x - 4, yy, w + 8, 1);
 
         if (blueBoss == null) {
@@ -2425,7 +2424,7 @@ static int blinkText;
             // pixels. A boss replaces the castle, and the red boss is measured without magic.
             power_length = (gameObjects.blueWarlord.castlePower * w) / GameObjects.CASTLE_LEVEL_HP[gameObjects.blueWarlord.castleLevel];
         } else {
-            power_length = (((Boss) blueBoss).getHitPoints() * w) / Boss.HP[blueBoss.bossType];
+            power_length = (blueBoss.getHitPoints() * w) / Boss.HP[blueBoss.bossType];
         }
         for (int i = 0; i < 2; i++) {
             g.setColor(power_cols[0][i]);
@@ -2440,13 +2439,13 @@ static int blinkText;
         IngameMenu.drawBox(g, x, y, w, 4 + 2);
         x += CLImageTracker.box[0].getWidth();
 
-        g.setColor(0x00D19D76);
+        g.setColor(COL_SPLITTER);
         g.fillRect(x - 4, yy, w + 8, 1);
 
         if (boss == null) {
             power_length = (gameObjects.redWarlord.castlePower * w) / GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel];
         } else {
-            power_length = (((Boss) boss).getHitPointsNoMagic() * w) / Boss.HP[boss.bossType];
+            power_length = (boss.getHitPointsNoMagic() * w) / Boss.HP[boss.bossType];
         }
         for (int i = 0; i < 2; i++) {
             g.setColor(power_cols[1][i]);
@@ -2661,7 +2660,7 @@ static int blinkText;
         drawDyingAnimations(g);
         drawHitAnims();
         if (gameMode != 4) {
-            if (boss != null && ((Boss) boss).isLightningEnabled() == true) {
+            if (boss != null && boss.isLightningEnabled() == true) {
                 Boss.paintLightning(g);
             }
             if (!isSpikeOver(0)) {
@@ -2756,15 +2755,15 @@ static int blinkText;
         CLImageTracker.resultBG.draw (g, 0, 0, Graphics.TOP|Graphics.LEFT);
         if (result ==1)
         {
-            col= 0xFEB428;
-            col_scroll= 0xB7821D;
+            col= COL_VICTORY;
+            col_scroll= COL_VICT_SCROLL;
             CLImageTracker.font_anouncements.palette=PAL_VICTORY;
             resultTitle= CLLocales.getByteString("VICTORY");
         }
         else
         {
-            col= 0xD72B00;
-            col_scroll= 0xA22A0C;
+            col= COL_DEFEAT;
+            col_scroll= COL_DEF_SCROLL;
             CLImageTracker.font_anouncements.palette=PAL_DEFEAT;
             resultTitle= CLLocales.getByteString("DEFEAT");
         }
@@ -2772,7 +2771,7 @@ static int blinkText;
         y+= CLImageTracker.font_anouncements.char_height;
         // font_small's palette is shared and the changes stay set, so each later text colour is
         // set again before use.
-        CLImageTracker.font_small.palette[1]= 0xFFD5C186;
+        CLImageTracker.font_small.palette[1]= COL_RES_WRITE2;
         CLImageTracker.font_small.palette[2]= 0x000000;
         CLImageTracker.font_small.textOutCenter(g, XCanvas.WIDTH>>1, y, CLLocales.getByteString ("BATTLE_CASSUALTIES"));
         y+= CLImageTracker.font_small.char_height+(CLImageTracker.font_small.char_height>>1);
@@ -2871,7 +2870,7 @@ static int blinkText;
 			g.drawRect(x-2, y-2, CLImageTracker.portraits.getWidth()+3, CLImageTracker.portraits.getHeight()+3);
 			g.drawRect(xx-2, y-2, CLImageTracker.portraits.getWidth()+3, CLImageTracker.portraits.getHeight()+3);
 
-            CLImageTracker.font_small.palette[1]=0xFFFAF2D0;
+            CLImageTracker.font_small.palette[1]=COL_RES_WRITE3;
 			CLImageTracker.font_small.textOut(g, x+CLImageTracker.portraits.getWidth()+4, y+((CLImageTracker.portraits.getHeight()-CLImageTracker.font_small.char_height)>>1), GameObjects.convertToByteString(""+blueVictims[i], false));
 			CLImageTracker.font_small.textOut(g, xx+CLImageTracker.portraits.getWidth()+4, y+((CLImageTracker.portraits.getHeight()-CLImageTracker.font_small.char_height)>>1), GameObjects.convertToByteString(""+redVictims[i], false));
 			y+=CLImageTracker.portraits.getHeight()+koz;
