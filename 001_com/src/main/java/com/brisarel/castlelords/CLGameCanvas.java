@@ -3882,7 +3882,7 @@ static int blinkText;
 			// lasts.
 			gameObjects.blueWarlord.spells = new int[]{13};		
 			gameObjects.blueWarlord.mana = 1500;
-			right_menu.fillMenu((byte) 1);
+			right_menu.fillMenu(IngameMenu.MENU_SPELLS);
 			
 			// Go to the next
 			if(playerGameEvent == 120) {
@@ -4531,7 +4531,7 @@ static int blinkText;
 				playerGameEvent = 22;
 			}
 
-			if(key == -7)
+			if(key == WarlordsCastles.RIGHT_SOFT)
 			{
 				// skip dialog
 				if(CLCampaignMap.skippable)
@@ -4552,10 +4552,10 @@ static int blinkText;
 					{
 						// Each soft key swaps focus between the two side menus. Pressing it while
 						// no menu is open opens that menu.
-						if (key == -7)
+						if (key == WarlordsCastles.RIGHT_SOFT)
 						{
 							left_menu.active = false;
-							right_menu.activate((byte)1);
+							right_menu.activate(IngameMenu.MENU_SPELLS);
 						}
 						else
 							left_menu.handleKeyPress(key, gameAction);
@@ -4563,28 +4563,28 @@ static int blinkText;
 					else
 					if (right_menu.active)
 					{
-						if (key == -6)
+						if (key == WarlordsCastles.LEFT_SOFT)
 						{
 							right_menu.active = false;
-							left_menu.activate((byte)0);
+							left_menu.activate(IngameMenu.MENU_LEFT_MAIN);
 						}
 						else
 							right_menu.handleKeyPress(key, gameAction);
 					}
 					else
 					{
-						if (key == -6)
+						if (key == WarlordsCastles.LEFT_SOFT)
 						{
 							playerGameEvent = 160;
-							left_menu.activate((byte)0);
+							left_menu.activate(IngameMenu.MENU_LEFT_MAIN);
 							// Lets the game advance a set number of ticks while a menu is open.
 							ticks_till_step = MAKE_STEP_WHILE_IN_MENU;
 						}
 						else
-						if (key == -7)
+						if (key == WarlordsCastles.RIGHT_SOFT)
 						{
 							System.out.println("RIGHT SOFT !!!");
-							right_menu.activate((byte)1);
+							right_menu.activate(IngameMenu.MENU_SPELLS);
 							ticks_till_step = MAKE_STEP_WHILE_IN_MENU;
 						}
 
