@@ -2886,7 +2886,7 @@ static int blinkText;
 	}
 
 	protected void progressTextEvent() {
-		if (playerGameEvent== 22) {
+		if (playerGameEvent== CommandProcessor.COMMAND_PAGE_DOWN) {
 			int next= main.cmap.progress_INGAME_dialog();	//0:end, 1:next phase, 2:activate game, 3: activate objectives
 			switch (next) {
 				case 0: status = 0; isActiveKeyboard = false; isObjectsActive = false; isAIActive = false; break;
@@ -2927,7 +2927,7 @@ static int blinkText;
 			}  playerGameEvent = 0;
 		}
 		// Skipping the dialog follows the same objectives-first rule as case 2.
-		if (playerGameEvent== 23) {
+		if (playerGameEvent== CommandProcessor.COMMAND_DIALOG_SKIP) {
 			System.out.println("Dialog skipped, game activated: Play nicely kids! (game active)");
 			if (!objectivesAlreadyShown) {
 				status=3;
@@ -3053,7 +3053,7 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 160) {
+            if (playerGameEvent == CommandProcessor.COMMAND_LEFTMENU) {
                 gamePhase++;
             }
         }
@@ -3072,7 +3072,7 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 162) {
+            if (playerGameEvent == CommandProcessor.COMMAND_RECRUITMENU) {
                 gamePhase++;
             }
         }
@@ -3087,7 +3087,7 @@ static int blinkText;
             // event 16 moves the mission on.
             gameObjects.redWarlord.castlePower = GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel];
 
-            if (playerGameEvent == 16) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_PIKER) {
                 gamePhase++;
                 automaticCycles = 80;
             }
@@ -3256,7 +3256,7 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 21) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_HAMLET) {
                 gamePhase++;
                 automaticCycles = 80;
                 // Event 21 raises unit index 0 to level 5 in both unitsLevel and upgradeLevel.
@@ -3310,7 +3310,7 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 163) {
+            if (playerGameEvent == CommandProcessor.COMMAND_TRAINMENU) {
                 gamePhase++;
             }
         }
@@ -3324,7 +3324,7 @@ static int blinkText;
             isObjectsActive = true;
             gameObjects.redWarlord.castlePower = GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel];
 
-            if (playerGameEvent == 170) {
+            if (playerGameEvent == CommandProcessor.EVENT_TRAINED_PIKER) {
                 gamePhase++;
                 System.out.println("Doneid");
                 // Event 170 raises the max level of unit type index 2 to 5.
@@ -3516,7 +3516,7 @@ static int blinkText;
         if (gamePhase == 2) {
             isActiveKeyboard = true;
             isObjectsActive = true;
-            if (playerGameEvent == 21) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_HAMLET) {
                 gamePhase++;
             }
 
@@ -3534,7 +3534,7 @@ static int blinkText;
         if (gamePhase == 4) {
             isActiveKeyboard = true;
             isObjectsActive = true;
-            if (playerGameEvent == 110) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_MINE) {
                 gamePhase++;
             }
 
@@ -3552,7 +3552,7 @@ static int blinkText;
             isActiveKeyboard = true;
             isObjectsActive = true;
             isAIActive = true;
-            if (playerGameEvent == 111) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_WALL) {
                 gamePhase++;
                 // The knight is spawned only once, when event 111 arrives, together with a
                 // 50-frame countdown for phase 8.
@@ -3651,7 +3651,7 @@ static int blinkText;
 			isActiveKeyboard = true;
 			isObjectsActive = true;
 			// Event 170 also turns castle immortality on, and it stays on until phase 19.
-			if(playerGameEvent == 170) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_PIKER) {
 				gamePhase++;
 				castleImmortal = true;
 			}			
@@ -3681,7 +3681,7 @@ static int blinkText;
 		if(gamePhase == 6) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}
 			// Reset automatic cycles
@@ -3733,7 +3733,7 @@ static int blinkText;
 		if(gamePhase == 12) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3752,7 +3752,7 @@ static int blinkText;
 		if(gamePhase == 14) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3771,7 +3771,7 @@ static int blinkText;
 		if(gamePhase == 16) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3790,7 +3790,7 @@ static int blinkText;
 		if(gamePhase == 18) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3842,7 +3842,7 @@ static int blinkText;
 			}
 			
 			// Go to the next
-			if(playerGameEvent == 120) {
+			if(playerGameEvent == CommandProcessor.COMMAND_CAST_SPELL) {
 				gamePhase++;
 			}
 			
@@ -3885,7 +3885,7 @@ static int blinkText;
 			right_menu.fillMenu(IngameMenu.MENU_SPELLS);
 			
 			// Go to the next
-			if(playerGameEvent == 120) {
+			if(playerGameEvent == CommandProcessor.COMMAND_CAST_SPELL) {
 				gamePhase++;
 			}
 			
@@ -3956,7 +3956,7 @@ static int blinkText;
 						gameObjects.playerW.intelligence - 1,
 						gameObjects,
 						WarlordsCastles.imageTracker));
-				playerGameEvent = 36;
+				playerGameEvent = CommandProcessor.COMMAND_CASTLE_DEFENCE;
 			} else {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
 			}			
@@ -3976,10 +3976,10 @@ static int blinkText;
 		// Check for player's resources
 		if(ownedByPlayer) {
 			switch(command) {
-			case 11 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 0, num); break;
-			case 12 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 1, num); break;
-			case 13 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 2, 1); break;
-			case 15 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 3, num); break;
+			case CommandProcessor.COMMAND_ADD_PIKER : result = gameObjects.playerW.addProduct((byte) 0, (byte) 0, num); break;
+			case CommandProcessor.COMMAND_ADD_KNIGHT : result = gameObjects.playerW.addProduct((byte) 0, (byte) 1, num); break;
+			case CommandProcessor.COMMAND_ADD_ARCHER : result = gameObjects.playerW.addProduct((byte) 0, (byte) 2, 1); break;
+			case CommandProcessor.COMMAND_ADD_RIDER : result = gameObjects.playerW.addProduct((byte) 0, (byte) 3, num); break;
 			}
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
@@ -4012,7 +4012,7 @@ static int blinkText;
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
 			} else {
-				playerGameEvent = 14;				
+				playerGameEvent = CommandProcessor.COMMAND_ADD_CANNON;				
 				// The unit count is raised here, on top of what addProduct does.
 				gameObjects.playerW.unitsCounts[4]++;
 			}
@@ -4212,7 +4212,7 @@ static int blinkText;
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));				
 			} else {
 				if(type == 5) {
-					playerGameEvent = 34;
+					playerGameEvent = CommandProcessor.COMMAND_CREATE_WALL;
 				}
 			}
 			return result;
@@ -4237,7 +4237,7 @@ static int blinkText;
 					blueStronghold = setupStronghold(gameObjects.blueWarlord.castleLevel);
 					addMessage(CLLocales.getString("PROTECTOR") + ": " + 
 							CLLocales.getString("MESSAGE_CASTLE_UPGRADED"));
-					playerGameEvent = 5;
+					playerGameEvent = CommandProcessor.COMMAND_UPGRADE_CASTLE;
 					return true;
 				} else {
 					addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
@@ -4364,85 +4364,85 @@ static int blinkText;
 		 switch (command)
 		{
 		// spells
-			case 120:
+			case CommandProcessor.COMMAND_CAST_SPELL:
 				return addSpell(param, true);
 		// units
-			case 11 :
-				addUnit(11, true, param);
+			case CommandProcessor.COMMAND_ADD_PIKER :
+				addUnit(CommandProcessor.COMMAND_ADD_PIKER, true, param);
 				break;
-			case 12 :
-				addUnit(12, true, param);
+			case CommandProcessor.COMMAND_ADD_KNIGHT :
+				addUnit(CommandProcessor.COMMAND_ADD_KNIGHT, true, param);
 				break;
-			case 13 :
-				addUnit(13, true, param);		
+			case CommandProcessor.COMMAND_ADD_ARCHER :
+				addUnit(CommandProcessor.COMMAND_ADD_ARCHER, true, param);		
 				break;
-			case 15 :
-				addUnit(15, true, param);
+			case CommandProcessor.COMMAND_ADD_RIDER :
+				addUnit(CommandProcessor.COMMAND_ADD_RIDER, true, param);
 				break;
 		//buildings
-			case 14:
+			case CommandProcessor.COMMAND_ADD_CANNON:
 				if (gameObjects.level > 4)
 					addCannon(true);
 				menuLevel = 1;
 				break;
-			case 31:
+			case CommandProcessor.COMMAND_BUY_VILLAGE:
 				addBuilding(0, true);							
 				menuLevel = 1;
 				break;
-			case 32:
+			case CommandProcessor.COMMAND_BUY_MINE:
 				addBuilding(1, true);
 				menuLevel = 1;
 				break;
-			case 33:
+			case CommandProcessor.COMMAND_BUY_SHRINE:
 				addBuilding(2, true);
 				menuLevel = 1;
 				break;
-			case 34:
+			case CommandProcessor.COMMAND_CREATE_WALL:
 				addBuilding(5, true);
 				menuLevel = 1;
 				break;
-			case 35:
+			case CommandProcessor.COMMAND_REPAIR_CASTLE:
 				addBuilding(3, true);
 				menuLevel = 1;
 				break;
-			case 36:
+			case CommandProcessor.COMMAND_CASTLE_DEFENCE:
 				castleDefence(true);
 				menuLevel = 1;
 				break;
-			case 37:
+			case CommandProcessor.COMMAND_RAZE_WALL:
 				razeWall(gameObjects.blueWarlord == gameObjects.playerW);
 				break;
 		// upgrades
-			case 5:
+			case CommandProcessor.COMMAND_UPGRADE_CASTLE:
 				upgradeCastle(true);
 				menuLevel = 1;
 				break;
-			case 41:	
+			case CommandProcessor.COMMAND_UP_PIKER:	
 					upgradeUnit(0, true);
 					menuLevel = 1;
 				break;
-			case 42:
+			case CommandProcessor.COMMAND_UP_KNIGHT:
 				// menuLevel is reset even when the level check fails.
 				if (gameObjects.level > 1)
 					upgradeUnit(1, true);
 					menuLevel = 1;
 				break;
-			case 43:	
+			case CommandProcessor.COMMAND_UP_ARCHER:	
 				if (gameObjects.level > 2)
 					upgradeUnit(2, true);
 					menuLevel = 1;
 				break;
-			case 44:
+			case CommandProcessor.COMMAND_UP_CANNON:
 				if (gameObjects.level > 4)
 					upgradeUnit(4, true);
 					menuLevel = 1;
 				break;	
-			case 45:
+			case CommandProcessor.COMMAND_UP_RIDER:
 				if (gameObjects.level > 3)
 					upgradeUnit(3, true);
 					menuLevel = 1;
 				break;	
-			case 104:
+			case CommandProcessor.COMMAND_RESTART:
 				if(gameMode == 0)
 				{
 					restartCampaign();
@@ -4451,7 +4451,7 @@ static int blinkText;
 				else
 					restartSkirmish();
 				break;
-			case 105:
+			case CommandProcessor.COMMAND_SHOWOBJ:
 				gameMode = 5;
 				openY = 0;
 				break;	
@@ -4517,18 +4517,18 @@ static int blinkText;
 			{
 				status = 1;
 				actualPosition = 0;
-				playerGameEvent = 22;
+				playerGameEvent = CommandProcessor.COMMAND_PAGE_DOWN;
 			}
 			if(gameAction == Canvas.UP)
 			{
 				actualPosition--;
-				playerGameEvent = 24;
+				playerGameEvent = CommandProcessor.COMMAND_PAGE_UP;
 			}
 			
 			if(gameAction == Canvas.DOWN)
 			{
 				actualPosition++;
-				playerGameEvent = 22;
+				playerGameEvent = CommandProcessor.COMMAND_PAGE_DOWN;
 			}
 
 			if(key == WarlordsCastles.RIGHT_SOFT)
@@ -4537,7 +4537,7 @@ static int blinkText;
 				if(CLCampaignMap.skippable)
 				{
 					actualPosition++;
-					playerGameEvent = 23;
+					playerGameEvent = CommandProcessor.COMMAND_DIALOG_SKIP;
 				}
 			}
 		}
@@ -4575,7 +4575,7 @@ static int blinkText;
 					{
 						if (key == WarlordsCastles.LEFT_SOFT)
 						{
-							playerGameEvent = 160;
+							playerGameEvent = CommandProcessor.COMMAND_LEFTMENU;
 							left_menu.activate(IngameMenu.MENU_LEFT_MAIN);
 							// Lets the game advance a set number of ticks while a menu is open.
 							ticks_till_step = MAKE_STEP_WHILE_IN_MENU;
