@@ -3835,7 +3835,7 @@ static int blinkText;
 						213 - Piker.HEIGHT[gameObjects.redWarlord.race], 10, 6, true, gameObjects, imageTracker);
 				gameObjects.addLiveObject(k);
 				
-				gameObjects.blueWarlord.spells = new int[]{23};
+				gameObjects.blueWarlord.spells = new int[]{Spell.MORPH_HEALTH};
 				gameObjects.blueWarlord.mana = 1500;
 				gameObjects.blueWarlord.intelligence = 2;
 				castleImmortal = true;				
@@ -3880,7 +3880,7 @@ static int blinkText;
 			
 			// Reset on every frame, so spell 13 stays castable with full mana while this phase
 			// lasts.
-			gameObjects.blueWarlord.spells = new int[]{13};		
+			gameObjects.blueWarlord.spells = new int[]{Spell.BLIND};		
 			gameObjects.blueWarlord.mana = 1500;
 			right_menu.fillMenu(IngameMenu.MENU_SPELLS);
 			
@@ -3951,7 +3951,7 @@ static int blinkText;
 				result = true;
 				// Create the proper spell
 				gameObjects.addSpell(new Spell(
-						1, 
+						Spell.CASTLE_DEFENCE, 
 						gameObjects.playerW == gameObjects.blueWarlord,
 						gameObjects.playerW.intelligence - 1,
 						gameObjects,
@@ -4040,8 +4040,8 @@ static int blinkText;
 		if(ownedByPlayer) {
 			// While the opponent holds enchantment type 10, only type 1 can be cast. Only the
 			// player gets a message; the AI fails silently.
-			if(gameObjects.enemyW.hasEnchantmentType(10)) {
-				if(type == 1) {
+			if(gameObjects.enemyW.hasEnchantmentType(Spell.SANCTUARY)) {
+				if(type == Spell.CASTLE_DEFENCE) {
 					// Type 1 still works	
 				} else {
 					addMessage(CLLocales.getString("MESSAGE_NO_SPELL"));
@@ -4049,11 +4049,11 @@ static int blinkText;
 				}
 			}
 			if(gameObjects.playerW.mana >= price) {				
-				if(gameObjects.playerW.hasAbility(32)) {
-					if(type != 1) {
+				if(gameObjects.playerW.hasAbility(Warlord.POWERMAGE_ABILITY)) {
+					if(type != Spell.CASTLE_DEFENCE) {
 						// Check the success chance
 						if(GameObject.getChance(Warlord.getPowermageChance(gameObjects.playerW.level - 1))) {
-							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.playerW.intelligence - 1)*24 + 2][GameObjects.TARGETS_POINTER];
+							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.playerW.intelligence - 1)*Spell.SPELL_COUNT + Spell.ARMAGEDDON][GameObjects.TARGETS_POINTER];
 							// Integer percentage of the table value. For example, 40 at 50% gives
 							// 20 per unit, 100 to type 5 units, and 100 to the castle.
 							int powermageArmDamage = arm_division*Warlord.POWERMAGE_ARM_PERCENTAGE/100;
@@ -4105,11 +4105,11 @@ static int blinkText;
 				// Ability 8 refunds price/6 as stone and again as gold, so a price of 60 returns
 				// 10 of each. Ability 16 adds a type 0 unit.
 				gameObjects.playerW.mana -= price;	
-				if(gameObjects.playerW.hasAbility(8)) {
-					gameObjects.playerW.addStone(price/6);
-					gameObjects.playerW.addGold(price/6);
+				if(gameObjects.playerW.hasAbility(Warlord.ELEMENTAL_ABILITY)) {
+					gameObjects.playerW.addStone(price/Warlord.ELEMENTAL_RATE);
+					gameObjects.playerW.addGold(price/Warlord.ELEMENTAL_RATE);
 				}
-				if(gameObjects.playerW.hasAbility(16)) {
+				if(gameObjects.playerW.hasAbility(Warlord.SPELLSWORD_ABILITY)) {
 					gameObjects.playerW.createUnit(0, true);
 				}				
 				// Mission scripts compare playerGameEvent against 120 + type.
@@ -4121,19 +4121,19 @@ static int blinkText;
 			}
 		}
 		else {
-			if(gameObjects.playerW.hasEnchantmentType(10)) {
-				if(type == 1) {
+			if(gameObjects.playerW.hasEnchantmentType(Spell.SANCTUARY)) {
+				if(type == Spell.CASTLE_DEFENCE) {
 					// Type 1 still works	
 				} else {
 					return false;
 				}
 			}
 			if(gameObjects.enemyW.mana >= price) {
-				if(gameObjects.enemyW.hasAbility(32)) {
-					if(type != 1) {
+				if(gameObjects.enemyW.hasAbility(Warlord.POWERMAGE_ABILITY)) {
+					if(type != Spell.CASTLE_DEFENCE) {
 						// Check the success chance
 						if(GameObject.getChance(Warlord.getPowermageChance(gameObjects.enemyW.level - 1))) {
-							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.enemyW.intelligence - 1)*24 + 2][GameObjects.TARGETS_POINTER];
+							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.enemyW.intelligence - 1)*Spell.SPELL_COUNT + Spell.ARMAGEDDON][GameObjects.TARGETS_POINTER];
 							int powermageArmDamage = arm_division*Warlord.POWERMAGE_ARM_PERCENTAGE/100;
 							gameObjects.addSpell(new Spell(
 									type, 
@@ -4177,11 +4177,11 @@ static int blinkText;
 							imageTracker));
 				}
 				gameObjects.enemyW.mana -= price;
-				if(gameObjects.enemyW.hasAbility(8)) {
-					gameObjects.enemyW.addStone(price/6);
-					gameObjects.enemyW.addGold(price/6);
+				if(gameObjects.enemyW.hasAbility(Warlord.ELEMENTAL_ABILITY)) {
+					gameObjects.enemyW.addStone(price/Warlord.ELEMENTAL_RATE);
+					gameObjects.enemyW.addGold(price/Warlord.ELEMENTAL_RATE);
 				}
-				if(gameObjects.enemyW.hasAbility(16)) {
+				if(gameObjects.enemyW.hasAbility(Warlord.SPELLSWORD_ABILITY)) {
 					gameObjects.enemyW.createUnit(0, true);
 				}				
 				return true;
