@@ -3260,8 +3260,8 @@ static int blinkText;
                 gamePhase++;
                 automaticCycles = 80;
                 // Event 21 raises unit index 0 to level 5 in both unitsLevel and upgradeLevel.
-                gameObjects.blueWarlord.unitsLevel[0] = 5;
-                gameObjects.blueWarlord.upgradeLevel[0] = 5;
+                gameObjects.blueWarlord.unitsLevel[GameObjects.PIKER] = 5;
+                gameObjects.blueWarlord.upgradeLevel[GameObjects.PIKER] = 5;
             }
 
         }
@@ -3328,7 +3328,7 @@ static int blinkText;
                 gamePhase++;
                 System.out.println("Doneid");
                 // Event 170 raises the max level of unit type index 2 to 5.
-                gameObjects.blueWarlord.tt_unit_max_levels[2] = 5;
+                gameObjects.blueWarlord.tt_unit_max_levels[GameObjects.ARCHER] = 5;
             }
 
         }
@@ -3705,7 +3705,7 @@ static int blinkText;
 			isObjectsActive = true;
 			// Three wardogs on the field. Units are counted from the step after they appear, so
 			// the count at a recruit's event 17 misses that recruit.
-			if(gameObjects.blueWarlord.unitsCounts[1] >= 3) {
+			if(gameObjects.blueWarlord.unitsCounts[GameObjects.KNIGHT] >= 3) {
 				gamePhase++;
 			}
 		}		
@@ -3830,7 +3830,7 @@ static int blinkText;
 			isActiveKeyboard = true;
 			isObjectsActive = true;
 			// Create new objects
-			if(gameObjects.blueWarlord.unitsCounts[1] < 5) {
+			if(gameObjects.blueWarlord.unitsCounts[GameObjects.KNIGHT] < 5) {
 				Knight k = new Knight(12 - Piker.WIDTH[gameObjects.redWarlord.race], 
 						213 - Piker.HEIGHT[gameObjects.redWarlord.race], 10, 6, true, gameObjects, imageTracker);
 				gameObjects.addLiveObject(k);
@@ -3865,7 +3865,7 @@ static int blinkText;
 			}
 			
 			// Create new objects
-			if(gameObjects.redWarlord.unitsCounts[1] < 5) {
+			if(gameObjects.redWarlord.unitsCounts[GameObjects.KNIGHT] < 5) {
 				Knight k = new Knight(12 - Piker.WIDTH[gameObjects.redWarlord.race],
 				     				  213 - Piker.HEIGHT[gameObjects.redWarlord.race],
 				     				  10, 6, true, gameObjects, imageTracker);
@@ -3976,10 +3976,10 @@ static int blinkText;
 		// Check for player's resources
 		if(ownedByPlayer) {
 			switch(command) {
-			case CommandProcessor.COMMAND_ADD_PIKER : result = gameObjects.playerW.addProduct((byte) 0, (byte) 0, num); break;
-			case CommandProcessor.COMMAND_ADD_KNIGHT : result = gameObjects.playerW.addProduct((byte) 0, (byte) 1, num); break;
-			case CommandProcessor.COMMAND_ADD_ARCHER : result = gameObjects.playerW.addProduct((byte) 0, (byte) 2, 1); break;
-			case CommandProcessor.COMMAND_ADD_RIDER : result = gameObjects.playerW.addProduct((byte) 0, (byte) 3, num); break;
+			case CommandProcessor.COMMAND_ADD_PIKER : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 0, num); break;
+			case CommandProcessor.COMMAND_ADD_KNIGHT : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 1, num); break;
+			case CommandProcessor.COMMAND_ADD_ARCHER : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 2, 1); break;
+			case CommandProcessor.COMMAND_ADD_RIDER : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 3, num); break;
 			}
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
@@ -4008,13 +4008,13 @@ static int blinkText;
 		boolean result = false;
 		if(ownedByPlayer) {		
 			// Check for player's resources
-			result = gameObjects.playerW.addProduct((byte) 0, (byte) 4, 1);
+			result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 4, 1);
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
 			} else {
 				playerGameEvent = CommandProcessor.COMMAND_ADD_CANNON;				
 				// The unit count is raised here, on top of what addProduct does.
-				gameObjects.playerW.unitsCounts[4]++;
+				gameObjects.playerW.unitsCounts[GameObjects.CANNON]++;
 			}
 		}
 		return result;
@@ -4075,7 +4075,7 @@ static int blinkText;
 								 if( temp instanceof Person && 
 									(temp.isOwnedByBlue() != (gameObjects.playerW == gameObjects.blueWarlord))) {
 									 // Type 5 units take 5 times the damage
-									 actual_damage = (temp.type == 5) ? 5*powermageArmDamage : powermageArmDamage;
+									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
 											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, 1);
@@ -4110,7 +4110,7 @@ static int blinkText;
 					gameObjects.playerW.addGold(price/Warlord.ELEMENTAL_RATE);
 				}
 				if(gameObjects.playerW.hasAbility(Warlord.SPELLSWORD_ABILITY)) {
-					gameObjects.playerW.createUnit(0, true);
+					gameObjects.playerW.createUnit(GameObjects.PIKER, true);
 				}				
 				// Mission scripts compare playerGameEvent against 120 + type.
 				playerGameEvent = 120 + type;				
@@ -4151,7 +4151,7 @@ static int blinkText;
 								 if( temp instanceof Person && 
 									(temp.isOwnedByBlue() == (gameObjects.playerW == gameObjects.blueWarlord))) {
 									 // Type 5 units take 5 times the damage
-									 actual_damage = (temp.type == 5) ? 5*powermageArmDamage : powermageArmDamage;
+									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
 											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, 1);
@@ -4182,7 +4182,7 @@ static int blinkText;
 					gameObjects.enemyW.addGold(price/Warlord.ELEMENTAL_RATE);
 				}
 				if(gameObjects.enemyW.hasAbility(Warlord.SPELLSWORD_ABILITY)) {
-					gameObjects.enemyW.createUnit(0, true);
+					gameObjects.enemyW.createUnit(GameObjects.PIKER, true);
 				}				
 				return true;
 			}
@@ -4197,8 +4197,8 @@ static int blinkText;
 				// A type 5 building is refused while one exists, one is in production,
 				// canBuildWall is false, or the enemy has besiegers. The no-resources message is
 				// shown in that case too.
-				if((gameObjects.playerW.unitsCounts[5] > 0) ||
-						(gameObjects.playerW.isInProduction((byte) 2, (byte) 3)) ||
+				if((gameObjects.playerW.unitsCounts[GameObjects.WALL] > 0) ||
+						(gameObjects.playerW.isInProduction(Warlord.PT_BUILDING, (byte) 3)) ||
 						!gameObjects.playerW.canBuildWall ||
 						(gameObjects.enemyW.besiegers > 0)			
 				) {
@@ -4206,7 +4206,7 @@ static int blinkText;
 				}				
 			}
 			if(result) {
-				result = gameObjects.playerW.addProduct((byte) 2, (byte) type, 1);			
+				result = gameObjects.playerW.addProduct(Warlord.PT_BUILDING, (byte) type, 1);			
 			}			
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));				
@@ -4268,7 +4268,7 @@ static int blinkText;
 	public boolean upgradeUnit(int type, boolean ownedByPlayer) {
 		boolean result = false;
 		if(ownedByPlayer) {
-			result = gameObjects.playerW.addProduct((byte) 1, (byte) type, 1);
+			result = gameObjects.playerW.addProduct(Warlord.PT_UPGRADE, (byte) type, 1);
 			if(result) {
 				// Types 4 and 5 map to events 45 and 44, not in order. Other types succeed without
 				// setting an event.
@@ -5171,11 +5171,11 @@ static int blinkText;
 		byte type;
 		// The types match the loaders in drawHitAnims: 0 blood, 1 stone, 2 bone, 3 wood.
 		if (p instanceof Wall)
-			type = 1;
+			type = HIT_ANIM_STONE;
 		else if (p instanceof Cannon)
-			type = 3;
+			type = HIT_ANIM_WOOD;
 		else
-			type = (byte) (p.race == 2 ? 2 : 0);
+			type = p.race == GameObjects.UNDEAD_SIDE ? HIT_ANIM_BONE : HIT_ANIM_BLOOD;
 		// Heights are measured up from the ground line at y = 213.
 		addHitAnim(x, 213
 				- CLImageTracker.hitHeights[w.race][w.type], type);
@@ -5199,7 +5199,7 @@ static int blinkText;
 			// Blood plays frames 0 to 4. Stone, bone and wood play frames 0 to 2.
 			int max_frame_idx = 0;
 			switch (hitanim.type) {
-			case 0:
+			case HIT_ANIM_BLOOD:
 				max_frame_idx = 4;
 				break;
 			default:
@@ -5217,19 +5217,19 @@ static int blinkText;
 			HitAnim hitanim = (HitAnim) hitAnims.elementAt(i);
 			ImLoader animLoader = null;
 			switch (hitanim.type) {
-			case 0:
+			case HIT_ANIM_BLOOD:
 				animLoader = CLImageTracker.hitAnimBlood;
 				break;
 
-			case 1:
+			case HIT_ANIM_STONE:
 				animLoader = CLImageTracker.hitAnimStone;
 				break;
 
-			case 2:
+			case HIT_ANIM_BONE:
 				animLoader = CLImageTracker.hitAnimBone;
 				break;
 
-			case 3:
+			case HIT_ANIM_WOOD:
 				animLoader = CLImageTracker.hitAnimWood;
 				break;
 			}
