@@ -4604,7 +4604,7 @@ static int blinkText;
 						{
 							// The stats show for 3000 ms worth of ticks. With a DT of 50 that is
 							// 60 ticks. A second press hides them.
-							if(buildings_stats_time == 0) buildings_stats_time = 3000 / XCanvas.DT;
+							if(buildings_stats_time == 0) buildings_stats_time = BUILD_STAT_TIME / XCanvas.DT;
 							else buildings_stats_time = 0;
 						}
 					}
@@ -4829,7 +4829,7 @@ static int blinkText;
 	public static final int drawInstructions(int ptx, int ty, StringBuffer dialog, int width, int height, int startChar,  
 			CLImageTracker tracker, Graphics gd, int rpgCharacter, StringBuffer dialog_sub) 
 	{
-		final Font mainFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+		final Font mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		gd.setClip(0, 0, 720, 220);
 		int topY = ty + 4;
 		// Lays out words up to the clip box and returns where the next page starts, or -1 once the
@@ -4948,7 +4948,7 @@ static int blinkText;
 	public static final int getNextWordIndex(StringBuffer dialog, int width, int height, int startChar) 
 	{
 		
-		final Font mainFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+		final Font mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int tx, ty = 1, i = startChar, lx = dialog.length() - 1, count = i;
 		int ptx=1, pty=1;
 		int topY = pty + 4;
@@ -5290,14 +5290,14 @@ static int blinkText;
 				spike_height[i][j] = (short) (XCanvas
 						.next_random(CLImageTracker.spike.getHeight()) << 8);
 				spike_dir_up[i][j] = XCanvas.next_random(2) == 0 ? true : false;
-				spike_time[i][j] = (short) 300;
+				spike_time[i][j] = spike_wait_time;
 				x += CLImageTracker.spike.getWidth() << 2;
 			}
 			// Each row sits half a spike higher. For example, a spike height of 16 gives row 1 at
 			// y = 205 and start_x = 8*28/26 = 8.
 			y -= CLImageTracker.spike.getHeight() >> 1;
 			// each further line is shifted right for perspective
-			start_x = (213 - y) * 28 / 26;
+			start_x = (213 - y) * spike_dx / spike_dy;
 		}
 
 	}
@@ -5320,7 +5320,7 @@ static int blinkText;
 								.getHeight()) {
 					spike_time[i][j] -= XCanvas.DT;
 					if (spike_time[i][j] <= 0) {
-						spike_time[i][j] = (short) 300;
+						spike_time[i][j] = spike_wait_time;
 						spike_dir_up[i][j] = ((spike_height[i][j] == 0) ? true
 								: false);
 						// Nudging to 1 or to full height minus one moves the spike out of the
@@ -5584,7 +5584,7 @@ static int blinkText;
 			}
 			// The direction flips on every call, which makes the view shake.
 			quakeLeft = !quakeLeft;
-			quakeSpeed = 1;
+			quakeSpeed = QUAKE_SPEED;
 			// This undoes the total shift the quake added and returns to the original viewport.
 			if (qTime >= quakeTime) {
 				viewport -= quakeDifferenceX;
