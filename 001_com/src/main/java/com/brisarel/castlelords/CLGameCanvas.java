@@ -5043,8 +5043,8 @@ static int blinkText;
 	{
 		load_max = max;
 		load_pos = pos;
-		((Canvas) XClass.canvas).repaint();
-		((Canvas) XClass.canvas).serviceRepaints();
+		XClass.canvas.repaint();
+		XClass.canvas.serviceRepaints();
 	}
 	
 	public static
