@@ -4322,8 +4322,7 @@ static int blinkText;
 	 * Replaces the shown message, wraps it to the screen width, and restarts messageDelay at 20.
 	 */
 	public void addMessage(String news) {
-		int size = message.capacity();
-		if(size > 0) {
+		if(message.capacity() > 0) {
 			message.delete(0, message.length());
 		}
 		message.append(news);		
@@ -4798,9 +4797,7 @@ static int blinkText;
 					break;
 				case 1:
 				case 2:
-					short []widths[] = {GameObjects.DYING_WIDTHS[type-1]};
-					short []offsets[] = {GameObjects.DYING_OFFSETS[type-1]};
-					this.numFrames = widths[0].length;
+					this.numFrames = GameObjects.DYING_WIDTHS[type-1].length;
 					break;
 					default:
 						System.out.println("WARNING: no animation -----" + type);
@@ -4808,7 +4805,6 @@ static int blinkText;
  
 			}
 			int width = GameObjects.DYING_SIZE[0][type];
-			int height= GameObjects.DYING_SIZE[1][type];
 			// Half the width, so the animation centres on x.
 			x_offs = width >> 1;
 		}
