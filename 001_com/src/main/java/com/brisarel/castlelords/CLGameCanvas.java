@@ -3405,8 +3405,8 @@ static int blinkText;
         if (gamePhase == 7) {
             // The y position uses the blue race's Rider height. The Rider is spawned once with a
             // 300-frame countdown.
-            Rider knight2 = new Rider(17, 213 - Rider.HEIGHT[gameObjects.blueWarlord.race], 30, 2, true, gameObjects, imageTracker);
-            gameObjects.addLiveObject(knight2);
+            Rider rider = new Rider(17, 213 - Rider.HEIGHT[gameObjects.blueWarlord.race], 30, 2, true, gameObjects, imageTracker);
+            gameObjects.addLiveObject(rider);
             gamePhase++;
             automaticCycles = 300;
 
@@ -4467,10 +4467,10 @@ static int blinkText;
 	public void playMusic()
 	{
 		try {
-			InputStream array = getClass().getResourceAsStream("/music/ingame.mid");
+			InputStream stream = getClass().getResourceAsStream("/music/ingame.mid");
 			
 			audioplayer =
-				Manager.createPlayer(array, "audio/midi");
+				Manager.createPlayer(stream, "audio/midi");
 			audioplayer.prefetch();
 			// A loop count of -1 repeats the MIDI without end.
 			audioplayer.setLoopCount(-1);
