@@ -4066,7 +4066,7 @@ static int blinkText;
 							// Damage the castle directly
 							gameObjects.enemyW.castlePower -= 5*powermageArmDamage;
 							gameObjects.addFlyingText("-" + (5*powermageArmDamage), 
-									10, 708, 113, 1);
+									10, 708, 113, GameObjects.TEXT_TYPE_DAMMAGE);
 							// Damage every enemy unit
 							for(int i = 0; i < gameObjects.getLiveObjects().size(); i++) {
 								 GameObject temp = (GameObject) gameObjects.getLiveObjects().elementAt(i);
@@ -4078,7 +4078,7 @@ static int blinkText;
 									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
-											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, 1);
+											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 								 }
 							}
 						} else {
@@ -4144,7 +4144,7 @@ static int blinkText;
 							// Damage the castle directly
 							gameObjects.playerW.castlePower -= 5*powermageArmDamage;
 							gameObjects.addFlyingText("-" + (5*powermageArmDamage), 
-									10, 12, 113, 1);
+									10, 12, 113, GameObjects.TEXT_TYPE_DAMMAGE);
 							// Damage every unit of the player
 							for(int i = 0; i < gameObjects.getLiveObjects().size(); i++) {
 								 GameObject temp = (GameObject) gameObjects.getLiveObjects().elementAt(i);
@@ -4154,7 +4154,7 @@ static int blinkText;
 									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
-											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, 1);
+											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 								 }
 							}
 						}							
