@@ -2885,7 +2885,7 @@ static int blinkText;
 	}
 
 	protected void progressTextEvent() {
-		if (playerGameEvent== 22) {
+		if (playerGameEvent== CommandProcessor.COMMAND_PAGE_DOWN) {
 			int next= main.cmap.progress_INGAME_dialog();	//0:end, 1:next phase, 2:activate game, 3: activate objectives
 			switch (next) {
 				case 0: status = 0; isActiveKeyboard = false; isObjectsActive = false; isAIActive = false; break;
@@ -2926,7 +2926,7 @@ static int blinkText;
 			}  playerGameEvent = 0;
 		}
 		// Skipping the dialog follows the same objectives-first rule as case 2.
-		if (playerGameEvent== 23) {
+		if (playerGameEvent== CommandProcessor.COMMAND_DIALOG_SKIP) {
 			System.out.println("Dialog skipped, game activated: Play nicely kids! (game active)");
 			if (!objectivesAlreadyShown) {
 				status=3;
@@ -3052,7 +3052,7 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 160) {
+            if (playerGameEvent == CommandProcessor.COMMAND_LEFTMENU) {
                 gamePhase++;
             }
         }
@@ -3071,7 +3071,7 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 162) {
+            if (playerGameEvent == CommandProcessor.COMMAND_RECRUITMENU) {
                 gamePhase++;
             }
         }
@@ -3086,7 +3086,7 @@ static int blinkText;
             // event 16 moves the mission on.
             gameObjects.redWarlord.castlePower = GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel];
 
-            if (playerGameEvent == 16) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_PIKER) {
                 gamePhase++;
                 automaticCycles = 80;
             }
@@ -3255,12 +3255,12 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 21) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_HAMLET) {
                 gamePhase++;
                 automaticCycles = 80;
                 // Event 21 raises unit index 0 to level 5 in both unitsLevel and upgradeLevel.
-                gameObjects.blueWarlord.unitsLevel[0] = 5;
-                gameObjects.blueWarlord.upgradeLevel[0] = 5;
+                gameObjects.blueWarlord.unitsLevel[GameObjects.PIKER] = 5;
+                gameObjects.blueWarlord.upgradeLevel[GameObjects.PIKER] = 5;
             }
 
         }
@@ -3309,7 +3309,7 @@ static int blinkText;
                 main.cmap.finalIndex = 0;
                 main.cmap.progress_INGAME_dialog();
             }
-            if (playerGameEvent == 163) {
+            if (playerGameEvent == CommandProcessor.COMMAND_TRAINMENU) {
                 gamePhase++;
             }
         }
@@ -3323,11 +3323,11 @@ static int blinkText;
             isObjectsActive = true;
             gameObjects.redWarlord.castlePower = GameObjects.CASTLE_LEVEL_HP[gameObjects.redWarlord.castleLevel];
 
-            if (playerGameEvent == 170) {
+            if (playerGameEvent == CommandProcessor.EVENT_TRAINED_PIKER) {
                 gamePhase++;
                 System.out.println("Doneid");
                 // Event 170 raises the max level of unit type index 2 to 5.
-                gameObjects.blueWarlord.tt_unit_max_levels[2] = 5;
+                gameObjects.blueWarlord.tt_unit_max_levels[GameObjects.ARCHER] = 5;
             }
 
         }
@@ -3404,8 +3404,8 @@ static int blinkText;
         if (gamePhase == 7) {
             // The y position uses the blue race's Rider height. The Rider is spawned once with a
             // 300-frame countdown.
-            Rider knight2 = new Rider(17, 213 - Rider.HEIGHT[gameObjects.blueWarlord.race], 30, 2, true, gameObjects, imageTracker);
-            gameObjects.addLiveObject(knight2);
+            Rider rider = new Rider(17, 213 - Rider.HEIGHT[gameObjects.blueWarlord.race], 30, 2, true, gameObjects, imageTracker);
+            gameObjects.addLiveObject(rider);
             gamePhase++;
             automaticCycles = 300;
 
@@ -3515,7 +3515,7 @@ static int blinkText;
         if (gamePhase == 2) {
             isActiveKeyboard = true;
             isObjectsActive = true;
-            if (playerGameEvent == 21) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_HAMLET) {
                 gamePhase++;
             }
 
@@ -3533,7 +3533,7 @@ static int blinkText;
         if (gamePhase == 4) {
             isActiveKeyboard = true;
             isObjectsActive = true;
-            if (playerGameEvent == 110) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_MINE) {
                 gamePhase++;
             }
 
@@ -3551,7 +3551,7 @@ static int blinkText;
             isActiveKeyboard = true;
             isObjectsActive = true;
             isAIActive = true;
-            if (playerGameEvent == 111) {
+            if (playerGameEvent == CommandProcessor.EVENT_BUILT_WALL) {
                 gamePhase++;
                 // The knight is spawned only once, when event 111 arrives, together with a
                 // 50-frame countdown for phase 8.
@@ -3650,7 +3650,7 @@ static int blinkText;
 			isActiveKeyboard = true;
 			isObjectsActive = true;
 			// Event 170 also turns castle immortality on, and it stays on until phase 19.
-			if(playerGameEvent == 170) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_PIKER) {
 				gamePhase++;
 				castleImmortal = true;
 			}			
@@ -3680,7 +3680,7 @@ static int blinkText;
 		if(gamePhase == 6) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}
 			// Reset automatic cycles
@@ -3704,7 +3704,7 @@ static int blinkText;
 			isObjectsActive = true;
 			// Three wardogs on the field. Units are counted from the step after they appear, so
 			// the count at a recruit's event 17 misses that recruit.
-			if(gameObjects.blueWarlord.unitsCounts[1] >= 3) {
+			if(gameObjects.blueWarlord.unitsCounts[GameObjects.KNIGHT] >= 3) {
 				gamePhase++;
 			}
 		}		
@@ -3732,7 +3732,7 @@ static int blinkText;
 		if(gamePhase == 12) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3751,7 +3751,7 @@ static int blinkText;
 		if(gamePhase == 14) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3770,7 +3770,7 @@ static int blinkText;
 		if(gamePhase == 16) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3789,7 +3789,7 @@ static int blinkText;
 		if(gamePhase == 18) {
 			isActiveKeyboard = true;
 			isObjectsActive = true;
-			if(playerGameEvent == 171) {
+			if(playerGameEvent == CommandProcessor.EVENT_TRAINED_ADVPIKER) {
 				gamePhase++;
 			}			
 		}
@@ -3829,19 +3829,19 @@ static int blinkText;
 			isActiveKeyboard = true;
 			isObjectsActive = true;
 			// Create new objects
-			if(gameObjects.blueWarlord.unitsCounts[1] < 5) {
+			if(gameObjects.blueWarlord.unitsCounts[GameObjects.KNIGHT] < 5) {
 				Knight k = new Knight(12 - Piker.WIDTH[gameObjects.redWarlord.race], 
 						213 - Piker.HEIGHT[gameObjects.redWarlord.race], 10, 6, true, gameObjects, imageTracker);
 				gameObjects.addLiveObject(k);
 				
-				gameObjects.blueWarlord.spells = new int[]{23};
+				gameObjects.blueWarlord.spells = new int[]{Spell.MORPH_HEALTH};
 				gameObjects.blueWarlord.mana = 1500;
 				gameObjects.blueWarlord.intelligence = 2;
 				castleImmortal = true;				
 			}
 			
 			// Go to the next
-			if(playerGameEvent == 120) {
+			if(playerGameEvent == CommandProcessor.COMMAND_CAST_SPELL) {
 				gamePhase++;
 			}
 			
@@ -3864,7 +3864,7 @@ static int blinkText;
 			}
 			
 			// Create new objects
-			if(gameObjects.redWarlord.unitsCounts[1] < 5) {
+			if(gameObjects.redWarlord.unitsCounts[GameObjects.KNIGHT] < 5) {
 				Knight k = new Knight(12 - Piker.WIDTH[gameObjects.redWarlord.race],
 				     				  213 - Piker.HEIGHT[gameObjects.redWarlord.race],
 				     				  10, 6, true, gameObjects, imageTracker);
@@ -3879,12 +3879,12 @@ static int blinkText;
 			
 			// Reset on every frame, so spell 13 stays castable with full mana while this phase
 			// lasts.
-			gameObjects.blueWarlord.spells = new int[]{13};		
+			gameObjects.blueWarlord.spells = new int[]{Spell.BLIND};		
 			gameObjects.blueWarlord.mana = 1500;
-			right_menu.fillMenu((byte) 1);
+			right_menu.fillMenu(IngameMenu.MENU_SPELLS);
 			
 			// Go to the next
-			if(playerGameEvent == 120) {
+			if(playerGameEvent == CommandProcessor.COMMAND_CAST_SPELL) {
 				gamePhase++;
 			}
 			
@@ -3950,12 +3950,12 @@ static int blinkText;
 				result = true;
 				// Create the proper spell
 				gameObjects.addSpell(new Spell(
-						1, 
+						Spell.CASTLE_DEFENCE, 
 						gameObjects.playerW == gameObjects.blueWarlord,
 						gameObjects.playerW.intelligence - 1,
 						gameObjects,
 						WarlordsCastles.imageTracker));
-				playerGameEvent = 36;
+				playerGameEvent = CommandProcessor.COMMAND_CASTLE_DEFENCE;
 			} else {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
 			}			
@@ -3975,10 +3975,10 @@ static int blinkText;
 		// Check for player's resources
 		if(ownedByPlayer) {
 			switch(command) {
-			case 11 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 0, num); break;
-			case 12 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 1, num); break;
-			case 13 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 2, 1); break;
-			case 15 : result = gameObjects.playerW.addProduct((byte) 0, (byte) 3, num); break;
+			case CommandProcessor.COMMAND_ADD_PIKER : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 0, num); break;
+			case CommandProcessor.COMMAND_ADD_KNIGHT : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 1, num); break;
+			case CommandProcessor.COMMAND_ADD_ARCHER : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 2, 1); break;
+			case CommandProcessor.COMMAND_ADD_RIDER : result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 3, num); break;
 			}
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
@@ -4007,13 +4007,13 @@ static int blinkText;
 		boolean result = false;
 		if(ownedByPlayer) {		
 			// Check for player's resources
-			result = gameObjects.playerW.addProduct((byte) 0, (byte) 4, 1);
+			result = gameObjects.playerW.addProduct(Warlord.PT_UNIT, (byte) 4, 1);
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
 			} else {
-				playerGameEvent = 14;				
+				playerGameEvent = CommandProcessor.COMMAND_ADD_CANNON;				
 				// The unit count is raised here, on top of what addProduct does.
-				gameObjects.playerW.unitsCounts[4]++;
+				gameObjects.playerW.unitsCounts[GameObjects.CANNON]++;
 			}
 		}
 		return result;
@@ -4039,8 +4039,8 @@ static int blinkText;
 		if(ownedByPlayer) {
 			// While the opponent holds enchantment type 10, only type 1 can be cast. Only the
 			// player gets a message; the AI fails silently.
-			if(gameObjects.enemyW.hasEnchantmentType(10)) {
-				if(type == 1) {
+			if(gameObjects.enemyW.hasEnchantmentType(Spell.SANCTUARY)) {
+				if(type == Spell.CASTLE_DEFENCE) {
 					// Type 1 still works	
 				} else {
 					addMessage(CLLocales.getString("MESSAGE_NO_SPELL"));
@@ -4048,11 +4048,11 @@ static int blinkText;
 				}
 			}
 			if(gameObjects.playerW.mana >= price) {				
-				if(gameObjects.playerW.hasAbility(32)) {
-					if(type != 1) {
+				if(gameObjects.playerW.hasAbility(Warlord.POWERMAGE_ABILITY)) {
+					if(type != Spell.CASTLE_DEFENCE) {
 						// Check the success chance
 						if(GameObject.getChance(Warlord.getPowermageChance(gameObjects.playerW.level - 1))) {
-							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.playerW.intelligence - 1)*24 + 2][GameObjects.TARGETS_POINTER];
+							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.playerW.intelligence - 1)*Spell.SPELL_COUNT + Spell.ARMAGEDDON][GameObjects.TARGETS_POINTER];
 							// Integer percentage of the table value. For example, 40 at 50% gives
 							// 20 per unit, 100 to type 5 units, and 100 to the castle.
 							int powermageArmDamage = arm_division*Warlord.POWERMAGE_ARM_PERCENTAGE/100;
@@ -4065,7 +4065,7 @@ static int blinkText;
 							// Damage the castle directly
 							gameObjects.enemyW.castlePower -= 5*powermageArmDamage;
 							gameObjects.addFlyingText("-" + (5*powermageArmDamage), 
-									10, 708, 113, 1);
+									10, 708, 113, GameObjects.TEXT_TYPE_DAMMAGE);
 							// Damage every enemy unit
 							for(int i = 0; i < gameObjects.getLiveObjects().size(); i++) {
 								 GameObject temp = (GameObject) gameObjects.getLiveObjects().elementAt(i);
@@ -4074,10 +4074,10 @@ static int blinkText;
 								 if( temp instanceof Person && 
 									(temp.isOwnedByBlue() != (gameObjects.playerW == gameObjects.blueWarlord))) {
 									 // Type 5 units take 5 times the damage
-									 actual_damage = (temp.type == 5) ? 5*powermageArmDamage : powermageArmDamage;
+									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
-											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, 1);
+											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 								 }
 							}
 						} else {
@@ -4104,12 +4104,12 @@ static int blinkText;
 				// Ability 8 refunds price/6 as stone and again as gold, so a price of 60 returns
 				// 10 of each. Ability 16 adds a type 0 unit.
 				gameObjects.playerW.mana -= price;	
-				if(gameObjects.playerW.hasAbility(8)) {
-					gameObjects.playerW.addStone(price/6);
-					gameObjects.playerW.addGold(price/6);
+				if(gameObjects.playerW.hasAbility(Warlord.ELEMENTAL_ABILITY)) {
+					gameObjects.playerW.addStone(price/Warlord.ELEMENTAL_RATE);
+					gameObjects.playerW.addGold(price/Warlord.ELEMENTAL_RATE);
 				}
-				if(gameObjects.playerW.hasAbility(16)) {
-					gameObjects.playerW.createUnit(0, true);
+				if(gameObjects.playerW.hasAbility(Warlord.SPELLSWORD_ABILITY)) {
+					gameObjects.playerW.createUnit(GameObjects.PIKER, true);
 				}				
 				// Mission scripts compare playerGameEvent against 120 + type.
 				playerGameEvent = 120 + type;				
@@ -4120,19 +4120,19 @@ static int blinkText;
 			}
 		}
 		else {
-			if(gameObjects.playerW.hasEnchantmentType(10)) {
-				if(type == 1) {
+			if(gameObjects.playerW.hasEnchantmentType(Spell.SANCTUARY)) {
+				if(type == Spell.CASTLE_DEFENCE) {
 					// Type 1 still works	
 				} else {
 					return false;
 				}
 			}
 			if(gameObjects.enemyW.mana >= price) {
-				if(gameObjects.enemyW.hasAbility(32)) {
-					if(type != 1) {
+				if(gameObjects.enemyW.hasAbility(Warlord.POWERMAGE_ABILITY)) {
+					if(type != Spell.CASTLE_DEFENCE) {
 						// Check the success chance
 						if(GameObject.getChance(Warlord.getPowermageChance(gameObjects.enemyW.level - 1))) {
-							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.enemyW.intelligence - 1)*24 + 2][GameObjects.TARGETS_POINTER];
+							int arm_division = GameObjects.ALL_SPELLS_CHAR[(gameObjects.enemyW.intelligence - 1)*Spell.SPELL_COUNT + Spell.ARMAGEDDON][GameObjects.TARGETS_POINTER];
 							int powermageArmDamage = arm_division*Warlord.POWERMAGE_ARM_PERCENTAGE/100;
 							gameObjects.addSpell(new Spell(
 									type, 
@@ -4143,17 +4143,17 @@ static int blinkText;
 							// Damage the castle directly
 							gameObjects.playerW.castlePower -= 5*powermageArmDamage;
 							gameObjects.addFlyingText("-" + (5*powermageArmDamage), 
-									10, 12, 113, 1);
+									10, 12, 113, GameObjects.TEXT_TYPE_DAMMAGE);
 							// Damage every unit of the player
 							for(int i = 0; i < gameObjects.getLiveObjects().size(); i++) {
 								 GameObject temp = (GameObject) gameObjects.getLiveObjects().elementAt(i);
 								 if( temp instanceof Person && 
 									(temp.isOwnedByBlue() == (gameObjects.playerW == gameObjects.blueWarlord))) {
 									 // Type 5 units take 5 times the damage
-									 actual_damage = (temp.type == 5) ? 5*powermageArmDamage : powermageArmDamage;
+									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
-											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, 1);
+											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 								 }
 							}
 						}							
@@ -4176,12 +4176,12 @@ static int blinkText;
 							imageTracker));
 				}
 				gameObjects.enemyW.mana -= price;
-				if(gameObjects.enemyW.hasAbility(8)) {
-					gameObjects.enemyW.addStone(price/6);
-					gameObjects.enemyW.addGold(price/6);
+				if(gameObjects.enemyW.hasAbility(Warlord.ELEMENTAL_ABILITY)) {
+					gameObjects.enemyW.addStone(price/Warlord.ELEMENTAL_RATE);
+					gameObjects.enemyW.addGold(price/Warlord.ELEMENTAL_RATE);
 				}
-				if(gameObjects.enemyW.hasAbility(16)) {
-					gameObjects.enemyW.createUnit(0, true);
+				if(gameObjects.enemyW.hasAbility(Warlord.SPELLSWORD_ABILITY)) {
+					gameObjects.enemyW.createUnit(GameObjects.PIKER, true);
 				}				
 				return true;
 			}
@@ -4196,8 +4196,8 @@ static int blinkText;
 				// A type 5 building is refused while one exists, one is in production,
 				// canBuildWall is false, or the enemy has besiegers. The no-resources message is
 				// shown in that case too.
-				if((gameObjects.playerW.unitsCounts[5] > 0) ||
-						(gameObjects.playerW.isInProduction((byte) 2, (byte) 3)) ||
+				if((gameObjects.playerW.unitsCounts[GameObjects.WALL] > 0) ||
+						(gameObjects.playerW.isInProduction(Warlord.PT_BUILDING, (byte) 3)) ||
 						!gameObjects.playerW.canBuildWall ||
 						(gameObjects.enemyW.besiegers > 0)			
 				) {
@@ -4205,13 +4205,13 @@ static int blinkText;
 				}				
 			}
 			if(result) {
-				result = gameObjects.playerW.addProduct((byte) 2, (byte) type, 1);			
+				result = gameObjects.playerW.addProduct(Warlord.PT_BUILDING, (byte) type, 1);			
 			}			
 			if(!result) {
 				addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));				
 			} else {
 				if(type == 5) {
-					playerGameEvent = 34;
+					playerGameEvent = CommandProcessor.COMMAND_CREATE_WALL;
 				}
 			}
 			return result;
@@ -4236,7 +4236,7 @@ static int blinkText;
 					blueStronghold = setupStronghold(gameObjects.blueWarlord.castleLevel);
 					addMessage(CLLocales.getString("PROTECTOR") + ": " + 
 							CLLocales.getString("MESSAGE_CASTLE_UPGRADED"));
-					playerGameEvent = 5;
+					playerGameEvent = CommandProcessor.COMMAND_UPGRADE_CASTLE;
 					return true;
 				} else {
 					addMessage(CLLocales.getString("MESSAGE_NO_RESOURCES"));
@@ -4267,7 +4267,7 @@ static int blinkText;
 	public boolean upgradeUnit(int type, boolean ownedByPlayer) {
 		boolean result = false;
 		if(ownedByPlayer) {
-			result = gameObjects.playerW.addProduct((byte) 1, (byte) type, 1);
+			result = gameObjects.playerW.addProduct(Warlord.PT_UPGRADE, (byte) type, 1);
 			if(result) {
 				// Types 4 and 5 map to events 45 and 44, not in order. Other types succeed without
 				// setting an event.
@@ -4321,8 +4321,7 @@ static int blinkText;
 	 * Replaces the shown message, wraps it to the screen width, and restarts messageDelay at 20.
 	 */
 	public void addMessage(String news) {
-		int size = message.capacity();
-		if(size > 0) {
+		if(message.capacity() > 0) {
 			message.delete(0, message.length());
 		}
 		message.append(news);		
@@ -4363,85 +4362,85 @@ static int blinkText;
 		 switch (command)
 		{
 		// spells
-			case 120:
+			case CommandProcessor.COMMAND_CAST_SPELL:
 				return addSpell(param, true);
 		// units
-			case 11 :
-				addUnit(11, true, param);
+			case CommandProcessor.COMMAND_ADD_PIKER :
+				addUnit(CommandProcessor.COMMAND_ADD_PIKER, true, param);
 				break;
-			case 12 :
-				addUnit(12, true, param);
+			case CommandProcessor.COMMAND_ADD_KNIGHT :
+				addUnit(CommandProcessor.COMMAND_ADD_KNIGHT, true, param);
 				break;
-			case 13 :
-				addUnit(13, true, param);		
+			case CommandProcessor.COMMAND_ADD_ARCHER :
+				addUnit(CommandProcessor.COMMAND_ADD_ARCHER, true, param);		
 				break;
-			case 15 :
-				addUnit(15, true, param);
+			case CommandProcessor.COMMAND_ADD_RIDER :
+				addUnit(CommandProcessor.COMMAND_ADD_RIDER, true, param);
 				break;
 		//buildings
-			case 14:
+			case CommandProcessor.COMMAND_ADD_CANNON:
 				if (gameObjects.level > 4)
 					addCannon(true);
 				menuLevel = 1;
 				break;
-			case 31:
+			case CommandProcessor.COMMAND_BUY_VILLAGE:
 				addBuilding(0, true);							
 				menuLevel = 1;
 				break;
-			case 32:
+			case CommandProcessor.COMMAND_BUY_MINE:
 				addBuilding(1, true);
 				menuLevel = 1;
 				break;
-			case 33:
+			case CommandProcessor.COMMAND_BUY_SHRINE:
 				addBuilding(2, true);
 				menuLevel = 1;
 				break;
-			case 34:
+			case CommandProcessor.COMMAND_CREATE_WALL:
 				addBuilding(5, true);
 				menuLevel = 1;
 				break;
-			case 35:
+			case CommandProcessor.COMMAND_REPAIR_CASTLE:
 				addBuilding(3, true);
 				menuLevel = 1;
 				break;
-			case 36:
+			case CommandProcessor.COMMAND_CASTLE_DEFENCE:
 				castleDefence(true);
 				menuLevel = 1;
 				break;
-			case 37:
+			case CommandProcessor.COMMAND_RAZE_WALL:
 				razeWall(gameObjects.blueWarlord == gameObjects.playerW);
 				break;
 		// upgrades
-			case 5:
+			case CommandProcessor.COMMAND_UPGRADE_CASTLE:
 				upgradeCastle(true);
 				menuLevel = 1;
 				break;
-			case 41:	
+			case CommandProcessor.COMMAND_UP_PIKER:	
 					upgradeUnit(0, true);
 					menuLevel = 1;
 				break;
-			case 42:
+			case CommandProcessor.COMMAND_UP_KNIGHT:
 				// menuLevel is reset even when the level check fails.
 				if (gameObjects.level > 1)
 					upgradeUnit(1, true);
 					menuLevel = 1;
 				break;
-			case 43:	
+			case CommandProcessor.COMMAND_UP_ARCHER:	
 				if (gameObjects.level > 2)
 					upgradeUnit(2, true);
 					menuLevel = 1;
 				break;
-			case 44:
+			case CommandProcessor.COMMAND_UP_CANNON:
 				if (gameObjects.level > 4)
 					upgradeUnit(4, true);
 					menuLevel = 1;
 				break;	
-			case 45:
+			case CommandProcessor.COMMAND_UP_RIDER:
 				if (gameObjects.level > 3)
 					upgradeUnit(3, true);
 					menuLevel = 1;
 				break;	
-			case 104:
+			case CommandProcessor.COMMAND_RESTART:
 				if(gameMode == 0)
 				{
 					restartCampaign();
@@ -4450,7 +4449,7 @@ static int blinkText;
 				else
 					restartSkirmish();
 				break;
-			case 105:
+			case CommandProcessor.COMMAND_SHOWOBJ:
 				gameMode = 5;
 				openY = 0;
 				break;	
@@ -4467,10 +4466,10 @@ static int blinkText;
 	public void playMusic()
 	{
 		try {
-			InputStream array = getClass().getResourceAsStream("/music/ingame.mid");
+			InputStream stream = getClass().getResourceAsStream("/music/ingame.mid");
 			
 			audioplayer =
-				Manager.createPlayer(array, "audio/midi");
+				Manager.createPlayer(stream, "audio/midi");
 			audioplayer.prefetch();
 			// A loop count of -1 repeats the MIDI without end.
 			audioplayer.setLoopCount(-1);
@@ -4516,27 +4515,27 @@ static int blinkText;
 			{
 				status = 1;
 				actualPosition = 0;
-				playerGameEvent = 22;
+				playerGameEvent = CommandProcessor.COMMAND_PAGE_DOWN;
 			}
 			if(gameAction == Canvas.UP)
 			{
 				actualPosition--;
-				playerGameEvent = 24;
+				playerGameEvent = CommandProcessor.COMMAND_PAGE_UP;
 			}
 			
 			if(gameAction == Canvas.DOWN)
 			{
 				actualPosition++;
-				playerGameEvent = 22;
+				playerGameEvent = CommandProcessor.COMMAND_PAGE_DOWN;
 			}
 
-			if(key == -7)
+			if(key == WarlordsCastles.RIGHT_SOFT)
 			{
 				// skip dialog
 				if(CLCampaignMap.skippable)
 				{
 					actualPosition++;
-					playerGameEvent = 23;
+					playerGameEvent = CommandProcessor.COMMAND_DIALOG_SKIP;
 				}
 			}
 		}
@@ -4551,10 +4550,10 @@ static int blinkText;
 					{
 						// Each soft key swaps focus between the two side menus. Pressing it while
 						// no menu is open opens that menu.
-						if (key == -7)
+						if (key == WarlordsCastles.RIGHT_SOFT)
 						{
 							left_menu.active = false;
-							right_menu.activate((byte)1);
+							right_menu.activate(IngameMenu.MENU_SPELLS);
 						}
 						else
 							left_menu.handleKeyPress(key, gameAction);
@@ -4562,28 +4561,28 @@ static int blinkText;
 					else
 					if (right_menu.active)
 					{
-						if (key == -6)
+						if (key == WarlordsCastles.LEFT_SOFT)
 						{
 							right_menu.active = false;
-							left_menu.activate((byte)0);
+							left_menu.activate(IngameMenu.MENU_LEFT_MAIN);
 						}
 						else
 							right_menu.handleKeyPress(key, gameAction);
 					}
 					else
 					{
-						if (key == -6)
+						if (key == WarlordsCastles.LEFT_SOFT)
 						{
-							playerGameEvent = 160;
-							left_menu.activate((byte)0);
+							playerGameEvent = CommandProcessor.COMMAND_LEFTMENU;
+							left_menu.activate(IngameMenu.MENU_LEFT_MAIN);
 							// Lets the game advance a set number of ticks while a menu is open.
 							ticks_till_step = MAKE_STEP_WHILE_IN_MENU;
 						}
 						else
-						if (key == -7)
+						if (key == WarlordsCastles.RIGHT_SOFT)
 						{
 							System.out.println("RIGHT SOFT !!!");
-							right_menu.activate((byte)1);
+							right_menu.activate(IngameMenu.MENU_SPELLS);
 							ticks_till_step = MAKE_STEP_WHILE_IN_MENU;
 						}
 
@@ -4603,7 +4602,7 @@ static int blinkText;
 						{
 							// The stats show for 3000 ms worth of ticks. With a DT of 50 that is
 							// 60 ticks. A second press hides them.
-							if(buildings_stats_time == 0) buildings_stats_time = 3000 / XCanvas.DT;
+							if(buildings_stats_time == 0) buildings_stats_time = BUILD_STAT_TIME / XCanvas.DT;
 							else buildings_stats_time = 0;
 						}
 					}
@@ -4797,9 +4796,7 @@ static int blinkText;
 					break;
 				case 1:
 				case 2:
-					short []widths[] = {GameObjects.DYING_WIDTHS[type-1]};
-					short []offsets[] = {GameObjects.DYING_OFFSETS[type-1]};
-					this.numFrames = widths[0].length;
+					this.numFrames = GameObjects.DYING_WIDTHS[type-1].length;
 					break;
 					default:
 						System.out.println("WARNING: no animation -----" + type);
@@ -4807,7 +4804,6 @@ static int blinkText;
  
 			}
 			int width = GameObjects.DYING_SIZE[0][type];
-			int height= GameObjects.DYING_SIZE[1][type];
 			// Half the width, so the animation centres on x.
 			x_offs = width >> 1;
 		}
@@ -4828,7 +4824,7 @@ static int blinkText;
 	public static final int drawInstructions(int ptx, int ty, StringBuffer dialog, int width, int height, int startChar,  
 			CLImageTracker tracker, Graphics gd, int rpgCharacter, StringBuffer dialog_sub) 
 	{
-		final Font mainFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+		final Font mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		gd.setClip(0, 0, 720, 220);
 		int topY = ty + 4;
 		// Lays out words up to the clip box and returns where the next page starts, or -1 once the
@@ -4947,7 +4943,7 @@ static int blinkText;
 	public static final int getNextWordIndex(StringBuffer dialog, int width, int height, int startChar) 
 	{
 		
-		final Font mainFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+		final Font mainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int tx, ty = 1, i = startChar, lx = dialog.length() - 1, count = i;
 		int ptx=1, pty=1;
 		int topY = pty + 4;
@@ -5042,8 +5038,8 @@ static int blinkText;
 	{
 		load_max = max;
 		load_pos = pos;
-		((Canvas) XClass.canvas).repaint();
-		((Canvas) XClass.canvas).serviceRepaints();
+		XClass.canvas.repaint();
+		XClass.canvas.serviceRepaints();
 	}
 	
 	public static
@@ -5170,11 +5166,11 @@ static int blinkText;
 		byte type;
 		// The types match the loaders in drawHitAnims: 0 blood, 1 stone, 2 bone, 3 wood.
 		if (p instanceof Wall)
-			type = 1;
+			type = HIT_ANIM_STONE;
 		else if (p instanceof Cannon)
-			type = 3;
+			type = HIT_ANIM_WOOD;
 		else
-			type = (byte) (p.race == 2 ? 2 : 0);
+			type = p.race == GameObjects.UNDEAD_SIDE ? HIT_ANIM_BONE : HIT_ANIM_BLOOD;
 		// Heights are measured up from the ground line at y = 213.
 		addHitAnim(x, 213
 				- CLImageTracker.hitHeights[w.race][w.type], type);
@@ -5198,7 +5194,7 @@ static int blinkText;
 			// Blood plays frames 0 to 4. Stone, bone and wood play frames 0 to 2.
 			int max_frame_idx = 0;
 			switch (hitanim.type) {
-			case 0:
+			case HIT_ANIM_BLOOD:
 				max_frame_idx = 4;
 				break;
 			default:
@@ -5216,19 +5212,19 @@ static int blinkText;
 			HitAnim hitanim = (HitAnim) hitAnims.elementAt(i);
 			ImLoader animLoader = null;
 			switch (hitanim.type) {
-			case 0:
+			case HIT_ANIM_BLOOD:
 				animLoader = CLImageTracker.hitAnimBlood;
 				break;
 
-			case 1:
+			case HIT_ANIM_STONE:
 				animLoader = CLImageTracker.hitAnimStone;
 				break;
 
-			case 2:
+			case HIT_ANIM_BONE:
 				animLoader = CLImageTracker.hitAnimBone;
 				break;
 
-			case 3:
+			case HIT_ANIM_WOOD:
 				animLoader = CLImageTracker.hitAnimWood;
 				break;
 			}
@@ -5289,14 +5285,14 @@ static int blinkText;
 				spike_height[i][j] = (short) (XCanvas
 						.next_random(CLImageTracker.spike.getHeight()) << 8);
 				spike_dir_up[i][j] = XCanvas.next_random(2) == 0 ? true : false;
-				spike_time[i][j] = (short) 300;
+				spike_time[i][j] = spike_wait_time;
 				x += CLImageTracker.spike.getWidth() << 2;
 			}
 			// Each row sits half a spike higher. For example, a spike height of 16 gives row 1 at
 			// y = 205 and start_x = 8*28/26 = 8.
 			y -= CLImageTracker.spike.getHeight() >> 1;
 			// each further line is shifted right for perspective
-			start_x = (213 - y) * 28 / 26;
+			start_x = (213 - y) * spike_dx / spike_dy;
 		}
 
 	}
@@ -5319,7 +5315,7 @@ static int blinkText;
 								.getHeight()) {
 					spike_time[i][j] -= XCanvas.DT;
 					if (spike_time[i][j] <= 0) {
-						spike_time[i][j] = (short) 300;
+						spike_time[i][j] = spike_wait_time;
 						spike_dir_up[i][j] = ((spike_height[i][j] == 0) ? true
 								: false);
 						// Nudging to 1 or to full height minus one moves the spike out of the
@@ -5583,7 +5579,7 @@ static int blinkText;
 			}
 			// The direction flips on every call, which makes the view shake.
 			quakeLeft = !quakeLeft;
-			quakeSpeed = 1;
+			quakeSpeed = QUAKE_SPEED;
 			// This undoes the total shift the quake added and returns to the original viewport.
 			if (qTime >= quakeTime) {
 				viewport -= quakeDifferenceX;
