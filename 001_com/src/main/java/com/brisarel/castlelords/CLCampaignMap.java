@@ -1203,8 +1203,8 @@ public class CLCampaignMap extends XClass {
                 return;
             }
 
-            int dx = (int) (x2 - x1);
-            int dy = (int) (y2 - y1);
+            int dx = x2 - x1;
+            int dy = y2 - y1;
             int slope;
             if (dy < 0) {
                 slope = -1;
