@@ -453,18 +453,18 @@ public class CLCampaignMap extends XClass {
 
               // Five slots spaced 20 px apart, matching the 0 to 4 wrap in keyPressed.
               String[] names = enumarateSaveGames();
-              for(int i1 = 0; i1 < 5; i1++) {
-                 slots[i1] = i1 < names.length && names[i1] != null ? names[i1] : "";
-                 if(selSaveIndex == i1) {
-                     drawButton(slots[i1], 57, 75 + i1 * 20, g, true);
+              for(int i = 0; i < 5; i++) {
+                 slots[i] = i < names.length && names[i] != null ? names[i] : "";
+                 if(selSaveIndex == i) {
+                     drawButton(slots[i], 57, 75 + i * 20, g, true);
                  } else {
-                     drawButton(slots[i1], 57, 75 + i1 * 20, g, false);
+                     drawButton(slots[i], 57, 75 + i * 20, g, false);
                  }
               }
     }
 
-    private void drawSmallButton(String text, int posX, int posY, Graphics g, boolean flag) {
-        if (flag) {
+    private void drawSmallButton(String text, int posX, int posY, Graphics g, boolean selected) {
+        if (selected) {
             CLImageTracker.menuButtonSmallOn.draw(g, posX, posY, Graphics.TOP | Graphics.LEFT);
             draw2String(text, posX + CLImageTracker.menuButtonSmallOn.getWidth() / 2, posY + 3, Graphics.TOP | Graphics.HCENTER, g, true);
         } else {
@@ -484,8 +484,8 @@ public class CLCampaignMap extends XClass {
         }
     }
 
-    protected void drawButton(String text, int posX, int posY, Graphics g, boolean flag) {
-        if (flag) {
+    protected void drawButton(String text, int posX, int posY, Graphics g, boolean selected) {
+        if (selected) {
             CLImageTracker.menuButtonOn.draw(g, posX, posY, Graphics.TOP | Graphics.LEFT);
             draw2String(text, posX + CLImageTracker.menuButtonOn.getWidth() / 2, posY + 3, Graphics.TOP | Graphics.HCENTER, g, true);
         } else {
@@ -741,8 +741,8 @@ public class CLCampaignMap extends XClass {
 
                     String t_str = "";
 
-                    for (int k1 = 1; k1 < dindex; k1++) {
-                        t_str += dialog.charAt(k1);
+                    for (int k = 1; k < dindex; k++) {
+                        t_str += dialog.charAt(k);
                     }
 
                     rpgCharacter = (byte) Integer.parseInt(t_str);
