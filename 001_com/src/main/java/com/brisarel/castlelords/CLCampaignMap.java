@@ -269,7 +269,7 @@ public class CLCampaignMap extends XClass {
 
     }
 
-    static String[] enumarateSaveGames() {
+    static String[] enumerateSaveGames() {
 
         RecordStore rs = null;
 
@@ -335,7 +335,7 @@ public class CLCampaignMap extends XClass {
             dout = new DataOutputStream(bout);
 
             // The record layout is the UTF name, the warlord data, then the mission index as an
-            // int. loadGame and enumarateSaveGames read the fields in this order.
+            // int. loadGame and enumerateSaveGames read the fields in this order.
             dout.writeUTF(warlord.name);
 
             warlord.SaveWarlord(dout);            
@@ -452,7 +452,7 @@ public class CLCampaignMap extends XClass {
               g.drawString("Overwrite Savegame", XCanvas.WIDTH>>1, y, g.HCENTER | g.TOP);
 
               // Five slots spaced 20 px apart, matching the 0 to 4 wrap in keyPressed.
-              String[] names = enumarateSaveGames();
+              String[] names = enumerateSaveGames();
               for(int i = 0; i < 5; i++) {
                  slots[i] = i < names.length && names[i] != null ? names[i] : "";
                  if(selSaveIndex == i) {
