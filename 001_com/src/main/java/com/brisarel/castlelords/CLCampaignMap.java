@@ -1467,8 +1467,7 @@ public class CLCampaignMap extends XClass {
 	    if (found) new_data = removeRegionFromArray(new_data, i, 1);
 	} // next i
 
-	int[] result = extendArray(original, new_data);
-	return result;
+	return extendArray(original, new_data);
     }
 
     /**
