@@ -811,7 +811,7 @@ public class CLCampaignMap extends XClass {
 
             case T_MAPSCREEN:
 
-                if (keyCode == -7) {
+                if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     main.mainMenu();
                 }
                 if (keyCode == '5' || gameAction == Canvas.FIRE) {
@@ -831,7 +831,7 @@ public class CLCampaignMap extends XClass {
                 break;
             case T_BRIEFING:
                 
-                if (keyCode == -7) {
+                if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     triggerNext = true;
                 }
                 if (keyCode == '5' || gameAction == Canvas.FIRE || keyCode == 6) {
@@ -908,7 +908,7 @@ public class CLCampaignMap extends XClass {
 
                 break;
             case T_AFTERBATTLE:
-                if (keyCode == -7) {
+                if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     System.out.println("skip");
                     triggerNext = true;
                 }
@@ -970,7 +970,7 @@ public class CLCampaignMap extends XClass {
 		beir_keyPressed(keyCode);
 		break;
 	    case T_GAMEOVER:
-		if (keyCode == -7) {
+		if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     System.out.println("skip");                    
                     main.mainMenu();
                 }
@@ -1670,20 +1670,20 @@ public class CLCampaignMap extends XClass {
             boolean valtozott=false;
 
             // -6 ends input. tick then takes the name and moves on to the class choice.
-            if(keyCode==-6){
+            if(keyCode==WarlordsCastles.LEFT_SOFT){
                     beiras=false;
             }
-            if((keyCode==-7 || keyCode==-8) && (inpStr[inp_idx].length()>0)){
+            if((keyCode==WarlordsCastles.RIGHT_SOFT || keyCode==-8) && (inpStr[inp_idx].length()>0)){
                     if(!kesz) kesz=true;
                     inpStr[inp_idx].deleteCharAt(inpStr[inp_idx].length()-1);
                     valtozott=true;
             }
             else
-            if(keyCode==35){
+            if(keyCode==Canvas.KEY_POUND){
                     uppercase=!uppercase;
             }
-            if(keyCode>=48 && keyCode<=57){
-                    int b=keyCode-48;
+            if(keyCode>=Canvas.KEY_NUM0 && keyCode<=Canvas.KEY_NUM9){
+                    int b=keyCode-Canvas.KEY_NUM0;
                     // Pressing the same key again before kesz is set replaces the last character
                     // with the next one in its row. A different key, or a pause, appends a new
                     // character, up to MAX_DINAMIC_LENGTH (8).
