@@ -64,7 +64,7 @@ public class CLCampaignMap extends XClass {
     public static String selMission[] = new String[12];
     private static int dialogW, dialogH;
     /**
-     * Starts at T_NAME_INPUT. The T_ values are also used as literals in paint.
+     * Starts at T_NAME_INPUT.
      */
     public static byte DIALOG_TYPE = 6;
     public static final byte T_MAPSCREEN = 0;
@@ -390,36 +390,34 @@ public class CLCampaignMap extends XClass {
         // calcOffx runs on every screen, so selMission and towns must always hold a valid entry,
         // even when the map is not drawn.
         calcOffx();
-        // Cases 0 to 5 are written as literals. They must stay equal to T_MAPSCREEN through
-        // T_LEARN_SPELL.
         switch (DIALOG_TYPE) {
-            case 0:
+            case T_MAPSCREEN:
                 CLImageTracker.mapIm.draw(g, -offX, 0, 0);
 
                 drawMap();
                 drawTowns();
                 drawMissionInfo();
                 break;
-            case 1:
+            case T_BRIEFING:
                 CLImageTracker.mapIm.draw(g, -offX, 0, 0);
 
                 drawMap();
                 drawTowns();
                 drawText();
                 break;
-            case 2:
+            case T_INGAME:
                 drawText();
                 break;
-            case 3:
+            case T_AFTERBATTLE:
                 //Victory,defeat                
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, canvas.WIDTH, canvas.HEIGHT);
                 drawText();
                 break;
-	    case 4:
+	    case T_LEVEL_UP:
 		drawLevelUpScreen();
 		break;
-	    case 5:
+	    case T_LEARN_SPELL:
 		drawSpellLearning();
 		break;
 	    case T_NAME_INPUT:
