@@ -1491,16 +1491,16 @@ public class CLCampaignMap extends XClass {
 	switch (setOfSpells) {
 	    case 1:
 		if (warlord.wizardry == 0)
-		    { int[] set1 = { 6, 4, 7 }; new_spells = set1; break; }
-		else { int[] set1 = { 17, 23, 21 }; new_spells = set1; break; }
+		    { int[] set1 = { Spell.FIREBREATHING, Spell.EARTHQUAKE, Spell.HAND_OF_FIRE }; new_spells = set1; break; }
+		else { int[] set1 = { Spell.DYNAMITE, Spell.MORPH_HEALTH, Spell.MORPH_COMBAT }; new_spells = set1; break; }
 	    case 2:
 		if (warlord.wizardry == 0)
-		    { int[] set1 = { 3, 8, 9, 10, 11, 12 }; new_spells = set1; break; }
-		else { int[] set1 = { 16, 19, 20, 22 }; new_spells = set1; break; }
+		    { int[] set1 = { Spell.DISENCHANT, Spell.HAND_OF_ICE, Spell.HASTE, Spell.SANCTUARY, Spell.SLAYER, Spell.VAMPIRISM }; new_spells = set1; break; }
+		else { int[] set1 = { Spell.CALL_MERCENARIES, Spell.MORPH_ARMOR, Spell.MORPH_ARROWS, Spell.MORPH_EXPERIENCE }; new_spells = set1; break; }
 	    case 3:
 		if (warlord.wizardry == 0)
-		    { int[] set1 = { 5, 2, 13 }; new_spells = set1; break; }
-		else { int[] set1 = { 14, 15, 18 }; new_spells = set1; break; }
+		    { int[] set1 = { Spell.ENERGY, Spell.ARMAGEDDON, Spell.BLIND }; new_spells = set1; break; }
+		else { int[] set1 = { Spell.BLIND_RAGE, Spell.CALL_HEROES, Spell.MORPH_ABILITIES }; new_spells = set1; break; }
 
 	} // end switch
 
