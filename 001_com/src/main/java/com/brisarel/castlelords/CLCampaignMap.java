@@ -1490,15 +1490,15 @@ public class CLCampaignMap extends XClass {
 	int[] new_spells = null;
 	switch (setOfSpells) {
 	    case 1:
-		if (warlord.wizardry == 0)
+		if (warlord.wizardry == GameObjects.ARCHMAGE)
 		    { int[] set1 = { Spell.FIREBREATHING, Spell.EARTHQUAKE, Spell.HAND_OF_FIRE }; new_spells = set1; break; }
 		else { int[] set1 = { Spell.DYNAMITE, Spell.MORPH_HEALTH, Spell.MORPH_COMBAT }; new_spells = set1; break; }
 	    case 2:
-		if (warlord.wizardry == 0)
+		if (warlord.wizardry == GameObjects.ARCHMAGE)
 		    { int[] set1 = { Spell.DISENCHANT, Spell.HAND_OF_ICE, Spell.HASTE, Spell.SANCTUARY, Spell.SLAYER, Spell.VAMPIRISM }; new_spells = set1; break; }
 		else { int[] set1 = { Spell.CALL_MERCENARIES, Spell.MORPH_ARMOR, Spell.MORPH_ARROWS, Spell.MORPH_EXPERIENCE }; new_spells = set1; break; }
 	    case 3:
-		if (warlord.wizardry == 0)
+		if (warlord.wizardry == GameObjects.ARCHMAGE)
 		    { int[] set1 = { Spell.ENERGY, Spell.ARMAGEDDON, Spell.BLIND }; new_spells = set1; break; }
 		else { int[] set1 = { Spell.BLIND_RAGE, Spell.CALL_HEROES, Spell.MORPH_ABILITIES }; new_spells = set1; break; }
 
@@ -1835,23 +1835,23 @@ public class CLCampaignMap extends XClass {
 	    title = CLLocales.getByteString("Choose your class");
 	    byte[][] list = { CLLocales.getByteString("Archmage"), CLLocales.getByteString("Shaman")};
 	    chooseList = list;
-	    int[] data = { 0, 1 };
+	    int[] data = { GameObjects.ARCHMAGE, GameObjects.SHAMAN };
 	    chooseData = data;
 	    descr_idx = 0;
 	} else {
 	    title = CLLocales.getByteString("Choose subclass");
-	    if (warlord.wizardry == 0) {
+	    if (warlord.wizardry == GameObjects.ARCHMAGE) {
 		byte[][] list = { CLLocales.getByteString("Elementalist"), CLLocales.getByteString("Spellsword"), CLLocales.getByteString("Powermage") };
 		chooseList = list;
 		// Each subclass value is a distinct bit, stored in warlord.ability. Class values 0 and 1
 		// go to warlord.wizardry instead.
-		int[] data = { 8, 16, 32 };
+		int[] data = { Warlord.ELEMENTAL_ABILITY, Warlord.SPELLSWORD_ABILITY, Warlord.POWERMAGE_ABILITY };
 		chooseData = data;
 		descr_idx = 2;
-	    } else if (warlord.wizardry == 1) {
+	    } else if (warlord.wizardry == GameObjects.SHAMAN) {
 		byte[][] list = { CLLocales.getByteString("Protector"), CLLocales.getByteString("Berserk"), CLLocales.getByteString("Vanquisher") };
 		chooseList = list;
-		int[] data = { 1, 2, 4 };
+		int[] data = { Warlord.PROTECTOR_ABILITY, Warlord.BERSERK_ABILITY, Warlord.VAQUISH_ABILITY };
 		chooseData = data;
 		descr_idx = 5;
 	    }
