@@ -205,7 +205,7 @@ public class CLCampaignMap extends XClass {
         // initNameInput has already switched the screen to name input. The new warlord starts at
         // race 0 and mission 0.
         warlord = new Warlord(CLGameCanvas.gameObjects, true);              
-        warlord.race = 0;
+        warlord.race = GameObjects.BARBARIANS_SIDE;
 	activeMission = save_mission_index = 0;
 	selMission = (String[]) missions.elementAt(activeMission);
     }
