@@ -112,7 +112,7 @@ public class LogoCanvas extends XClass implements IMenu
 					{
 						// An info line takes 1/8 of a text line above it and 9/8 after it. With
 						// char_height 16 that is 2 + 18 = 20, the same step as a button.
-						case 3:  // info line, extra spacing
+						case MenuItem.TYP_STATIC_TEXT:  // info line, extra spacing
 							y += tracker.font_small.char_height >> 3;
 							tracker.font_small.palette[1] = 0xfffeb428;
 							tracker.font_small.palette[2] = 0xff000000;
@@ -562,49 +562,49 @@ public class LogoCanvas extends XClass implements IMenu
 
 				if (campaignSaved)
 				{
-					MenuItem.addItem(new MenuItem(CLLocales.getByteString("Continue Campaign"), (byte) 1, AC_CONTINUE_CAMPAIGN));
+					MenuItem.addItem(new MenuItem(CLLocales.getByteString("Continue Campaign"), MenuItem.TYP_DO_ACTION, AC_CONTINUE_CAMPAIGN));
 				}
 
 				// Action 0 is AC_START_CAMPAIGN, which asks for confirmation when a save exists.
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("NEW_CAMPAIGN"), (byte) 1, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("NEW_CAMPAIGN"), MenuItem.TYP_DO_ACTION, AC_START_CAMPAIGN));
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("RANDOM_GAME"), (byte) 1, AC_START_SKIRMISH));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIALS"), (byte) 0, MENU_TUTORIALS));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("SETTINGS"), (byte) 0, MENU_SETTINGS));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("END"), (byte) 1, AC_EXIT));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("RANDOM_GAME"), MenuItem.TYP_DO_ACTION, AC_START_SKIRMISH));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIALS"), MenuItem.TYP_OPEN_MENU, MENU_TUTORIALS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("SETTINGS"), MenuItem.TYP_OPEN_MENU, MENU_SETTINGS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("END"), MenuItem.TYP_DO_ACTION, AC_EXIT));
 				break;
 
 			case MENU_SETTINGS:
 				MenuItem.startAddingItems();
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Sound: "), (byte) 2, S_SOUND));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Install patch"), (byte) 1, AC_INSTALL_PATCH));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Skirmish settings"), (byte) 0, MENU_SKIRMISH_SETTINGS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Sound: "), MenuItem.TYP_SETTING, S_SOUND));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Install patch"), MenuItem.TYP_DO_ACTION, AC_INSTALL_PATCH));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Skirmish settings"), MenuItem.TYP_OPEN_MENU, MENU_SKIRMISH_SETTINGS));
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), MenuItem.TYP_GO_BACK, 0));
 				break;
 
 			case MENU_ARE_YOU_SURE:
 				MenuItem.startAddingItems();
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Are you sure ?"), (byte) 3, 0));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Yes"), (byte) 1, AC_START_NEW_CAMPAIGN));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("No"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Are you sure ?"), MenuItem.TYP_STATIC_TEXT, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Yes"), MenuItem.TYP_DO_ACTION, AC_START_NEW_CAMPAIGN));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("No"), MenuItem.TYP_GO_BACK, 0));
 				break;
 
 			case MENU_TUTORIALS:
 				MenuItem.startAddingItems();
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL1"), (byte) 1, AC_START_TUTORIAL1));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL2"), (byte) 1, AC_START_TUTORIAL2));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL3"), (byte) 1, AC_START_TUTORIAL3));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL1"), MenuItem.TYP_DO_ACTION, AC_START_TUTORIAL1));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL2"), MenuItem.TYP_DO_ACTION, AC_START_TUTORIAL2));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL3"), MenuItem.TYP_DO_ACTION, AC_START_TUTORIAL3));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), MenuItem.TYP_GO_BACK, 0));
 				break;
 
 			case MENU_SKIRMISH_SETTINGS:
 				MenuItem.startAddingItems();
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Difficulty: "), (byte) 2, S_SKIRMISH));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Drops: "), (byte) 2, S_DROPS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Difficulty: "), MenuItem.TYP_SETTING, S_SKIRMISH));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Drops: "), MenuItem.TYP_SETTING, S_DROPS));
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), MenuItem.TYP_GO_BACK, 0));
 				break;
 		}
 	}
