@@ -272,8 +272,8 @@ public class LogoCanvas extends XClass implements IMenu
 	int spLine;
 
 
-	static final byte MAX_PORTRAIT = (byte) 11;
-	static final byte MAX_CLASS = (byte) 8;
+	static final byte MAX_PORTRAIT = 11;
+	static final byte MAX_CLASS = 8;
 
 
 	public void initMenu()
