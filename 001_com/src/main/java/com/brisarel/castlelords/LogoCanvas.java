@@ -33,7 +33,7 @@ public class LogoCanvas extends XClass implements IMenu
 	private static final byte MOD_SELECT_PERSONALITIES = 2;
 	private static final byte MOD_DISTRIBUTE_POINTS = 3;
 
-	private byte mode = 0;
+	private byte mode = MOD_MENU;
 
 
 	public LogoCanvas(XCanvas canvas, WarlordsCastles main, Display display, CLImageTracker tracker)
@@ -76,9 +76,9 @@ public class LogoCanvas extends XClass implements IMenu
 
 
 	protected void drawButton(byte[] text, int posX, int posY,
-			Graphics g, boolean flag)
+			Graphics g, boolean selected)
 	{
-		if(flag)
+		if(selected)
 			tracker.menuButtonOn.draw(g, posX, posY, Graphics.LEFT | Graphics.TOP);
 		else
 			tracker.menuButtonOff.draw(g, posX, posY, Graphics.LEFT | Graphics.TOP);
