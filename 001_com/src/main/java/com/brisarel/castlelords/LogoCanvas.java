@@ -784,20 +784,20 @@ public class LogoCanvas extends XClass implements IMenu
 				break;
 
 			case Canvas.FIRE:
-				// FIRE is turned into the right soft key so that the key switch below handles it
+				// FIRE is turned into the left soft key so that the key switch below handles it
 				// as "Next".
-				key = -6; //simulate right soft
+				key = WarlordsCastles.LEFT_SOFT; //simulate left soft
 				break;
 
 		}
 
 		switch (key)
 		{
-			case -7:
+			case WarlordsCastles.RIGHT_SOFT:
 				mode = MOD_MENU;
 				break;
 
-			case -6:
+			case WarlordsCastles.LEFT_SOFT:
 				initSelectPersonalities(0);
 
 				break;
@@ -962,7 +962,7 @@ public class LogoCanvas extends XClass implements IMenu
 				break;
 
 			case Canvas.FIRE:
-				key = -6; //simulate right soft
+				key = WarlordsCastles.LEFT_SOFT; //simulate left soft
 				break;
 
 		}
@@ -970,7 +970,7 @@ public class LogoCanvas extends XClass implements IMenu
 		switch (key)
 		{
 			// Back from the CPU page returns to the player page rather than to the race selection.
-			case -7:
+			case WarlordsCastles.RIGHT_SOFT:
 				if (spBlueOrRed == 0)
 				{
 					initSelectRaces();
@@ -984,7 +984,7 @@ public class LogoCanvas extends XClass implements IMenu
 			// Player page goes on to point distribution; endDistributePoints then opens the CPU
 			// page, and the CPU page starts the game. The sequence is races -> player -> points ->
 			// CPU -> skirmish.
-			case -6:
+			case WarlordsCastles.LEFT_SOFT:
 				if (spBlueOrRed == 0)
 				{
 					initDistributePoints(0, false);
