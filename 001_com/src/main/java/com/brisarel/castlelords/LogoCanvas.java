@@ -170,7 +170,7 @@ public class LogoCanvas extends XClass implements IMenu
 			// Point distribution is finished once the level-up dialog leaves type 4.
 			case MOD_DISTRIBUTE_POINTS:
 				main.cmap.levelUpKeyPressed(gameAction);
-				if(main.cmap.DIALOG_TYPE != 4)
+				if(main.cmap.DIALOG_TYPE != CLCampaignMap.T_LEVEL_UP)
 					endDistributePoints();
 				break;
 		}
@@ -493,8 +493,8 @@ public class LogoCanvas extends XClass implements IMenu
 			case AC_START_TUTORIAL1:
 				main.startMapCampaignOverview(1);
 				main.cmap.activeMission = 17;
-				main.cmap.loadDialogFile((byte) 1);
-				main.cmap.DIALOG_TYPE = 2;
+				main.cmap.loadDialogFile(CLCampaignMap.OFFS_INGAME);
+				main.cmap.DIALOG_TYPE = CLCampaignMap.T_INGAME;
 				main.cmap.txtIndex = 0;
 				main.cmap.nextCh = -1;
 				main.cmap.updateText();
@@ -506,8 +506,8 @@ public class LogoCanvas extends XClass implements IMenu
 			case AC_START_TUTORIAL2:
 				main.startMapCampaignOverview(1);
 				main.cmap.activeMission = 18;
-				main.cmap.loadDialogFile((byte) 1);
-				main.cmap.DIALOG_TYPE = 2;
+				main.cmap.loadDialogFile(CLCampaignMap.OFFS_INGAME);
+				main.cmap.DIALOG_TYPE = CLCampaignMap.T_INGAME;
 				main.cmap.txtIndex = 0;
 				main.cmap.nextCh = -1;
 				main.cmap.updateText();
@@ -520,8 +520,8 @@ public class LogoCanvas extends XClass implements IMenu
 			case AC_START_TUTORIAL3:
 				main.startMapCampaignOverview(1);
 				main.cmap.activeMission = 19;
-				main.cmap.loadDialogFile((byte) 1);
-				main.cmap.DIALOG_TYPE = 2;
+				main.cmap.loadDialogFile(CLCampaignMap.OFFS_INGAME);
+				main.cmap.DIALOG_TYPE = CLCampaignMap.T_INGAME;
 				main.cmap.txtIndex = 0;
 				main.cmap.nextCh = -1;
 				main.cmap.updateText();
