@@ -65,8 +65,8 @@ public class LoadCanvas extends XClass
         if(part > 3)
           return;
         
-        ((Canvas)canvas).repaint();
-        ((Canvas)canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         
         loadPart(part);
         
@@ -235,8 +235,7 @@ public class LoadCanvas extends XClass
     {
       case MOD_BLINKING:
       {
-        Canvas cc = (Canvas)canvas;
-        if(cc.FIRE == gameAction)
+        if(Canvas.FIRE == gameAction)
         {
           startMenu();
         }
