@@ -302,17 +302,17 @@ public class LogoCanvas extends XClass implements IMenu
 		// so this must run before initMenu or the menu will edit the old array.
 		settings = new byte[9];
 
-		settings[0] = 0;
-		settings[1] = 1;
-		settings[2] = 1;
-		settings[3] = 0;
+		settings[S_SOUND] = 0;
+		settings[S_SKIRMISH] = 1;
+		settings[S_DROPS] = 1;
+		settings[S_RACE_BLUE] = 0;
 		// Race value 4 and class value MAX_CLASS mean "Random"; startSkirmish swaps them for a
 		// rolled value.
-		settings[4] = 4;
-		settings[5] = 0;
-		settings[6] = MAX_PORTRAIT;
-		settings[7] = MAX_CLASS;
-		settings[8] = MAX_CLASS;
+		settings[S_RACE_RED] = 4;
+		settings[S_PORTR_BLUE] = 0;
+		settings[S_PORTR_RED] = MAX_PORTRAIT;
+		settings[S_CLASS_BLUE] = MAX_CLASS;
+		settings[S_CLASS_RED] = MAX_CLASS;
 
 		RecordStore rs = null;
 		DataInputStream din = null;
@@ -1049,10 +1049,10 @@ public class LogoCanvas extends XClass implements IMenu
 			race_right = XCanvas.next_random(4);
 
 		int wizardTypeLeft = settings[S_CLASS_BLUE];
-		if (wizardTypeLeft == 8)
+		if (wizardTypeLeft == MAX_CLASS)
 			wizardTypeLeft = XCanvas.next_random(8);
 		int wizardTypeRight = settings[S_CLASS_RED];
-		if (wizardTypeRight == 8)
+		if (wizardTypeRight == MAX_CLASS)
 			wizardTypeRight = XCanvas.next_random(8);
 
 		main.gameType = 3;
