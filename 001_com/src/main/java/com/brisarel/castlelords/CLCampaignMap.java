@@ -64,7 +64,7 @@ public class CLCampaignMap extends XClass {
     public static String selMission[] = new String[12];
     private static int dialogW, dialogH;
     /**
-     * Starts at T_NAME_INPUT. The T_ values are also used as literals in paint.
+     * Starts at T_NAME_INPUT.
      */
     public static byte DIALOG_TYPE = 6;
     public static final byte T_MAPSCREEN = 0;
@@ -205,7 +205,7 @@ public class CLCampaignMap extends XClass {
         // initNameInput has already switched the screen to name input. The new warlord starts at
         // race 0 and mission 0.
         warlord = new Warlord(CLGameCanvas.gameObjects, true);              
-        warlord.race = 0;
+        warlord.race = GameObjects.BARBARIANS_SIDE;
 	activeMission = save_mission_index = 0;
 	selMission = (String[]) missions.elementAt(activeMission);
     }
@@ -269,7 +269,7 @@ public class CLCampaignMap extends XClass {
 
     }
 
-    static String[] enumarateSaveGames() {
+    static String[] enumerateSaveGames() {
 
         RecordStore rs = null;
 
@@ -335,7 +335,7 @@ public class CLCampaignMap extends XClass {
             dout = new DataOutputStream(bout);
 
             // The record layout is the UTF name, the warlord data, then the mission index as an
-            // int. loadGame and enumarateSaveGames read the fields in this order.
+            // int. loadGame and enumerateSaveGames read the fields in this order.
             dout.writeUTF(warlord.name);
 
             warlord.SaveWarlord(dout);            
@@ -390,36 +390,34 @@ public class CLCampaignMap extends XClass {
         // calcOffx runs on every screen, so selMission and towns must always hold a valid entry,
         // even when the map is not drawn.
         calcOffx();
-        // Cases 0 to 5 are written as literals. They must stay equal to T_MAPSCREEN through
-        // T_LEARN_SPELL.
         switch (DIALOG_TYPE) {
-            case 0:
+            case T_MAPSCREEN:
                 CLImageTracker.mapIm.draw(g, -offX, 0, 0);
 
                 drawMap();
                 drawTowns();
                 drawMissionInfo();
                 break;
-            case 1:
+            case T_BRIEFING:
                 CLImageTracker.mapIm.draw(g, -offX, 0, 0);
 
                 drawMap();
                 drawTowns();
                 drawText();
                 break;
-            case 2:
+            case T_INGAME:
                 drawText();
                 break;
-            case 3:
+            case T_AFTERBATTLE:
                 //Victory,defeat                
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, canvas.WIDTH, canvas.HEIGHT);
                 drawText();
                 break;
-	    case 4:
+	    case T_LEVEL_UP:
 		drawLevelUpScreen();
 		break;
-	    case 5:
+	    case T_LEARN_SPELL:
 		drawSpellLearning();
 		break;
 	    case T_NAME_INPUT:
@@ -452,19 +450,19 @@ public class CLCampaignMap extends XClass {
               g.drawString("Overwrite Savegame", XCanvas.WIDTH>>1, y, g.HCENTER | g.TOP);
 
               // Five slots spaced 20 px apart, matching the 0 to 4 wrap in keyPressed.
-              String[] names = enumarateSaveGames();
-              for(int i1 = 0; i1 < 5; i1++) {
-                 slots[i1] = i1 < names.length && names[i1] != null ? names[i1] : "";
-                 if(selSaveIndex == i1) {
-                     drawButton(slots[i1], 57, 75 + i1 * 20, g, true);
+              String[] names = enumerateSaveGames();
+              for(int i = 0; i < 5; i++) {
+                 slots[i] = i < names.length && names[i] != null ? names[i] : "";
+                 if(selSaveIndex == i) {
+                     drawButton(slots[i], 57, 75 + i * 20, g, true);
                  } else {
-                     drawButton(slots[i1], 57, 75 + i1 * 20, g, false);
+                     drawButton(slots[i], 57, 75 + i * 20, g, false);
                  }
               }
     }
 
-    private void drawSmallButton(String text, int posX, int posY, Graphics g, boolean flag) {
-        if (flag) {
+    private void drawSmallButton(String text, int posX, int posY, Graphics g, boolean selected) {
+        if (selected) {
             CLImageTracker.menuButtonSmallOn.draw(g, posX, posY, Graphics.TOP | Graphics.LEFT);
             draw2String(text, posX + CLImageTracker.menuButtonSmallOn.getWidth() / 2, posY + 3, Graphics.TOP | Graphics.HCENTER, g, true);
         } else {
@@ -484,8 +482,8 @@ public class CLCampaignMap extends XClass {
         }
     }
 
-    protected void drawButton(String text, int posX, int posY, Graphics g, boolean flag) {
-        if (flag) {
+    protected void drawButton(String text, int posX, int posY, Graphics g, boolean selected) {
+        if (selected) {
             CLImageTracker.menuButtonOn.draw(g, posX, posY, Graphics.TOP | Graphics.LEFT);
             draw2String(text, posX + CLImageTracker.menuButtonOn.getWidth() / 2, posY + 3, Graphics.TOP | Graphics.HCENTER, g, true);
         } else {
@@ -741,8 +739,8 @@ public class CLCampaignMap extends XClass {
 
                     String t_str = "";
 
-                    for (int k1 = 1; k1 < dindex; k1++) {
-                        t_str += dialog.charAt(k1);
+                    for (int k = 1; k < dindex; k++) {
+                        t_str += dialog.charAt(k);
                     }
 
                     rpgCharacter = (byte) Integer.parseInt(t_str);
@@ -811,7 +809,7 @@ public class CLCampaignMap extends XClass {
 
             case T_MAPSCREEN:
 
-                if (keyCode == -7) {
+                if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     main.mainMenu();
                 }
                 if (keyCode == '5' || gameAction == Canvas.FIRE) {
@@ -831,7 +829,7 @@ public class CLCampaignMap extends XClass {
                 break;
             case T_BRIEFING:
                 
-                if (keyCode == -7) {
+                if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     triggerNext = true;
                 }
                 if (keyCode == '5' || gameAction == Canvas.FIRE || keyCode == 6) {
@@ -908,7 +906,7 @@ public class CLCampaignMap extends XClass {
 
                 break;
             case T_AFTERBATTLE:
-                if (keyCode == -7) {
+                if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     System.out.println("skip");
                     triggerNext = true;
                 }
@@ -970,7 +968,7 @@ public class CLCampaignMap extends XClass {
 		beir_keyPressed(keyCode);
 		break;
 	    case T_GAMEOVER:
-		if (keyCode == -7) {
+		if (keyCode == WarlordsCastles.RIGHT_SOFT) {
                     System.out.println("skip");                    
                     main.mainMenu();
                 }
@@ -1203,8 +1201,8 @@ public class CLCampaignMap extends XClass {
                 return;
             }
 
-            int dx = (int) (x2 - x1);
-            int dy = (int) (y2 - y1);
+            int dx = x2 - x1;
+            int dy = y2 - y1;
             int slope;
             if (dy < 0) {
                 slope = -1;
@@ -1467,8 +1465,7 @@ public class CLCampaignMap extends XClass {
 	    if (found) new_data = removeRegionFromArray(new_data, i, 1);
 	} // next i
 
-	int[] result = extendArray(original, new_data);
-	return result;
+	return extendArray(original, new_data);
     }
 
     /**
@@ -1493,17 +1490,17 @@ public class CLCampaignMap extends XClass {
 	int[] new_spells = null;
 	switch (setOfSpells) {
 	    case 1:
-		if (warlord.wizardry == 0)
-		    { int[] set1 = { 6, 4, 7 }; new_spells = set1; break; }
-		else { int[] set1 = { 17, 23, 21 }; new_spells = set1; break; }
+		if (warlord.wizardry == GameObjects.ARCHMAGE)
+		    { int[] set1 = { Spell.FIREBREATHING, Spell.EARTHQUAKE, Spell.HAND_OF_FIRE }; new_spells = set1; break; }
+		else { int[] set1 = { Spell.DYNAMITE, Spell.MORPH_HEALTH, Spell.MORPH_COMBAT }; new_spells = set1; break; }
 	    case 2:
-		if (warlord.wizardry == 0)
-		    { int[] set1 = { 3, 8, 9, 10, 11, 12 }; new_spells = set1; break; }
-		else { int[] set1 = { 16, 19, 20, 22 }; new_spells = set1; break; }
+		if (warlord.wizardry == GameObjects.ARCHMAGE)
+		    { int[] set1 = { Spell.DISENCHANT, Spell.HAND_OF_ICE, Spell.HASTE, Spell.SANCTUARY, Spell.SLAYER, Spell.VAMPIRISM }; new_spells = set1; break; }
+		else { int[] set1 = { Spell.CALL_MERCENARIES, Spell.MORPH_ARMOR, Spell.MORPH_ARROWS, Spell.MORPH_EXPERIENCE }; new_spells = set1; break; }
 	    case 3:
-		if (warlord.wizardry == 0)
-		    { int[] set1 = { 5, 2, 13 }; new_spells = set1; break; }
-		else { int[] set1 = { 14, 15, 18 }; new_spells = set1; break; }
+		if (warlord.wizardry == GameObjects.ARCHMAGE)
+		    { int[] set1 = { Spell.ENERGY, Spell.ARMAGEDDON, Spell.BLIND }; new_spells = set1; break; }
+		else { int[] set1 = { Spell.BLIND_RAGE, Spell.CALL_HEROES, Spell.MORPH_ABILITIES }; new_spells = set1; break; }
 
 	} // end switch
 
@@ -1671,20 +1668,20 @@ public class CLCampaignMap extends XClass {
             boolean valtozott=false;
 
             // -6 ends input. tick then takes the name and moves on to the class choice.
-            if(keyCode==-6){
+            if(keyCode==WarlordsCastles.LEFT_SOFT){
                     beiras=false;
             }
-            if((keyCode==-7 || keyCode==-8) && (inpStr[inp_idx].length()>0)){
+            if((keyCode==WarlordsCastles.RIGHT_SOFT || keyCode==-8) && (inpStr[inp_idx].length()>0)){
                     if(!kesz) kesz=true;
                     inpStr[inp_idx].deleteCharAt(inpStr[inp_idx].length()-1);
                     valtozott=true;
             }
             else
-            if(keyCode==35){
+            if(keyCode==Canvas.KEY_POUND){
                     uppercase=!uppercase;
             }
-            if(keyCode>=48 && keyCode<=57){
-                    int b=keyCode-48;
+            if(keyCode>=Canvas.KEY_NUM0 && keyCode<=Canvas.KEY_NUM9){
+                    int b=keyCode-Canvas.KEY_NUM0;
                     // Pressing the same key again before kesz is set replaces the last character
                     // with the next one in its row. A different key, or a pause, appends a new
                     // character, up to MAX_DINAMIC_LENGTH (8).
@@ -1838,23 +1835,23 @@ public class CLCampaignMap extends XClass {
 	    title = CLLocales.getByteString("Choose your class");
 	    byte[][] list = { CLLocales.getByteString("Archmage"), CLLocales.getByteString("Shaman")};
 	    chooseList = list;
-	    int[] data = { 0, 1 };
+	    int[] data = { GameObjects.ARCHMAGE, GameObjects.SHAMAN };
 	    chooseData = data;
 	    descr_idx = 0;
 	} else {
 	    title = CLLocales.getByteString("Choose subclass");
-	    if (warlord.wizardry == 0) {
+	    if (warlord.wizardry == GameObjects.ARCHMAGE) {
 		byte[][] list = { CLLocales.getByteString("Elementalist"), CLLocales.getByteString("Spellsword"), CLLocales.getByteString("Powermage") };
 		chooseList = list;
 		// Each subclass value is a distinct bit, stored in warlord.ability. Class values 0 and 1
 		// go to warlord.wizardry instead.
-		int[] data = { 8, 16, 32 };
+		int[] data = { Warlord.ELEMENTAL_ABILITY, Warlord.SPELLSWORD_ABILITY, Warlord.POWERMAGE_ABILITY };
 		chooseData = data;
 		descr_idx = 2;
-	    } else if (warlord.wizardry == 1) {
+	    } else if (warlord.wizardry == GameObjects.SHAMAN) {
 		byte[][] list = { CLLocales.getByteString("Protector"), CLLocales.getByteString("Berserk"), CLLocales.getByteString("Vanquisher") };
 		chooseList = list;
-		int[] data = { 1, 2, 4 };
+		int[] data = { Warlord.PROTECTOR_ABILITY, Warlord.BERSERK_ABILITY, Warlord.VAQUISH_ABILITY };
 		chooseData = data;
 		descr_idx = 5;
 	    }

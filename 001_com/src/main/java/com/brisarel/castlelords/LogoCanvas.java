@@ -33,7 +33,7 @@ public class LogoCanvas extends XClass implements IMenu
 	private static final byte MOD_SELECT_PERSONALITIES = 2;
 	private static final byte MOD_DISTRIBUTE_POINTS = 3;
 
-	private byte mode = 0;
+	private byte mode = MOD_MENU;
 
 
 	public LogoCanvas(XCanvas canvas, WarlordsCastles main, Display display, CLImageTracker tracker)
@@ -76,9 +76,9 @@ public class LogoCanvas extends XClass implements IMenu
 
 
 	protected void drawButton(byte[] text, int posX, int posY,
-			Graphics g, boolean flag)
+			Graphics g, boolean selected)
 	{
-		if(flag)
+		if(selected)
 			tracker.menuButtonOn.draw(g, posX, posY, Graphics.LEFT | Graphics.TOP);
 		else
 			tracker.menuButtonOff.draw(g, posX, posY, Graphics.LEFT | Graphics.TOP);
@@ -112,7 +112,7 @@ public class LogoCanvas extends XClass implements IMenu
 					{
 						// An info line takes 1/8 of a text line above it and 9/8 after it. With
 						// char_height 16 that is 2 + 18 = 20, the same step as a button.
-						case 3:  // info line, extra spacing
+						case MenuItem.TYP_STATIC_TEXT:  // info line, extra spacing
 							y += tracker.font_small.char_height >> 3;
 							tracker.font_small.palette[1] = 0xfffeb428;
 							tracker.font_small.palette[2] = 0xff000000;
@@ -170,7 +170,7 @@ public class LogoCanvas extends XClass implements IMenu
 			// Point distribution is finished once the level-up dialog leaves type 4.
 			case MOD_DISTRIBUTE_POINTS:
 				main.cmap.levelUpKeyPressed(gameAction);
-				if(main.cmap.DIALOG_TYPE != 4)
+				if(main.cmap.DIALOG_TYPE != CLCampaignMap.T_LEVEL_UP)
 					endDistributePoints();
 				break;
 		}
@@ -272,8 +272,8 @@ public class LogoCanvas extends XClass implements IMenu
 	int spLine;
 
 
-	static final byte MAX_PORTRAIT = (byte) 11;
-	static final byte MAX_CLASS = (byte) 8;
+	static final byte MAX_PORTRAIT = 11;
+	static final byte MAX_CLASS = 8;
 
 
 	public void initMenu()
@@ -302,17 +302,17 @@ public class LogoCanvas extends XClass implements IMenu
 		// so this must run before initMenu or the menu will edit the old array.
 		settings = new byte[9];
 
-		settings[0] = 0;
-		settings[1] = 1;
-		settings[2] = 1;
-		settings[3] = 0;
+		settings[S_SOUND] = 0;
+		settings[S_SKIRMISH] = 1;
+		settings[S_DROPS] = 1;
+		settings[S_RACE_BLUE] = 0;
 		// Race value 4 and class value MAX_CLASS mean "Random"; startSkirmish swaps them for a
 		// rolled value.
-		settings[4] = 4;
-		settings[5] = 0;
-		settings[6] = MAX_PORTRAIT;
-		settings[7] = MAX_CLASS;
-		settings[8] = MAX_CLASS;
+		settings[S_RACE_RED] = 4;
+		settings[S_PORTR_BLUE] = 0;
+		settings[S_PORTR_RED] = MAX_PORTRAIT;
+		settings[S_CLASS_BLUE] = MAX_CLASS;
+		settings[S_CLASS_RED] = MAX_CLASS;
 
 		RecordStore rs = null;
 		DataInputStream din = null;
@@ -493,8 +493,8 @@ public class LogoCanvas extends XClass implements IMenu
 			case AC_START_TUTORIAL1:
 				main.startMapCampaignOverview(1);
 				main.cmap.activeMission = 17;
-				main.cmap.loadDialogFile((byte) 1);
-				main.cmap.DIALOG_TYPE = 2;
+				main.cmap.loadDialogFile(CLCampaignMap.OFFS_INGAME);
+				main.cmap.DIALOG_TYPE = CLCampaignMap.T_INGAME;
 				main.cmap.txtIndex = 0;
 				main.cmap.nextCh = -1;
 				main.cmap.updateText();
@@ -506,8 +506,8 @@ public class LogoCanvas extends XClass implements IMenu
 			case AC_START_TUTORIAL2:
 				main.startMapCampaignOverview(1);
 				main.cmap.activeMission = 18;
-				main.cmap.loadDialogFile((byte) 1);
-				main.cmap.DIALOG_TYPE = 2;
+				main.cmap.loadDialogFile(CLCampaignMap.OFFS_INGAME);
+				main.cmap.DIALOG_TYPE = CLCampaignMap.T_INGAME;
 				main.cmap.txtIndex = 0;
 				main.cmap.nextCh = -1;
 				main.cmap.updateText();
@@ -520,8 +520,8 @@ public class LogoCanvas extends XClass implements IMenu
 			case AC_START_TUTORIAL3:
 				main.startMapCampaignOverview(1);
 				main.cmap.activeMission = 19;
-				main.cmap.loadDialogFile((byte) 1);
-				main.cmap.DIALOG_TYPE = 2;
+				main.cmap.loadDialogFile(CLCampaignMap.OFFS_INGAME);
+				main.cmap.DIALOG_TYPE = CLCampaignMap.T_INGAME;
 				main.cmap.txtIndex = 0;
 				main.cmap.nextCh = -1;
 				main.cmap.updateText();
@@ -562,49 +562,49 @@ public class LogoCanvas extends XClass implements IMenu
 
 				if (campaignSaved)
 				{
-					MenuItem.addItem(new MenuItem(CLLocales.getByteString("Continue Campaign"), (byte) 1, AC_CONTINUE_CAMPAIGN));
+					MenuItem.addItem(new MenuItem(CLLocales.getByteString("Continue Campaign"), MenuItem.TYP_DO_ACTION, AC_CONTINUE_CAMPAIGN));
 				}
 
 				// Action 0 is AC_START_CAMPAIGN, which asks for confirmation when a save exists.
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("NEW_CAMPAIGN"), (byte) 1, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("NEW_CAMPAIGN"), MenuItem.TYP_DO_ACTION, AC_START_CAMPAIGN));
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("RANDOM_GAME"), (byte) 1, AC_START_SKIRMISH));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIALS"), (byte) 0, MENU_TUTORIALS));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("SETTINGS"), (byte) 0, MENU_SETTINGS));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("END"), (byte) 1, AC_EXIT));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("RANDOM_GAME"), MenuItem.TYP_DO_ACTION, AC_START_SKIRMISH));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIALS"), MenuItem.TYP_OPEN_MENU, MENU_TUTORIALS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("SETTINGS"), MenuItem.TYP_OPEN_MENU, MENU_SETTINGS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("END"), MenuItem.TYP_DO_ACTION, AC_EXIT));
 				break;
 
 			case MENU_SETTINGS:
 				MenuItem.startAddingItems();
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Sound: "), (byte) 2, S_SOUND));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Install patch"), (byte) 1, AC_INSTALL_PATCH));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Skirmish settings"), (byte) 0, MENU_SKIRMISH_SETTINGS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Sound: "), MenuItem.TYP_SETTING, S_SOUND));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Install patch"), MenuItem.TYP_DO_ACTION, AC_INSTALL_PATCH));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Skirmish settings"), MenuItem.TYP_OPEN_MENU, MENU_SKIRMISH_SETTINGS));
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), MenuItem.TYP_GO_BACK, 0));
 				break;
 
 			case MENU_ARE_YOU_SURE:
 				MenuItem.startAddingItems();
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Are you sure ?"), (byte) 3, 0));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Yes"), (byte) 1, AC_START_NEW_CAMPAIGN));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("No"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Are you sure ?"), MenuItem.TYP_STATIC_TEXT, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Yes"), MenuItem.TYP_DO_ACTION, AC_START_NEW_CAMPAIGN));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("No"), MenuItem.TYP_GO_BACK, 0));
 				break;
 
 			case MENU_TUTORIALS:
 				MenuItem.startAddingItems();
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL1"), (byte) 1, AC_START_TUTORIAL1));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL2"), (byte) 1, AC_START_TUTORIAL2));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL3"), (byte) 1, AC_START_TUTORIAL3));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL1"), MenuItem.TYP_DO_ACTION, AC_START_TUTORIAL1));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL2"), MenuItem.TYP_DO_ACTION, AC_START_TUTORIAL2));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("TUTORIAL3"), MenuItem.TYP_DO_ACTION, AC_START_TUTORIAL3));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), MenuItem.TYP_GO_BACK, 0));
 				break;
 
 			case MENU_SKIRMISH_SETTINGS:
 				MenuItem.startAddingItems();
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Difficulty: "), (byte) 2, S_SKIRMISH));
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Drops: "), (byte) 2, S_DROPS));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Difficulty: "), MenuItem.TYP_SETTING, S_SKIRMISH));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("Drops: "), MenuItem.TYP_SETTING, S_DROPS));
 
-				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), (byte) 4, 0));
+				MenuItem.addItem(new MenuItem(CLLocales.getByteString("BACK"), MenuItem.TYP_GO_BACK, 0));
 				break;
 		}
 	}
@@ -784,20 +784,20 @@ public class LogoCanvas extends XClass implements IMenu
 				break;
 
 			case Canvas.FIRE:
-				// FIRE is turned into the right soft key so that the key switch below handles it
+				// FIRE is turned into the left soft key so that the key switch below handles it
 				// as "Next".
-				key = -6; //simulate right soft
+				key = WarlordsCastles.LEFT_SOFT; //simulate left soft
 				break;
 
 		}
 
 		switch (key)
 		{
-			case -7:
+			case WarlordsCastles.RIGHT_SOFT:
 				mode = MOD_MENU;
 				break;
 
-			case -6:
+			case WarlordsCastles.LEFT_SOFT:
 				initSelectPersonalities(0);
 
 				break;
@@ -962,7 +962,7 @@ public class LogoCanvas extends XClass implements IMenu
 				break;
 
 			case Canvas.FIRE:
-				key = -6; //simulate right soft
+				key = WarlordsCastles.LEFT_SOFT; //simulate left soft
 				break;
 
 		}
@@ -970,7 +970,7 @@ public class LogoCanvas extends XClass implements IMenu
 		switch (key)
 		{
 			// Back from the CPU page returns to the player page rather than to the race selection.
-			case -7:
+			case WarlordsCastles.RIGHT_SOFT:
 				if (spBlueOrRed == 0)
 				{
 					initSelectRaces();
@@ -984,7 +984,7 @@ public class LogoCanvas extends XClass implements IMenu
 			// Player page goes on to point distribution; endDistributePoints then opens the CPU
 			// page, and the CPU page starts the game. The sequence is races -> player -> points ->
 			// CPU -> skirmish.
-			case -6:
+			case WarlordsCastles.LEFT_SOFT:
 				if (spBlueOrRed == 0)
 				{
 					initDistributePoints(0, false);
@@ -1049,10 +1049,10 @@ public class LogoCanvas extends XClass implements IMenu
 			race_right = XCanvas.next_random(4);
 
 		int wizardTypeLeft = settings[S_CLASS_BLUE];
-		if (wizardTypeLeft == 8)
+		if (wizardTypeLeft == MAX_CLASS)
 			wizardTypeLeft = XCanvas.next_random(8);
 		int wizardTypeRight = settings[S_CLASS_RED];
-		if (wizardTypeRight == 8)
+		if (wizardTypeRight == MAX_CLASS)
 			wizardTypeRight = XCanvas.next_random(8);
 
 		main.gameType = 3;
