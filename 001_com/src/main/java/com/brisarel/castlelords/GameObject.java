@@ -138,10 +138,10 @@ public abstract class GameObject extends Sprite
 
   /**
    * Checks if this sprite collides with other.
-   * @param obj Sprite to check collision with
+   * @param other Sprite to check collision with
    * @return true if sprites collides
    */
-  public final boolean collideWith( GameObject obj )
+  public final boolean collideWith( GameObject other )
   {
     // The box runs from centre minus half width, and positionY is its top. Because of <= and >=,
     // boxes that only touch still count as colliding.
@@ -150,10 +150,10 @@ public abstract class GameObject extends Sprite
     int thisW  = width();
     int thisH  = height();
     
-    int otherX = obj.getPositionX() - (obj.width() / 2);
-    int otherY = obj.getPositionY();
-    int otherW = obj.width();
-    int otherH = obj.height();
+    int otherX = other.getPositionX() - (other.width() / 2);
+    int otherY = other.getPositionY();
+    int otherW = other.width();
+    int otherH = other.height();
     
     if((thisX <= (otherX + otherW))
        && (thisX + thisW >= otherX)
