@@ -263,7 +263,7 @@ public abstract class GameObject extends Sprite
       {
         int transform;
         if(isOwnedByBlue())
-          transform = 0;
+          transform = Sprite.TRANS_NONE;
         else
           transform = Sprite.TRANS_MIRROR;
         // Anchor 20 is Graphics.TOP | Graphics.LEFT. Non-blue objects are drawn mirrored.
