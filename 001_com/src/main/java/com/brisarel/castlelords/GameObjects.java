@@ -691,8 +691,8 @@ public static int[][] RIDER_PX_DIFF={
                 Person temp2 = (Person) temp;
                 // A unit with stack ability 16 loses its fear only while the enemy side has no
                 // wraith-bonus person.
-                if (((GameObject) temp2).ownedByBlue == true && (redWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
-                if (((GameObject) temp2).ownedByBlue == false && (blueWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
+                if (temp2.ownedByBlue == true && (redWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
+                if (temp2.ownedByBlue == false && (blueWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
             }
         }
 
@@ -923,7 +923,7 @@ public static int[][] RIDER_PX_DIFF={
         if (attacker.powerPoints == 0)
             return 0;
 
-        if (((GameObject) attacker).ownedByBlue) {
+        if (attacker.ownedByBlue) {
             // Attacker enchantment 18 bonus
             aBonus = blueWarlord.hasEnchantmentType(18)
                     ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
@@ -954,31 +954,31 @@ public static int[][] RIDER_PX_DIFF={
         if (attacker.hasBasicAbility(2)
                 && GameObject
                 .getChance(
-                        MORALE_CHANCES[((GameObject) attacker).getActualLevel() - 1]
+                        MORALE_CHANCES[attacker.getActualLevel() - 1]
                                 + aBonus)) {
             // The morale bonus is looked up by race and raw level, while the roll above uses
             // getActualLevel().
-            attackerMoraleBonus = upgradeUnitsPP[((GameObject) attacker).race][((GameObject) attacker).level];
+            attackerMoraleBonus = upgradeUnitsPP[attacker.race][attacker.level];
             // Only units below level 5 report a morale level change to computeAbilities.
-            if (((GameObject) attacker).level < 5)
+            if (attacker.level < 5)
                 actualAttackerLevelMorale = 1;
-            ((GameObject) attacker).lastAbility = CLLocales.getString("MORALE");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("MORALE");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         // Morale of defender
         if (defender.hasBasicAbility(2)
                 && GameObject
                 .getChance(
-                        MORALE_CHANCES[((GameObject) defender).getActualLevel() - 1]
+                        MORALE_CHANCES[defender.getActualLevel() - 1]
                                 + dBonus)) {
-            defenderMoraleBonus = upgradeUnitsPP[((GameObject) defender).race][((GameObject) defender).level];
-            if (((GameObject) defender).level < 5)
+            defenderMoraleBonus = upgradeUnitsPP[defender.race][defender.level];
+            if (defender.level < 5)
                 actualDefenderLevelMorale = 1;
-            ((GameObject) defender).lastAbility = CLLocales.getString("MORALE");
-            addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender).getPositionX(),
-                    ((GameObject) defender).getPositionY() - 20, 2));
+            defender.lastAbility = CLLocales.getString("MORALE");
+            addFlyingText(new FlyingText(defender.lastAbility, 10, defender.getPositionX(),
+                    defender.getPositionY() - 20, 2));
         }
 
         // Morale only raises the upper bound of the roll, so it improves the odds without deciding
@@ -997,15 +997,15 @@ public static int[][] RIDER_PX_DIFF={
 
         // Critical hits need a won roll and a defender whose type is not 5. The base chance grows
         // with the margin: attack 20 against defend 8 gives 5 + 12 / 4 = 8 percent.
-        if (damageValue > 1 && ((GameObject) defender).type != 5)
+        if (damageValue > 1 && defender.type != 5)
             if ((CLGameCanvas.random(100) < 5 + (attack - defend) / 4)
                     || ((attacker.hasAbility(1048576))
-                    && (GameObject.getChance(BERSERK_CHANCES[((GameObject) attacker).level - 1]))))
+                    && (GameObject.getChance(BERSERK_CHANCES[attacker.level - 1]))))
                 damageValue = CRITICAL_HIT_DPOINTS;
 
         // The block is checked only after the rolls, so the random sequence is consumed even when
         // no damage is dealt.
-        Warlord dw = (((GameObject) defender).ownedByBlue) ? blueWarlord : redWarlord;
+        Warlord dw = (defender.ownedByBlue) ? blueWarlord : redWarlord;
 
         // Enchantment 13 on the defending warlord blocks all damage
         if (dw.hasEnchantmentType(13)) {
@@ -1013,7 +1013,7 @@ public static int[][] RIDER_PX_DIFF={
         }
 
         // Defender warlord ability 1
-        if (((GameObject) defender).ownedByBlue) {
+        if (defender.ownedByBlue) {
             if ((blueWarlord.hasAbility(1))
                     && GameObject.getChance(Warlord.getProtectorChance(blueWarlord.level) + dBonus)) {
                 // The protector roll lowers damage by one but never takes it below 1.
@@ -1027,7 +1027,7 @@ public static int[][] RIDER_PX_DIFF={
         }
 
         // Attacker warlord ability 2
-        if (((GameObject) attacker).ownedByBlue) {
+        if (attacker.ownedByBlue) {
             if (blueWarlord.hasAbility(2)
                     && GameObject.getChance(Warlord.getBerserkChance(blueWarlord.level) + aBonus))
                 damageValue++;
@@ -1059,7 +1059,7 @@ public static int[][] RIDER_PX_DIFF={
                     armorString = " " + dice;
                 }
                 addFlyingText(new FlyingText(CLLocales.getString("ARMOR") + armorString, 10,
-                        ((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY() - 10,
+                        defender.getPositionX(), defender.getPositionY() - 10,
                         2));
                 damageValue = damageValue - dice;
             }
@@ -1091,7 +1091,7 @@ public static int[][] RIDER_PX_DIFF={
             return 0;
         }
 
-        if (((GameObject) attacker).ownedByBlue) {
+        if (attacker.ownedByBlue) {
             // Attacker enchantment 18 bonus
             castle_bonus = blueWarlord.hasEnchantmentType(18)
                     ? ALL_SPELLS_CHAR[blueWarlord.intelligence * 24
@@ -1125,11 +1125,11 @@ public static int[][] RIDER_PX_DIFF={
             // Demolition multiplies the damage and then adds 1. Damage 6 with a roll of 3 gives
             // 19.
             damageValue = damageValue
-                    * CLGameCanvas.random(DEMOLITION_CHANCES[((GameObject) attacker).level - 1] + castle_bonus)
+                    * CLGameCanvas.random(DEMOLITION_CHANCES[attacker.level - 1] + castle_bonus)
                     + 1;
-            ((GameObject) attacker).lastAbility = CLLocales.getString("DEMOL");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("DEMOL");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         if (damageValue < 1)
@@ -1148,7 +1148,7 @@ public static int[][] RIDER_PX_DIFF={
         Warlord attw; // Attacker
         Warlord defw; // Defender
 
-        if (((GameObject) attacker).ownedByBlue) {
+        if (attacker.ownedByBlue) {
             attw = blueWarlord;
             defw = redWarlord;
         } else {
@@ -1175,41 +1175,41 @@ public static int[][] RIDER_PX_DIFF={
         if (attacker.hasAbility(1024) && damageValue > attacker.getPowerPoints() / 2) {
             defender.subHitPoints(1);
             defender.addLastDamage(1);
-            ((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("FIRE");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         if (attacker.hasAbility(262144)
-                && GameObject.getChance(SNIPING_CHANCES[((GameObject) attacker).level - 1] + attackerBonus)) {
+                && GameObject.getChance(SNIPING_CHANCES[attacker.level - 1] + attackerBonus)) {
             // Half of the current hit points, rounded down: 15 hit points lose 7.
             int crushDamage = defender.getHitPoints() / 2;
             defender.subHitPoints(crushDamage);
             defender.addLastDamage(crushDamage);
-            ((GameObject) attacker).lastAbility = CLLocales.getString("CRUSHINGSHOT");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("CRUSHINGSHOT");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         // Units of race 3 cannot be set burning.
         if (attacker.hasAbility(8388608)
-                && GameObject.getChance(BURNING_CHANCES[((GameObject) attacker).level - 1] + attackerBonus)
-                && ((GameObject) defender).race != 3) {
+                && GameObject.getChance(BURNING_CHANCES[attacker.level - 1] + attackerBonus)
+                && defender.race != 3) {
             defender.addBurning();
-            ((GameObject) attacker).lastAbility = CLLocales.getString("BURNING");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("BURNING");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         // Warding cuts the main damage to 1, but the armor roll below can still change it before
         // the clamp.
-        if (defender.hasAbility(4096) && GameObject.getChance(WARDING_CHANCES[((GameObject) defender).level - 1] + defenderBonus)) {
+        if (defender.hasAbility(4096) && GameObject.getChance(WARDING_CHANCES[defender.level - 1] + defenderBonus)) {
 
             damageValue = 1;
-            ((GameObject) defender).lastAbility = CLLocales.getString("WARD");
+            defender.lastAbility = CLLocales.getString("WARD");
 
-            addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender).getPositionX(),
-                    ((GameObject) defender).getPositionY() - 20, 2));
+            addFlyingText(new FlyingText(defender.lastAbility, 10, defender.getPositionX(),
+                    defender.getPositionY() - 20, 2));
         }
         if (defender.hasAbility(65536)) {
             int dice = CLGameCanvas.random(6) - 1;
@@ -1221,7 +1221,7 @@ public static int[][] RIDER_PX_DIFF={
                     armorString = " " + dice;
                 }
                 addFlyingText(new FlyingText(CLLocales.getString("ARMOR") + armorString, 10,
-                        ((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY() - 10,
+                        defender.getPositionX(), defender.getPositionY() - 10,
                         2));
                 damageValue = damageValue - dice;
             }
@@ -1236,7 +1236,7 @@ public static int[][] RIDER_PX_DIFF={
     public int combatCastleTurn(Shot attacker) {
         // Level 0 shots deal no castle damage, which also keeps the level - 1 lookups below in
         // range.
-        if (((GameObject) attacker).level == 0)
+        if (attacker.level == 0)
             return 0;
         if (attacker.hasAbility(16384)) {
             // No castle damage
@@ -1247,7 +1247,7 @@ public static int[][] RIDER_PX_DIFF={
         int attack = CLGameCanvas.random(attacker.getPowerPoints());
 
         // The castle attacked belongs to the side opposite the shot's owner.
-        Warlord dw = ((GameObject) attacker).ownedByBlue ? redWarlord : blueWarlord;
+        Warlord dw = attacker.ownedByBlue ? redWarlord : blueWarlord;
 
         int defend = CLGameCanvas.random(CASTLE_LEVEL_PP[dw.castleLevel]);
 
@@ -1258,14 +1258,14 @@ public static int[][] RIDER_PX_DIFF={
 
         if (attack >= defend)
             damageValue = CLGameCanvas.random(
-                    CATAPULT_PROPERTIES[2][((GameObject) attacker).level - 1]
-                            - CATAPULT_PROPERTIES[1][((GameObject) attacker).level - 1])
-                    + CATAPULT_PROPERTIES[1][((GameObject) attacker).level - 1];
+                    CATAPULT_PROPERTIES[2][attacker.level - 1]
+                            - CATAPULT_PROPERTIES[1][attacker.level - 1])
+                    + CATAPULT_PROPERTIES[1][attacker.level - 1];
         else
             damageValue = 1;
         // The multiplier also applies after a lost roll, so a miss still deals the full
         // multiplier, for example 12 at level 3.
-        damageValue = damageValue * CATAPULT_PROPERTIES[0][((GameObject) attacker).level - 1];
+        damageValue = damageValue * CATAPULT_PROPERTIES[0][attacker.level - 1];
 
         if (damageValue < 1)
             damageValue = 1;
@@ -1309,12 +1309,12 @@ public static int[][] RIDER_PX_DIFF={
 		// Level plus morale is capped at 5 but never raised, so it must come out at least 1,
 		// because every table below is read at index level - 1. Example: level 4 with morale 2
 		// gives 6, capped to 5, which reads index 4.
-		int attackerActualLevel = ((GameObject) attacker).getActualLevel()
+		int attackerActualLevel = attacker.getActualLevel()
 				+ attackerMoraleLevel;
 		if (attackerActualLevel > 5) {
 			attackerActualLevel = 5;
 		}
-		int defenderActualLevel = ((GameObject) defender).getActualLevel()
+		int defenderActualLevel = defender.getActualLevel()
 				+ defenderMoraleLevel;
 		if (defenderActualLevel > 5) {
 			defenderActualLevel = 5;
@@ -1328,7 +1328,7 @@ public static int[][] RIDER_PX_DIFF={
 		int defenderTextOffset = 20;
 
 		// enchantment type 18 raises the ability chances of its owner
-		if (((GameObject) attacker).ownedByBlue) {
+		if (attacker.ownedByBlue) {
 
 			// Each side's bonus comes from its own warlord's enchantment 18, read from the
 			// percentage column of that spell's row. It is added to every chance roll below, so a
@@ -1349,9 +1349,9 @@ public static int[][] RIDER_PX_DIFF={
 		//vampirism
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(2048)
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 4) {
+				&& defender.type != 6
+				&& defender.type != 5
+				&& defender.type != 4) {
 			if (GameObject
 					.getChance(VAMPIRISM_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
@@ -1364,23 +1364,23 @@ public static int[][] RIDER_PX_DIFF={
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
 					defender.addHitPoints(actualDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("VAMP");
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+					attacker.lastAbility = CLLocales.getString("VAMP");
+					defender.lastAbility = CLLocales.getString("NEGATE");
 					// Type 5 shows the healed amount as numbers only.
 					addFlyingText(new FlyingText("+" + actualDamage, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							5));
 					defenderTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
 					defenderTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
@@ -1388,14 +1388,14 @@ public static int[][] RIDER_PX_DIFF={
 				} else {
 
 					attacker.addHitPoints(actualDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("VAMP");
+					attacker.lastAbility = CLLocales.getString("VAMP");
 					addFlyingText(new FlyingText("+" + actualDamage, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							5));
 					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
 					attackerTextOffset += 10;
@@ -1406,7 +1406,7 @@ public static int[][] RIDER_PX_DIFF={
 		//fire
 		if (attacker.hasAbility(1024) && actualDamage > 4) {
 			// FIRE_CHANCES is indexed by attacker type first, then by level.
-			int firePoints = CLGameCanvas.random(FIRE_CHANCES[((GameObject) attacker).type][attackerActualLevel - 1]
+			int firePoints = CLGameCanvas.random(FIRE_CHANCES[attacker.type][attackerActualLevel - 1]
 					+ attackerAbilityBonus);
 
 			// A negated fire hits the attacker with the rolled fire points instead of the
@@ -1417,24 +1417,24 @@ public static int[][] RIDER_PX_DIFF={
 							+ defenderAbilityBonus)) {
 				attacker.subHitPoints(firePoints);
 				attacker.addLastDamage(firePoints);
-				((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
-				((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-						((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+				attacker.lastAbility = CLLocales.getString("FIRE");
+				defender.lastAbility = CLLocales.getString("NEGATE");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10,
+						attacker.getPositionX(), attacker.getPositionY()
 								- attackerTextOffset,
 						2));
 				attackerTextOffset += 10;
-				addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-						((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+				addFlyingText(new FlyingText(defender.lastAbility, 10,
+						defender.getPositionX(), defender.getPositionY()
 								- defenderTextOffset,
 						2));
 				defenderTextOffset += 10;
 			} else {
 				defender.subHitPoints(firePoints);
 				defender.addLastDamage(firePoints);
-				((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-						((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+				attacker.lastAbility = CLLocales.getString("FIRE");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10,
+						attacker.getPositionX(), attacker.getPositionY()
 								- attackerTextOffset,
 						2));
 				attackerTextOffset += 10;
@@ -1444,9 +1444,9 @@ public static int[][] RIDER_PX_DIFF={
 		//Cleave
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(256)
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 4) {
+				&& defender.type != 6
+				&& defender.type != 5
+				&& defender.type != 4) {
 			if (GameObject.getChance(CLEAVE_CHANCES[attackerActualLevel - 1]
 					+ attackerAbilityBonus)) {
 				if (attacker.hasBasicAbility(256)
@@ -1458,16 +1458,16 @@ public static int[][] RIDER_PX_DIFF={
 					abilityDamage = (attacker.getHitPoints() - actualDamage) / 3;
 					attacker.subHitPoints(abilityDamage);
 					attacker.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("CLEAVE");
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					attacker.lastAbility = CLLocales.getString("CLEAVE");
+					defender.lastAbility = CLLocales.getString("NEGATE");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
 					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
@@ -1476,10 +1476,10 @@ public static int[][] RIDER_PX_DIFF={
 					abilityDamage = (defender.getHitPoints() - actualDamage) / 3;
 					defender.subHitPoints(abilityDamage);
 					defender.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("CLEAVE");
+					attacker.lastAbility = CLLocales.getString("CLEAVE");
 
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
@@ -1491,9 +1491,9 @@ public static int[][] RIDER_PX_DIFF={
 		//CrushingBlow
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(2097152)
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 4) {
+				&& defender.type != 6
+				&& defender.type != 5
+				&& defender.type != 4) {
 			if (GameObject
 					.getChance(CRUSHINGBLOW_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
@@ -1507,17 +1507,17 @@ public static int[][] RIDER_PX_DIFF={
 					abilityDamage = (attacker.getHitPoints() - actualDamage) / 2;
 					attacker.subHitPoints(abilityDamage);
 					attacker.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales
+					attacker.lastAbility = CLLocales
 							.getString("CRUSHINGBLOW");
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					defender.lastAbility = CLLocales.getString("NEGATE");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
 					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
@@ -1526,11 +1526,11 @@ public static int[][] RIDER_PX_DIFF={
 					abilityDamage = (defender.getHitPoints() - actualDamage) / 2;
 					defender.subHitPoints(abilityDamage);
 					defender.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales
+					attacker.lastAbility = CLLocales
 							.getString("CRUSHINGBLOW");
 
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
@@ -1541,7 +1541,7 @@ public static int[][] RIDER_PX_DIFF={
 
 		//demolition
 		if (attacker.hasAbility(32768)
-				&& (((GameObject) defender).type == 5 || ((GameObject) defender).type == 4)) {
+				&& (defender.type == 5 || defender.type == 4)) {
 			// Demolition has no negate check. The normal damage is multiplied by
 			// CLGameCanvas.random of the level's table value plus bonus.
 			abilityDamage = actualDamage
@@ -1550,9 +1550,9 @@ public static int[][] RIDER_PX_DIFF={
 									+ attackerAbilityBonus);
 			defender.subHitPoints(abilityDamage);
 			defender.addLastDamage(abilityDamage);
-			((GameObject) attacker).lastAbility = CLLocales.getString("DEMOL");
-			addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
-					.getPositionX(), ((GameObject) attacker).getPositionY()
+			attacker.lastAbility = CLLocales.getString("DEMOL");
+			addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
+					.getPositionX(), attacker.getPositionY()
 					- attackerTextOffset, 2));
 			attackerTextOffset += 10;
 		}
@@ -1570,39 +1570,39 @@ public static int[][] RIDER_PX_DIFF={
 							+ defenderAbilityBonus)) {
 				// When negated, the scavenged resources go to the defender's warlord instead of
 				// the attacker's.
-				actualWarlord = ((GameObject) attacker).isOwnedByBlue() ? redWarlord
+				actualWarlord = attacker.isOwnedByBlue() ? redWarlord
 						: blueWarlord;
-				((GameObject) attacker).lastAbility = CLLocales.getString("SCAV");
-				((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				attacker.lastAbility = CLLocales.getString("SCAV");
+				defender.lastAbility = CLLocales.getString("NEGATE");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
 				attackerTextOffset += 10;
-				addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender)
+				addFlyingText(new FlyingText(defender.lastAbility, 10, defender
 						.getPositionX(),
-						((GameObject) defender).getPositionY() - defenderTextOffset,
+						defender.getPositionY() - defenderTextOffset,
 						2));
 				defenderTextOffset += 10;
 			} else {
-				actualWarlord = ((GameObject) attacker).isOwnedByBlue() ? blueWarlord
+				actualWarlord = attacker.isOwnedByBlue() ? blueWarlord
 						: redWarlord;
-				((GameObject) attacker).lastAbility = CLLocales.getString("SCAV");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				attacker.lastAbility = CLLocales.getString("SCAV");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
 				attackerTextOffset += 10;
 
 			}
-			if (((GameObject) defender).type == 5
-					|| ((GameObject) defender).type == 4) {
+			if (defender.type == 5
+					|| defender.type == 4) {
 				// Scavenging points use the base level, not the morale-adjusted one. Level 3
 				// always yields SCAVENGING_POINTS[2] = 6, whatever the morale.
 				actualWarlord
-						.addStone(SCAVENGING_POINTS[((GameObject) attacker).level - 1]);
+						.addStone(SCAVENGING_POINTS[attacker.level - 1]);
 			} else {
-				actualWarlord.addGold(SCAVENGING_POINTS[((GameObject) attacker).level - 1]);
+				actualWarlord.addGold(SCAVENGING_POINTS[attacker.level - 1]);
 			}
 		}
 
@@ -1612,27 +1612,27 @@ public static int[][] RIDER_PX_DIFF={
 					+ attackerAbilityBonus)) {
 				// Defender types 4 and 5 yield stone equal to the damage. Every other target
 				// yields gold.
-				if (((GameObject) defender).type == 5
-						|| ((GameObject) defender).type == 4) {
+				if (defender.type == 5
+						|| defender.type == 4) {
 
-					if (((GameObject) attacker).isOwnedByBlue()) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addStone(actualDamage);
 					} else {
 						redWarlord.addStone(actualDamage);
 					}
 
 				} else {
-					if (((GameObject) attacker).isOwnedByBlue()) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addGold(actualDamage);
 					} else {
 						redWarlord.addGold(actualDamage);
 					}
 				}
-				((GameObject) attacker).lastAbility = CLLocales.getString("LOOT");
+				attacker.lastAbility = CLLocales.getString("LOOT");
 
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
 				attackerTextOffset += 10;
 			}
@@ -1644,24 +1644,24 @@ public static int[][] RIDER_PX_DIFF={
 							+ attackerAbilityBonus)) {
 				// Types 4 and 5 yield stone, and every other target yields mana, each equal to the
 				// damage.
-				if (((GameObject) defender).type == 5
-						|| ((GameObject) defender).type == 4) {
-					if (((GameObject) attacker).isOwnedByBlue()) {
+				if (defender.type == 5
+						|| defender.type == 4) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addStone(actualDamage);
 					} else {
 						redWarlord.addStone(actualDamage);
 					}
 				} else {
-					if (((GameObject) attacker).isOwnedByBlue()) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addMana(actualDamage);
 					} else {
 						redWarlord.addMana(actualDamage);
 					}
 				}
-				((GameObject) attacker).lastAbility = CLLocales.getString("SOUL");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				attacker.lastAbility = CLLocales.getString("SOUL");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
 				attackerTextOffset += 10;
 			}
@@ -1678,24 +1678,24 @@ public static int[][] RIDER_PX_DIFF={
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
 					defender.setBloodlust();
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-					((GameObject) attacker).lastAbility = CLLocales.getString("BLOOD");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+					defender.lastAbility = CLLocales.getString("NEGATE");
+					attacker.lastAbility = CLLocales.getString("BLOOD");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
 					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender.getPositionY()
 									- defenderTextOffset,
 							2));
 					defenderTextOffset += 10;
 
 				} else {
 					attacker.setBloodlust();
-					((GameObject) attacker).lastAbility = CLLocales.getString("BLOOD");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+					attacker.lastAbility = CLLocales.getString("BLOOD");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
 					attackerTextOffset += 10;
@@ -1705,17 +1705,17 @@ public static int[][] RIDER_PX_DIFF={
 
 		//DISEASE ABILITY
 		if (attacker.hasAbility(131072) && actualDamage > 5) {
-			if (((GameObject) defender).type != 5
-					&& ((GameObject) defender).type != 4) {
+			if (defender.type != 5
+					&& defender.type != 4) {
 				if (GameObject
 						.getChance(DISEASE_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
 					defender.setDisease();
-					((GameObject) attacker).lastAbility = CLLocales.getString("DISE");
+					attacker.lastAbility = CLLocales.getString("DISE");
 					// The label is drawn above the defender but uses the attacker's offset. Gaze
 					// and slayer do the same.
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							defender.getPositionX(), defender.getPositionY()
 									- attackerTextOffset,
 							2));
 					attackerTextOffset += 10;
@@ -1724,9 +1724,9 @@ public static int[][] RIDER_PX_DIFF={
 		}
 		//DEATHGAZE
 		if (attacker.hasAbility(8192) && actualDamage > 5) {
-			if (((GameObject) defender).type != 5
-					&& ((GameObject) defender).type != 6
-					&& ((GameObject) defender).type != 4) {
+			if (defender.type != 5
+					&& defender.type != 6
+					&& defender.type != 4) {
 				if (GameObject
 						.getChance(DEATHGAZE_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
@@ -1734,9 +1734,9 @@ public static int[][] RIDER_PX_DIFF={
 					// full amount taken by the kill.
 					defender.addLastDamage(defender.getHitPoints());
 					defender.subHitPoints(defender.getHitPoints());
-					((GameObject) attacker).lastAbility = CLLocales.getString("GAZE");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+					attacker.lastAbility = CLLocales.getString("GAZE");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							defender.getPositionX(), defender.getPositionY()
 									- attackerTextOffset,
 							2));
 					attackerTextOffset += 10;
@@ -1747,20 +1747,20 @@ public static int[][] RIDER_PX_DIFF={
 		//Slayer
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(4194304)
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 4) {
+				&& defender.type != 5
+				&& defender.type != 6
+				&& defender.type != 4) {
 			if (GameObject.getChance(SLAYER_CHANCES[(attackerActualLevel - 1)]
 					+ attackerAbilityBonus)) {
 				// Deathgaze runs before this, so if it already fired, this records and subtracts
 				// only the hit points left after it.
 				defender.addLastDamage(defender.getHitPoints());
 				defender.subHitPoints(defender.getHitPoints());
-				((GameObject) attacker).lastAbility = CLLocales.getString("SLAYER");
+				attacker.lastAbility = CLLocales.getString("SLAYER");
 
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) defender)
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, defender
 						.getPositionX(),
-						((GameObject) defender).getPositionY() - attackerTextOffset,
+						defender.getPositionY() - attackerTextOffset,
 						2));
 				attackerTextOffset += 10;
 			}
@@ -1780,23 +1780,23 @@ public static int[][] RIDER_PX_DIFF={
         String performedBonusText = "";
 
         // Only the first matching bonus is performed, in this order of priority.
-        if (((Person) unit).hasStackBonus(1) && GameObject.getChance(BATTLECRY_CHANCES[((GameObject) unit).level - 1])) {
+        if (unit.hasStackBonus(1) && GameObject.getChance(BATTLECRY_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("BATTLECRY");
-        } else if (((Person) unit).hasStackBonus(2)) {
+        } else if (unit.hasStackBonus(2)) {
             performedBonusText = CLLocales.getString("BERSERK");
-        } else if (((Person) unit).hasStackBonus(4) &&
-                GameObject.getChance(ENDURE_CHANCES[((GameObject) unit).level - 1])) {
+        } else if (unit.hasStackBonus(4) &&
+                GameObject.getChance(ENDURE_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("ENDURE");
-        } else if (((Person) unit).hasStackBonus(16)) {
+        } else if (unit.hasStackBonus(16)) {
             performedBonusText = CLLocales.getString("LOOT");
-        } else if ( ((Person) unit).hasStackBonus(32) &&
-                GameObject.getChance(MORALE_CHANCES[((GameObject) unit).level - 1])) {
+        } else if ( unit.hasStackBonus(32) &&
+                GameObject.getChance(MORALE_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("MORALE");
-        } else if (((Person) unit).hasStackBonus(64)) {
+        } else if (unit.hasStackBonus(64)) {
             performedBonusText = CLLocales.getString("SOULFEAST");
-        } else if (((Person) unit).hasStackBonus(128)) {
+        } else if (unit.hasStackBonus(128)) {
             performedBonusText = CLLocales.getString("NEGATE");
-        } else if (((Person) unit).hasStackBonus(8) && GameObject.getChance(FEAR_CHANCES[((GameObject) unit).level - 1])) {
+        } else if (unit.hasStackBonus(8) && GameObject.getChance(FEAR_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("FEAR");
         }
 
@@ -1809,49 +1809,49 @@ public static int[][] RIDER_PX_DIFF={
                 Person person = (Person) temp;
                 // Same-side units get the supportive abilities. Units of the other side can only
                 // receive fear.
-                if (temp.ownedByBlue == ((GameObject) unit).isOwnedByBlue()) {
+                if (temp.ownedByBlue == unit.isOwnedByBlue()) {
                     // The hasStackAbility checks keep each ability, and its stat gain, from being
                     // applied twice to the same unit.
-                    if (((Person) unit).hasStackBonus(1) && !((Person) temp).hasStackAbility(1) &&
+                    if (unit.hasStackBonus(1) && !((Person) temp).hasStackAbility(1) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("BATTLECRY").toUpperCase())) {
                         person.addStackAbility(1);
-                        person.powerPoints += BATTLECRY_POINTS[((GameObject) unit).level - 1];
+                        person.powerPoints += BATTLECRY_POINTS[unit.level - 1];
                     }
-                    if (((Person) unit).hasStackBonus(2) && !person.hasStackAbility(1048576)) {
+                    if (unit.hasStackBonus(2) && !person.hasStackAbility(1048576)) {
                         person.addStackAbility(1048576);
                     }
-                    if (((Person) unit).hasStackBonus(4) && !person.hasStackAbility(64) &&
+                    if (unit.hasStackBonus(4) && !person.hasStackAbility(64) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("ENDURE").toUpperCase())) {
                         person.addStackAbility(64);
                         // At level 3 with ENDURE_RATE 2, this adds 3 * 2 = 6 hit points.
-                        person.hitPoints += ENDURE_POINTS[((GameObject) unit).level - 1] * ENDURE_RATE;
+                        person.hitPoints += ENDURE_POINTS[unit.level - 1] * ENDURE_RATE;
                     }
-                    if (((Person) unit).hasStackBonus(16) && !person.hasStackAbility(8)) {
+                    if (unit.hasStackBonus(16) && !person.hasStackAbility(8)) {
                         person.addStackAbility(8);
                     }
-                    if (((Person) unit).hasStackBonus(32) && !person.hasStackAbility(2) &&
+                    if (unit.hasStackBonus(32) && !person.hasStackAbility(2) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("MORALE").toUpperCase())) {
                         person.addStackAbility(2);
                         // The level is capped at 5. A level 5 unit still gets the level 5 entry
                         // added.
-                        if (((GameObject) person).level < 5) {
-                            ((GameObject) person).level++;
+                        if (person.level < 5) {
+                            person.level++;
                         }
                         // This reads the raised level. For example, a level 3 unit becomes level 4
                         // and receives upgradeUnitsPP[race][3] as both power and hit points.
-                        person.powerPoints += upgradeUnitsPP[((GameObject) person).race][((GameObject) person).level - 1];
-                        person.hitPoints += upgradeUnitsPP[((GameObject) person).race][((GameObject) person).level - 1];
+                        person.powerPoints += upgradeUnitsPP[person.race][person.level - 1];
+                        person.hitPoints += upgradeUnitsPP[person.race][person.level - 1];
                     }
-                    if (((Person) unit).hasStackBonus(64) && !person.hasStackAbility(128)) {
+                    if (unit.hasStackBonus(64) && !person.hasStackAbility(128)) {
                         person.addStackAbility(128);
                     }
-                    if (((Person) unit).hasStackBonus(128) && !person.hasStackAbility(32)) {
+                    if (unit.hasStackBonus(128) && !person.hasStackAbility(32)) {
                         person.addStackAbility(32);
                     }
                 } else {
-                    if (((Person) unit).hasStackBonus(8) && !person.hasStackAbility(16) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
+                    if (unit.hasStackBonus(8) && !person.hasStackAbility(16) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
                         person.addStackAbility(16);
-                        person.makeFear(FEAR_HP_POINTS[((GameObject) unit).level - 1], FEAR_COMBAT_POINTS[((GameObject) unit).level - 1]);
+                        person.makeFear(FEAR_HP_POINTS[unit.level - 1], FEAR_COMBAT_POINTS[unit.level - 1]);
                     }
                 }
             }
@@ -1859,7 +1859,7 @@ public static int[][] RIDER_PX_DIFF={
 
         if (performedBonusText.length() > 0) {
             // The message shows for 10 with type 3 for blue and 4 otherwise.
-            addCenterText(performedBonusText, 10, ((GameObject) unit).ownedByBlue ? 3 : 4);
+            addCenterText(performedBonusText, 10, unit.ownedByBlue ? 3 : 4);
         }
     }
 
