@@ -691,8 +691,8 @@ public static int[][] RIDER_PX_DIFF={
                 Person temp2 = (Person) temp;
                 // A unit with stack ability 16 loses its fear only while the enemy side has no
                 // wraith-bonus person.
-                if (temp2.ownedByBlue == true && (redWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
-                if (temp2.ownedByBlue == false && (blueWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
+                if (temp2.ownedByBlue == true && (redWraith == false && temp2.hasStackAbility(FEAR_ABILITY)==true)) temp2.removeFear();
+                if (temp2.ownedByBlue == false && (blueWraith == false && temp2.hasStackAbility(FEAR_ABILITY)==true)) temp2.removeFear();
             }
         }
 
@@ -945,13 +945,13 @@ public static int[][] RIDER_PX_DIFF={
                     : 0;
         }
 
-        if (attacker.hasAbility(16384)) {
+        if (attacker.hasAbility(BLIND_ABILITY)) {
             // No units are killed.
             return 0;
         }
 
         // Morale of attacker
-        if (attacker.hasBasicAbility(2)
+        if (attacker.hasBasicAbility(MORALE_ABILITY)
                 && GameObject
                 .getChance(
                         MORALE_CHANCES[attacker.getActualLevel() - 1]
@@ -968,7 +968,7 @@ public static int[][] RIDER_PX_DIFF={
         }
 
         // Morale of defender
-        if (defender.hasBasicAbility(2)
+        if (defender.hasBasicAbility(MORALE_ABILITY)
                 && GameObject
                 .getChance(
                         MORALE_CHANCES[defender.getActualLevel() - 1]
@@ -999,7 +999,7 @@ public static int[][] RIDER_PX_DIFF={
         // with the margin: attack 20 against defend 8 gives 5 + 12 / 4 = 8 percent.
         if (damageValue > 1 && defender.type != 5)
             if ((CLGameCanvas.random(100) < 5 + (attack - defend) / 4)
-                    || ((attacker.hasAbility(1048576))
+                    || ((attacker.hasAbility(BERSERK_ABILITY))
                     && (GameObject.getChance(BERSERK_CHANCES[attacker.level - 1]))))
                 damageValue = CRITICAL_HIT_DPOINTS;
 
@@ -1045,7 +1045,7 @@ public static int[][] RIDER_PX_DIFF={
         computeAbilities(attacker, defender, actualAttackerLevelMorale, actualDefenderLevelMorale, damageValue);
 
         // Armor of defender
-        if (defender.hasAbility(65536)) {
+        if (defender.hasAbility(ARMOR_ABILITY)) {
             // A positive dice value lowers the damage and a negative one raises it. A zero roll
             // changes nothing and shows no text.
             int dice = CLGameCanvas.random(6) - 1;
@@ -1072,7 +1072,7 @@ public static int[][] RIDER_PX_DIFF={
     }
 
     public int combatCastleTurn(Person attacker, boolean castleOwnedByPlayer) {
-        if (attacker.hasAbility(16384)) {
+        if (attacker.hasAbility(BLIND_ABILITY)) {
             // No castle damage
             return 0;
         }
@@ -1121,7 +1121,7 @@ public static int[][] RIDER_PX_DIFF={
             damageValue = CLGameCanvas.random(4) + 5;
         }
 
-        if (attacker.hasAbility(32768)) {
+        if (attacker.hasAbility(DEMOLITION_ABILITY)) {
             // Demolition multiplies the damage and then adds 1. Damage 6 with a roll of 3 gives
             // 19.
             damageValue = damageValue
@@ -1172,7 +1172,7 @@ public static int[][] RIDER_PX_DIFF={
 
         // Fire triggers when the roll exceeds half the power. With power 8, a roll of 5 or more
         // adds 1 extra damage.
-        if (attacker.hasAbility(1024) && damageValue > attacker.getPowerPoints() / 2) {
+        if (attacker.hasAbility(FIRE_ABILITY) && damageValue > attacker.getPowerPoints() / 2) {
             defender.subHitPoints(1);
             defender.addLastDamage(1);
             attacker.lastAbility = CLLocales.getString("FIRE");
@@ -1180,7 +1180,7 @@ public static int[][] RIDER_PX_DIFF={
                     attacker.getPositionY() - 20, 2));
         }
 
-        if (attacker.hasAbility(262144)
+        if (attacker.hasAbility(SNIPING_ABILITY)
                 && GameObject.getChance(SNIPING_CHANCES[attacker.level - 1] + attackerBonus)) {
             // Half of the current hit points, rounded down: 15 hit points lose 7.
             int crushDamage = defender.getHitPoints() / 2;
@@ -1192,7 +1192,7 @@ public static int[][] RIDER_PX_DIFF={
         }
 
         // Units of race 3 cannot be set burning.
-        if (attacker.hasAbility(8388608)
+        if (attacker.hasAbility(BURNING_ABILITY)
                 && GameObject.getChance(BURNING_CHANCES[attacker.level - 1] + attackerBonus)
                 && defender.race != 3) {
             defender.addBurning();
@@ -1203,7 +1203,7 @@ public static int[][] RIDER_PX_DIFF={
 
         // Warding cuts the main damage to 1, but the armor roll below can still change it before
         // the clamp.
-        if (defender.hasAbility(4096) && GameObject.getChance(WARDING_CHANCES[defender.level - 1] + defenderBonus)) {
+        if (defender.hasAbility(WARDING_ABILITY) && GameObject.getChance(WARDING_CHANCES[defender.level - 1] + defenderBonus)) {
 
             damageValue = 1;
             defender.lastAbility = CLLocales.getString("WARD");
@@ -1211,7 +1211,7 @@ public static int[][] RIDER_PX_DIFF={
             addFlyingText(new FlyingText(defender.lastAbility, 10, defender.getPositionX(),
                     defender.getPositionY() - 20, 2));
         }
-        if (defender.hasAbility(65536)) {
+        if (defender.hasAbility(ARMOR_ABILITY)) {
             int dice = CLGameCanvas.random(6) - 1;
             if (dice != 0) {
                 String armorString = "";
@@ -1238,7 +1238,7 @@ public static int[][] RIDER_PX_DIFF={
         // range.
         if (attacker.level == 0)
             return 0;
-        if (attacker.hasAbility(16384)) {
+        if (attacker.hasAbility(BLIND_ABILITY)) {
             // No castle damage
             return 0;
         }
@@ -1348,7 +1348,7 @@ public static int[][] RIDER_PX_DIFF={
 
 		//vampirism
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(2048)
+		if (attacker.hasAbility(VAMPIRISM_ABILITY)
 				&& defender.type != 6
 				&& defender.type != 5
 				&& defender.type != 4) {
@@ -1358,8 +1358,8 @@ public static int[][] RIDER_PX_DIFF={
 				// Negate is only tried against a basic ability, so an ability the attacker holds
 				// only in some other way always takes effect. On negate the defender heals by the
 				// damage instead of the attacker.
-				if (attacker.hasBasicAbility(2048)
-						&& defender.hasAbility(32)
+				if (attacker.hasBasicAbility(VAMPIRISM_ABILITY)
+						&& defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
@@ -1404,15 +1404,15 @@ public static int[][] RIDER_PX_DIFF={
 		}
 
 		//fire
-		if (attacker.hasAbility(1024) && actualDamage > 4) {
+		if (attacker.hasAbility(FIRE_ABILITY) && actualDamage > 4) {
 			// FIRE_CHANCES is indexed by attacker type first, then by level.
 			int firePoints = CLGameCanvas.random(FIRE_CHANCES[attacker.type][attackerActualLevel - 1]
 					+ attackerAbilityBonus);
 
 			// A negated fire hits the attacker with the rolled fire points instead of the
 			// defender.
-			if (attacker.hasBasicAbility(1024)
-					&& defender.hasAbility(32)
+			if (attacker.hasBasicAbility(FIRE_ABILITY)
+					&& defender.hasAbility(NEGATE_ABILITY)
 					&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 							+ defenderAbilityBonus)) {
 				attacker.subHitPoints(firePoints);
@@ -1443,14 +1443,14 @@ public static int[][] RIDER_PX_DIFF={
 
 		//Cleave
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(256)
+		if (attacker.hasAbility(CLEAVE_ABILITY)
 				&& defender.type != 6
 				&& defender.type != 5
 				&& defender.type != 4) {
 			if (GameObject.getChance(CLEAVE_CHANCES[attackerActualLevel - 1]
 					+ attackerAbilityBonus)) {
-				if (attacker.hasBasicAbility(256)
-						&& defender.hasAbility(32)
+				if (attacker.hasBasicAbility(CLEAVE_ABILITY)
+						&& defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 								+ defenderAbilityBonus)) {
 					// make damage to self
@@ -1490,15 +1490,15 @@ public static int[][] RIDER_PX_DIFF={
 
 		//CrushingBlow
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(2097152)
+		if (attacker.hasAbility(CRUSHINGBLOW_ABILITY)
 				&& defender.type != 6
 				&& defender.type != 5
 				&& defender.type != 4) {
 			if (GameObject
 					.getChance(CRUSHINGBLOW_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
-				if (attacker.hasBasicAbility(2097152)
-						&& defender.hasAbility(32)
+				if (attacker.hasBasicAbility(CRUSHINGBLOW_ABILITY)
+						&& defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
@@ -1540,7 +1540,7 @@ public static int[][] RIDER_PX_DIFF={
 		}
 
 		//demolition
-		if (attacker.hasAbility(32768)
+		if (attacker.hasAbility(DEMOLITION_ABILITY)
 				&& (defender.type == 5 || defender.type == 4)) {
 			// Demolition has no negate check. The normal damage is multiplied by
 			// CLGameCanvas.random of the level's table value plus bonus.
@@ -1558,14 +1558,14 @@ public static int[][] RIDER_PX_DIFF={
 		}
 
 		//scavenging
-		if (attacker.hasAbility(512)
+		if (attacker.hasAbility(SCAVENGING_ABILITY)
 				&& actualDamage > 4
 				&& GameObject
 						.getChance(SCAVENGING_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
 			Warlord actualWarlord;
-			if (attacker.hasBasicAbility(512)
-					&& defender.hasAbility(32)
+			if (attacker.hasBasicAbility(SCAVENGING_ABILITY)
+					&& defender.hasAbility(NEGATE_ABILITY)
 					&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 							+ defenderAbilityBonus)) {
 				// When negated, the scavenged resources go to the defender's warlord instead of
@@ -1607,7 +1607,7 @@ public static int[][] RIDER_PX_DIFF={
 		}
 
 		//loot
-		if (attacker.hasAbility(8)) {
+		if (attacker.hasAbility(LOOT_ABILITY)) {
 			if (GameObject.getChance(LOOT_CHANCES[attackerActualLevel - 1]
 					+ attackerAbilityBonus)) {
 				// Defender types 4 and 5 yield stone equal to the damage. Every other target
@@ -1638,7 +1638,7 @@ public static int[][] RIDER_PX_DIFF={
 			}
 		}
 		//soul feast
-		if (attacker.hasAbility(128)) {
+		if (attacker.hasAbility(SOULFEAST_ABILITY)) {
 			if (GameObject
 					.getChance(SOULFEAST_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
@@ -1667,13 +1667,13 @@ public static int[][] RIDER_PX_DIFF={
 			}
 		}
 		//BLOODLUST ABILITY
-		if (attacker.hasAbility(4) && actualDamage > 5) {
+		if (attacker.hasAbility(BLOODLUST_ABILITY) && actualDamage > 5) {
 			if (GameObject
 					.getChance(BLOODLUST_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
 				// Unlike the other negates, this one does not need a basic ability. On success the
 				// defender gains bloodlust instead of the attacker.
-				if (defender.hasAbility(32)
+				if (defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
@@ -1704,7 +1704,7 @@ public static int[][] RIDER_PX_DIFF={
 		}
 
 		//DISEASE ABILITY
-		if (attacker.hasAbility(131072) && actualDamage > 5) {
+		if (attacker.hasAbility(DISEASE_ABILITY) && actualDamage > 5) {
 			if (defender.type != 5
 					&& defender.type != 4) {
 				if (GameObject
@@ -1723,7 +1723,7 @@ public static int[][] RIDER_PX_DIFF={
 			}
 		}
 		//DEATHGAZE
-		if (attacker.hasAbility(8192) && actualDamage > 5) {
+		if (attacker.hasAbility(DEATHGAZE_ABILITY) && actualDamage > 5) {
 			if (defender.type != 5
 					&& defender.type != 6
 					&& defender.type != 4) {
@@ -1746,7 +1746,7 @@ public static int[][] RIDER_PX_DIFF={
 
 		//Slayer
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(4194304)
+		if (attacker.hasAbility(SLAYER_ABILITY)
 				&& defender.type != 5
 				&& defender.type != 6
 				&& defender.type != 4) {
@@ -1812,26 +1812,26 @@ public static int[][] RIDER_PX_DIFF={
                 if (temp.ownedByBlue == unit.isOwnedByBlue()) {
                     // The hasStackAbility checks keep each ability, and its stat gain, from being
                     // applied twice to the same unit.
-                    if (unit.hasStackBonus(1) && !((Person) temp).hasStackAbility(1) &&
+                    if (unit.hasStackBonus(1) && !((Person) temp).hasStackAbility(BATTLECRY_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("BATTLECRY").toUpperCase())) {
-                        person.addStackAbility(1);
+                        person.addStackAbility(BATTLECRY_ABILITY);
                         person.powerPoints += BATTLECRY_POINTS[unit.level - 1];
                     }
-                    if (unit.hasStackBonus(2) && !person.hasStackAbility(1048576)) {
-                        person.addStackAbility(1048576);
+                    if (unit.hasStackBonus(2) && !person.hasStackAbility(BERSERK_ABILITY)) {
+                        person.addStackAbility(BERSERK_ABILITY);
                     }
-                    if (unit.hasStackBonus(4) && !person.hasStackAbility(64) &&
+                    if (unit.hasStackBonus(4) && !person.hasStackAbility(ENDURE_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("ENDURE").toUpperCase())) {
-                        person.addStackAbility(64);
+                        person.addStackAbility(ENDURE_ABILITY);
                         // At level 3 with ENDURE_RATE 2, this adds 3 * 2 = 6 hit points.
                         person.hitPoints += ENDURE_POINTS[unit.level - 1] * ENDURE_RATE;
                     }
-                    if (unit.hasStackBonus(16) && !person.hasStackAbility(8)) {
-                        person.addStackAbility(8);
+                    if (unit.hasStackBonus(16) && !person.hasStackAbility(LOOT_ABILITY)) {
+                        person.addStackAbility(LOOT_ABILITY);
                     }
-                    if (unit.hasStackBonus(32) && !person.hasStackAbility(2) &&
+                    if (unit.hasStackBonus(32) && !person.hasStackAbility(MORALE_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("MORALE").toUpperCase())) {
-                        person.addStackAbility(2);
+                        person.addStackAbility(MORALE_ABILITY);
                         // The level is capped at 5. A level 5 unit still gets the level 5 entry
                         // added.
                         if (person.level < 5) {
@@ -1842,15 +1842,15 @@ public static int[][] RIDER_PX_DIFF={
                         person.powerPoints += upgradeUnitsPP[person.race][person.level - 1];
                         person.hitPoints += upgradeUnitsPP[person.race][person.level - 1];
                     }
-                    if (unit.hasStackBonus(64) && !person.hasStackAbility(128)) {
-                        person.addStackAbility(128);
+                    if (unit.hasStackBonus(64) && !person.hasStackAbility(SOULFEAST_ABILITY)) {
+                        person.addStackAbility(SOULFEAST_ABILITY);
                     }
-                    if (unit.hasStackBonus(128) && !person.hasStackAbility(32)) {
-                        person.addStackAbility(32);
+                    if (unit.hasStackBonus(128) && !person.hasStackAbility(NEGATE_ABILITY)) {
+                        person.addStackAbility(NEGATE_ABILITY);
                     }
                 } else {
-                    if (unit.hasStackBonus(8) && !person.hasStackAbility(16) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
-                        person.addStackAbility(16);
+                    if (unit.hasStackBonus(8) && !person.hasStackAbility(FEAR_ABILITY) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
+                        person.addStackAbility(FEAR_ABILITY);
                         person.makeFear(FEAR_HP_POINTS[unit.level - 1], FEAR_COMBAT_POINTS[unit.level - 1]);
                     }
                 }
