@@ -640,13 +640,13 @@ public static int[][] RIDER_PX_DIFF={
                     }
                     // A side's wraith flag is set if any of its persons has stack bonus 8. The
                     // flag is used only in the fear pass below.
-                    if (((Person) temp).hasStackBonus(8)) blueWraith=true;
+                    if (((Person) temp).hasStackBonus(FEAR_BONUS)) blueWraith=true;
                 } else {
                     redWarlord.unitsCounts[((Person) temp).type]++;
                     if (temp.positionX < 252) {
                         blueWarlord.canBuildWall = false;
                     }
-                    if (((Person) temp).hasStackBonus(8)) redWraith=true;
+                    if (((Person) temp).hasStackBonus(FEAR_BONUS)) redWraith=true;
                 }
             }
 
@@ -1780,23 +1780,23 @@ public static int[][] RIDER_PX_DIFF={
         String performedBonusText = "";
 
         // Only the first matching bonus is performed, in this order of priority.
-        if (unit.hasStackBonus(1) && GameObject.getChance(BATTLECRY_CHANCES[unit.level - 1])) {
+        if (unit.hasStackBonus(BATTLECRY_BONUS) && GameObject.getChance(BATTLECRY_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("BATTLECRY");
-        } else if (unit.hasStackBonus(2)) {
+        } else if (unit.hasStackBonus(BERSERK_BONUS)) {
             performedBonusText = CLLocales.getString("BERSERK");
-        } else if (unit.hasStackBonus(4) &&
+        } else if (unit.hasStackBonus(ENDURE_BONUS) &&
                 GameObject.getChance(ENDURE_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("ENDURE");
-        } else if (unit.hasStackBonus(16)) {
+        } else if (unit.hasStackBonus(LOOT_BONUS)) {
             performedBonusText = CLLocales.getString("LOOT");
-        } else if ( unit.hasStackBonus(32) &&
+        } else if ( unit.hasStackBonus(MORALE_BONUS) &&
                 GameObject.getChance(MORALE_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("MORALE");
-        } else if (unit.hasStackBonus(64)) {
+        } else if (unit.hasStackBonus(SOULFEAST_BONUS)) {
             performedBonusText = CLLocales.getString("SOULFEAST");
-        } else if (unit.hasStackBonus(128)) {
+        } else if (unit.hasStackBonus(NEGATE_BONUS)) {
             performedBonusText = CLLocales.getString("NEGATE");
-        } else if (unit.hasStackBonus(8) && GameObject.getChance(FEAR_CHANCES[unit.level - 1])) {
+        } else if (unit.hasStackBonus(FEAR_BONUS) && GameObject.getChance(FEAR_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("FEAR");
         }
 
@@ -1812,24 +1812,24 @@ public static int[][] RIDER_PX_DIFF={
                 if (temp.ownedByBlue == unit.isOwnedByBlue()) {
                     // The hasStackAbility checks keep each ability, and its stat gain, from being
                     // applied twice to the same unit.
-                    if (unit.hasStackBonus(1) && !((Person) temp).hasStackAbility(BATTLECRY_ABILITY) &&
+                    if (unit.hasStackBonus(BATTLECRY_BONUS) && !((Person) temp).hasStackAbility(BATTLECRY_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("BATTLECRY").toUpperCase())) {
                         person.addStackAbility(BATTLECRY_ABILITY);
                         person.powerPoints += BATTLECRY_POINTS[unit.level - 1];
                     }
-                    if (unit.hasStackBonus(2) && !person.hasStackAbility(BERSERK_ABILITY)) {
+                    if (unit.hasStackBonus(BERSERK_BONUS) && !person.hasStackAbility(BERSERK_ABILITY)) {
                         person.addStackAbility(BERSERK_ABILITY);
                     }
-                    if (unit.hasStackBonus(4) && !person.hasStackAbility(ENDURE_ABILITY) &&
+                    if (unit.hasStackBonus(ENDURE_BONUS) && !person.hasStackAbility(ENDURE_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("ENDURE").toUpperCase())) {
                         person.addStackAbility(ENDURE_ABILITY);
                         // At level 3 with ENDURE_RATE 2, this adds 3 * 2 = 6 hit points.
                         person.hitPoints += ENDURE_POINTS[unit.level - 1] * ENDURE_RATE;
                     }
-                    if (unit.hasStackBonus(16) && !person.hasStackAbility(LOOT_ABILITY)) {
+                    if (unit.hasStackBonus(LOOT_BONUS) && !person.hasStackAbility(LOOT_ABILITY)) {
                         person.addStackAbility(LOOT_ABILITY);
                     }
-                    if (unit.hasStackBonus(32) && !person.hasStackAbility(MORALE_ABILITY) &&
+                    if (unit.hasStackBonus(MORALE_BONUS) && !person.hasStackAbility(MORALE_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("MORALE").toUpperCase())) {
                         person.addStackAbility(MORALE_ABILITY);
                         // The level is capped at 5. A level 5 unit still gets the level 5 entry
@@ -1842,14 +1842,14 @@ public static int[][] RIDER_PX_DIFF={
                         person.powerPoints += upgradeUnitsPP[person.race][person.level - 1];
                         person.hitPoints += upgradeUnitsPP[person.race][person.level - 1];
                     }
-                    if (unit.hasStackBonus(64) && !person.hasStackAbility(SOULFEAST_ABILITY)) {
+                    if (unit.hasStackBonus(SOULFEAST_BONUS) && !person.hasStackAbility(SOULFEAST_ABILITY)) {
                         person.addStackAbility(SOULFEAST_ABILITY);
                     }
-                    if (unit.hasStackBonus(128) && !person.hasStackAbility(NEGATE_ABILITY)) {
+                    if (unit.hasStackBonus(NEGATE_BONUS) && !person.hasStackAbility(NEGATE_ABILITY)) {
                         person.addStackAbility(NEGATE_ABILITY);
                     }
                 } else {
-                    if (unit.hasStackBonus(8) && !person.hasStackAbility(FEAR_ABILITY) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
+                    if (unit.hasStackBonus(FEAR_BONUS) && !person.hasStackAbility(FEAR_ABILITY) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
                         person.addStackAbility(FEAR_ABILITY);
                         person.makeFear(FEAR_HP_POINTS[unit.level - 1], FEAR_COMBAT_POINTS[unit.level - 1]);
                     }
