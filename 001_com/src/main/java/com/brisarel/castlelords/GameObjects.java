@@ -1014,13 +1014,13 @@ public static int[][] RIDER_PX_DIFF={
 
         // Defender warlord ability 1
         if (defender.ownedByBlue) {
-            if ((blueWarlord.hasAbility(1))
+            if ((blueWarlord.hasAbility(Warlord.PROTECTOR_ABILITY))
                     && GameObject.getChance(Warlord.getProtectorChance(blueWarlord.level) + dBonus)) {
                 // The protector roll lowers damage by one but never takes it below 1.
                 if (damageValue > 1)
                     damageValue--;
             }
-        } else if ((redWarlord.hasAbility(1))
+        } else if ((redWarlord.hasAbility(Warlord.PROTECTOR_ABILITY))
                 && GameObject.getChance(Warlord.getProtectorChance(redWarlord.level) + dBonus)) {
             if (damageValue > 1)
                 damageValue--;
@@ -1028,10 +1028,10 @@ public static int[][] RIDER_PX_DIFF={
 
         // Attacker warlord ability 2
         if (attacker.ownedByBlue) {
-            if (blueWarlord.hasAbility(2)
+            if (blueWarlord.hasAbility(Warlord.BERSERK_ABILITY)
                     && GameObject.getChance(Warlord.getBerserkChance(blueWarlord.level) + aBonus))
                 damageValue++;
-        } else if (redWarlord.hasAbility(2)
+        } else if (redWarlord.hasAbility(Warlord.BERSERK_ABILITY)
                 && GameObject.getChance(Warlord.getBerserkChance(redWarlord.level) + aBonus))
             damageValue++;
 
