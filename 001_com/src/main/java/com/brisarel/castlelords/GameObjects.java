@@ -925,23 +925,23 @@ public static int[][] RIDER_PX_DIFF={
 
         if (attacker.ownedByBlue) {
             // Attacker enchantment 18 bonus
-            aBonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            aBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            dBonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            dBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         } else {
             // Attacker enchantment 18 bonus
-            aBonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            aBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            dBonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            dBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         }
 
@@ -1008,7 +1008,7 @@ public static int[][] RIDER_PX_DIFF={
         Warlord dw = (defender.ownedByBlue) ? blueWarlord : redWarlord;
 
         // Enchantment 13 on the defending warlord blocks all damage
-        if (dw.hasEnchantmentType(13)) {
+        if (dw.hasEnchantmentType(Spell.BLIND)) {
             return 0;
         }
 
@@ -1087,33 +1087,33 @@ public static int[][] RIDER_PX_DIFF={
         Warlord dw = castleOwnedByPlayer ? blueWarlord : redWarlord;
 
         // Enchantment 13 on the defending warlord blocks all damage
-        if (dw.hasEnchantmentType(13)) {
+        if (dw.hasEnchantmentType(Spell.BLIND)) {
             return 0;
         }
 
         if (attacker.ownedByBlue) {
             // Attacker enchantment 18 bonus
-            castle_bonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            castle_bonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            unit_bonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            unit_bonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         } else {
             // Attacker enchantment 18 bonus
-            castle_bonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            castle_bonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            unit_bonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            unit_bonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         }
 
@@ -1160,10 +1160,10 @@ public static int[][] RIDER_PX_DIFF={
         int attackerBonus = 0;
 
         // Attacker enchantment 18 bonus
-        attackerBonus = attw.hasEnchantmentType(18) ? 10 : 0;
+        attackerBonus = attw.hasEnchantmentType(Spell.MORPH_ABILITIES) ? 10 : 0;
 
         // Defender enchantment 18 bonus
-        defenderBonus = defw.hasEnchantmentType(18) ? 10 : 0;
+        defenderBonus = defw.hasEnchantmentType(Spell.MORPH_ABILITIES) ? 10 : 0;
 
         // The power roll is shifted up by one, so a shot never starts at 0 damage.
         damageValue = CLGameCanvas.random(attacker.getPowerPoints()) + 1;
@@ -1252,7 +1252,7 @@ public static int[][] RIDER_PX_DIFF={
         int defend = CLGameCanvas.random(CASTLE_LEVEL_PP[dw.castleLevel]);
 
         // Enchantment 13 on the defending warlord blocks all damage
-        if (dw.hasEnchantmentType(13)) {
+        if (dw.hasEnchantmentType(Spell.BLIND)) {
             return 0;
         }
 
@@ -1333,16 +1333,16 @@ public static int[][] RIDER_PX_DIFF={
 			// Each side's bonus comes from its own warlord's enchantment 18, read from the
 			// percentage column of that spell's row. It is added to every chance roll below, so a
 			// roll can exceed the table value of 100.
-			attackerAbilityBonus = blueWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			attackerAbilityBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
-			defenderAbilityBonus = redWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			defenderAbilityBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
 
 		} else {
 
-			attackerAbilityBonus = redWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			attackerAbilityBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
-			defenderAbilityBonus = blueWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			defenderAbilityBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
 		}
 
