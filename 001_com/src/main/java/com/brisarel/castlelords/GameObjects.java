@@ -761,7 +761,7 @@ public static int[][] RIDER_PX_DIFF={
                 Rain rain = null;
                 // Race 0 gets spikes instead of rain. In that case rain stays null, which clears
                 // this side's rain slot. Any other race r uses rain variant r - 1.
-                if (warlord.race != 0) {
+                if (warlord.race != BARBARIANS_SIDE) {
                     rain = new Rain((byte) (warlord.race - 1), 0, 150, ((GameObject) spell).ownedByBlue, spell.duration);
                 } else {
                     CLGameCanvas.initSpikes(((GameObject) spell).ownedByBlue, spell.duration);
@@ -909,7 +909,7 @@ public static int[][] RIDER_PX_DIFF={
             System.out.println("Attacker hits boss !! " + boss.bossType);
 
             // Only boss type 2 gets the red effect; other bosses just log the hit.
-            if (boss.bossType == 2) {
+            if (boss.bossType == Boss.BOSS_ETHERLORD) {
                 boss.setRedEffect();
             }
         }
@@ -997,7 +997,7 @@ public static int[][] RIDER_PX_DIFF={
 
         // Critical hits need a won roll and a defender whose type is not 5. The base chance grows
         // with the margin: attack 20 against defend 8 gives 5 + 12 / 4 = 8 percent.
-        if (damageValue > 1 && defender.type != 5)
+        if (damageValue > 1 && defender.type != WALL)
             if ((CLGameCanvas.random(100) < 5 + (attack - defend) / 4)
                     || ((attacker.hasAbility(BERSERK_ABILITY))
                     && (GameObject.getChance(BERSERK_CHANCES[attacker.level - 1]))))
@@ -1194,7 +1194,7 @@ public static int[][] RIDER_PX_DIFF={
         // Units of race 3 cannot be set burning.
         if (attacker.hasAbility(BURNING_ABILITY)
                 && GameObject.getChance(BURNING_CHANCES[attacker.level - 1] + attackerBonus)
-                && defender.race != 3) {
+                && defender.race != DEMONS_SIDE) {
             defender.addBurning();
             attacker.lastAbility = CLLocales.getString("BURNING");
             addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
@@ -1349,9 +1349,9 @@ public static int[][] RIDER_PX_DIFF={
 		//vampirism
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(VAMPIRISM_ABILITY)
-				&& defender.type != 6
-				&& defender.type != 5
-				&& defender.type != 4) {
+				&& defender.type != BOSS
+				&& defender.type != WALL
+				&& defender.type != CANNON) {
 			if (GameObject
 					.getChance(VAMPIRISM_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
@@ -1444,9 +1444,9 @@ public static int[][] RIDER_PX_DIFF={
 		//Cleave
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(CLEAVE_ABILITY)
-				&& defender.type != 6
-				&& defender.type != 5
-				&& defender.type != 4) {
+				&& defender.type != BOSS
+				&& defender.type != WALL
+				&& defender.type != CANNON) {
 			if (GameObject.getChance(CLEAVE_CHANCES[attackerActualLevel - 1]
 					+ attackerAbilityBonus)) {
 				if (attacker.hasBasicAbility(CLEAVE_ABILITY)
@@ -1491,9 +1491,9 @@ public static int[][] RIDER_PX_DIFF={
 		//CrushingBlow
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(CRUSHINGBLOW_ABILITY)
-				&& defender.type != 6
-				&& defender.type != 5
-				&& defender.type != 4) {
+				&& defender.type != BOSS
+				&& defender.type != WALL
+				&& defender.type != CANNON) {
 			if (GameObject
 					.getChance(CRUSHINGBLOW_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
@@ -1541,7 +1541,7 @@ public static int[][] RIDER_PX_DIFF={
 
 		//demolition
 		if (attacker.hasAbility(DEMOLITION_ABILITY)
-				&& (defender.type == 5 || defender.type == 4)) {
+				&& (defender.type == WALL || defender.type == CANNON)) {
 			// Demolition has no negate check. The normal damage is multiplied by
 			// CLGameCanvas.random of the level's table value plus bonus.
 			abilityDamage = actualDamage
@@ -1595,8 +1595,8 @@ public static int[][] RIDER_PX_DIFF={
 				attackerTextOffset += 10;
 
 			}
-			if (defender.type == 5
-					|| defender.type == 4) {
+			if (defender.type == WALL
+					|| defender.type == CANNON) {
 				// Scavenging points use the base level, not the morale-adjusted one. Level 3
 				// always yields SCAVENGING_POINTS[2] = 6, whatever the morale.
 				actualWarlord
@@ -1612,8 +1612,8 @@ public static int[][] RIDER_PX_DIFF={
 					+ attackerAbilityBonus)) {
 				// Defender types 4 and 5 yield stone equal to the damage. Every other target
 				// yields gold.
-				if (defender.type == 5
-						|| defender.type == 4) {
+				if (defender.type == WALL
+						|| defender.type == CANNON) {
 
 					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addStone(actualDamage);
@@ -1644,8 +1644,8 @@ public static int[][] RIDER_PX_DIFF={
 							+ attackerAbilityBonus)) {
 				// Types 4 and 5 yield stone, and every other target yields mana, each equal to the
 				// damage.
-				if (defender.type == 5
-						|| defender.type == 4) {
+				if (defender.type == WALL
+						|| defender.type == CANNON) {
 					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addStone(actualDamage);
 					} else {
@@ -1705,8 +1705,8 @@ public static int[][] RIDER_PX_DIFF={
 
 		//DISEASE ABILITY
 		if (attacker.hasAbility(DISEASE_ABILITY) && actualDamage > 5) {
-			if (defender.type != 5
-					&& defender.type != 4) {
+			if (defender.type != WALL
+					&& defender.type != CANNON) {
 				if (GameObject
 						.getChance(DISEASE_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
@@ -1724,9 +1724,9 @@ public static int[][] RIDER_PX_DIFF={
 		}
 		//DEATHGAZE
 		if (attacker.hasAbility(DEATHGAZE_ABILITY) && actualDamage > 5) {
-			if (defender.type != 5
-					&& defender.type != 6
-					&& defender.type != 4) {
+			if (defender.type != WALL
+					&& defender.type != BOSS
+					&& defender.type != CANNON) {
 				if (GameObject
 						.getChance(DEATHGAZE_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
@@ -1747,9 +1747,9 @@ public static int[][] RIDER_PX_DIFF={
 		//Slayer
 		// defender types 4, 5 and 6 are not affected
 		if (attacker.hasAbility(SLAYER_ABILITY)
-				&& defender.type != 5
-				&& defender.type != 6
-				&& defender.type != 4) {
+				&& defender.type != WALL
+				&& defender.type != BOSS
+				&& defender.type != CANNON) {
 			if (GameObject.getChance(SLAYER_CHANCES[(attackerActualLevel - 1)]
 					+ attackerAbilityBonus)) {
 				// Deathgaze runs before this, so if it already fired, this records and subtracts
