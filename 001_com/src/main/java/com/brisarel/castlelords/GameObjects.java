@@ -421,7 +421,7 @@ public static int[][] RIDER_PX_DIFF={
         blueWarlord.resetBattleSettings(0);
         redWarlord.resetBattleSettings(campaign ? 0 : mission);
         // The first tax payout comes on the sixth doTurn call.
-        taxTicker = 5;
+        taxTicker = TAX_PAUSE;
         centerTexts.removeAllElements();
         flyingTexts.removeAllElements();
 
@@ -610,7 +610,7 @@ public static int[][] RIDER_PX_DIFF={
         } else {
             blueWarlord.increaseResources();
             redWarlord.increaseResources();
-            taxTicker = 5;
+            taxTicker = TAX_PAUSE;
         }
         blueWarlord.resetUnitCounters();
         redWarlord.resetUnitCounters();
@@ -960,7 +960,7 @@ public static int[][] RIDER_PX_DIFF={
             // getActualLevel().
             attackerMoraleBonus = upgradeUnitsPP[attacker.race][attacker.level];
             // Only units below level 5 report a morale level change to computeAbilities.
-            if (attacker.level < 5)
+            if (attacker.level < MAX_UNIT_LEVEL)
                 actualAttackerLevelMorale = 1;
             attacker.lastAbility = CLLocales.getString("MORALE");
             addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
@@ -974,7 +974,7 @@ public static int[][] RIDER_PX_DIFF={
                         MORALE_CHANCES[defender.getActualLevel() - 1]
                                 + dBonus)) {
             defenderMoraleBonus = upgradeUnitsPP[defender.race][defender.level];
-            if (defender.level < 5)
+            if (defender.level < MAX_UNIT_LEVEL)
                 actualDefenderLevelMorale = 1;
             defender.lastAbility = CLLocales.getString("MORALE");
             addFlyingText(new FlyingText(defender.lastAbility, 10, defender.getPositionX(),
@@ -1311,13 +1311,13 @@ public static int[][] RIDER_PX_DIFF={
 		// gives 6, capped to 5, which reads index 4.
 		int attackerActualLevel = attacker.getActualLevel()
 				+ attackerMoraleLevel;
-		if (attackerActualLevel > 5) {
-			attackerActualLevel = 5;
+		if (attackerActualLevel > MAX_UNIT_LEVEL) {
+			attackerActualLevel = MAX_UNIT_LEVEL;
 		}
 		int defenderActualLevel = defender.getActualLevel()
 				+ defenderMoraleLevel;
-		if (defenderActualLevel > 5) {
-			defenderActualLevel = 5;
+		if (defenderActualLevel > MAX_UNIT_LEVEL) {
+			defenderActualLevel = MAX_UNIT_LEVEL;
 		}
 
 		//flying text offset
@@ -1834,7 +1834,7 @@ public static int[][] RIDER_PX_DIFF={
                         person.addStackAbility(MORALE_ABILITY);
                         // The level is capped at 5. A level 5 unit still gets the level 5 entry
                         // added.
-                        if (person.level < 5) {
+                        if (person.level < MAX_UNIT_LEVEL) {
                             person.level++;
                         }
                         // This reads the raised level. For example, a level 3 unit becomes level 4
