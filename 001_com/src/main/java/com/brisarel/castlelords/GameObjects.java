@@ -1372,19 +1372,19 @@ public static int[][] RIDER_PX_DIFF={
 									.getPositionY()
 									- defenderTextOffset,
 							5));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 					addFlyingText(new FlyingText(defender.lastAbility, 10,
 							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 					addFlyingText(new FlyingText(attacker.lastAbility, 10,
 							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				} else {
 
 					attacker.addHitPoints(actualDamage);
@@ -1393,12 +1393,12 @@ public static int[][] RIDER_PX_DIFF={
 							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							5));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 					addFlyingText(new FlyingText(attacker.lastAbility, 10,
 							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
@@ -1423,12 +1423,12 @@ public static int[][] RIDER_PX_DIFF={
 						attacker.getPositionX(), attacker.getPositionY()
 								- attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 				addFlyingText(new FlyingText(defender.lastAbility, 10,
 						defender.getPositionX(), defender.getPositionY()
 								- defenderTextOffset,
 						2));
-				defenderTextOffset += 10;
+				defenderTextOffset += TEXT_OFFSET_DIFF;
 			} else {
 				defender.subHitPoints(firePoints);
 				defender.addLastDamage(firePoints);
@@ -1437,7 +1437,7 @@ public static int[][] RIDER_PX_DIFF={
 						attacker.getPositionX(), attacker.getPositionY()
 								- attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 
@@ -1465,13 +1465,13 @@ public static int[][] RIDER_PX_DIFF={
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 					addFlyingText(new FlyingText(defender.lastAbility, 10,
 							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 				} else {
 					abilityDamage = (defender.getHitPoints() - actualDamage) / 3;
 					defender.subHitPoints(abilityDamage);
@@ -1483,7 +1483,7 @@ public static int[][] RIDER_PX_DIFF={
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
@@ -1515,13 +1515,13 @@ public static int[][] RIDER_PX_DIFF={
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 					addFlyingText(new FlyingText(defender.lastAbility, 10,
 							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 				} else {
 					abilityDamage = (defender.getHitPoints() - actualDamage) / 2;
 					defender.subHitPoints(abilityDamage);
@@ -1534,7 +1534,7 @@ public static int[][] RIDER_PX_DIFF={
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
@@ -1554,7 +1554,7 @@ public static int[][] RIDER_PX_DIFF={
 			addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 					.getPositionX(), attacker.getPositionY()
 					- attackerTextOffset, 2));
-			attackerTextOffset += 10;
+			attackerTextOffset += TEXT_OFFSET_DIFF;
 		}
 
 		//scavenging
@@ -1578,12 +1578,12 @@ public static int[][] RIDER_PX_DIFF={
 						.getPositionX(),
 						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 				addFlyingText(new FlyingText(defender.lastAbility, 10, defender
 						.getPositionX(),
 						defender.getPositionY() - defenderTextOffset,
 						2));
-				defenderTextOffset += 10;
+				defenderTextOffset += TEXT_OFFSET_DIFF;
 			} else {
 				actualWarlord = attacker.isOwnedByBlue() ? blueWarlord
 						: redWarlord;
@@ -1592,7 +1592,7 @@ public static int[][] RIDER_PX_DIFF={
 						.getPositionX(),
 						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 
 			}
 			if (defender.type == WALL
@@ -1634,7 +1634,7 @@ public static int[][] RIDER_PX_DIFF={
 						.getPositionX(),
 						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 		//soul feast
@@ -1663,7 +1663,7 @@ public static int[][] RIDER_PX_DIFF={
 						.getPositionX(),
 						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 		//BLOODLUST ABILITY
@@ -1684,12 +1684,12 @@ public static int[][] RIDER_PX_DIFF={
 							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 					addFlyingText(new FlyingText(defender.lastAbility, 10,
 							defender.getPositionX(), defender.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 
 				} else {
 					attacker.setBloodlust();
@@ -1698,7 +1698,7 @@ public static int[][] RIDER_PX_DIFF={
 							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
@@ -1718,7 +1718,7 @@ public static int[][] RIDER_PX_DIFF={
 							defender.getPositionX(), defender.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
@@ -1739,7 +1739,7 @@ public static int[][] RIDER_PX_DIFF={
 							defender.getPositionX(), defender.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
@@ -1762,7 +1762,7 @@ public static int[][] RIDER_PX_DIFF={
 						.getPositionX(),
 						defender.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 	}
