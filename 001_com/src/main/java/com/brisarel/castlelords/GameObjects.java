@@ -884,16 +884,16 @@ public static int[][] RIDER_PX_DIFF={
         int moveY = 3;
 
         for (int i = 0; i < flyingTexts.size(); i++) {
-            FlyingText damage = (FlyingText) flyingTexts.elementAt(i);
+            FlyingText flyingText = (FlyingText) flyingTexts.elementAt(i);
 
-            if (damage.showTime < 0) {
+            if (flyingText.showTime < 0) {
                 flyingTexts.removeElementAt(i);
                 // the next element shifted into slot i
                 i--;
             } else {
-                damage.showTime--;
-                damage.x -= moveX;
-                damage.y -= moveY;
+                flyingText.showTime--;
+                flyingText.x -= moveX;
+                flyingText.y -= moveY;
             }
         }
     }
