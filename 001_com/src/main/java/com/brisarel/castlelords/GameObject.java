@@ -104,23 +104,23 @@ public abstract class GameObject extends Sprite
   { 
     // Effective level is level plus magicLevel, clamped to 1..5. Level 4 with magic 3 gives 5;
     // level 1 with magic -2 gives 1.
-    int actualLevel = level + magicLevel > 5 ? 5 : level + magicLevel;
+    int actualLevel = level + magicLevel > GameObjects.MAX_UNIT_LEVEL ? GameObjects.MAX_UNIT_LEVEL : level + magicLevel;
     return actualLevel < 1 ? 1 : actualLevel;
   }
   public void setLevel(int level)
   { 
     // Only the upper bound is clamped; values below 1 are stored as given.
-    if(level > 5)
-      this.level = 5;
+    if(level > GameObjects.MAX_UNIT_LEVEL)
+      this.level = GameObjects.MAX_UNIT_LEVEL;
     else 
       this.level = level;
   }
   public void addLevel(int level)
   { 
     this.level += level;
-    if(this.level > 5)
+    if(this.level > GameObjects.MAX_UNIT_LEVEL)
     {
-      this.level = 5;
+      this.level = GameObjects.MAX_UNIT_LEVEL;
     }
   }
   
