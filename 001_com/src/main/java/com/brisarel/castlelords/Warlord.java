@@ -18,7 +18,7 @@ public class Warlord {
     public static final int NO_ABILITY = 0;
     public static final int PROTECTOR_ABILITY = 1;
     public static final int BERSERK_ABILITY = 1<<1;
-    public static final int VAQUISH_ABILITY = 1<<2;
+    public static final int VANQUISH_ABILITY = 1<<2;
     public static final int ELEMENTAL_ABILITY = 1<<3;
     public static final int SPELLSWORD_ABILITY = 1<<4;
     public static final int POWERMAGE_ABILITY = 1<<5;
@@ -235,14 +235,14 @@ public class Warlord {
     public boolean hasDoubleCharacteristics()
     {
 	// True exactly when the coefficient is 150 rather than 100.
-	return hasAbility(Warlord.VAQUISH_ABILITY);
+	return hasAbility(Warlord.VANQUISH_ABILITY);
     }
     
     public int characteristicsCoeficient()
     {
 	// Derived stats and many prices are computed as value * coefficient / 100. Integer division
 	// truncates, so 33 becomes 49.
-	return ((hasAbility(Warlord.VAQUISH_ABILITY)) ? 150 : 100);
+	return ((hasAbility(Warlord.VANQUISH_ABILITY)) ? 150 : 100);
     }
     
     public boolean mayUpgradeUnit(int type)
@@ -452,7 +452,7 @@ public class Warlord {
     public int generateUnitHP(int type, boolean applyAbilities)
     {
 	// When unitsHP[type] is 0 the race base value is used instead. With the ability applied and
-	// Vaquish, 40 HP becomes 60.
+	// Vanquish, 40 HP becomes 60.
 	int hp = (unitsHP[type] == 0 ? GameObjects.unitsHP[race][type] : unitsHP[type]),
         old_hp = hp;
 	if (applyAbilities)
@@ -633,7 +633,7 @@ public class Warlord {
 				break;
             case 7:
                 wizardry = 1;
-                ability = VAQUISH_ABILITY;
+                ability = VANQUISH_ABILITY;
         
                     addBattlePerson(TITAN3);
 			
@@ -778,7 +778,7 @@ public class Warlord {
 				break;
             case 7:
                 wizardry = 1;
-                ability = VAQUISH_ABILITY;
+                ability = VANQUISH_ABILITY;
         
                     addBattlePerson(TITAN3);
 			
@@ -1094,7 +1094,7 @@ public class Warlord {
 		int result = 0;
 
 		// Price rows go three per race, at res_type + race * 3. Enchantment 9 raises the price and
-		// the coefficient applies last. Example: 100 with 20% and Vaquish gives 120, then 180.
+		// the coefficient applies last. Example: 100 with 20% and Vanquish gives 120, then 180.
 		if (hasEnchantmentType(9))
 			result = GameObjects.unitsPrice[res_type + race * 3][sub_type] * (100 + GameObjects.ALL_SPELLS_CHAR[9][GameObjects.PERCENTAGE_POINTER]) / 100;
 		else result = GameObjects.unitsPrice[res_type + race * 3][sub_type];
