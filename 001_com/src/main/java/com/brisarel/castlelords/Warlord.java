@@ -238,7 +238,7 @@ public class Warlord {
 	return hasAbility(Warlord.VANQUISH_ABILITY);
     }
     
-    public int characteristicsCoeficient()
+    public int characteristicsCoefficient()
     {
 	// Derived stats and many prices are computed as value * coefficient / 100. Integer division
 	// truncates, so 33 becomes 49.
@@ -250,7 +250,7 @@ public class Warlord {
         
             // Requires gold for the current level's price scaled by the coefficient, and a level
             // below 5. Stones and mana are not checked here.
-            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type] + race * 5][type] * characteristicsCoeficient() / 100) && unitsLevel[type] < 5)
+            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type] + race * 5][type] * characteristicsCoefficient() / 100) && unitsLevel[type] < 5)
             {
                     
                     return true;
@@ -431,22 +431,22 @@ public class Warlord {
     
     public int getUnitHP(int type)
     {
-	return (unitsHP[type] * characteristicsCoeficient() / 100);
+	return (unitsHP[type] * characteristicsCoefficient() / 100);
     }
     
     public int getUpgradeUnitHP(int type)
     {
-	return (GameObjects.upgradeUnitsHP[race][type] * characteristicsCoeficient() / 100);
+	return (GameObjects.upgradeUnitsHP[race][type] * characteristicsCoefficient() / 100);
     }
     
     public int getUnitPP(int type)
     {
-	return (unitsPP[type] * characteristicsCoeficient() / 100);
+	return (unitsPP[type] * characteristicsCoefficient() / 100);
     }
     
     public int getUpgradeUnitPP(int type)
     {
-	return (GameObjects.upgradeUnitsPP[race][type] * characteristicsCoeficient() / 100);
+	return (GameObjects.upgradeUnitsPP[race][type] * characteristicsCoefficient() / 100);
     }
     
     public int generateUnitHP(int type, boolean applyAbilities)
@@ -456,7 +456,7 @@ public class Warlord {
 	int hp = (unitsHP[type] == 0 ? GameObjects.unitsHP[race][type] : unitsHP[type]),
         old_hp = hp;
 	if (applyAbilities)
-		hp = (hp * characteristicsCoeficient() / 100);
+		hp = (hp * characteristicsCoefficient() / 100);
 	// enchantment 14 lowers the HP of new units
 	if (hasEnchantmentType(14))
 		hp = hp * (100 - GameObjects.ALL_SPELLS_CHAR[14][GameObjects.PERCENTAGE_POINTER]) / 100;
@@ -472,7 +472,7 @@ public class Warlord {
 	int pp = (unitsPP[type] == 0 ? GameObjects.unitsPP[race][type] : unitsPP[type]);
 	if (applyAbilities)
 	{
-		pp = (pp * characteristicsCoeficient() / 100);
+		pp = (pp * characteristicsCoefficient() / 100);
 		// After the coefficient, a random bonus percentage is added whose bound grows with
 		// morality.
 		pp += (pp * CLGameCanvas.random(morality * GameObjects.CHARACTERISTIC_PROPERTIES[0] + 1) / 100);
@@ -1099,7 +1099,7 @@ public class Warlord {
 			result = GameObjects.unitsPrice[res_type + race * 3][sub_type] * (100 + GameObjects.ALL_SPELLS_CHAR[9][GameObjects.PERCENTAGE_POINTER]) / 100;
 		else result = GameObjects.unitsPrice[res_type + race * 3][sub_type];
 
-                return result * characteristicsCoeficient() / 100;
+                return result * characteristicsCoefficient() / 100;
 	} 
 
 	public int getUpgradePrice(int res_type, int sub_type)
@@ -1111,9 +1111,9 @@ public class Warlord {
 			{
 			// Rows follow the same race * 5 layout, using the ordered upgrade count rather than
 			// unitsLevel. Any other res_type yields 0.
-			case PR_GOLD: return GameObjects.upgradeUnitsPriceGLD[level + race * 5][sub_type] * characteristicsCoeficient() / 100;
-			case PR_STONES: return GameObjects.upgradeUnitsPriceSTN[level + race * 5][sub_type] * characteristicsCoeficient() / 100;
-			case PR_MANA: return GameObjects.upgradeUnitsPriceMNA[level + race * 5][sub_type] * characteristicsCoeficient() / 100;
+			case PR_GOLD: return GameObjects.upgradeUnitsPriceGLD[level + race * 5][sub_type] * characteristicsCoefficient() / 100;
+			case PR_STONES: return GameObjects.upgradeUnitsPriceSTN[level + race * 5][sub_type] * characteristicsCoefficient() / 100;
+			case PR_MANA: return GameObjects.upgradeUnitsPriceMNA[level + race * 5][sub_type] * characteristicsCoefficient() / 100;
 			}
 		}
 
@@ -1130,7 +1130,7 @@ public class Warlord {
 		// Enchantment 5 raises every spell price; only types 15 and 16 also scale with the
 		// coefficient.
 		if (type == 15 || type == 16)
-			totalPrice = totalPrice * characteristicsCoeficient() / 100;
+			totalPrice = totalPrice * characteristicsCoefficient() / 100;
 
 		return totalPrice;
 	}
@@ -1143,7 +1143,7 @@ public class Warlord {
 			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[5][GameObjects.PERCENTAGE_POINTER]) / 100;
 
 		if (spell.type == 15 || spell.type == 16)
-			totalPrice = totalPrice * characteristicsCoeficient() / 100;
+			totalPrice = totalPrice * characteristicsCoefficient() / 100;
 
 		return totalPrice;
 	}
