@@ -835,7 +835,7 @@ public class Warlord {
     {
 	// each active enchantment type adds its bonus to the new unit
 	if (hasEnchantmentType(22))
-		((GameObject)unit).addMagicLevel(CLGameCanvas.random(6));
+		unit.addMagicLevel(CLGameCanvas.random(6));
 
 	if (hasEnchantmentType(23))
 		unit.addMagicHitPoints(CLGameCanvas.random(15) - 2);
@@ -846,8 +846,8 @@ public class Warlord {
 	if (hasEnchantmentType(19))
 		unit.addMagicAbility(65536);
 
-	if (hasEnchantmentType(20) && ((GameObject)unit).type == 2)
-		((GameObject)unit).addMagicLevel(CLGameCanvas.random(5));
+	if (hasEnchantmentType(20) && unit.type == 2)
+		unit.addMagicLevel(CLGameCanvas.random(5));
 
 	if (hasEnchantmentType(12)) unit.addMagicAbility(2048);
 
@@ -858,17 +858,17 @@ public class Warlord {
 	if (hasEnchantmentType(21)) unit.addMagicPowerPoints(CLGameCanvas.random(6));
 	if (hasEnchantmentType(23)) unit.addMagicPowerPoints(CLGameCanvas.random(15) - 2);
 
-	if (hasEnchantmentType(22)) ((GameObject)unit).addMagicLevel(CLGameCanvas.random(5));
+	if (hasEnchantmentType(22)) unit.addMagicLevel(CLGameCanvas.random(5));
 
-	if (hasEnchantmentType(20) && ((GameObject)unit).type == 2)
-            ((GameObject)unit).addMagicLevel(CLGameCanvas.random(5));
+	if (hasEnchantmentType(20) && unit.type == 2)
+            unit.addMagicLevel(CLGameCanvas.random(5));
 
         // enemy walkers and bosses with the fear bonus may frighten the new unit
         for (int i = 0; i < gameObjects.getLiveObjects().size(); i++)
 	{
 		GameObject temp = (GameObject)gameObjects.getLiveObjects().elementAt(i);
 
-		if ((temp instanceof Walker || temp instanceof Boss) && temp.ownedByBlue != ((GameObject)unit).isOwnedByBlue())
+		if ((temp instanceof Walker || temp instanceof Boss) && temp.ownedByBlue != unit.isOwnedByBlue())
 		{
 			// Ability 16 marks a frightened unit, so fear applies at most once per unit. Power and
 			// hit points are floored at 1. The tables are read at level - 1, so the enemy level
