@@ -834,33 +834,33 @@ public class Warlord {
     public void performActiveEnchantments(Person unit)
     {
 	// each active enchantment type adds its bonus to the new unit
-	if (hasEnchantmentType(22))
+	if (hasEnchantmentType(Spell.MORPH_EXPERIENCE))
 		unit.addMagicLevel(CLGameCanvas.random(6));
 
-	if (hasEnchantmentType(23))
+	if (hasEnchantmentType(Spell.MORPH_HEALTH))
 		unit.addMagicHitPoints(CLGameCanvas.random(15) - 2);
 
-	if (hasEnchantmentType(21))
+	if (hasEnchantmentType(Spell.MORPH_COMBAT))
 		unit.addMagicPowerPoints(CLGameCanvas.random(5));
 
-	if (hasEnchantmentType(19))
-		unit.addMagicAbility(65536);
+	if (hasEnchantmentType(Spell.MORPH_ARMOR))
+		unit.addMagicAbility(GameObjects.ARMOR_ABILITY);
 
-	if (hasEnchantmentType(20) && unit.type == 2)
+	if (hasEnchantmentType(Spell.MORPH_ARROWS) && unit.type == GameObjects.ARCHER)
 		unit.addMagicLevel(CLGameCanvas.random(5));
 
-	if (hasEnchantmentType(12)) unit.addMagicAbility(2048);
+	if (hasEnchantmentType(Spell.VAMPIRISM)) unit.addMagicAbility(GameObjects.VAMPIRISM_ABILITY);
 
-        if (hasEnchantmentType(17)) unit.addMagicAbility(32768);
+        if (hasEnchantmentType(Spell.DYNAMITE)) unit.addMagicAbility(GameObjects.DEMOLITION_ABILITY);
 
-        if (hasEnchantmentType(6)) unit.addMagicAbility(1024);
+        if (hasEnchantmentType(Spell.FIREBREATHING)) unit.addMagicAbility(GameObjects.FIRE_ABILITY);
 
-	if (hasEnchantmentType(21)) unit.addMagicPowerPoints(CLGameCanvas.random(6));
-	if (hasEnchantmentType(23)) unit.addMagicPowerPoints(CLGameCanvas.random(15) - 2);
+	if (hasEnchantmentType(Spell.MORPH_COMBAT)) unit.addMagicPowerPoints(CLGameCanvas.random(6));
+	if (hasEnchantmentType(Spell.MORPH_HEALTH)) unit.addMagicPowerPoints(CLGameCanvas.random(15) - 2);
 
-	if (hasEnchantmentType(22)) unit.addMagicLevel(CLGameCanvas.random(5));
+	if (hasEnchantmentType(Spell.MORPH_EXPERIENCE)) unit.addMagicLevel(CLGameCanvas.random(5));
 
-	if (hasEnchantmentType(20) && unit.type == 2)
+	if (hasEnchantmentType(Spell.MORPH_ARROWS) && unit.type == GameObjects.ARCHER)
             unit.addMagicLevel(CLGameCanvas.random(5));
 
         // enemy walkers and bosses with the fear bonus may frighten the new unit
@@ -873,9 +873,9 @@ public class Warlord {
 			// Ability 16 marks a frightened unit, so fear applies at most once per unit. Power and
 			// hit points are floored at 1. The tables are read at level - 1, so the enemy level
 			// must be at least 1.
-			if (((Person)temp).hasStackBonus(8) && GameObject.getChance(GameObjects.FEAR_CHANCES[((Person)temp).level - 1]) && !unit.hasStackAbility(16))
+			if (((Person)temp).hasStackBonus(GameObjects.FEAR_BONUS) && GameObject.getChance(GameObjects.FEAR_CHANCES[((Person)temp).level - 1]) && !unit.hasStackAbility(GameObjects.FEAR_ABILITY))
 			{
-				unit.addStackAbility(16);
+				unit.addStackAbility(GameObjects.FEAR_ABILITY);
 				unit.powerPoints -= GameObjects.FEAR_COMBAT_POINTS[((Person)temp).level - 1];
 		                unit.hitPoints -= GameObjects.FEAR_HP_POINTS[((Person)temp).level - 1];
 				if (unit.powerPoints < 1) unit.powerPoints = 1;
