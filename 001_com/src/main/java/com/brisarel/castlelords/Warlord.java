@@ -458,8 +458,8 @@ public class Warlord {
 	if (applyAbilities)
 		hp = (hp * characteristicsCoefficient() / 100);
 	// enchantment 14 lowers the HP of new units
-	if (hasEnchantmentType(14))
-		hp = hp * (100 - GameObjects.ALL_SPELLS_CHAR[14][GameObjects.PERCENTAGE_POINTER]) / 100;
+	if (hasEnchantmentType(Spell.BLIND_RAGE))
+		hp = hp * (100 - GameObjects.ALL_SPELLS_CHAR[Spell.BLIND_RAGE][GameObjects.PERCENTAGE_POINTER]) / 100;
         if(hp == 0)
             System.out.println("Generated HP is 0 !!! "+old_hp+" "+(gameObjects.blueWarlord == this)+" "+unitsHP[0]);
         
@@ -1065,12 +1065,12 @@ public class Warlord {
 		case PT_UNIT:
 			// Enchantment 9 cuts build time by its percentage and enchantment 14 cuts the result
 			// further. Example: 1000 at 20% then 10% gives 800, then 720.
-			if (hasEnchantmentType(9))
-				result = GameObjects.unitsBuildTime[sub_type] * (100 - GameObjects.ALL_SPELLS_CHAR[9][GameObjects.BUILDTIME_POINTER]) / 100;
+			if (hasEnchantmentType(Spell.HASTE))
+				result = GameObjects.unitsBuildTime[sub_type] * (100 - GameObjects.ALL_SPELLS_CHAR[Spell.HASTE][GameObjects.BUILDTIME_POINTER]) / 100;
 			else result = GameObjects.unitsBuildTime[sub_type];
 
-			if (hasEnchantmentType(14))
-				result = result * (100 - GameObjects.ALL_SPELLS_CHAR[14][GameObjects.BUILDTIME_POINTER]) / 100;
+			if (hasEnchantmentType(Spell.BLIND_RAGE))
+				result = result * (100 - GameObjects.ALL_SPELLS_CHAR[Spell.BLIND_RAGE][GameObjects.BUILDTIME_POINTER]) / 100;
 			break;
 		case PT_UPGRADE:
 			{
@@ -1095,8 +1095,8 @@ public class Warlord {
 
 		// Price rows go three per race, at res_type + race * 3. Enchantment 9 raises the price and
 		// the coefficient applies last. Example: 100 with 20% and Vanquish gives 120, then 180.
-		if (hasEnchantmentType(9))
-			result = GameObjects.unitsPrice[res_type + race * 3][sub_type] * (100 + GameObjects.ALL_SPELLS_CHAR[9][GameObjects.PERCENTAGE_POINTER]) / 100;
+		if (hasEnchantmentType(Spell.HASTE))
+			result = GameObjects.unitsPrice[res_type + race * 3][sub_type] * (100 + GameObjects.ALL_SPELLS_CHAR[Spell.HASTE][GameObjects.PERCENTAGE_POINTER]) / 100;
 		else result = GameObjects.unitsPrice[res_type + race * 3][sub_type];
 
                 return result * characteristicsCoefficient() / 100;
@@ -1124,12 +1124,12 @@ public class Warlord {
 	{
 		int totalPrice = GameObjects.SPELLS_PRICES[type];
 
-		if (hasEnchantmentType(5))
-			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[5][GameObjects.PERCENTAGE_POINTER]) / 100;
+		if (hasEnchantmentType(Spell.ENERGY))
+			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[Spell.ENERGY][GameObjects.PERCENTAGE_POINTER]) / 100;
 
 		// Enchantment 5 raises every spell price; only types 15 and 16 also scale with the
 		// coefficient.
-		if (type == 15 || type == 16)
+		if (type == Spell.CALL_HEROES || type == Spell.CALL_MERCENARIES)
 			totalPrice = totalPrice * characteristicsCoefficient() / 100;
 
 		return totalPrice;
@@ -1139,10 +1139,10 @@ public class Warlord {
 	{
 		int totalPrice = GameObjects.SPELLS_PRICES[spell.type];
 
-		if (hasEnchantmentType(5))
-			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[5][GameObjects.PERCENTAGE_POINTER]) / 100;
+		if (hasEnchantmentType(Spell.ENERGY))
+			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[Spell.ENERGY][GameObjects.PERCENTAGE_POINTER]) / 100;
 
-		if (spell.type == 15 || spell.type == 16)
+		if (spell.type == Spell.CALL_HEROES || spell.type == Spell.CALL_MERCENARIES)
 			totalPrice = totalPrice * characteristicsCoefficient() / 100;
 
 		return totalPrice;
@@ -1455,7 +1455,7 @@ public class Warlord {
                                     break;
                                     case 4:
                                         // The spell's power is the owner's intelligence minus one.
-                                        gameObjects.addSpell(new Spell(1,Warlord.this==gameObjects.blueWarlord,Warlord.this==gameObjects.blueWarlord?gameObjects.blueWarlord.intelligence-1:gameObjects.redWarlord.intelligence-1,gameObjects, WarlordsCastles.imageTracker));
+                                        gameObjects.addSpell(new Spell(Spell.CASTLE_DEFENCE,Warlord.this==gameObjects.blueWarlord,Warlord.this==gameObjects.blueWarlord?gameObjects.blueWarlord.intelligence-1:gameObjects.redWarlord.intelligence-1,gameObjects, WarlordsCastles.imageTracker));
                                         gameObjects.addCenterText(CLLocales.getString("DEFENCE"),10,Warlord.this==gameObjects.blueWarlord?3:4);
                                         break;
                                     case 5:
