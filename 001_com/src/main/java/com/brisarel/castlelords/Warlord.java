@@ -271,10 +271,10 @@ public class Warlord {
 	    // shotTurnDelay slot 0 belongs to archers (type 2) and slot 1 to cannons (type 4). An
 	    // upgrade shortens the delay.
 	    switch (type){
-                case 2: // archer
+                case GameObjects.ARCHER: // archer
                     shotTurnDelay[0] -= GameObjects.upgradeShotTurnDelay[race][0];
                     break;
-                case 4: // cannon
+                case GameObjects.CANNON: // cannon
                     shotTurnDelay[1] -= GameObjects.upgradeShotTurnDelay[race][1];
                     System.out.println("Shot turn delay: "+shotTurnDelay[1]);
                     break;
@@ -352,32 +352,32 @@ public class Warlord {
         
         GameObject unit = null;
         switch(unitType){
-            case 0: // pikeman
+            case GameObjects.PIKER: // pikeman
                 if(this == gameObjects.blueWarlord){
                       // Walkers spawn at lastWalkerXPosition, which then moves half a unit width,
                       // leftward for blue and rightward for red. The sprite's bottom rests on y
                       // 213.
-                      unit = gameObjects.addLiveObject(new Piker(gameObjects.blueWarlord.lastWalkerXPosition-Piker.WIDTH[gameObjects.blueWarlord.race]/2,213-Piker.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(0,applyAbilities),gameObjects.blueWarlord.generateUnitPP(0,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                      unit = gameObjects.addLiveObject(new Piker(gameObjects.blueWarlord.lastWalkerXPosition-Piker.WIDTH[gameObjects.blueWarlord.race]/2,213-Piker.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(GameObjects.PIKER,applyAbilities),gameObjects.blueWarlord.generateUnitPP(GameObjects.PIKER,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                       gameObjects.blueWarlord.lastWalkerXPosition-=Piker.WIDTH[gameObjects.blueWarlord.race]/2;
                 }else{
-                     unit = gameObjects.addLiveObject(new Piker(gameObjects.redWarlord.lastWalkerXPosition+Piker.WIDTH[gameObjects.redWarlord.race]/2,213-Piker.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(0,applyAbilities),gameObjects.redWarlord.generateUnitPP(0,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Piker(gameObjects.redWarlord.lastWalkerXPosition+Piker.WIDTH[gameObjects.redWarlord.race]/2,213-Piker.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(GameObjects.PIKER,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.PIKER,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=Piker.WIDTH[gameObjects.redWarlord.race]/2;
                 }
                 break;
-            case 1: // knight
+            case GameObjects.KNIGHT: // knight
                 if(this == gameObjects.blueWarlord){
-                     unit = gameObjects.addLiveObject(new Knight(gameObjects.blueWarlord.lastWalkerXPosition-Knight.WIDTH[gameObjects.blueWarlord.race]/2,213-Knight.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(1,applyAbilities),gameObjects.blueWarlord.generateUnitPP(1,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Knight(gameObjects.blueWarlord.lastWalkerXPosition-Knight.WIDTH[gameObjects.blueWarlord.race]/2,213-Knight.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(GameObjects.KNIGHT,applyAbilities),gameObjects.blueWarlord.generateUnitPP(GameObjects.KNIGHT,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.blueWarlord.lastWalkerXPosition-=Knight.WIDTH[gameObjects.blueWarlord.race]/2;
                 }else{
-                     unit = gameObjects.addLiveObject(new Knight(gameObjects.redWarlord.lastWalkerXPosition+Knight.WIDTH[gameObjects.redWarlord.race]/2,213-Knight.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(1,applyAbilities),gameObjects.redWarlord.generateUnitPP(1,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Knight(gameObjects.redWarlord.lastWalkerXPosition+Knight.WIDTH[gameObjects.redWarlord.race]/2,213-Knight.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(GameObjects.KNIGHT,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.KNIGHT,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=Knight.WIDTH[gameObjects.redWarlord.race]/2;
                 }
                 break;
-            case 2: // archer
+            case GameObjects.ARCHER: // archer
                 if(this == gameObjects.blueWarlord){
                     // Each side has at most one archer. If one exists, every archer of that side
                     // gets its lifetime refreshed, no unit is created and null is returned.
-                    if(gameObjects.blueWarlord.unitsCounts[2] > 0){
+                    if(gameObjects.blueWarlord.unitsCounts[GameObjects.ARCHER] > 0){
                         for(int i=0;i<gameObjects.getLiveObjects().size();i++){
                             GameObject temp = (GameObject)gameObjects.getLiveObjects().elementAt(i);
                             if(temp.isOwnedByBlue() && temp instanceof Archer){
@@ -387,10 +387,10 @@ public class Warlord {
                     }else{
                         // Blue's archer stands at x 0 and red's at 720. The height comes from the
                         // stronghold image.
-                        unit = gameObjects.addLiveObject(new Archer(0,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),generateUnitHP(2,applyAbilities),generateUnitPP(2,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                        unit = gameObjects.addLiveObject(new Archer(0,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),generateUnitHP(GameObjects.ARCHER,applyAbilities),generateUnitPP(GameObjects.ARCHER,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                     }
                 }else{
-                    if(gameObjects.redWarlord.unitsCounts[2] > 0){
+                    if(gameObjects.redWarlord.unitsCounts[GameObjects.ARCHER] > 0){
                         for(int i=0;i<gameObjects.getLiveObjects().size();i++){
                             GameObject temp = (GameObject)gameObjects.getLiveObjects().elementAt(i);
                             if(!temp.isOwnedByBlue() && temp instanceof Archer){
@@ -398,26 +398,26 @@ public class Warlord {
                             }
                         }
                     }else{
-                        unit = gameObjects.addLiveObject(new Archer(720,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),gameObjects.redWarlord.generateUnitHP(2,applyAbilities),gameObjects.redWarlord.generateUnitPP(2,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                        unit = gameObjects.addLiveObject(new Archer(720,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),gameObjects.redWarlord.generateUnitHP(GameObjects.ARCHER,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.ARCHER,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                     }
                 }
                 break;
-            case 3: // rider
+            case GameObjects.RIDER: // rider
                 if(this == gameObjects.blueWarlord){
-                     unit = gameObjects.addLiveObject(new Rider(gameObjects.blueWarlord.lastWalkerXPosition-Rider.WIDTH[gameObjects.blueWarlord.race]/2,213-Rider.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(3,applyAbilities),gameObjects.blueWarlord.generateUnitPP(3,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Rider(gameObjects.blueWarlord.lastWalkerXPosition-Rider.WIDTH[gameObjects.blueWarlord.race]/2,213-Rider.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(GameObjects.RIDER,applyAbilities),gameObjects.blueWarlord.generateUnitPP(GameObjects.RIDER,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.blueWarlord.lastWalkerXPosition-=Rider.WIDTH[gameObjects.blueWarlord.race]/2;
                 }else{
-                     unit = gameObjects.addLiveObject(new Rider(gameObjects.redWarlord.lastWalkerXPosition+Rider.WIDTH[gameObjects.redWarlord.race]/2,213-Rider.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(3,applyAbilities),gameObjects.redWarlord.generateUnitPP(3,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Rider(gameObjects.redWarlord.lastWalkerXPosition+Rider.WIDTH[gameObjects.redWarlord.race]/2,213-Rider.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(GameObjects.RIDER,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.RIDER,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=Rider.WIDTH[gameObjects.redWarlord.race]/2;
                 }
                 break;
-            case 4: // cannon
+            case GameObjects.CANNON: // cannon
                 if(this == gameObjects.blueWarlord){
                      // Cannons use a fixed 45-pixel offset and y 113 rather than sprite sizes.
-                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.blueWarlord.lastWalkerXPosition-45,113,generateUnitHP(4,applyAbilities),generateUnitPP(4,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.blueWarlord.lastWalkerXPosition-45,113,generateUnitHP(GameObjects.CANNON,applyAbilities),generateUnitPP(GameObjects.CANNON,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.blueWarlord.lastWalkerXPosition-=45;
                 }else{
-                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.redWarlord.lastWalkerXPosition+45,113,generateUnitHP(4,applyAbilities),generateUnitPP(4,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.redWarlord.lastWalkerXPosition+45,113,generateUnitHP(GameObjects.CANNON,applyAbilities),generateUnitPP(GameObjects.CANNON,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=45;
                 }
                 
@@ -1304,10 +1304,10 @@ public class Warlord {
 						case PT_UNIT:
 							switch (sub_type)
 							{
-							case 2: // archer
+							case GameObjects.ARCHER: // archer
 								has_archer = true;
 								break;
-							case 4: // cannon
+							case GameObjects.CANNON: // cannon
 								// While has_cannon is set, a second cannon order is refused before
 								// any payment is taken.
 								if (has_cannon)
@@ -1408,7 +1408,7 @@ public class Warlord {
 
 				// createUnit returns null when an archer already exists and only refreshes it, so
 				// the stored archer reference changes only for a newly created one.
-				if (unit != null && sub_type == 2){ 
+				if (unit != null && sub_type == GameObjects.ARCHER){ 
                                     archer = (Archer)unit;
 				}
 
@@ -1425,10 +1425,10 @@ public class Warlord {
 			case PT_UPGRADE:
                             upgradeUnit(sub_type);
                             switch(sub_type){
-                                case 0:
+                                case GameObjects.PIKER:
                                     CLGameCanvas.playerGameEvent = 170;
                                     break;
-                                case 1:
+                                case GameObjects.KNIGHT:
                                     CLGameCanvas.playerGameEvent = 171;
                                     System.out.println("TRAIN COMPLETE "+CLGameCanvas.playerGameEvent);
                                 break;
@@ -1466,14 +1466,14 @@ public class Warlord {
                                              wPosX1 = 140;
                                              wPosX2 = 102;
                                              wPosY = 213;
-					     wall=gameObjects.addLiveObject(new Wall(140,112,getUnitHP(5),getUnitPP(5),true,gameObjects, WarlordsCastles.imageTracker));
+					     wall=gameObjects.addLiveObject(new Wall(140,112,getUnitHP(GameObjects.WALL),getUnitPP(GameObjects.WALL),true,gameObjects, WarlordsCastles.imageTracker));
                                     }
                                     else
                                     {
                                              wPosX1 = -116;
                                              wPosX2 = -78;
                                              wPosY = 213;
-					    wall= gameObjects.addLiveObject(new Wall(580,112,gameObjects.redWarlord.getUnitHP(5),gameObjects.redWarlord.getUnitPP(5),false,gameObjects, WarlordsCastles.imageTracker));
+					    wall= gameObjects.addLiveObject(new Wall(580,112,gameObjects.redWarlord.getUnitHP(GameObjects.WALL),gameObjects.redWarlord.getUnitPP(GameObjects.WALL),false,gameObjects, WarlordsCastles.imageTracker));
                                     }
                                     CLGameCanvas.addHitAnim(wPosX1,wPosY,(byte)1);
                                     CLGameCanvas.addHitAnim(wPosX2,wPosY,(byte)1);
