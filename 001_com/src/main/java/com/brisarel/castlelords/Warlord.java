@@ -1333,7 +1333,7 @@ public class Warlord {
 							switch (sub_type)
 							{
 							case 5: wall_state = WS_BUILDING; break;
-                                                        case 0:
+                                                        case GameObjects.VILLAGE:
                                                             {
 								// The first order counts from the villages already built, and
 								// later orders count from the plan. With 3 villages the first
@@ -1341,15 +1341,15 @@ public class Warlord {
 								// village building off in the tech tree.
 								if (planned_villages == 0) planned_villages = villages + 1;
 								else planned_villages++;
-								if (planned_villages == max_villages) tt_buildings[0] = false;
+								if (planned_villages == max_villages) tt_buildings[GameObjects.VILLAGE] = false;
 								break;
                                                         }
-							case 1:
+							case GameObjects.MINE:
 								// Mines follow the same planning rule as villages, capped by
 								// max_mines.
 								if (planned_mines == 0) planned_mines = mines + 1; 
 								else planned_mines++;
-								if (planned_mines == max_mines) tt_buildings[1] = false;
+								if (planned_mines == max_mines) tt_buildings[GameObjects.MINE] = false;
 								break;
 							}
 							break;
@@ -1437,23 +1437,23 @@ public class Warlord {
 			case PT_BUILDING:
 				switch (sub_type)
 				{
-                                    case 0:
+                                    case GameObjects.VILLAGE:
                                         villages++;
                                         CLGameCanvas.playerGameEvent = 21;  
                                         break;
-                                    case 1:
+                                    case GameObjects.MINE:
                                         mines++;
                                         CLGameCanvas.playerGameEvent = 110;  
                                         break;
-                                    case 2: shrines++; break;
-                                    case 3:
+                                    case GameObjects.SHRINE: shrines++; break;
+                                    case GameObjects.REPAIR:
                                         // Repair adds a percentage of the current castle level's
                                         // maximum, capped at that maximum. Example: with a maximum
                                         // of 1000 and repair of 25, 900 becomes 1000, not 1150.
                                         castlePower += GameObjects.CASTLE_LEVEL_HP[castleLevel] * GameObjects.CASTLE_LEVEL_REPAIR[castleLevel] / 100;
 				if (castlePower > GameObjects.CASTLE_LEVEL_HP[castleLevel]) castlePower = GameObjects.CASTLE_LEVEL_HP[castleLevel];
                                     break;
-                                    case 4:
+                                    case GameObjects.DEFENCE:
                                         // The spell's power is the owner's intelligence minus one.
                                         gameObjects.addSpell(new Spell(Spell.CASTLE_DEFENCE,Warlord.this==gameObjects.blueWarlord,Warlord.this==gameObjects.blueWarlord?gameObjects.blueWarlord.intelligence-1:gameObjects.redWarlord.intelligence-1,gameObjects, WarlordsCastles.imageTracker));
                                         gameObjects.addCenterText(CLLocales.getString("DEFENCE"),10,Warlord.this==gameObjects.blueWarlord?3:4);
