@@ -250,7 +250,7 @@ public class Warlord {
         
             // Requires gold for the current level's price scaled by the coefficient, and a level
             // below 5. Stones and mana are not checked here.
-            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type] + race * 5][type] * characteristicsCoefficient() / 100) && unitsLevel[type] < 5)
+            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type] + race * 5][type] * characteristicsCoefficient() / 100) && unitsLevel[type] < GameObjects.MAX_UNIT_LEVEL)
             {
                     
                     return true;
@@ -801,7 +801,7 @@ public class Warlord {
 		
 		// The wizard type's person flags and wizardry stay set; only the ability bits are dropped.
 		if (!hasAbility)
-			ability = 0;
+			ability = NO_ABILITY;
     }
     
     public void setPersonOnSpike(Person person)
