@@ -1593,13 +1593,11 @@ public class Warlord {
 		else
 		if (wizardry == 0)
 		{	
-			int[] spells = new int[]{2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
-			return spells;
+			return new int[]{2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
 		}
 		else
 		{
-			int[] spells = new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22, 23};
-			return spells;
+			return new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22, 23};
 		}
 	}
 	
