@@ -365,7 +365,7 @@ public static int[][] RIDER_PX_DIFF={
 
 
 
-    public static final int GOAL_TOTAL_ELEMINATION = 0;
+    public static final int GOAL_TOTAL_ELIMINATION = 0;
 
     // column indexes into MISSION_START_COND rows
     public static final int START_CASTLE_LEVEL_BLUE = 0;
@@ -564,7 +564,7 @@ public static int[][] RIDER_PX_DIFF={
             }
 
         } else {
-            questType = GOAL_TOTAL_ELEMINATION;
+            questType = GOAL_TOTAL_ELIMINATION;
 
             // The two sides mirror each other. For mission 1: blue gets castle level 1, 1000 of
             // each resource and 2 of each building; red gets level 1, 1500 of each resource, 2 of
