@@ -352,7 +352,7 @@ public static int[][] RIDER_PX_DIFF={
  * turn at a time.
  */
     public static final byte SPELL_RAIN = 1;
-    public static final byte SPELL_ARMAGGEDON = 2;
+    public static final byte SPELL_ARMAGEDDON = 2;
     public static final byte SPELL_DISENCHANT = 3;
     public static final byte SPELL_EARTHQUAKE = 4;
     public static final byte SPELL_HAND_OF_ARCHER = 7;
@@ -751,7 +751,7 @@ public static int[][] RIDER_PX_DIFF={
         Warlord warlord = ((GameObject) spell).ownedByBlue ? blueWarlord : redWarlord;
 
         switch (spell.type) {
-            case SPELL_ARMAGGEDON:
+            case SPELL_ARMAGEDDON:
                 CLGameCanvas.startArmaggedon();
                 break;
             case SPELL_DISENCHANT:
