@@ -20,7 +20,7 @@ public class GameObjects {
     public static final int QUEST_RESOURCES  = 3;
     public static final int QUEST_KILL_BOSS  = 4;
     public static final int TEXT_TYPE_UNKNOWN = 0;
-    public static final int TEXT_TYPE_DAMMAGE = 1;
+    public static final int TEXT_TYPE_DAMAGE = 1;
     public static final int TEXT_TYPE_ABILITY = 2;
     public static final int TEXT_TYPE_SPELL_PLAYER = 3;
     public static final int TEXT_TYPE_SPELL_AI = 4;
