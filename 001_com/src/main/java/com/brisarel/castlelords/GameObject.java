@@ -104,23 +104,23 @@ public abstract class GameObject extends Sprite
   { 
     // Effective level is level plus magicLevel, clamped to 1..5. Level 4 with magic 3 gives 5;
     // level 1 with magic -2 gives 1.
-    int actualLevel = level + magicLevel > 5 ? 5 : level + magicLevel;
+    int actualLevel = level + magicLevel > GameObjects.MAX_UNIT_LEVEL ? GameObjects.MAX_UNIT_LEVEL : level + magicLevel;
     return actualLevel < 1 ? 1 : actualLevel;
   }
   public void setLevel(int level)
   { 
     // Only the upper bound is clamped; values below 1 are stored as given.
-    if(level > 5)
-      this.level = 5;
+    if(level > GameObjects.MAX_UNIT_LEVEL)
+      this.level = GameObjects.MAX_UNIT_LEVEL;
     else 
       this.level = level;
   }
   public void addLevel(int level)
   { 
     this.level += level;
-    if(this.level > 5)
+    if(this.level > GameObjects.MAX_UNIT_LEVEL)
     {
-      this.level = 5;
+      this.level = GameObjects.MAX_UNIT_LEVEL;
     }
   }
   
@@ -138,10 +138,10 @@ public abstract class GameObject extends Sprite
 
   /**
    * Checks if this sprite collides with other.
-   * @param obj Sprite to check collision with
+   * @param other Sprite to check collision with
    * @return true if sprites collides
    */
-  public final boolean collideWith( GameObject obj )
+  public final boolean collideWith( GameObject other )
   {
     // The box runs from centre minus half width, and positionY is its top. Because of <= and >=,
     // boxes that only touch still count as colliding.
@@ -150,10 +150,10 @@ public abstract class GameObject extends Sprite
     int thisW  = width();
     int thisH  = height();
     
-    int otherX = obj.getPositionX() - (obj.width() / 2);
-    int otherY = obj.getPositionY();
-    int otherW = obj.width();
-    int otherH = obj.height();
+    int otherX = other.getPositionX() - (other.width() / 2);
+    int otherY = other.getPositionY();
+    int otherW = other.width();
+    int otherH = other.height();
     
     if((thisX <= (otherX + otherW))
        && (thisX + thisW >= otherX)
@@ -263,7 +263,7 @@ public abstract class GameObject extends Sprite
       {
         int transform;
         if(isOwnedByBlue())
-          transform = 0;
+          transform = Sprite.TRANS_NONE;
         else
           transform = Sprite.TRANS_MIRROR;
         // Anchor 20 is Graphics.TOP | Graphics.LEFT. Non-blue objects are drawn mirrored.

@@ -20,7 +20,7 @@ public class GameObjects {
     public static final int QUEST_RESOURCES  = 3;
     public static final int QUEST_KILL_BOSS  = 4;
     public static final int TEXT_TYPE_UNKNOWN = 0;
-    public static final int TEXT_TYPE_DAMMAGE = 1;
+    public static final int TEXT_TYPE_DAMAGE = 1;
     public static final int TEXT_TYPE_ABILITY = 2;
     public static final int TEXT_TYPE_SPELL_PLAYER = 3;
     public static final int TEXT_TYPE_SPELL_AI = 4;
@@ -352,7 +352,7 @@ public static int[][] RIDER_PX_DIFF={
  * turn at a time.
  */
     public static final byte SPELL_RAIN = 1;
-    public static final byte SPELL_ARMAGGEDON = 2;
+    public static final byte SPELL_ARMAGEDDON = 2;
     public static final byte SPELL_DISENCHANT = 3;
     public static final byte SPELL_EARTHQUAKE = 4;
     public static final byte SPELL_HAND_OF_ARCHER = 7;
@@ -365,7 +365,7 @@ public static int[][] RIDER_PX_DIFF={
 
 
 
-    public static final int GOAL_TOTAL_ELEMINATION = 0;
+    public static final int GOAL_TOTAL_ELIMINATION = 0;
 
     // column indexes into MISSION_START_COND rows
     public static final int START_CASTLE_LEVEL_BLUE = 0;
@@ -421,7 +421,7 @@ public static int[][] RIDER_PX_DIFF={
         blueWarlord.resetBattleSettings(0);
         redWarlord.resetBattleSettings(campaign ? 0 : mission);
         // The first tax payout comes on the sixth doTurn call.
-        taxTicker = 5;
+        taxTicker = TAX_PAUSE;
         centerTexts.removeAllElements();
         flyingTexts.removeAllElements();
 
@@ -564,7 +564,7 @@ public static int[][] RIDER_PX_DIFF={
             }
 
         } else {
-            questType = GOAL_TOTAL_ELEMINATION;
+            questType = GOAL_TOTAL_ELIMINATION;
 
             // The two sides mirror each other. For mission 1: blue gets castle level 1, 1000 of
             // each resource and 2 of each building; red gets level 1, 1500 of each resource, 2 of
@@ -610,7 +610,7 @@ public static int[][] RIDER_PX_DIFF={
         } else {
             blueWarlord.increaseResources();
             redWarlord.increaseResources();
-            taxTicker = 5;
+            taxTicker = TAX_PAUSE;
         }
         blueWarlord.resetUnitCounters();
         redWarlord.resetUnitCounters();
@@ -640,13 +640,13 @@ public static int[][] RIDER_PX_DIFF={
                     }
                     // A side's wraith flag is set if any of its persons has stack bonus 8. The
                     // flag is used only in the fear pass below.
-                    if (((Person) temp).hasStackBonus(8)) blueWraith=true;
+                    if (((Person) temp).hasStackBonus(FEAR_BONUS)) blueWraith=true;
                 } else {
                     redWarlord.unitsCounts[((Person) temp).type]++;
                     if (temp.positionX < 252) {
                         blueWarlord.canBuildWall = false;
                     }
-                    if (((Person) temp).hasStackBonus(8)) redWraith=true;
+                    if (((Person) temp).hasStackBonus(FEAR_BONUS)) redWraith=true;
                 }
             }
 
@@ -691,8 +691,8 @@ public static int[][] RIDER_PX_DIFF={
                 Person temp2 = (Person) temp;
                 // A unit with stack ability 16 loses its fear only while the enemy side has no
                 // wraith-bonus person.
-                if (((GameObject) temp2).ownedByBlue == true && (redWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
-                if (((GameObject) temp2).ownedByBlue == false && (blueWraith == false && temp2.hasStackAbility(16)==true)) temp2.removeFear();
+                if (temp2.ownedByBlue == true && (redWraith == false && temp2.hasStackAbility(FEAR_ABILITY)==true)) temp2.removeFear();
+                if (temp2.ownedByBlue == false && (blueWraith == false && temp2.hasStackAbility(FEAR_ABILITY)==true)) temp2.removeFear();
             }
         }
 
@@ -751,7 +751,7 @@ public static int[][] RIDER_PX_DIFF={
         Warlord warlord = ((GameObject) spell).ownedByBlue ? blueWarlord : redWarlord;
 
         switch (spell.type) {
-            case SPELL_ARMAGGEDON:
+            case SPELL_ARMAGEDDON:
                 CLGameCanvas.startArmaggedon();
                 break;
             case SPELL_DISENCHANT:
@@ -761,7 +761,7 @@ public static int[][] RIDER_PX_DIFF={
                 Rain rain = null;
                 // Race 0 gets spikes instead of rain. In that case rain stays null, which clears
                 // this side's rain slot. Any other race r uses rain variant r - 1.
-                if (warlord.race != 0) {
+                if (warlord.race != BARBARIANS_SIDE) {
                     rain = new Rain((byte) (warlord.race - 1), 0, 150, ((GameObject) spell).ownedByBlue, spell.duration);
                 } else {
                     CLGameCanvas.initSpikes(((GameObject) spell).ownedByBlue, spell.duration);
@@ -884,16 +884,16 @@ public static int[][] RIDER_PX_DIFF={
         int moveY = 3;
 
         for (int i = 0; i < flyingTexts.size(); i++) {
-            FlyingText damage = (FlyingText) flyingTexts.elementAt(i);
+            FlyingText flyingText = (FlyingText) flyingTexts.elementAt(i);
 
-            if (damage.showTime < 0) {
+            if (flyingText.showTime < 0) {
                 flyingTexts.removeElementAt(i);
                 // the next element shifted into slot i
                 i--;
             } else {
-                damage.showTime--;
-                damage.x -= moveX;
-                damage.y -= moveY;
+                flyingText.showTime--;
+                flyingText.x -= moveX;
+                flyingText.y -= moveY;
             }
         }
     }
@@ -909,7 +909,7 @@ public static int[][] RIDER_PX_DIFF={
             System.out.println("Attacker hits boss !! " + boss.bossType);
 
             // Only boss type 2 gets the red effect; other bosses just log the hit.
-            if (boss.bossType == 2) {
+            if (boss.bossType == Boss.BOSS_ETHERLORD) {
                 boss.setRedEffect();
             }
         }
@@ -923,62 +923,62 @@ public static int[][] RIDER_PX_DIFF={
         if (attacker.powerPoints == 0)
             return 0;
 
-        if (((GameObject) attacker).ownedByBlue) {
+        if (attacker.ownedByBlue) {
             // Attacker enchantment 18 bonus
-            aBonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            aBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            dBonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            dBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         } else {
             // Attacker enchantment 18 bonus
-            aBonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            aBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            dBonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+            dBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         }
 
-        if (attacker.hasAbility(16384)) {
+        if (attacker.hasAbility(BLIND_ABILITY)) {
             // No units are killed.
             return 0;
         }
 
         // Morale of attacker
-        if (attacker.hasBasicAbility(2)
+        if (attacker.hasBasicAbility(MORALE_ABILITY)
                 && GameObject
                 .getChance(
-                        MORALE_CHANCES[((GameObject) attacker).getActualLevel() - 1]
+                        MORALE_CHANCES[attacker.getActualLevel() - 1]
                                 + aBonus)) {
             // The morale bonus is looked up by race and raw level, while the roll above uses
             // getActualLevel().
-            attackerMoraleBonus = upgradeUnitsPP[((GameObject) attacker).race][((GameObject) attacker).level];
+            attackerMoraleBonus = upgradeUnitsPP[attacker.race][attacker.level];
             // Only units below level 5 report a morale level change to computeAbilities.
-            if (((GameObject) attacker).level < 5)
+            if (attacker.level < MAX_UNIT_LEVEL)
                 actualAttackerLevelMorale = 1;
-            ((GameObject) attacker).lastAbility = CLLocales.getString("MORALE");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("MORALE");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         // Morale of defender
-        if (defender.hasBasicAbility(2)
+        if (defender.hasBasicAbility(MORALE_ABILITY)
                 && GameObject
                 .getChance(
-                        MORALE_CHANCES[((GameObject) defender).getActualLevel() - 1]
+                        MORALE_CHANCES[defender.getActualLevel() - 1]
                                 + dBonus)) {
-            defenderMoraleBonus = upgradeUnitsPP[((GameObject) defender).race][((GameObject) defender).level];
-            if (((GameObject) defender).level < 5)
+            defenderMoraleBonus = upgradeUnitsPP[defender.race][defender.level];
+            if (defender.level < MAX_UNIT_LEVEL)
                 actualDefenderLevelMorale = 1;
-            ((GameObject) defender).lastAbility = CLLocales.getString("MORALE");
-            addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender).getPositionX(),
-                    ((GameObject) defender).getPositionY() - 20, 2));
+            defender.lastAbility = CLLocales.getString("MORALE");
+            addFlyingText(new FlyingText(defender.lastAbility, 10, defender.getPositionX(),
+                    defender.getPositionY() - 20, 2));
         }
 
         // Morale only raises the upper bound of the roll, so it improves the odds without deciding
@@ -997,41 +997,41 @@ public static int[][] RIDER_PX_DIFF={
 
         // Critical hits need a won roll and a defender whose type is not 5. The base chance grows
         // with the margin: attack 20 against defend 8 gives 5 + 12 / 4 = 8 percent.
-        if (damageValue > 1 && ((GameObject) defender).type != 5)
+        if (damageValue > 1 && defender.type != WALL)
             if ((CLGameCanvas.random(100) < 5 + (attack - defend) / 4)
-                    || ((attacker.hasAbility(1048576))
-                    && (GameObject.getChance(BERSERK_CHANCES[((GameObject) attacker).level - 1]))))
+                    || ((attacker.hasAbility(BERSERK_ABILITY))
+                    && (GameObject.getChance(BERSERK_CHANCES[attacker.level - 1]))))
                 damageValue = CRITICAL_HIT_DPOINTS;
 
         // The block is checked only after the rolls, so the random sequence is consumed even when
         // no damage is dealt.
-        Warlord dw = (((GameObject) defender).ownedByBlue) ? blueWarlord : redWarlord;
+        Warlord dw = (defender.ownedByBlue) ? blueWarlord : redWarlord;
 
         // Enchantment 13 on the defending warlord blocks all damage
-        if (dw.hasEnchantmentType(13)) {
+        if (dw.hasEnchantmentType(Spell.BLIND)) {
             return 0;
         }
 
         // Defender warlord ability 1
-        if (((GameObject) defender).ownedByBlue) {
-            if ((blueWarlord.hasAbility(1))
+        if (defender.ownedByBlue) {
+            if ((blueWarlord.hasAbility(Warlord.PROTECTOR_ABILITY))
                     && GameObject.getChance(Warlord.getProtectorChance(blueWarlord.level) + dBonus)) {
                 // The protector roll lowers damage by one but never takes it below 1.
                 if (damageValue > 1)
                     damageValue--;
             }
-        } else if ((redWarlord.hasAbility(1))
+        } else if ((redWarlord.hasAbility(Warlord.PROTECTOR_ABILITY))
                 && GameObject.getChance(Warlord.getProtectorChance(redWarlord.level) + dBonus)) {
             if (damageValue > 1)
                 damageValue--;
         }
 
         // Attacker warlord ability 2
-        if (((GameObject) attacker).ownedByBlue) {
-            if (blueWarlord.hasAbility(2)
+        if (attacker.ownedByBlue) {
+            if (blueWarlord.hasAbility(Warlord.BERSERK_ABILITY)
                     && GameObject.getChance(Warlord.getBerserkChance(blueWarlord.level) + aBonus))
                 damageValue++;
-        } else if (redWarlord.hasAbility(2)
+        } else if (redWarlord.hasAbility(Warlord.BERSERK_ABILITY)
                 && GameObject.getChance(Warlord.getBerserkChance(redWarlord.level) + aBonus))
             damageValue++;
 
@@ -1045,7 +1045,7 @@ public static int[][] RIDER_PX_DIFF={
         computeAbilities(attacker, defender, actualAttackerLevelMorale, actualDefenderLevelMorale, damageValue);
 
         // Armor of defender
-        if (defender.hasAbility(65536)) {
+        if (defender.hasAbility(ARMOR_ABILITY)) {
             // A positive dice value lowers the damage and a negative one raises it. A zero roll
             // changes nothing and shows no text.
             int dice = CLGameCanvas.random(6) - 1;
@@ -1059,7 +1059,7 @@ public static int[][] RIDER_PX_DIFF={
                     armorString = " " + dice;
                 }
                 addFlyingText(new FlyingText(CLLocales.getString("ARMOR") + armorString, 10,
-                        ((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY() - 10,
+                        defender.getPositionX(), defender.getPositionY() - 10,
                         2));
                 damageValue = damageValue - dice;
             }
@@ -1072,7 +1072,7 @@ public static int[][] RIDER_PX_DIFF={
     }
 
     public int combatCastleTurn(Person attacker, boolean castleOwnedByPlayer) {
-        if (attacker.hasAbility(16384)) {
+        if (attacker.hasAbility(BLIND_ABILITY)) {
             // No castle damage
             return 0;
         }
@@ -1087,33 +1087,33 @@ public static int[][] RIDER_PX_DIFF={
         Warlord dw = castleOwnedByPlayer ? blueWarlord : redWarlord;
 
         // Enchantment 13 on the defending warlord blocks all damage
-        if (dw.hasEnchantmentType(13)) {
+        if (dw.hasEnchantmentType(Spell.BLIND)) {
             return 0;
         }
 
-        if (((GameObject) attacker).ownedByBlue) {
+        if (attacker.ownedByBlue) {
             // Attacker enchantment 18 bonus
-            castle_bonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            castle_bonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            unit_bonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            unit_bonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         } else {
             // Attacker enchantment 18 bonus
-            castle_bonus = redWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            castle_bonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[redWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
 
             // Defender enchantment 18 bonus
-            unit_bonus = blueWarlord.hasEnchantmentType(18)
-                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * 24
-                    + 18][PERCENTAGE_POINTER]
+            unit_bonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES)
+                    ? ALL_SPELLS_CHAR[blueWarlord.intelligence * Spell.SPELL_COUNT
+                    + Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
                     : 0;
         }
 
@@ -1121,15 +1121,15 @@ public static int[][] RIDER_PX_DIFF={
             damageValue = CLGameCanvas.random(4) + 5;
         }
 
-        if (attacker.hasAbility(32768)) {
+        if (attacker.hasAbility(DEMOLITION_ABILITY)) {
             // Demolition multiplies the damage and then adds 1. Damage 6 with a roll of 3 gives
             // 19.
             damageValue = damageValue
-                    * CLGameCanvas.random(DEMOLITION_CHANCES[((GameObject) attacker).level - 1] + castle_bonus)
+                    * CLGameCanvas.random(DEMOLITION_CHANCES[attacker.level - 1] + castle_bonus)
                     + 1;
-            ((GameObject) attacker).lastAbility = CLLocales.getString("DEMOL");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("DEMOL");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         if (damageValue < 1)
@@ -1148,7 +1148,7 @@ public static int[][] RIDER_PX_DIFF={
         Warlord attw; // Attacker
         Warlord defw; // Defender
 
-        if (((GameObject) attacker).ownedByBlue) {
+        if (attacker.ownedByBlue) {
             attw = blueWarlord;
             defw = redWarlord;
         } else {
@@ -1160,10 +1160,10 @@ public static int[][] RIDER_PX_DIFF={
         int attackerBonus = 0;
 
         // Attacker enchantment 18 bonus
-        attackerBonus = attw.hasEnchantmentType(18) ? 10 : 0;
+        attackerBonus = attw.hasEnchantmentType(Spell.MORPH_ABILITIES) ? 10 : 0;
 
         // Defender enchantment 18 bonus
-        defenderBonus = defw.hasEnchantmentType(18) ? 10 : 0;
+        defenderBonus = defw.hasEnchantmentType(Spell.MORPH_ABILITIES) ? 10 : 0;
 
         // The power roll is shifted up by one, so a shot never starts at 0 damage.
         damageValue = CLGameCanvas.random(attacker.getPowerPoints()) + 1;
@@ -1172,46 +1172,46 @@ public static int[][] RIDER_PX_DIFF={
 
         // Fire triggers when the roll exceeds half the power. With power 8, a roll of 5 or more
         // adds 1 extra damage.
-        if (attacker.hasAbility(1024) && damageValue > attacker.getPowerPoints() / 2) {
+        if (attacker.hasAbility(FIRE_ABILITY) && damageValue > attacker.getPowerPoints() / 2) {
             defender.subHitPoints(1);
             defender.addLastDamage(1);
-            ((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("FIRE");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
-        if (attacker.hasAbility(262144)
-                && GameObject.getChance(SNIPING_CHANCES[((GameObject) attacker).level - 1] + attackerBonus)) {
+        if (attacker.hasAbility(SNIPING_ABILITY)
+                && GameObject.getChance(SNIPING_CHANCES[attacker.level - 1] + attackerBonus)) {
             // Half of the current hit points, rounded down: 15 hit points lose 7.
             int crushDamage = defender.getHitPoints() / 2;
             defender.subHitPoints(crushDamage);
             defender.addLastDamage(crushDamage);
-            ((GameObject) attacker).lastAbility = CLLocales.getString("CRUSHINGSHOT");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("CRUSHINGSHOT");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         // Units of race 3 cannot be set burning.
-        if (attacker.hasAbility(8388608)
-                && GameObject.getChance(BURNING_CHANCES[((GameObject) attacker).level - 1] + attackerBonus)
-                && ((GameObject) defender).race != 3) {
+        if (attacker.hasAbility(BURNING_ABILITY)
+                && GameObject.getChance(BURNING_CHANCES[attacker.level - 1] + attackerBonus)
+                && defender.race != DEMONS_SIDE) {
             defender.addBurning();
-            ((GameObject) attacker).lastAbility = CLLocales.getString("BURNING");
-            addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker).getPositionX(),
-                    ((GameObject) attacker).getPositionY() - 20, 2));
+            attacker.lastAbility = CLLocales.getString("BURNING");
+            addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker.getPositionX(),
+                    attacker.getPositionY() - 20, 2));
         }
 
         // Warding cuts the main damage to 1, but the armor roll below can still change it before
         // the clamp.
-        if (defender.hasAbility(4096) && GameObject.getChance(WARDING_CHANCES[((GameObject) defender).level - 1] + defenderBonus)) {
+        if (defender.hasAbility(WARDING_ABILITY) && GameObject.getChance(WARDING_CHANCES[defender.level - 1] + defenderBonus)) {
 
             damageValue = 1;
-            ((GameObject) defender).lastAbility = CLLocales.getString("WARD");
+            defender.lastAbility = CLLocales.getString("WARD");
 
-            addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender).getPositionX(),
-                    ((GameObject) defender).getPositionY() - 20, 2));
+            addFlyingText(new FlyingText(defender.lastAbility, 10, defender.getPositionX(),
+                    defender.getPositionY() - 20, 2));
         }
-        if (defender.hasAbility(65536)) {
+        if (defender.hasAbility(ARMOR_ABILITY)) {
             int dice = CLGameCanvas.random(6) - 1;
             if (dice != 0) {
                 String armorString = "";
@@ -1221,7 +1221,7 @@ public static int[][] RIDER_PX_DIFF={
                     armorString = " " + dice;
                 }
                 addFlyingText(new FlyingText(CLLocales.getString("ARMOR") + armorString, 10,
-                        ((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY() - 10,
+                        defender.getPositionX(), defender.getPositionY() - 10,
                         2));
                 damageValue = damageValue - dice;
             }
@@ -1236,9 +1236,9 @@ public static int[][] RIDER_PX_DIFF={
     public int combatCastleTurn(Shot attacker) {
         // Level 0 shots deal no castle damage, which also keeps the level - 1 lookups below in
         // range.
-        if (((GameObject) attacker).level == 0)
+        if (attacker.level == 0)
             return 0;
-        if (attacker.hasAbility(16384)) {
+        if (attacker.hasAbility(BLIND_ABILITY)) {
             // No castle damage
             return 0;
         }
@@ -1247,25 +1247,25 @@ public static int[][] RIDER_PX_DIFF={
         int attack = CLGameCanvas.random(attacker.getPowerPoints());
 
         // The castle attacked belongs to the side opposite the shot's owner.
-        Warlord dw = ((GameObject) attacker).ownedByBlue ? redWarlord : blueWarlord;
+        Warlord dw = attacker.ownedByBlue ? redWarlord : blueWarlord;
 
         int defend = CLGameCanvas.random(CASTLE_LEVEL_PP[dw.castleLevel]);
 
         // Enchantment 13 on the defending warlord blocks all damage
-        if (dw.hasEnchantmentType(13)) {
+        if (dw.hasEnchantmentType(Spell.BLIND)) {
             return 0;
         }
 
         if (attack >= defend)
             damageValue = CLGameCanvas.random(
-                    CATAPULT_PROPERTIES[2][((GameObject) attacker).level - 1]
-                            - CATAPULT_PROPERTIES[1][((GameObject) attacker).level - 1])
-                    + CATAPULT_PROPERTIES[1][((GameObject) attacker).level - 1];
+                    CATAPULT_PROPERTIES[2][attacker.level - 1]
+                            - CATAPULT_PROPERTIES[1][attacker.level - 1])
+                    + CATAPULT_PROPERTIES[1][attacker.level - 1];
         else
             damageValue = 1;
         // The multiplier also applies after a lost roll, so a miss still deals the full
         // multiplier, for example 12 at level 3.
-        damageValue = damageValue * CATAPULT_PROPERTIES[0][((GameObject) attacker).level - 1];
+        damageValue = damageValue * CATAPULT_PROPERTIES[0][attacker.level - 1];
 
         if (damageValue < 1)
             damageValue = 1;
@@ -1309,15 +1309,15 @@ public static int[][] RIDER_PX_DIFF={
 		// Level plus morale is capped at 5 but never raised, so it must come out at least 1,
 		// because every table below is read at index level - 1. Example: level 4 with morale 2
 		// gives 6, capped to 5, which reads index 4.
-		int attackerActualLevel = ((GameObject) attacker).getActualLevel()
+		int attackerActualLevel = attacker.getActualLevel()
 				+ attackerMoraleLevel;
-		if (attackerActualLevel > 5) {
-			attackerActualLevel = 5;
+		if (attackerActualLevel > MAX_UNIT_LEVEL) {
+			attackerActualLevel = MAX_UNIT_LEVEL;
 		}
-		int defenderActualLevel = ((GameObject) defender).getActualLevel()
+		int defenderActualLevel = defender.getActualLevel()
 				+ defenderMoraleLevel;
-		if (defenderActualLevel > 5) {
-			defenderActualLevel = 5;
+		if (defenderActualLevel > MAX_UNIT_LEVEL) {
+			defenderActualLevel = MAX_UNIT_LEVEL;
 		}
 
 		//flying text offset
@@ -1328,129 +1328,129 @@ public static int[][] RIDER_PX_DIFF={
 		int defenderTextOffset = 20;
 
 		// enchantment type 18 raises the ability chances of its owner
-		if (((GameObject) attacker).ownedByBlue) {
+		if (attacker.ownedByBlue) {
 
 			// Each side's bonus comes from its own warlord's enchantment 18, read from the
 			// percentage column of that spell's row. It is added to every chance roll below, so a
 			// roll can exceed the table value of 100.
-			attackerAbilityBonus = blueWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			attackerAbilityBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
-			defenderAbilityBonus = redWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			defenderAbilityBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
 
 		} else {
 
-			attackerAbilityBonus = redWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			attackerAbilityBonus = redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
-			defenderAbilityBonus = blueWarlord.hasEnchantmentType(18) ? ALL_SPELLS_CHAR[18][PERCENTAGE_POINTER]
+			defenderAbilityBonus = blueWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES) ? ALL_SPELLS_CHAR[Spell.MORPH_ABILITIES][PERCENTAGE_POINTER]
 					: 0;
 		}
 
 		//vampirism
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(2048)
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 4) {
+		if (attacker.hasAbility(VAMPIRISM_ABILITY)
+				&& defender.type != BOSS
+				&& defender.type != WALL
+				&& defender.type != CANNON) {
 			if (GameObject
 					.getChance(VAMPIRISM_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
 				// Negate is only tried against a basic ability, so an ability the attacker holds
 				// only in some other way always takes effect. On negate the defender heals by the
 				// damage instead of the attacker.
-				if (attacker.hasBasicAbility(2048)
-						&& defender.hasAbility(32)
+				if (attacker.hasBasicAbility(VAMPIRISM_ABILITY)
+						&& defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
 					defender.addHitPoints(actualDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("VAMP");
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
+					attacker.lastAbility = CLLocales.getString("VAMP");
+					defender.lastAbility = CLLocales.getString("NEGATE");
 					// Type 5 shows the healed amount as numbers only.
 					addFlyingText(new FlyingText("+" + actualDamage, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							5));
-					defenderTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+					defenderTextOffset += TEXT_OFFSET_DIFF;
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					defenderTextOffset += TEXT_OFFSET_DIFF;
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				} else {
 
 					attacker.addHitPoints(actualDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("VAMP");
+					attacker.lastAbility = CLLocales.getString("VAMP");
 					addFlyingText(new FlyingText("+" + actualDamage, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							5));
-					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+					attackerTextOffset += TEXT_OFFSET_DIFF;
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
 
 		//fire
-		if (attacker.hasAbility(1024) && actualDamage > 4) {
+		if (attacker.hasAbility(FIRE_ABILITY) && actualDamage > 4) {
 			// FIRE_CHANCES is indexed by attacker type first, then by level.
-			int firePoints = CLGameCanvas.random(FIRE_CHANCES[((GameObject) attacker).type][attackerActualLevel - 1]
+			int firePoints = CLGameCanvas.random(FIRE_CHANCES[attacker.type][attackerActualLevel - 1]
 					+ attackerAbilityBonus);
 
 			// A negated fire hits the attacker with the rolled fire points instead of the
 			// defender.
-			if (attacker.hasBasicAbility(1024)
-					&& defender.hasAbility(32)
+			if (attacker.hasBasicAbility(FIRE_ABILITY)
+					&& defender.hasAbility(NEGATE_ABILITY)
 					&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 							+ defenderAbilityBonus)) {
 				attacker.subHitPoints(firePoints);
 				attacker.addLastDamage(firePoints);
-				((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
-				((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-						((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+				attacker.lastAbility = CLLocales.getString("FIRE");
+				defender.lastAbility = CLLocales.getString("NEGATE");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10,
+						attacker.getPositionX(), attacker.getPositionY()
 								- attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
-				addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-						((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+				attackerTextOffset += TEXT_OFFSET_DIFF;
+				addFlyingText(new FlyingText(defender.lastAbility, 10,
+						defender.getPositionX(), defender.getPositionY()
 								- defenderTextOffset,
 						2));
-				defenderTextOffset += 10;
+				defenderTextOffset += TEXT_OFFSET_DIFF;
 			} else {
 				defender.subHitPoints(firePoints);
 				defender.addLastDamage(firePoints);
-				((GameObject) attacker).lastAbility = CLLocales.getString("FIRE");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-						((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+				attacker.lastAbility = CLLocales.getString("FIRE");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10,
+						attacker.getPositionX(), attacker.getPositionY()
 								- attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 
 		//Cleave
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(256)
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 4) {
+		if (attacker.hasAbility(CLEAVE_ABILITY)
+				&& defender.type != BOSS
+				&& defender.type != WALL
+				&& defender.type != CANNON) {
 			if (GameObject.getChance(CLEAVE_CHANCES[attackerActualLevel - 1]
 					+ attackerAbilityBonus)) {
-				if (attacker.hasBasicAbility(256)
-						&& defender.hasAbility(32)
+				if (attacker.hasBasicAbility(CLEAVE_ABILITY)
+						&& defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 								+ defenderAbilityBonus)) {
 					// make damage to self
@@ -1458,47 +1458,47 @@ public static int[][] RIDER_PX_DIFF={
 					abilityDamage = (attacker.getHitPoints() - actualDamage) / 3;
 					attacker.subHitPoints(abilityDamage);
 					attacker.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("CLEAVE");
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					attacker.lastAbility = CLLocales.getString("CLEAVE");
+					defender.lastAbility = CLLocales.getString("NEGATE");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+					attackerTextOffset += TEXT_OFFSET_DIFF;
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 				} else {
 					abilityDamage = (defender.getHitPoints() - actualDamage) / 3;
 					defender.subHitPoints(abilityDamage);
 					defender.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales.getString("CLEAVE");
+					attacker.lastAbility = CLLocales.getString("CLEAVE");
 
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
 
 		//CrushingBlow
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(2097152)
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 4) {
+		if (attacker.hasAbility(CRUSHINGBLOW_ABILITY)
+				&& defender.type != BOSS
+				&& defender.type != WALL
+				&& defender.type != CANNON) {
 			if (GameObject
 					.getChance(CRUSHINGBLOW_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
-				if (attacker.hasBasicAbility(2097152)
-						&& defender.hasAbility(32)
+				if (attacker.hasBasicAbility(CRUSHINGBLOW_ABILITY)
+						&& defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
@@ -1507,41 +1507,41 @@ public static int[][] RIDER_PX_DIFF={
 					abilityDamage = (attacker.getHitPoints() - actualDamage) / 2;
 					attacker.subHitPoints(abilityDamage);
 					attacker.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales
+					attacker.lastAbility = CLLocales
 							.getString("CRUSHINGBLOW");
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					defender.lastAbility = CLLocales.getString("NEGATE");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender)
+					attackerTextOffset += TEXT_OFFSET_DIFF;
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender
 									.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 				} else {
 					abilityDamage = (defender.getHitPoints() - actualDamage) / 2;
 					defender.subHitPoints(abilityDamage);
 					defender.addLastDamage(abilityDamage);
-					((GameObject) attacker).lastAbility = CLLocales
+					attacker.lastAbility = CLLocales
 							.getString("CRUSHINGBLOW");
 
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker)
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker
 									.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
 
 		//demolition
-		if (attacker.hasAbility(32768)
-				&& (((GameObject) defender).type == 5 || ((GameObject) defender).type == 4)) {
+		if (attacker.hasAbility(DEMOLITION_ABILITY)
+				&& (defender.type == WALL || defender.type == CANNON)) {
 			// Demolition has no negate check. The normal damage is multiplied by
 			// CLGameCanvas.random of the level's table value plus bonus.
 			abilityDamage = actualDamage
@@ -1550,183 +1550,183 @@ public static int[][] RIDER_PX_DIFF={
 									+ attackerAbilityBonus);
 			defender.subHitPoints(abilityDamage);
 			defender.addLastDamage(abilityDamage);
-			((GameObject) attacker).lastAbility = CLLocales.getString("DEMOL");
-			addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
-					.getPositionX(), ((GameObject) attacker).getPositionY()
+			attacker.lastAbility = CLLocales.getString("DEMOL");
+			addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
+					.getPositionX(), attacker.getPositionY()
 					- attackerTextOffset, 2));
-			attackerTextOffset += 10;
+			attackerTextOffset += TEXT_OFFSET_DIFF;
 		}
 
 		//scavenging
-		if (attacker.hasAbility(512)
+		if (attacker.hasAbility(SCAVENGING_ABILITY)
 				&& actualDamage > 4
 				&& GameObject
 						.getChance(SCAVENGING_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
 			Warlord actualWarlord;
-			if (attacker.hasBasicAbility(512)
-					&& defender.hasAbility(32)
+			if (attacker.hasBasicAbility(SCAVENGING_ABILITY)
+					&& defender.hasAbility(NEGATE_ABILITY)
 					&& GameObject.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 							+ defenderAbilityBonus)) {
 				// When negated, the scavenged resources go to the defender's warlord instead of
 				// the attacker's.
-				actualWarlord = ((GameObject) attacker).isOwnedByBlue() ? redWarlord
+				actualWarlord = attacker.isOwnedByBlue() ? redWarlord
 						: blueWarlord;
-				((GameObject) attacker).lastAbility = CLLocales.getString("SCAV");
-				((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				attacker.lastAbility = CLLocales.getString("SCAV");
+				defender.lastAbility = CLLocales.getString("NEGATE");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
-				addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10, ((GameObject) defender)
+				attackerTextOffset += TEXT_OFFSET_DIFF;
+				addFlyingText(new FlyingText(defender.lastAbility, 10, defender
 						.getPositionX(),
-						((GameObject) defender).getPositionY() - defenderTextOffset,
+						defender.getPositionY() - defenderTextOffset,
 						2));
-				defenderTextOffset += 10;
+				defenderTextOffset += TEXT_OFFSET_DIFF;
 			} else {
-				actualWarlord = ((GameObject) attacker).isOwnedByBlue() ? blueWarlord
+				actualWarlord = attacker.isOwnedByBlue() ? blueWarlord
 						: redWarlord;
-				((GameObject) attacker).lastAbility = CLLocales.getString("SCAV");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				attacker.lastAbility = CLLocales.getString("SCAV");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 
 			}
-			if (((GameObject) defender).type == 5
-					|| ((GameObject) defender).type == 4) {
+			if (defender.type == WALL
+					|| defender.type == CANNON) {
 				// Scavenging points use the base level, not the morale-adjusted one. Level 3
 				// always yields SCAVENGING_POINTS[2] = 6, whatever the morale.
 				actualWarlord
-						.addStone(SCAVENGING_POINTS[((GameObject) attacker).level - 1]);
+						.addStone(SCAVENGING_POINTS[attacker.level - 1]);
 			} else {
-				actualWarlord.addGold(SCAVENGING_POINTS[((GameObject) attacker).level - 1]);
+				actualWarlord.addGold(SCAVENGING_POINTS[attacker.level - 1]);
 			}
 		}
 
 		//loot
-		if (attacker.hasAbility(8)) {
+		if (attacker.hasAbility(LOOT_ABILITY)) {
 			if (GameObject.getChance(LOOT_CHANCES[attackerActualLevel - 1]
 					+ attackerAbilityBonus)) {
 				// Defender types 4 and 5 yield stone equal to the damage. Every other target
 				// yields gold.
-				if (((GameObject) defender).type == 5
-						|| ((GameObject) defender).type == 4) {
+				if (defender.type == WALL
+						|| defender.type == CANNON) {
 
-					if (((GameObject) attacker).isOwnedByBlue()) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addStone(actualDamage);
 					} else {
 						redWarlord.addStone(actualDamage);
 					}
 
 				} else {
-					if (((GameObject) attacker).isOwnedByBlue()) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addGold(actualDamage);
 					} else {
 						redWarlord.addGold(actualDamage);
 					}
 				}
-				((GameObject) attacker).lastAbility = CLLocales.getString("LOOT");
+				attacker.lastAbility = CLLocales.getString("LOOT");
 
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 		//soul feast
-		if (attacker.hasAbility(128)) {
+		if (attacker.hasAbility(SOULFEAST_ABILITY)) {
 			if (GameObject
 					.getChance(SOULFEAST_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
 				// Types 4 and 5 yield stone, and every other target yields mana, each equal to the
 				// damage.
-				if (((GameObject) defender).type == 5
-						|| ((GameObject) defender).type == 4) {
-					if (((GameObject) attacker).isOwnedByBlue()) {
+				if (defender.type == WALL
+						|| defender.type == CANNON) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addStone(actualDamage);
 					} else {
 						redWarlord.addStone(actualDamage);
 					}
 				} else {
-					if (((GameObject) attacker).isOwnedByBlue()) {
+					if (attacker.isOwnedByBlue()) {
 						blueWarlord.addMana(actualDamage);
 					} else {
 						redWarlord.addMana(actualDamage);
 					}
 				}
-				((GameObject) attacker).lastAbility = CLLocales.getString("SOUL");
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) attacker)
+				attacker.lastAbility = CLLocales.getString("SOUL");
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, attacker
 						.getPositionX(),
-						((GameObject) attacker).getPositionY() - attackerTextOffset,
+						attacker.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 		//BLOODLUST ABILITY
-		if (attacker.hasAbility(4) && actualDamage > 5) {
+		if (attacker.hasAbility(BLOODLUST_ABILITY) && actualDamage > 5) {
 			if (GameObject
 					.getChance(BLOODLUST_CHANCES[attackerActualLevel - 1]
 							+ attackerAbilityBonus)) {
 				// Unlike the other negates, this one does not need a basic ability. On success the
 				// defender gains bloodlust instead of the attacker.
-				if (defender.hasAbility(32)
+				if (defender.hasAbility(NEGATE_ABILITY)
 						&& GameObject
 								.getChance(NEGATE_CHANCES[defenderActualLevel - 1]
 										+ defenderAbilityBonus)) {
 					defender.setBloodlust();
-					((GameObject) defender).lastAbility = CLLocales.getString("NEGATE");
-					((GameObject) attacker).lastAbility = CLLocales.getString("BLOOD");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+					defender.lastAbility = CLLocales.getString("NEGATE");
+					attacker.lastAbility = CLLocales.getString("BLOOD");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
-					addFlyingText(new FlyingText(((GameObject) defender).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+					attackerTextOffset += TEXT_OFFSET_DIFF;
+					addFlyingText(new FlyingText(defender.lastAbility, 10,
+							defender.getPositionX(), defender.getPositionY()
 									- defenderTextOffset,
 							2));
-					defenderTextOffset += 10;
+					defenderTextOffset += TEXT_OFFSET_DIFF;
 
 				} else {
 					attacker.setBloodlust();
-					((GameObject) attacker).lastAbility = CLLocales.getString("BLOOD");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) attacker).getPositionX(), ((GameObject) attacker).getPositionY()
+					attacker.lastAbility = CLLocales.getString("BLOOD");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							attacker.getPositionX(), attacker.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
 
 		//DISEASE ABILITY
-		if (attacker.hasAbility(131072) && actualDamage > 5) {
-			if (((GameObject) defender).type != 5
-					&& ((GameObject) defender).type != 4) {
+		if (attacker.hasAbility(DISEASE_ABILITY) && actualDamage > 5) {
+			if (defender.type != WALL
+					&& defender.type != CANNON) {
 				if (GameObject
 						.getChance(DISEASE_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
 					defender.setDisease();
-					((GameObject) attacker).lastAbility = CLLocales.getString("DISE");
+					attacker.lastAbility = CLLocales.getString("DISE");
 					// The label is drawn above the defender but uses the attacker's offset. Gaze
 					// and slayer do the same.
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							defender.getPositionX(), defender.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
 		//DEATHGAZE
-		if (attacker.hasAbility(8192) && actualDamage > 5) {
-			if (((GameObject) defender).type != 5
-					&& ((GameObject) defender).type != 6
-					&& ((GameObject) defender).type != 4) {
+		if (attacker.hasAbility(DEATHGAZE_ABILITY) && actualDamage > 5) {
+			if (defender.type != WALL
+					&& defender.type != BOSS
+					&& defender.type != CANNON) {
 				if (GameObject
 						.getChance(DEATHGAZE_CHANCES[attackerActualLevel - 1]
 								+ attackerAbilityBonus)) {
@@ -1734,35 +1734,35 @@ public static int[][] RIDER_PX_DIFF={
 					// full amount taken by the kill.
 					defender.addLastDamage(defender.getHitPoints());
 					defender.subHitPoints(defender.getHitPoints());
-					((GameObject) attacker).lastAbility = CLLocales.getString("GAZE");
-					addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10,
-							((GameObject) defender).getPositionX(), ((GameObject) defender).getPositionY()
+					attacker.lastAbility = CLLocales.getString("GAZE");
+					addFlyingText(new FlyingText(attacker.lastAbility, 10,
+							defender.getPositionX(), defender.getPositionY()
 									- attackerTextOffset,
 							2));
-					attackerTextOffset += 10;
+					attackerTextOffset += TEXT_OFFSET_DIFF;
 				}
 			}
 		}
 
 		//Slayer
 		// defender types 4, 5 and 6 are not affected
-		if (attacker.hasAbility(4194304)
-				&& ((GameObject) defender).type != 5
-				&& ((GameObject) defender).type != 6
-				&& ((GameObject) defender).type != 4) {
+		if (attacker.hasAbility(SLAYER_ABILITY)
+				&& defender.type != WALL
+				&& defender.type != BOSS
+				&& defender.type != CANNON) {
 			if (GameObject.getChance(SLAYER_CHANCES[(attackerActualLevel - 1)]
 					+ attackerAbilityBonus)) {
 				// Deathgaze runs before this, so if it already fired, this records and subtracts
 				// only the hit points left after it.
 				defender.addLastDamage(defender.getHitPoints());
 				defender.subHitPoints(defender.getHitPoints());
-				((GameObject) attacker).lastAbility = CLLocales.getString("SLAYER");
+				attacker.lastAbility = CLLocales.getString("SLAYER");
 
-				addFlyingText(new FlyingText(((GameObject) attacker).lastAbility, 10, ((GameObject) defender)
+				addFlyingText(new FlyingText(attacker.lastAbility, 10, defender
 						.getPositionX(),
-						((GameObject) defender).getPositionY() - attackerTextOffset,
+						defender.getPositionY() - attackerTextOffset,
 						2));
-				attackerTextOffset += 10;
+				attackerTextOffset += TEXT_OFFSET_DIFF;
 			}
 		}
 	}
@@ -1780,23 +1780,23 @@ public static int[][] RIDER_PX_DIFF={
         String performedBonusText = "";
 
         // Only the first matching bonus is performed, in this order of priority.
-        if (((Person) unit).hasStackBonus(1) && GameObject.getChance(BATTLECRY_CHANCES[((GameObject) unit).level - 1])) {
+        if (unit.hasStackBonus(BATTLECRY_BONUS) && GameObject.getChance(BATTLECRY_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("BATTLECRY");
-        } else if (((Person) unit).hasStackBonus(2)) {
+        } else if (unit.hasStackBonus(BERSERK_BONUS)) {
             performedBonusText = CLLocales.getString("BERSERK");
-        } else if (((Person) unit).hasStackBonus(4) &&
-                GameObject.getChance(ENDURE_CHANCES[((GameObject) unit).level - 1])) {
+        } else if (unit.hasStackBonus(ENDURE_BONUS) &&
+                GameObject.getChance(ENDURE_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("ENDURE");
-        } else if (((Person) unit).hasStackBonus(16)) {
+        } else if (unit.hasStackBonus(LOOT_BONUS)) {
             performedBonusText = CLLocales.getString("LOOT");
-        } else if ( ((Person) unit).hasStackBonus(32) &&
-                GameObject.getChance(MORALE_CHANCES[((GameObject) unit).level - 1])) {
+        } else if ( unit.hasStackBonus(MORALE_BONUS) &&
+                GameObject.getChance(MORALE_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("MORALE");
-        } else if (((Person) unit).hasStackBonus(64)) {
+        } else if (unit.hasStackBonus(SOULFEAST_BONUS)) {
             performedBonusText = CLLocales.getString("SOULFEAST");
-        } else if (((Person) unit).hasStackBonus(128)) {
+        } else if (unit.hasStackBonus(NEGATE_BONUS)) {
             performedBonusText = CLLocales.getString("NEGATE");
-        } else if (((Person) unit).hasStackBonus(8) && GameObject.getChance(FEAR_CHANCES[((GameObject) unit).level - 1])) {
+        } else if (unit.hasStackBonus(FEAR_BONUS) && GameObject.getChance(FEAR_CHANCES[unit.level - 1])) {
             performedBonusText = CLLocales.getString("FEAR");
         }
 
@@ -1809,49 +1809,49 @@ public static int[][] RIDER_PX_DIFF={
                 Person person = (Person) temp;
                 // Same-side units get the supportive abilities. Units of the other side can only
                 // receive fear.
-                if (temp.ownedByBlue == ((GameObject) unit).isOwnedByBlue()) {
+                if (temp.ownedByBlue == unit.isOwnedByBlue()) {
                     // The hasStackAbility checks keep each ability, and its stat gain, from being
                     // applied twice to the same unit.
-                    if (((Person) unit).hasStackBonus(1) && !((Person) temp).hasStackAbility(1) &&
+                    if (unit.hasStackBonus(BATTLECRY_BONUS) && !((Person) temp).hasStackAbility(BATTLECRY_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("BATTLECRY").toUpperCase())) {
-                        person.addStackAbility(1);
-                        person.powerPoints += BATTLECRY_POINTS[((GameObject) unit).level - 1];
+                        person.addStackAbility(BATTLECRY_ABILITY);
+                        person.powerPoints += BATTLECRY_POINTS[unit.level - 1];
                     }
-                    if (((Person) unit).hasStackBonus(2) && !person.hasStackAbility(1048576)) {
-                        person.addStackAbility(1048576);
+                    if (unit.hasStackBonus(BERSERK_BONUS) && !person.hasStackAbility(BERSERK_ABILITY)) {
+                        person.addStackAbility(BERSERK_ABILITY);
                     }
-                    if (((Person) unit).hasStackBonus(4) && !person.hasStackAbility(64) &&
+                    if (unit.hasStackBonus(ENDURE_BONUS) && !person.hasStackAbility(ENDURE_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("ENDURE").toUpperCase())) {
-                        person.addStackAbility(64);
+                        person.addStackAbility(ENDURE_ABILITY);
                         // At level 3 with ENDURE_RATE 2, this adds 3 * 2 = 6 hit points.
-                        person.hitPoints += ENDURE_POINTS[((GameObject) unit).level - 1] * ENDURE_RATE;
+                        person.hitPoints += ENDURE_POINTS[unit.level - 1] * ENDURE_RATE;
                     }
-                    if (((Person) unit).hasStackBonus(16) && !person.hasStackAbility(8)) {
-                        person.addStackAbility(8);
+                    if (unit.hasStackBonus(LOOT_BONUS) && !person.hasStackAbility(LOOT_ABILITY)) {
+                        person.addStackAbility(LOOT_ABILITY);
                     }
-                    if (((Person) unit).hasStackBonus(32) && !person.hasStackAbility(2) &&
+                    if (unit.hasStackBonus(MORALE_BONUS) && !person.hasStackAbility(MORALE_ABILITY) &&
                             performedBonusText.toUpperCase().equals(CLLocales.getString("MORALE").toUpperCase())) {
-                        person.addStackAbility(2);
+                        person.addStackAbility(MORALE_ABILITY);
                         // The level is capped at 5. A level 5 unit still gets the level 5 entry
                         // added.
-                        if (((GameObject) person).level < 5) {
-                            ((GameObject) person).level++;
+                        if (person.level < MAX_UNIT_LEVEL) {
+                            person.level++;
                         }
                         // This reads the raised level. For example, a level 3 unit becomes level 4
                         // and receives upgradeUnitsPP[race][3] as both power and hit points.
-                        person.powerPoints += upgradeUnitsPP[((GameObject) person).race][((GameObject) person).level - 1];
-                        person.hitPoints += upgradeUnitsPP[((GameObject) person).race][((GameObject) person).level - 1];
+                        person.powerPoints += upgradeUnitsPP[person.race][person.level - 1];
+                        person.hitPoints += upgradeUnitsPP[person.race][person.level - 1];
                     }
-                    if (((Person) unit).hasStackBonus(64) && !person.hasStackAbility(128)) {
-                        person.addStackAbility(128);
+                    if (unit.hasStackBonus(SOULFEAST_BONUS) && !person.hasStackAbility(SOULFEAST_ABILITY)) {
+                        person.addStackAbility(SOULFEAST_ABILITY);
                     }
-                    if (((Person) unit).hasStackBonus(128) && !person.hasStackAbility(32)) {
-                        person.addStackAbility(32);
+                    if (unit.hasStackBonus(NEGATE_BONUS) && !person.hasStackAbility(NEGATE_ABILITY)) {
+                        person.addStackAbility(NEGATE_ABILITY);
                     }
                 } else {
-                    if (((Person) unit).hasStackBonus(8) && !person.hasStackAbility(16) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
-                        person.addStackAbility(16);
-                        person.makeFear(FEAR_HP_POINTS[((GameObject) unit).level - 1], FEAR_COMBAT_POINTS[((GameObject) unit).level - 1]);
+                    if (unit.hasStackBonus(FEAR_BONUS) && !person.hasStackAbility(FEAR_ABILITY) && performedBonusText.toUpperCase().equals(CLLocales.getString("FEAR").toUpperCase())) {
+                        person.addStackAbility(FEAR_ABILITY);
+                        person.makeFear(FEAR_HP_POINTS[unit.level - 1], FEAR_COMBAT_POINTS[unit.level - 1]);
                     }
                 }
             }
@@ -1859,7 +1859,7 @@ public static int[][] RIDER_PX_DIFF={
 
         if (performedBonusText.length() > 0) {
             // The message shows for 10 with type 3 for blue and 4 otherwise.
-            addCenterText(performedBonusText, 10, ((GameObject) unit).ownedByBlue ? 3 : 4);
+            addCenterText(performedBonusText, 10, unit.ownedByBlue ? 3 : 4);
         }
     }
 

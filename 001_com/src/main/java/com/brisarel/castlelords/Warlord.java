@@ -18,7 +18,7 @@ public class Warlord {
     public static final int NO_ABILITY = 0;
     public static final int PROTECTOR_ABILITY = 1;
     public static final int BERSERK_ABILITY = 1<<1;
-    public static final int VAQUISH_ABILITY = 1<<2;
+    public static final int VANQUISH_ABILITY = 1<<2;
     public static final int ELEMENTAL_ABILITY = 1<<3;
     public static final int SPELLSWORD_ABILITY = 1<<4;
     public static final int POWERMAGE_ABILITY = 1<<5;
@@ -235,14 +235,14 @@ public class Warlord {
     public boolean hasDoubleCharacteristics()
     {
 	// True exactly when the coefficient is 150 rather than 100.
-	return hasAbility(Warlord.VAQUISH_ABILITY);
+	return hasAbility(Warlord.VANQUISH_ABILITY);
     }
     
-    public int characteristicsCoeficient()
+    public int characteristicsCoefficient()
     {
 	// Derived stats and many prices are computed as value * coefficient / 100. Integer division
 	// truncates, so 33 becomes 49.
-	return ((hasAbility(Warlord.VAQUISH_ABILITY)) ? 150 : 100);
+	return ((hasAbility(Warlord.VANQUISH_ABILITY)) ? 150 : 100);
     }
     
     public boolean mayUpgradeUnit(int type)
@@ -250,7 +250,7 @@ public class Warlord {
         
             // Requires gold for the current level's price scaled by the coefficient, and a level
             // below 5. Stones and mana are not checked here.
-            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type] + race * 5][type] * characteristicsCoeficient() / 100) && unitsLevel[type] < 5)
+            if ( money>=(GameObjects.upgradeUnitsPriceGLD[unitsLevel[type] + race * 5][type] * characteristicsCoefficient() / 100) && unitsLevel[type] < GameObjects.MAX_UNIT_LEVEL)
             {
                     
                     return true;
@@ -271,10 +271,10 @@ public class Warlord {
 	    // shotTurnDelay slot 0 belongs to archers (type 2) and slot 1 to cannons (type 4). An
 	    // upgrade shortens the delay.
 	    switch (type){
-                case 2: // archer
+                case GameObjects.ARCHER: // archer
                     shotTurnDelay[0] -= GameObjects.upgradeShotTurnDelay[race][0];
                     break;
-                case 4: // cannon
+                case GameObjects.CANNON: // cannon
                     shotTurnDelay[1] -= GameObjects.upgradeShotTurnDelay[race][1];
                     System.out.println("Shot turn delay: "+shotTurnDelay[1]);
                     break;
@@ -352,32 +352,32 @@ public class Warlord {
         
         GameObject unit = null;
         switch(unitType){
-            case 0: // pikeman
+            case GameObjects.PIKER: // pikeman
                 if(this == gameObjects.blueWarlord){
                       // Walkers spawn at lastWalkerXPosition, which then moves half a unit width,
                       // leftward for blue and rightward for red. The sprite's bottom rests on y
                       // 213.
-                      unit = gameObjects.addLiveObject(new Piker(gameObjects.blueWarlord.lastWalkerXPosition-Piker.WIDTH[gameObjects.blueWarlord.race]/2,213-Piker.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(0,applyAbilities),gameObjects.blueWarlord.generateUnitPP(0,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                      unit = gameObjects.addLiveObject(new Piker(gameObjects.blueWarlord.lastWalkerXPosition-Piker.WIDTH[gameObjects.blueWarlord.race]/2,213-Piker.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(GameObjects.PIKER,applyAbilities),gameObjects.blueWarlord.generateUnitPP(GameObjects.PIKER,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                       gameObjects.blueWarlord.lastWalkerXPosition-=Piker.WIDTH[gameObjects.blueWarlord.race]/2;
                 }else{
-                     unit = gameObjects.addLiveObject(new Piker(gameObjects.redWarlord.lastWalkerXPosition+Piker.WIDTH[gameObjects.redWarlord.race]/2,213-Piker.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(0,applyAbilities),gameObjects.redWarlord.generateUnitPP(0,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Piker(gameObjects.redWarlord.lastWalkerXPosition+Piker.WIDTH[gameObjects.redWarlord.race]/2,213-Piker.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(GameObjects.PIKER,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.PIKER,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=Piker.WIDTH[gameObjects.redWarlord.race]/2;
                 }
                 break;
-            case 1: // knight
+            case GameObjects.KNIGHT: // knight
                 if(this == gameObjects.blueWarlord){
-                     unit = gameObjects.addLiveObject(new Knight(gameObjects.blueWarlord.lastWalkerXPosition-Knight.WIDTH[gameObjects.blueWarlord.race]/2,213-Knight.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(1,applyAbilities),gameObjects.blueWarlord.generateUnitPP(1,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Knight(gameObjects.blueWarlord.lastWalkerXPosition-Knight.WIDTH[gameObjects.blueWarlord.race]/2,213-Knight.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(GameObjects.KNIGHT,applyAbilities),gameObjects.blueWarlord.generateUnitPP(GameObjects.KNIGHT,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.blueWarlord.lastWalkerXPosition-=Knight.WIDTH[gameObjects.blueWarlord.race]/2;
                 }else{
-                     unit = gameObjects.addLiveObject(new Knight(gameObjects.redWarlord.lastWalkerXPosition+Knight.WIDTH[gameObjects.redWarlord.race]/2,213-Knight.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(1,applyAbilities),gameObjects.redWarlord.generateUnitPP(1,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Knight(gameObjects.redWarlord.lastWalkerXPosition+Knight.WIDTH[gameObjects.redWarlord.race]/2,213-Knight.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(GameObjects.KNIGHT,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.KNIGHT,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=Knight.WIDTH[gameObjects.redWarlord.race]/2;
                 }
                 break;
-            case 2: // archer
+            case GameObjects.ARCHER: // archer
                 if(this == gameObjects.blueWarlord){
                     // Each side has at most one archer. If one exists, every archer of that side
                     // gets its lifetime refreshed, no unit is created and null is returned.
-                    if(gameObjects.blueWarlord.unitsCounts[2] > 0){
+                    if(gameObjects.blueWarlord.unitsCounts[GameObjects.ARCHER] > 0){
                         for(int i=0;i<gameObjects.getLiveObjects().size();i++){
                             GameObject temp = (GameObject)gameObjects.getLiveObjects().elementAt(i);
                             if(temp.isOwnedByBlue() && temp instanceof Archer){
@@ -387,10 +387,10 @@ public class Warlord {
                     }else{
                         // Blue's archer stands at x 0 and red's at 720. The height comes from the
                         // stronghold image.
-                        unit = gameObjects.addLiveObject(new Archer(0,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),generateUnitHP(2,applyAbilities),generateUnitPP(2,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                        unit = gameObjects.addLiveObject(new Archer(0,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),generateUnitHP(GameObjects.ARCHER,applyAbilities),generateUnitPP(GameObjects.ARCHER,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                     }
                 }else{
-                    if(gameObjects.redWarlord.unitsCounts[2] > 0){
+                    if(gameObjects.redWarlord.unitsCounts[GameObjects.ARCHER] > 0){
                         for(int i=0;i<gameObjects.getLiveObjects().size();i++){
                             GameObject temp = (GameObject)gameObjects.getLiveObjects().elementAt(i);
                             if(!temp.isOwnedByBlue() && temp instanceof Archer){
@@ -398,26 +398,26 @@ public class Warlord {
                             }
                         }
                     }else{
-                        unit = gameObjects.addLiveObject(new Archer(720,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),gameObjects.redWarlord.generateUnitHP(2,applyAbilities),gameObjects.redWarlord.generateUnitPP(2,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                        unit = gameObjects.addLiveObject(new Archer(720,213-WarlordsCastles.imageTracker.getImageForStronghold(2).getHeight(),gameObjects.redWarlord.generateUnitHP(GameObjects.ARCHER,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.ARCHER,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                     }
                 }
                 break;
-            case 3: // rider
+            case GameObjects.RIDER: // rider
                 if(this == gameObjects.blueWarlord){
-                     unit = gameObjects.addLiveObject(new Rider(gameObjects.blueWarlord.lastWalkerXPosition-Rider.WIDTH[gameObjects.blueWarlord.race]/2,213-Rider.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(3,applyAbilities),gameObjects.blueWarlord.generateUnitPP(3,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Rider(gameObjects.blueWarlord.lastWalkerXPosition-Rider.WIDTH[gameObjects.blueWarlord.race]/2,213-Rider.HEIGHT[gameObjects.blueWarlord.race],gameObjects.blueWarlord.generateUnitHP(GameObjects.RIDER,applyAbilities),gameObjects.blueWarlord.generateUnitPP(GameObjects.RIDER,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.blueWarlord.lastWalkerXPosition-=Rider.WIDTH[gameObjects.blueWarlord.race]/2;
                 }else{
-                     unit = gameObjects.addLiveObject(new Rider(gameObjects.redWarlord.lastWalkerXPosition+Rider.WIDTH[gameObjects.redWarlord.race]/2,213-Rider.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(3,applyAbilities),gameObjects.redWarlord.generateUnitPP(3,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Rider(gameObjects.redWarlord.lastWalkerXPosition+Rider.WIDTH[gameObjects.redWarlord.race]/2,213-Rider.HEIGHT[gameObjects.redWarlord.race],gameObjects.redWarlord.generateUnitHP(GameObjects.RIDER,applyAbilities),gameObjects.redWarlord.generateUnitPP(GameObjects.RIDER,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=Rider.WIDTH[gameObjects.redWarlord.race]/2;
                 }
                 break;
-            case 4: // cannon
+            case GameObjects.CANNON: // cannon
                 if(this == gameObjects.blueWarlord){
                      // Cannons use a fixed 45-pixel offset and y 113 rather than sprite sizes.
-                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.blueWarlord.lastWalkerXPosition-45,113,generateUnitHP(4,applyAbilities),generateUnitPP(4,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.blueWarlord.lastWalkerXPosition-45,113,generateUnitHP(GameObjects.CANNON,applyAbilities),generateUnitPP(GameObjects.CANNON,applyAbilities),true,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.blueWarlord.lastWalkerXPosition-=45;
                 }else{
-                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.redWarlord.lastWalkerXPosition+45,113,generateUnitHP(4,applyAbilities),generateUnitPP(4,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
+                     unit = gameObjects.addLiveObject(new Cannon(gameObjects.redWarlord.lastWalkerXPosition+45,113,generateUnitHP(GameObjects.CANNON,applyAbilities),generateUnitPP(GameObjects.CANNON,applyAbilities),false,gameObjects,WarlordsCastles.imageTracker));
                      gameObjects.redWarlord.lastWalkerXPosition+=45;
                 }
                 
@@ -431,35 +431,35 @@ public class Warlord {
     
     public int getUnitHP(int type)
     {
-	return (unitsHP[type] * characteristicsCoeficient() / 100);
+	return (unitsHP[type] * characteristicsCoefficient() / 100);
     }
     
     public int getUpgradeUnitHP(int type)
     {
-	return (GameObjects.upgradeUnitsHP[race][type] * characteristicsCoeficient() / 100);
+	return (GameObjects.upgradeUnitsHP[race][type] * characteristicsCoefficient() / 100);
     }
     
     public int getUnitPP(int type)
     {
-	return (unitsPP[type] * characteristicsCoeficient() / 100);
+	return (unitsPP[type] * characteristicsCoefficient() / 100);
     }
     
     public int getUpgradeUnitPP(int type)
     {
-	return (GameObjects.upgradeUnitsPP[race][type] * characteristicsCoeficient() / 100);
+	return (GameObjects.upgradeUnitsPP[race][type] * characteristicsCoefficient() / 100);
     }
     
     public int generateUnitHP(int type, boolean applyAbilities)
     {
 	// When unitsHP[type] is 0 the race base value is used instead. With the ability applied and
-	// Vaquish, 40 HP becomes 60.
+	// Vanquish, 40 HP becomes 60.
 	int hp = (unitsHP[type] == 0 ? GameObjects.unitsHP[race][type] : unitsHP[type]),
         old_hp = hp;
 	if (applyAbilities)
-		hp = (hp * characteristicsCoeficient() / 100);
+		hp = (hp * characteristicsCoefficient() / 100);
 	// enchantment 14 lowers the HP of new units
-	if (hasEnchantmentType(14))
-		hp = hp * (100 - GameObjects.ALL_SPELLS_CHAR[14][GameObjects.PERCENTAGE_POINTER]) / 100;
+	if (hasEnchantmentType(Spell.BLIND_RAGE))
+		hp = hp * (100 - GameObjects.ALL_SPELLS_CHAR[Spell.BLIND_RAGE][GameObjects.PERCENTAGE_POINTER]) / 100;
         if(hp == 0)
             System.out.println("Generated HP is 0 !!! "+old_hp+" "+(gameObjects.blueWarlord == this)+" "+unitsHP[0]);
         
@@ -472,7 +472,7 @@ public class Warlord {
 	int pp = (unitsPP[type] == 0 ? GameObjects.unitsPP[race][type] : unitsPP[type]);
 	if (applyAbilities)
 	{
-		pp = (pp * characteristicsCoeficient() / 100);
+		pp = (pp * characteristicsCoefficient() / 100);
 		// After the coefficient, a random bonus percentage is added whose bound grows with
 		// morality.
 		pp += (pp * CLGameCanvas.random(morality * GameObjects.CHARACTERISTIC_PROPERTIES[0] + 1) / 100);
@@ -633,7 +633,7 @@ public class Warlord {
 				break;
             case 7:
                 wizardry = 1;
-                ability = VAQUISH_ABILITY;
+                ability = VANQUISH_ABILITY;
         
                     addBattlePerson(TITAN3);
 			
@@ -778,7 +778,7 @@ public class Warlord {
 				break;
             case 7:
                 wizardry = 1;
-                ability = VAQUISH_ABILITY;
+                ability = VANQUISH_ABILITY;
         
                     addBattlePerson(TITAN3);
 			
@@ -801,7 +801,7 @@ public class Warlord {
 		
 		// The wizard type's person flags and wizardry stay set; only the ability bits are dropped.
 		if (!hasAbility)
-			ability = 0;
+			ability = NO_ABILITY;
     }
     
     public void setPersonOnSpike(Person person)
@@ -834,48 +834,48 @@ public class Warlord {
     public void performActiveEnchantments(Person unit)
     {
 	// each active enchantment type adds its bonus to the new unit
-	if (hasEnchantmentType(22))
-		((GameObject)unit).addMagicLevel(CLGameCanvas.random(6));
+	if (hasEnchantmentType(Spell.MORPH_EXPERIENCE))
+		unit.addMagicLevel(CLGameCanvas.random(6));
 
-	if (hasEnchantmentType(23))
+	if (hasEnchantmentType(Spell.MORPH_HEALTH))
 		unit.addMagicHitPoints(CLGameCanvas.random(15) - 2);
 
-	if (hasEnchantmentType(21))
+	if (hasEnchantmentType(Spell.MORPH_COMBAT))
 		unit.addMagicPowerPoints(CLGameCanvas.random(5));
 
-	if (hasEnchantmentType(19))
-		unit.addMagicAbility(65536);
+	if (hasEnchantmentType(Spell.MORPH_ARMOR))
+		unit.addMagicAbility(GameObjects.ARMOR_ABILITY);
 
-	if (hasEnchantmentType(20) && ((GameObject)unit).type == 2)
-		((GameObject)unit).addMagicLevel(CLGameCanvas.random(5));
+	if (hasEnchantmentType(Spell.MORPH_ARROWS) && unit.type == GameObjects.ARCHER)
+		unit.addMagicLevel(CLGameCanvas.random(5));
 
-	if (hasEnchantmentType(12)) unit.addMagicAbility(2048);
+	if (hasEnchantmentType(Spell.VAMPIRISM)) unit.addMagicAbility(GameObjects.VAMPIRISM_ABILITY);
 
-        if (hasEnchantmentType(17)) unit.addMagicAbility(32768);
+        if (hasEnchantmentType(Spell.DYNAMITE)) unit.addMagicAbility(GameObjects.DEMOLITION_ABILITY);
 
-        if (hasEnchantmentType(6)) unit.addMagicAbility(1024);
+        if (hasEnchantmentType(Spell.FIREBREATHING)) unit.addMagicAbility(GameObjects.FIRE_ABILITY);
 
-	if (hasEnchantmentType(21)) unit.addMagicPowerPoints(CLGameCanvas.random(6));
-	if (hasEnchantmentType(23)) unit.addMagicPowerPoints(CLGameCanvas.random(15) - 2);
+	if (hasEnchantmentType(Spell.MORPH_COMBAT)) unit.addMagicPowerPoints(CLGameCanvas.random(6));
+	if (hasEnchantmentType(Spell.MORPH_HEALTH)) unit.addMagicPowerPoints(CLGameCanvas.random(15) - 2);
 
-	if (hasEnchantmentType(22)) ((GameObject)unit).addMagicLevel(CLGameCanvas.random(5));
+	if (hasEnchantmentType(Spell.MORPH_EXPERIENCE)) unit.addMagicLevel(CLGameCanvas.random(5));
 
-	if (hasEnchantmentType(20) && ((GameObject)unit).type == 2)
-            ((GameObject)unit).addMagicLevel(CLGameCanvas.random(5));
+	if (hasEnchantmentType(Spell.MORPH_ARROWS) && unit.type == GameObjects.ARCHER)
+            unit.addMagicLevel(CLGameCanvas.random(5));
 
         // enemy walkers and bosses with the fear bonus may frighten the new unit
         for (int i = 0; i < gameObjects.getLiveObjects().size(); i++)
 	{
 		GameObject temp = (GameObject)gameObjects.getLiveObjects().elementAt(i);
 
-		if ((temp instanceof Walker || temp instanceof Boss) && temp.ownedByBlue != ((GameObject)unit).isOwnedByBlue())
+		if ((temp instanceof Walker || temp instanceof Boss) && temp.ownedByBlue != unit.isOwnedByBlue())
 		{
 			// Ability 16 marks a frightened unit, so fear applies at most once per unit. Power and
 			// hit points are floored at 1. The tables are read at level - 1, so the enemy level
 			// must be at least 1.
-			if (((Person)temp).hasStackBonus(8) && GameObject.getChance(GameObjects.FEAR_CHANCES[((Person)temp).level - 1]) && !unit.hasStackAbility(16))
+			if (((Person)temp).hasStackBonus(GameObjects.FEAR_BONUS) && GameObject.getChance(GameObjects.FEAR_CHANCES[((Person)temp).level - 1]) && !unit.hasStackAbility(GameObjects.FEAR_ABILITY))
 			{
-				unit.addStackAbility(16);
+				unit.addStackAbility(GameObjects.FEAR_ABILITY);
 				unit.powerPoints -= GameObjects.FEAR_COMBAT_POINTS[((Person)temp).level - 1];
 		                unit.hitPoints -= GameObjects.FEAR_HP_POINTS[((Person)temp).level - 1];
 				if (unit.powerPoints < 1) unit.powerPoints = 1;
@@ -1065,12 +1065,12 @@ public class Warlord {
 		case PT_UNIT:
 			// Enchantment 9 cuts build time by its percentage and enchantment 14 cuts the result
 			// further. Example: 1000 at 20% then 10% gives 800, then 720.
-			if (hasEnchantmentType(9))
-				result = GameObjects.unitsBuildTime[sub_type] * (100 - GameObjects.ALL_SPELLS_CHAR[9][GameObjects.BUILDTIME_POINTER]) / 100;
+			if (hasEnchantmentType(Spell.HASTE))
+				result = GameObjects.unitsBuildTime[sub_type] * (100 - GameObjects.ALL_SPELLS_CHAR[Spell.HASTE][GameObjects.BUILDTIME_POINTER]) / 100;
 			else result = GameObjects.unitsBuildTime[sub_type];
 
-			if (hasEnchantmentType(14))
-				result = result * (100 - GameObjects.ALL_SPELLS_CHAR[14][GameObjects.BUILDTIME_POINTER]) / 100;
+			if (hasEnchantmentType(Spell.BLIND_RAGE))
+				result = result * (100 - GameObjects.ALL_SPELLS_CHAR[Spell.BLIND_RAGE][GameObjects.BUILDTIME_POINTER]) / 100;
 			break;
 		case PT_UPGRADE:
 			{
@@ -1094,12 +1094,12 @@ public class Warlord {
 		int result = 0;
 
 		// Price rows go three per race, at res_type + race * 3. Enchantment 9 raises the price and
-		// the coefficient applies last. Example: 100 with 20% and Vaquish gives 120, then 180.
-		if (hasEnchantmentType(9))
-			result = GameObjects.unitsPrice[res_type + race * 3][sub_type] * (100 + GameObjects.ALL_SPELLS_CHAR[9][GameObjects.PERCENTAGE_POINTER]) / 100;
+		// the coefficient applies last. Example: 100 with 20% and Vanquish gives 120, then 180.
+		if (hasEnchantmentType(Spell.HASTE))
+			result = GameObjects.unitsPrice[res_type + race * 3][sub_type] * (100 + GameObjects.ALL_SPELLS_CHAR[Spell.HASTE][GameObjects.PERCENTAGE_POINTER]) / 100;
 		else result = GameObjects.unitsPrice[res_type + race * 3][sub_type];
 
-                return result * characteristicsCoeficient() / 100;
+                return result * characteristicsCoefficient() / 100;
 	} 
 
 	public int getUpgradePrice(int res_type, int sub_type)
@@ -1111,9 +1111,9 @@ public class Warlord {
 			{
 			// Rows follow the same race * 5 layout, using the ordered upgrade count rather than
 			// unitsLevel. Any other res_type yields 0.
-			case PR_GOLD: return GameObjects.upgradeUnitsPriceGLD[level + race * 5][sub_type] * characteristicsCoeficient() / 100;
-			case PR_STONES: return GameObjects.upgradeUnitsPriceSTN[level + race * 5][sub_type] * characteristicsCoeficient() / 100;
-			case PR_MANA: return GameObjects.upgradeUnitsPriceMNA[level + race * 5][sub_type] * characteristicsCoeficient() / 100;
+			case PR_GOLD: return GameObjects.upgradeUnitsPriceGLD[level + race * 5][sub_type] * characteristicsCoefficient() / 100;
+			case PR_STONES: return GameObjects.upgradeUnitsPriceSTN[level + race * 5][sub_type] * characteristicsCoefficient() / 100;
+			case PR_MANA: return GameObjects.upgradeUnitsPriceMNA[level + race * 5][sub_type] * characteristicsCoefficient() / 100;
 			}
 		}
 
@@ -1124,13 +1124,13 @@ public class Warlord {
 	{
 		int totalPrice = GameObjects.SPELLS_PRICES[type];
 
-		if (hasEnchantmentType(5))
-			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[5][GameObjects.PERCENTAGE_POINTER]) / 100;
+		if (hasEnchantmentType(Spell.ENERGY))
+			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[Spell.ENERGY][GameObjects.PERCENTAGE_POINTER]) / 100;
 
 		// Enchantment 5 raises every spell price; only types 15 and 16 also scale with the
 		// coefficient.
-		if (type == 15 || type == 16)
-			totalPrice = totalPrice * characteristicsCoeficient() / 100;
+		if (type == Spell.CALL_HEROES || type == Spell.CALL_MERCENARIES)
+			totalPrice = totalPrice * characteristicsCoefficient() / 100;
 
 		return totalPrice;
 	}
@@ -1139,11 +1139,11 @@ public class Warlord {
 	{
 		int totalPrice = GameObjects.SPELLS_PRICES[spell.type];
 
-		if (hasEnchantmentType(5))
-			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[5][GameObjects.PERCENTAGE_POINTER]) / 100;
+		if (hasEnchantmentType(Spell.ENERGY))
+			totalPrice = totalPrice * (100 + GameObjects.ALL_SPELLS_CHAR[Spell.ENERGY][GameObjects.PERCENTAGE_POINTER]) / 100;
 
-		if (spell.type == 15 || spell.type == 16)
-			totalPrice = totalPrice * characteristicsCoeficient() / 100;
+		if (spell.type == Spell.CALL_HEROES || spell.type == Spell.CALL_MERCENARIES)
+			totalPrice = totalPrice * characteristicsCoefficient() / 100;
 
 		return totalPrice;
 	}
@@ -1304,10 +1304,10 @@ public class Warlord {
 						case PT_UNIT:
 							switch (sub_type)
 							{
-							case 2: // archer
+							case GameObjects.ARCHER: // archer
 								has_archer = true;
 								break;
-							case 4: // cannon
+							case GameObjects.CANNON: // cannon
 								// While has_cannon is set, a second cannon order is refused before
 								// any payment is taken.
 								if (has_cannon)
@@ -1333,7 +1333,7 @@ public class Warlord {
 							switch (sub_type)
 							{
 							case 5: wall_state = WS_BUILDING; break;
-                                                        case 0:
+                                                        case GameObjects.VILLAGE:
                                                             {
 								// The first order counts from the villages already built, and
 								// later orders count from the plan. With 3 villages the first
@@ -1341,15 +1341,15 @@ public class Warlord {
 								// village building off in the tech tree.
 								if (planned_villages == 0) planned_villages = villages + 1;
 								else planned_villages++;
-								if (planned_villages == max_villages) tt_buildings[0] = false;
+								if (planned_villages == max_villages) tt_buildings[GameObjects.VILLAGE] = false;
 								break;
                                                         }
-							case 1:
+							case GameObjects.MINE:
 								// Mines follow the same planning rule as villages, capped by
 								// max_mines.
 								if (planned_mines == 0) planned_mines = mines + 1; 
 								else planned_mines++;
-								if (planned_mines == max_mines) tt_buildings[1] = false;
+								if (planned_mines == max_mines) tt_buildings[GameObjects.MINE] = false;
 								break;
 							}
 							break;
@@ -1408,7 +1408,7 @@ public class Warlord {
 
 				// createUnit returns null when an archer already exists and only refreshes it, so
 				// the stored archer reference changes only for a newly created one.
-				if (unit != null && sub_type == 2){ 
+				if (unit != null && sub_type == GameObjects.ARCHER){ 
                                     archer = (Archer)unit;
 				}
 
@@ -1425,10 +1425,10 @@ public class Warlord {
 			case PT_UPGRADE:
                             upgradeUnit(sub_type);
                             switch(sub_type){
-                                case 0:
+                                case GameObjects.PIKER:
                                     CLGameCanvas.playerGameEvent = 170;
                                     break;
-                                case 1:
+                                case GameObjects.KNIGHT:
                                     CLGameCanvas.playerGameEvent = 171;
                                     System.out.println("TRAIN COMPLETE "+CLGameCanvas.playerGameEvent);
                                 break;
@@ -1437,25 +1437,25 @@ public class Warlord {
 			case PT_BUILDING:
 				switch (sub_type)
 				{
-                                    case 0:
+                                    case GameObjects.VILLAGE:
                                         villages++;
                                         CLGameCanvas.playerGameEvent = 21;  
                                         break;
-                                    case 1:
+                                    case GameObjects.MINE:
                                         mines++;
                                         CLGameCanvas.playerGameEvent = 110;  
                                         break;
-                                    case 2: shrines++; break;
-                                    case 3:
+                                    case GameObjects.SHRINE: shrines++; break;
+                                    case GameObjects.REPAIR:
                                         // Repair adds a percentage of the current castle level's
                                         // maximum, capped at that maximum. Example: with a maximum
                                         // of 1000 and repair of 25, 900 becomes 1000, not 1150.
                                         castlePower += GameObjects.CASTLE_LEVEL_HP[castleLevel] * GameObjects.CASTLE_LEVEL_REPAIR[castleLevel] / 100;
 				if (castlePower > GameObjects.CASTLE_LEVEL_HP[castleLevel]) castlePower = GameObjects.CASTLE_LEVEL_HP[castleLevel];
                                     break;
-                                    case 4:
+                                    case GameObjects.DEFENCE:
                                         // The spell's power is the owner's intelligence minus one.
-                                        gameObjects.addSpell(new Spell(1,Warlord.this==gameObjects.blueWarlord,Warlord.this==gameObjects.blueWarlord?gameObjects.blueWarlord.intelligence-1:gameObjects.redWarlord.intelligence-1,gameObjects, WarlordsCastles.imageTracker));
+                                        gameObjects.addSpell(new Spell(Spell.CASTLE_DEFENCE,Warlord.this==gameObjects.blueWarlord,Warlord.this==gameObjects.blueWarlord?gameObjects.blueWarlord.intelligence-1:gameObjects.redWarlord.intelligence-1,gameObjects, WarlordsCastles.imageTracker));
                                         gameObjects.addCenterText(CLLocales.getString("DEFENCE"),10,Warlord.this==gameObjects.blueWarlord?3:4);
                                         break;
                                     case 5:
@@ -1466,14 +1466,14 @@ public class Warlord {
                                              wPosX1 = 140;
                                              wPosX2 = 102;
                                              wPosY = 213;
-					     wall=gameObjects.addLiveObject(new Wall(140,112,getUnitHP(5),getUnitPP(5),true,gameObjects, WarlordsCastles.imageTracker));
+					     wall=gameObjects.addLiveObject(new Wall(140,112,getUnitHP(GameObjects.WALL),getUnitPP(GameObjects.WALL),true,gameObjects, WarlordsCastles.imageTracker));
                                     }
                                     else
                                     {
                                              wPosX1 = -116;
                                              wPosX2 = -78;
                                              wPosY = 213;
-					    wall= gameObjects.addLiveObject(new Wall(580,112,gameObjects.redWarlord.getUnitHP(5),gameObjects.redWarlord.getUnitPP(5),false,gameObjects, WarlordsCastles.imageTracker));
+					    wall= gameObjects.addLiveObject(new Wall(580,112,gameObjects.redWarlord.getUnitHP(GameObjects.WALL),gameObjects.redWarlord.getUnitPP(GameObjects.WALL),false,gameObjects, WarlordsCastles.imageTracker));
                                     }
                                     CLGameCanvas.addHitAnim(wPosX1,wPosY,(byte)1);
                                     CLGameCanvas.addHitAnim(wPosX2,wPosY,(byte)1);
@@ -1593,13 +1593,11 @@ public class Warlord {
 		else
 		if (wizardry == 0)
 		{	
-			int[] spells = new int[]{2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
-			return spells;
+			return new int[]{2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
 		}
 		else
 		{
-			int[] spells = new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22, 23};
-			return spells;
+			return new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22, 23};
 		}
 	}
 	
