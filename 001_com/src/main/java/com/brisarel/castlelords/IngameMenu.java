@@ -165,7 +165,7 @@ public class IngameMenu {
 	
 	static final int COL_TEXT		= 0x00CCC096;
 	static final int COL_HILITE		= 0x00F1EEE2;			
-	static final int COL_DIABLED	= 0x00756739;
+	static final int COL_DISABLED	= 0x00756739;
 	static final int COL_BG			= 0x002B190C;
 	static final int COL_COOLDOWN_STROKE = 0x00950A06;
 	static final int COL_COOLDOWN_FILL = 0x00F60200;
@@ -312,8 +312,7 @@ public class IngameMenu {
 	}
 	
 	int getItemWidth(int idx) {
-		int w = CLImageTracker.font_small.textWidth(getItemText(idx));
-		return w;
+		return CLImageTracker.font_small.textWidth(getItemText(idx));
 	}
 
 	static final int MAX_SCROLL = 5; 
