@@ -97,7 +97,7 @@ public class IngameMenu {
 			switch(acType) {
 			case TYP_COMMAND:
 				// restart is never blocked by a fixed command sequence
-				if(fixedCommand != null && acCode != 104) {
+				if(fixedCommand != null && acCode != CommandProcessor.COMMAND_RESTART) {
 					commandTrace[commandIdx++] = (byte)idx_selected;
 					
 					boolean ok = true;
@@ -108,7 +108,7 @@ public class IngameMenu {
 					if(ok && commandIdx < fixedCommand.length)
 						ok = data == fixedCommand[fixedCommand.length - 1] && fixedCommand.length - commandIdx == 1;
 					if(!ok) {
-						CLGameCanvas.playerGameEvent = -1;
+						CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_WRONG;
 						active = false;
 						return;
 					}
@@ -138,7 +138,7 @@ public class IngameMenu {
 				if(cool_down == 0) {
 					if(game.makeCommand(acCode, data)) {
 						cool_down = Spell.getCoolDownByType(data, game_objects.playerW.intelligence-1);
-						CLGameCanvas.playerGameEvent = 120;
+						CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_CAST_SPELL;
 					}
 					active = false;
 				}
@@ -450,8 +450,8 @@ public class IngameMenu {
 			items[0] = new MenuItem(CLLocales.getByteString("RECRUIT"), true, MenuItem.TYP_OPEN_MENU, MENU_RECRUIT);
 			items[1] = new MenuItem(CLLocales.getByteString("BUILD"), true, MenuItem.TYP_OPEN_MENU, MENU_BUILD);
 			items[2] = new MenuItem(CLLocales.getByteString("UPGRADE_UNITS"), true, MenuItem.TYP_OPEN_MENU, MENU_UPGRADE_UNITS);
-			items[3] = new MenuItem(CLLocales.getByteString("UPGRADE_CASTLE"), true, MenuItem.TYP_COMMAND, 5);
-			items[4] = new MenuItem(CLLocales.getByteString("Raze walls"), true, MenuItem.TYP_COMMAND, 37);
+			items[3] = new MenuItem(CLLocales.getByteString("UPGRADE_CASTLE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UPGRADE_CASTLE);
+			items[4] = new MenuItem(CLLocales.getByteString("Raze walls"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_RAZE_WALL);
 			items[5] = new MenuItem(CLLocales.getByteString("Game menu"), true, MenuItem.TYP_OPEN_MENU, MENU_GAME);
 			break;
 		case MENU_SPELLS:
@@ -461,14 +461,14 @@ public class IngameMenu {
 			parent_menu = -1;
 			for(int i=0; i<spells.length; ++i) {
 				// Every spell item uses command 120, and data carries the spell type.
-				items[i] = new MenuItem(Spell.getByteNameOfType(spells[i]), true, MenuItem.TYP_CAST_SPELL, 120);
+				items[i] = new MenuItem(Spell.getByteNameOfType(spells[i]), true, MenuItem.TYP_CAST_SPELL, CommandProcessor.COMMAND_CAST_SPELL);
 				items[i].data = spells[i];
 			}
 			break;
 		case MENU_RECRUIT:
 		case MENU_UPGRADE_UNITS:			
 			if(type == MENU_RECRUIT) {
-				CLGameCanvas.playerGameEvent = 162;
+				CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_RECRUITMENU;
 				title = CLLocales.getByteString("RECRUIT");
 			}
 			else {
@@ -482,21 +482,21 @@ public class IngameMenu {
 			items[3] = new MenuItem(CLLocales.getByteString(Messages.RIDER[game_objects.playerW.race]), true);
 			items[4] = new MenuItem(CLLocales.getByteString(Messages.CANNON[game_objects.playerW.race]), true);
 			if(type == MENU_RECRUIT) {
-				items[0].setAction(MenuItem.TYP_COMMAND, 11);
-				items[1].setAction(MenuItem.TYP_COMMAND, 12);
-				items[2].setAction(MenuItem.TYP_COMMAND, 13);
+				items[0].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_PIKER);
+				items[1].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_KNIGHT);
+				items[2].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_ARCHER);
 				// The command codes do not follow item order: rider uses 15 and cannon 14, and
 				// likewise 45 and 44 for upgrades.
-				items[3].setAction(MenuItem.TYP_COMMAND, 15);
-				items[4].setAction(MenuItem.TYP_COMMAND, 14);
+				items[3].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_RIDER);
+				items[4].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_CANNON);
 			}
 			else {
-				items[0].setAction(MenuItem.TYP_COMMAND, 41);
-				items[1].setAction(MenuItem.TYP_COMMAND, 42);
-				items[2].setAction(MenuItem.TYP_COMMAND, 43);
-				items[3].setAction(MenuItem.TYP_COMMAND, 45);
-				items[4].setAction(MenuItem.TYP_COMMAND, 44);
-				CLGameCanvas.playerGameEvent = 163;
+				items[0].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_PIKER);
+				items[1].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_KNIGHT);
+				items[2].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_ARCHER);
+				items[3].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_RIDER);
+				items[4].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_CANNON);
+				CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_TRAINMENU;
 				System.out.println("Upgrade menu");
 			}
 			break;
@@ -504,19 +504,19 @@ public class IngameMenu {
 			title = CLLocales.getByteString("BUILD");
 			parent_menu = MENU_LEFT_MAIN;
 			items = new MenuItem[6];
-			items[0] = new MenuItem(CLLocales.getByteString("VILLAGE"), true, MenuItem.TYP_COMMAND, 31);
-			items[1] = new MenuItem(CLLocales.getByteString("MINE"), true, MenuItem.TYP_COMMAND, 32);
-			items[2] = new MenuItem(CLLocales.getByteString("SHRINE"), true, MenuItem.TYP_COMMAND, 33);
-			items[3] = new MenuItem(CLLocales.getByteString("REPAIR"), true, MenuItem.TYP_COMMAND, 35);
-			items[4] = new MenuItem(CLLocales.getByteString("DEFENCE"), true, MenuItem.TYP_COMMAND, 36);
-			items[5] = new MenuItem(CLLocales.getByteString("WALL"), true, MenuItem.TYP_COMMAND, 34);
+			items[0] = new MenuItem(CLLocales.getByteString("VILLAGE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_BUY_VILLAGE);
+			items[1] = new MenuItem(CLLocales.getByteString("MINE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_BUY_MINE);
+			items[2] = new MenuItem(CLLocales.getByteString("SHRINE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_BUY_SHRINE);
+			items[3] = new MenuItem(CLLocales.getByteString("REPAIR"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_REPAIR_CASTLE);
+			items[4] = new MenuItem(CLLocales.getByteString("DEFENCE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_CASTLE_DEFENCE);
+			items[5] = new MenuItem(CLLocales.getByteString("WALL"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_CREATE_WALL);
 			break;
 		case MENU_GAME:
 			title = CLLocales.getByteString("Game menu");
 			parent_menu = MENU_LEFT_MAIN;
 			items = new MenuItem[3];
-			items[0] = new MenuItem(CLLocales.getByteString("OBJECTIVES"), true, MenuItem.TYP_COMMAND, 105);
-			items[1] = new MenuItem(CLLocales.getByteString("Restart"), true, MenuItem.TYP_COMMAND, 104);
+			items[0] = new MenuItem(CLLocales.getByteString("OBJECTIVES"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_SHOWOBJ);
+			items[1] = new MenuItem(CLLocales.getByteString("Restart"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_RESTART);
 			items[2] = new MenuItem(CLLocales.getByteString("MAIN_MENU"), true, MenuItem.TYP_EXIT_TO_MENU, 0);
 			break;
 		}
