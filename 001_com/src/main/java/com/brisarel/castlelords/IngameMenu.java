@@ -248,9 +248,9 @@ public class IngameMenu {
 				for(int i=0; i<4; ++i)	// not cannon
 					may_train += ((game_objects.playerW.upgradeLevel[i] < game_objects.playerW.tt_unit_max_levels[i])? 1 : 0);
 				if(may_train == 0)
-					items[2].enabled = false;
+					items[OM_TRAIN].enabled = false;
 
-				items[4].enabled = game_objects.playerW.wall_state == 2; 
+				items[OM_RAZE_WALLS].enabled = game_objects.playerW.wall_state == 2; 
 			}
 			break;
 
@@ -273,8 +273,8 @@ public class IngameMenu {
 				items[i].enabled = game_objects.playerW.unitsLevel[i] > 0;
 			// The &= keeps the unitsLevel check. Archer also needs no archer yet and castle level
 			// 2, and cannon needs no cannon yet.
-			items[2].enabled &= !game_objects.playerW.has_archer && game_objects.playerW.castleLevel == 2; 
-			items[4].enabled &= !game_objects.playerW.has_cannon; 
+			items[RECRUIT_ARCHER].enabled &= !game_objects.playerW.has_archer && game_objects.playerW.castleLevel == 2; 
+			items[RECRUIT_CANNON].enabled &= !game_objects.playerW.has_cannon; 
 			break;
 
 		case MENU_BUILD:
@@ -283,18 +283,18 @@ public class IngameMenu {
 
 			// shrine disabled
 			if(items.length > 2)
-				items[2].enabled = false;
+				items[BUILD_SHRINE].enabled = false;
 				
-			items[3].enabled = false;	// repair disabled
+			items[BUILD_REPAIR].enabled = false;	// repair disabled
 						
 			// Wall needs wall_state 0 here, while Raze walls in the left menu needs wall_state 2.
-			items[5].enabled &= game_objects.playerW.wall_state == 0 && game_objects.playerW.canBuildWall; 
+			items[BUILD_WALL].enabled &= game_objects.playerW.wall_state == 0 && game_objects.playerW.canBuildWall; 
 			break;
 			
 		case MENU_UPGRADE_UNITS:
 			for(int i=0; i<items.length; ++i)
 				items[i].enabled = game_objects.playerW.upgradeLevel[i] < game_objects.playerW.tt_unit_max_levels[i];
-			items[2].enabled &= game_objects.playerW.castleLevel == 2; 
+			items[TRAIN_ARCHER].enabled &= game_objects.playerW.castleLevel == 2; 
 			break;
 		}
 
@@ -303,7 +303,7 @@ public class IngameMenu {
 	public byte[] getItemText(int idx) {
 		// Recruit items other than archer and cannon show their count from data between the
 		// LEFT_BR and RIGHT_BR glyphs. data starts at 2 and LEFT/RIGHT keep it between 1 and 3.
-		if(type != MENU_RECRUIT || idx == 2 || idx == 4) 
+		if(type != MENU_RECRUIT || idx == RECRUIT_ARCHER || idx == RECRUIT_CANNON) 
 			return items[idx].text;
 
 		ByteStringBuffer bb = new ByteStringBuffer(items[idx].text);
@@ -551,14 +551,14 @@ public class IngameMenu {
 		else if(gameAction == Canvas.LEFT) {
 			// Only the recruits that show a count can change it, and the count stays between 1 and
 			// 3.
-			if(type == MENU_RECRUIT && idx_selected != 2 && idx_selected != 4) {
+			if(type == MENU_RECRUIT && idx_selected != RECRUIT_ARCHER && idx_selected != RECRUIT_CANNON) {
 				if(items[idx_selected].data > 1)
 					items[idx_selected].data--;
 			}
 		}
 		
 		else if(gameAction == Canvas.RIGHT) {
-			if(type == MENU_RECRUIT && idx_selected != 2 && idx_selected != 4) {
+			if(type == MENU_RECRUIT && idx_selected != RECRUIT_ARCHER && idx_selected != RECRUIT_CANNON) {
 				if(items[idx_selected].data < 3)
 					items[idx_selected].data++;
 			}
@@ -765,7 +765,7 @@ public class IngameMenu {
 					s = new ByteStringBuffer();
 					switch(i) {
 					case 0: 
-						if(idx_selected == 2 || idx_selected == 4) {
+						if(idx_selected == RECRUIT_ARCHER || idx_selected == RECRUIT_CANNON) {
 							s.appendNum(game_objects.playerW.getUnitPrice((byte)0, (byte)idx_selected));
 							break;
 						}
