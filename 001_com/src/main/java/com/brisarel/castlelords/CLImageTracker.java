@@ -958,15 +958,15 @@ public class CLImageTracker {
 		System.gc();
 	}
 	
-	public boolean loadMenu(boolean campain){
+	public boolean loadMenu(boolean campaign){
 		loadScreens();
 		loadThings();
 		return true;
 	}
 
-	public void resetMenu(boolean campain){
+	public void resetMenu(boolean campaign){
 		resetScreens();
-		resetThings(campain);
+		resetThings(campaign);
 		System.gc();
 	}
 	
