@@ -831,10 +831,10 @@ public class AIComputer{
 	/** sets standard weights for magic person */
 	public void setStandardWeightsForMPerson(int poi){
 		
-		// Go by the sources: blue_enchantments is read from redWarlord and red_enchantments from
+		// Go by the sources: red_enchantments is read from redWarlord and blue_enchantments from
 		// blueWarlord. The spell 3 test therefore looks at blue's active enchantments.
-		int blue_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
-		int red_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
+		int red_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
+		int blue_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
 		int warlord_level = gameObjects.redWarlord.intelligence;
 		int weight = 0;
 		
@@ -852,7 +852,7 @@ public class AIComputer{
 		//spell 3 in case blue has any enchantment active
 		//********************************************************************************
 		if(isAvailableSpellType(3/*SPELL CODE*/)	//can cast this spell
-		&& red_enchantments>0	//enemies have spells active
+		&& blue_enchantments>0	//enemies have spells active
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[1/*SPELL WEIGHT PARAMETER*/][poi];
 			addToPossibleMagicStrategies(weight, 3/*SPELL CODE*/);
@@ -1086,8 +1086,8 @@ public class AIComputer{
 	public void chooseMagicStrategy(){
 
 	    //sets the computer magic strategy
-		int blue_enchantments=0;
 		int red_enchantments=0;
+		int blue_enchantments=0;
 		int warlord_level = gameObjects.redWarlord.intelligence;
 
 		int new_cast = 0;		//value for choosing new strategy
@@ -1099,8 +1099,8 @@ public class AIComputer{
 		// from the previous turn's total.
 		magicWeightOffset = 0;		//actual offset from last weight to be added on the possible strategies hash table
 
-		blue_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
-		red_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
+		red_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
+		blue_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
 		warlord_level = gameObjects.redWarlord.intelligence;
 
 		//reset actual spells if bought one
@@ -1136,11 +1136,11 @@ public class AIComputer{
 		//spell 3 if blue has any enchantment active
 		//********************************************************************************
 		if(isAvailableSpellType(3/*SPELL CODE*/)	//can cast this spell
-		&& red_enchantments>0	//if enemies have spells active
+		&& blue_enchantments>0	//if enemies have spells active
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED) && warlord_level>4	//and you have mage to cast spell
 		)){
 			// Example: 2 blue enchantments at level 6 gives 2*3=6.
-			new_cast=red_enchantments*(warlord_level-3);
+			new_cast=blue_enchantments*(warlord_level-3);
 			addToPossibleMagicStrategies(new_cast, 3/*SPELL CODE*/);
 		}
 
