@@ -215,7 +215,7 @@ public class AIComputer{
 
 			// Each purchase case clears the strategy only once it is bought. Otherwise it stays
 			// pending and is retried on the next call.
-			case 31:	//add village
+			case CommandProcessor.COMMAND_BUY_VILLAGE:	//add village
 				//condition to buy village: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][0]){
 					gameObjects.redWarlord.addProduct((byte)2, (byte)0, 1);
@@ -223,7 +223,7 @@ public class AIComputer{
 				}
 			break;
 
-			case 32:	//add mine
+			case CommandProcessor.COMMAND_BUY_MINE:	//add mine
 				//condition to buy mine: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][1]){
 					gameObjects.redWarlord.addProduct((byte)2, (byte)1, 1);
@@ -231,7 +231,7 @@ public class AIComputer{
 				}			
 			break;
 
-			case 34:	//add wall
+			case CommandProcessor.COMMAND_CREATE_WALL:	//add wall
 				//condition to buy wall: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][5]){
 					gameObjects.redWarlord.addProduct((byte)2, (byte)5, 1);
@@ -239,7 +239,7 @@ public class AIComputer{
 				}
 			break;
 			
-		case 35:	//castle repair
+		case CommandProcessor.COMMAND_REPAIR_CASTLE:	//castle repair
 				//condition to repair castle: I have enough gold to pay for it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][3]){
 					gameObjects.redWarlord.addProduct((byte)2, (byte)3, 1);
@@ -247,7 +247,7 @@ public class AIComputer{
 				}
 			break;
 			
-			case 36:	//add castle defence
+			case CommandProcessor.COMMAND_CASTLE_DEFENCE:	//add castle defence
 				//condition to add castle defence: I have enough gold to buy it
 				if(gameObjects.redWarlord.money>=gameObjects.BUILDINGS_PRICES[0][4]){
 					gameObjects.redWarlord.addProduct((byte)2, (byte)4, 1);
@@ -258,7 +258,7 @@ public class AIComputer{
 				}								
 			break;
 			
-			case 37:	//raze wall
+			case CommandProcessor.COMMAND_RAZE_WALL:	//raze wall
 				// Razing costs no gold here, so it always clears the strategy on the same call.
 				canvas.razeWall(false);	
 				actualBuildStrategy=0;							
@@ -272,7 +272,7 @@ public class AIComputer{
 			// strategies run every call regardless.
 			switch(actualUnitsStrategy){
 
-				case 11:	//add piker
+				case CommandProcessor.COMMAND_ADD_PIKER:	//add piker
 					//condition to add units: I have enough gold to buy them
 					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)0)){
 						gameObjects.redWarlord.addProduct((byte)0, (byte)0, unitBatch);
@@ -281,7 +281,7 @@ public class AIComputer{
 					}
 				break;
 			
-				case 12:	//add knight
+				case CommandProcessor.COMMAND_ADD_KNIGHT:	//add knight
 					//condition to add units: I have enough gold to buy them
 					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)1)){
 						gameObjects.redWarlord.addProduct((byte)0, (byte)1, unitBatch);
@@ -290,7 +290,7 @@ public class AIComputer{
 					}									
 				break;
 			
-				case 13:	//add archer
+				case CommandProcessor.COMMAND_ADD_ARCHER:	//add archer
 					//condition to add unit: I have enough gold to buy it
 					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice((byte)0,(byte)2)){
 						gameObjects.redWarlord.addProduct((byte)0, (byte)2, 1);
@@ -299,7 +299,7 @@ public class AIComputer{
 					}				
 				break;
 			
-				case 14:	//add cannon
+				case CommandProcessor.COMMAND_ADD_CANNON:	//add cannon
 					//condition to add unit: I have enough gold to buy it
 					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice((byte)0,(byte)4)){
 						gameObjects.redWarlord.addProduct((byte)0, (byte)4, 1);
@@ -308,7 +308,7 @@ public class AIComputer{
 					}				
 				break;
 			
-				case 15:	//add rider
+				case CommandProcessor.COMMAND_ADD_RIDER:	//add rider
 					//condition to add units: I have enough gold to buy them
 					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)3)){
 						gameObjects.redWarlord.addProduct((byte)0, (byte)3, unitBatch);
@@ -317,7 +317,7 @@ public class AIComputer{
 					}	
 				break;				
 			
-				case 41:	//upgrade piker
+				case CommandProcessor.COMMAND_UP_PIKER:	//upgrade piker
 					//condition to upgrade: I have enough gold to pay for it
 					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)0)){
 						gameObjects.redWarlord.addProduct((byte)1, (byte)0, 1);
@@ -325,7 +325,7 @@ public class AIComputer{
 					}				
 				break;
 			
-				case 42:	//upgrade knight
+				case CommandProcessor.COMMAND_UP_KNIGHT:	//upgrade knight
 					//condition to upgrade: I have enough gold to pay for it
 					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)1)){
 						gameObjects.redWarlord.addProduct((byte)1, (byte)1, 1);
@@ -333,7 +333,7 @@ public class AIComputer{
 					}				
 				break;
 			
-				case 43:	//upgrade archer
+				case CommandProcessor.COMMAND_UP_ARCHER:	//upgrade archer
 					//condition to upgrade: I have enough gold to pay for it
 					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)2)){
 						gameObjects.redWarlord.addProduct((byte)1, (byte)2, 1);
@@ -341,7 +341,7 @@ public class AIComputer{
 					}				
 				break;
 			
-				case 44:	//upgrade cannon
+				case CommandProcessor.COMMAND_UP_CANNON:	//upgrade cannon
 					//condition to upgrade: I have enough gold to pay for it
 					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)4)){
 						gameObjects.redWarlord.addProduct((byte)1, (byte)4, 1);
@@ -349,7 +349,7 @@ public class AIComputer{
 					}				
 				break;
 			
-				case 45:	//upgrade rider
+				case CommandProcessor.COMMAND_UP_RIDER:	//upgrade rider
 					//condition to upgrade: I have enough gold to pay for it
 					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)3)){
 						gameObjects.redWarlord.addProduct((byte)1, (byte)3, 1);
@@ -389,13 +389,13 @@ public class AIComputer{
 		}
 
 		//drop pending cannon or archer strategies while under siege
-		if(actualUnitsStrategy==14 && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
+		if(actualUnitsStrategy==CommandProcessor.COMMAND_ADD_CANNON && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
 		// Archers and cannons are not bought under siege. This matches
 		// setStandardWeightsForBPerson, which never offers them while besieged.
-		if(actualUnitsStrategy==13 && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
+		if(actualUnitsStrategy==CommandProcessor.COMMAND_ADD_ARCHER && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
 
 		//choose strategies
-		if(actualUnitsStrategy==0 && !(actualBuildStrategy==31 || actualBuildStrategy==32 || actualBuildStrategy==35)){
+		if(actualUnitsStrategy==0 && !(actualBuildStrategy==CommandProcessor.COMMAND_BUY_VILLAGE || actualBuildStrategy==CommandProcessor.COMMAND_BUY_MINE || actualBuildStrategy==CommandProcessor.COMMAND_REPAIR_CASTLE)){
 			// No new unit strategy is picked while a village, mine or castle repair purchase is
 			// still pending. Wall, castle defence and raze do not block it.
 			chooseUnitsStrategy();
@@ -754,7 +754,7 @@ public class AIComputer{
 			actualUnitsStrategy = getActualStrategy(unitsPossibleStrategies);
 			// Only pikers, knights and riders are bought in batches, since only their cases in
 			// doTurn multiply the price by unitBatch. Archers and cannons always buy one.
-			if(actualUnitsStrategy==11 || actualUnitsStrategy==12 || actualUnitsStrategy==15 ) setBatchProductionForBPerson();
+			if(actualUnitsStrategy==CommandProcessor.COMMAND_ADD_PIKER || actualUnitsStrategy==CommandProcessor.COMMAND_ADD_KNIGHT || actualUnitsStrategy==CommandProcessor.COMMAND_ADD_RIDER ) setBatchProductionForBPerson();
 		}
 
 	} //chooseUnitsStrategy
@@ -779,23 +779,23 @@ public class AIComputer{
 							// unitDiff when both sides are even, stores under the previous running
 							// sum and replaces that entry, including the do-nothing entry under
 							// key 0.
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(11));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_PIKER));
 						break;
 
 						case 1:	//Knight
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(12));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_KNIGHT));
 						break;
 					
 						case 2:	//Archer
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(13));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_ARCHER));
 						break;
 					
 						case 3:	//Rider
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(15));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_RIDER));
 						break;
 					
 						case 4:	//Cannon
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(14));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_CANNON));
 						break;
 					}
 				}
@@ -808,19 +808,19 @@ public class AIComputer{
 					unitsWeightOffset += weight;
 					switch(unit){
 						case 0:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(41));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_PIKER));
 						break;
 						case 1:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(42));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_KNIGHT));
 						break;					
 						case 2:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(43));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_ARCHER));
 						break;					
 						case 3:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(45));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_RIDER));
 						break;					
 						case 4:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(44));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_CANNON));
 						break;					
 					} //switch
 				}			
@@ -1423,7 +1423,7 @@ public class AIComputer{
 			// Only reached from chooseBuildStrategy's branch where red leads in units. The wall needs
 			// blue ahead by at least two walkers.
 			last_offset+=weight;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(34));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CREATE_WALL));
 		}
 
 		//add castle defence while under siege and nothing else is in production
@@ -1435,7 +1435,7 @@ public class AIComputer{
 		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.CASTLE_DEFENCE_POINTER];
 			last_offset+=weight;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 		}
 
 		//add village, always
@@ -1443,12 +1443,12 @@ public class AIComputer{
 			// Villages and mines get a fixed weight of 1 per battle person, whatever the person's
 			// table says.
 			last_offset+=1;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(31));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_BUY_VILLAGE));
 		}
 		//add mine, always
 		if(gameObjects.redWarlord.tt_buildings[1]){	
 			last_offset+=1;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(32));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_BUY_MINE));
 		}
 
 		//castle repair and needs repair
@@ -1460,7 +1460,7 @@ public class AIComputer{
 			// besieged, and red leads by at least two units.
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.CASTLE_REPAIR_POINTER];
 			last_offset+=weight;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(35));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_REPAIR_CASTLE));
 
 		}
 
@@ -1492,19 +1492,19 @@ public class AIComputer{
 		&& (gameObjects.redWarlord.unitsCounts[5]+gameObjects.blueWarlord.unitsCounts[5])>1){
 			// Red must lead blue by at least two walkers, with at least two walls on the field
 			// between both sides. This is chosen directly, without a weighted draw.
-			actualBuildStrategy=37;
+			actualBuildStrategy=CommandProcessor.COMMAND_RAZE_WALL;
 		} else if(redTotal<=blueTotal){
 				// In this branch red is not ahead. Only catch-up mines or villages are chosen,
 				// directly. If neither lags, the table stays empty and no build is picked.
 				if(gameObjects.redWarlord.mines<gameObjects.blueWarlord.mines
 			&& gameObjects.redWarlord.tt_buildings[1]){
-				actualBuildStrategy=32;
+				actualBuildStrategy=CommandProcessor.COMMAND_BUY_MINE;
 			}
 			if(gameObjects.redWarlord.villages<gameObjects.blueWarlord.villages
 			&& gameObjects.redWarlord.tt_buildings[0]){
 				// The village check runs after the mine check, so when red lags blue in both, the
 				// village wins.
-				actualBuildStrategy=31;
+				actualBuildStrategy=CommandProcessor.COMMAND_BUY_VILLAGE;
 			}
 		} else {
 			if(gameObjects.redWarlord.hasBattlePerson(Warlord.SPAMMER1)){
@@ -1536,7 +1536,7 @@ public class AIComputer{
 					// This adds a second castle defence entry, weighted by the besieger count, on
 					// top of the one from setStandardWeightsForEconomy.
 					last_offset+=gameObjects.blueWarlord.besiegers;
-					buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
 			}
 			
@@ -1551,7 +1551,7 @@ public class AIComputer{
 				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
 				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
 					last_offset+=gameObjects.blueWarlord.besiegers;
-					buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
 			}
 			
@@ -1566,7 +1566,7 @@ public class AIComputer{
 				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
 				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
 					last_offset+=gameObjects.blueWarlord.besiegers;
-					buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
 			}
 			
