@@ -253,7 +253,7 @@ public class AIComputer{
 					gameObjects.redWarlord.addProduct((byte)2, (byte)4, 1);
 					// Castle defence also asks the canvas to add spell type 1 for red. Its boolean
 					// result is not checked.
-					canvas.addSpell(1, false);
+					canvas.addSpell(Spell.CASTLE_DEFENCE, false);
 					actualBuildStrategy=0;
 				}								
 			break;
@@ -840,234 +840,234 @@ public class AIComputer{
 		
 		//spell 2 if blue has cannons or walls
 		//********************************************************************************
-		if(isAvailableSpellType(2/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.ARMAGEDDON/*SPELL CODE*/)	//can cast this spell
 		&& ((gameObjects.blueWarlord.unitsCounts[4]>0 || gameObjects.blueWarlord.unitsCounts[5]>0)
 		)){
 			// The magic table is indexed [spell parameter][person], the reverse of
 			// ALL_BATTLE_PERSON_WEIGHT, which is [person][action].
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[0/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 2/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.ARMAGEDDON/*SPELL CODE*/);
 		}
 
 		//spell 3 in case blue has any enchantment active
 		//********************************************************************************
-		if(isAvailableSpellType(3/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.DISENCHANT/*SPELL CODE*/)	//can cast this spell
 		&& blue_enchantments>0	//enemies have spells active
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[1/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 3/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.DISENCHANT/*SPELL CODE*/);
 		}
 
 		//spell 4 if blue has walls or archers
 		//********************************************************************************
-		if(isAvailableSpellType(4/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.EARTHQUAKE/*SPELL CODE*/)	//can cast this spell
 		&& (gameObjects.blueWarlord.unitsCounts[5]>0 || gameObjects.blueWarlord.unitsCounts[2]>0)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[2/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 4/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.EARTHQUAKE/*SPELL CODE*/);
 		}
 
 		//spell 5 if red has plenty of mana
 		//********************************************************************************
-		if(isAvailableSpellType(5/*SPELL CODE*/)	//can cast this spell
-		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(5)*2
-		&& !gameObjects.redWarlord.hasEnchantmentType(5/*SPELL CODE*/)
+		if(isAvailableSpellType(Spell.ENERGY/*SPELL CODE*/)	//can cast this spell
+		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(Spell.ENERGY)*2
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.ENERGY/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[3/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 5/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.ENERGY/*SPELL CODE*/);
 		}
 
 		//spell 6 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(6/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.FIREBREATHING/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(6/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.FIREBREATHING/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[4/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 6/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.FIREBREATHING/*SPELL CODE*/);
 		}
 
 		//spell 7 if blue has walkers
 		//********************************************************************************
-		if(isAvailableSpellType(7/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_FIRE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotalWalkers>0
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[5/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 7/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.HAND_OF_FIRE/*SPELL CODE*/);
 		}
 
 		//spell 8 if blue has walkers
 		//********************************************************************************
-		if(isAvailableSpellType(8/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_ICE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotalWalkers>0
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[6/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 8/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.HAND_OF_ICE/*SPELL CODE*/);
 		}
 
 		//spell 9 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(9/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HASTE/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal)
-		&& !gameObjects.redWarlord.hasEnchantmentType(9/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.HASTE/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[7/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 9/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.HASTE/*SPELL CODE*/);
 		}
 
 		//spell 10 if blue has more mana
 		//********************************************************************************
-		if(isAvailableSpellType(10/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SANCTUARY/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.mana*2<gameObjects.blueWarlord.mana		//red has less than half of blue mana
-		&& !gameObjects.redWarlord.hasEnchantmentType(10/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.SANCTUARY/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[8/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 10/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.SANCTUARY/*SPELL CODE*/);
 		}
 
 		//spell 11 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(11/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SLAYER/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
 		&& !gameObjects.redWarlord.personOnSpike.hasAbility(8192)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[9/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 11/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.SLAYER/*SPELL CODE*/);
 		}
 
 		//spell 12 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(12/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.VAMPIRISM/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(12/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.VAMPIRISM/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[10/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 12/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.VAMPIRISM/*SPELL CODE*/);
 		}
 
 		//spell 13 if blue has more than three units
 		//********************************************************************************
-		if(isAvailableSpellType(13/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND/*SPELL CODE*/)	//can cast this spell
 		&& (blueTotal>3)
-		&& !gameObjects.redWarlord.hasEnchantmentType(13/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[11/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 13/*SPELL CODE*/);	
+			addToPossibleMagicStrategies(weight, Spell.BLIND/*SPELL CODE*/);	
 		}
 		
 		//spell 14 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(14/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND_RAGE/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal)
-		&& !gameObjects.redWarlord.hasEnchantmentType(14/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND_RAGE/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[12/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 14/*SPELL CODE*/);	
+			addToPossibleMagicStrategies(weight, Spell.BLIND_RAGE/*SPELL CODE*/);	
 		}
 		
 		//spell 15
 		//********************************************************************************
 		//blue has more units and you can pay for this spell
-		if(isAvailableSpellType(15/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_HEROES/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal) //blue has more units than u
-		&& (gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(15/*SPELL CODE*/)) //you have mana to cast this spell
+		&& (gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(Spell.CALL_HEROES/*SPELL CODE*/)) //you have mana to cast this spell
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[13/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 15/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.CALL_HEROES/*SPELL CODE*/);
 		}
 		
 		//spell 16
 		//********************************************************************************
 		//blue has more units
-		if(isAvailableSpellType(16/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_MERCENARIES/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal) //blue has more units than u
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[14/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 16/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.CALL_MERCENARIES/*SPELL CODE*/);
 		}
 		
 		//spell 17
 		//********************************************************************************
 		//red has walkers and blue has walls, cannons or besieges red
-		if(isAvailableSpellType(17/*SPELL CODE*/) //you can cast this spell
+		if(isAvailableSpellType(Spell.DYNAMITE/*SPELL CODE*/) //you can cast this spell
 		&& redTotalWalkers>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(17/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.DYNAMITE/*SPELL CODE*/)
 		&& (gameObjects.blueWarlord.unitsCounts[5]>0
 		|| gameObjects.blueWarlord.has_cannon
 		|| gameObjects.redWarlord.besiegers>0)
 				
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[15/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 17/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.DYNAMITE/*SPELL CODE*/);
 		}
 
 		//spell 18
 		//********************************************************************************
 		//both sides have walkers
-		if(isAvailableSpellType(18/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ABILITIES/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(18/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[16/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 18/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_ABILITIES/*SPELL CODE*/);
 		}
 
 		//spell 19
 		//********************************************************************************
 		//both sides have walkers
-		if(isAvailableSpellType(19/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARMOR/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(19/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARMOR/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[17/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 19/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_ARMOR/*SPELL CODE*/);
 		}
 
 		//spell 20
 		//********************************************************************************
 		//red has archers
-		if(isAvailableSpellType(20/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARROWS/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.unitsCounts[2]>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(20/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARROWS/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[18/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 20/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_ARROWS/*SPELL CODE*/);
 		}
 
 		//spell 21
 		//********************************************************************************
 		//red has units and blue has walkers
-		if(isAvailableSpellType(21/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_COMBAT/*SPELL CODE*/)	//can cast this spell
 		&& redTotal>0 //red has units
 		&& blueTotalWalkers>0 //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(21/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_COMBAT/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[19/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 21/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_COMBAT/*SPELL CODE*/);
 		}
 
 		//spell 22
 		//********************************************************************************
 		//red has units and blue has walkers
-		if(isAvailableSpellType(22/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)	//can cast this spell
 		&& redTotal>0 //red has units
 		&& blueTotalWalkers>0 //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(22/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[20/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 22/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_EXPERIENCE/*SPELL CODE*/);
 		}
 
 		//spell 23
 		//********************************************************************************
 		//both sides have walkers
-		if(isAvailableSpellType(23/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_HEALTH/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers>0 //red has walkers
 		&& blueTotalWalkers>0 //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(23/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_HEALTH/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[21/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 23/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_HEALTH/*SPELL CODE*/);
 		}
 
 	}
@@ -1124,51 +1124,51 @@ public class AIComputer{
 
 		//spell 2, weighted by blue cannons and walls
 		//********************************************************************************
-		if(isAvailableSpellType(2/*SPELL CODE*/) && warlord_level>8				//can cast this spell
+		if(isAvailableSpellType(Spell.ARMAGEDDON/*SPELL CODE*/) && warlord_level>8				//can cast this spell
 		&& gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED1)				//you can cast this only if have this mage
 		){
 			// The weight is blue's cannons plus walls. This extra weight also needs intelligence
 			// above 8 and the MIXED1 mage.
 			new_cast=gameObjects.blueWarlord.unitsCounts[4]+gameObjects.blueWarlord.unitsCounts[5];
-			addToPossibleMagicStrategies(new_cast, 2/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.ARMAGEDDON/*SPELL CODE*/);
 		}
 
 		//spell 3 if blue has any enchantment active
 		//********************************************************************************
-		if(isAvailableSpellType(3/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.DISENCHANT/*SPELL CODE*/)	//can cast this spell
 		&& blue_enchantments>0	//if enemies have spells active
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED) && warlord_level>4	//and you have mage to cast spell
 		)){
 			// Example: 2 blue enchantments at level 6 gives 2*3=6.
 			new_cast=blue_enchantments*(warlord_level-3);
-			addToPossibleMagicStrategies(new_cast, 3/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.DISENCHANT/*SPELL CODE*/);
 		}
 
 		//spell 5 if red has plenty of mana
 		//********************************************************************************
-		if(isAvailableSpellType(5/*SPELL CODE*/)	//can cast this spell
-		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(5)*2
-		&& !gameObjects.redWarlord.hasEnchantmentType(5/*SPELL CODE*/)
+		if(isAvailableSpellType(Spell.ENERGY/*SPELL CODE*/)	//can cast this spell
+		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(Spell.ENERGY)*2
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.ENERGY/*SPELL CODE*/)
 		&& ((gameObjects.redWarlord.hasMagicPerson(Warlord.ENCHANTER) && warlord_level>4) //and you have mage to cast spell
 		|| (gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED3) && warlord_level>9))
 		){
 			new_cast=warlord_level-3;
-			addToPossibleMagicStrategies(new_cast, 5/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.ENERGY/*SPELL CODE*/);
 		}
 		
 		//spell 7 if blue has more than three units
 		//********************************************************************************
-		if(isAvailableSpellType(7/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_FIRE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotal>3
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.MSPAMMERDD2))
 		){
 			new_cast=blueTotal*2;
-			addToPossibleMagicStrategies(new_cast, 7/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.HAND_OF_FIRE/*SPELL CODE*/);
 		}			
 
 		//spell 8, weighted by blue units
 		//********************************************************************************
-		if(isAvailableSpellType(8/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_ICE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotal>0
 		&& gameObjects.redWarlord.hasMagicPerson(Warlord.MSPAMMERDD1)
 		&& warlord_level>4
@@ -1176,34 +1176,34 @@ public class AIComputer{
 			// The else-if means MSPAMMERDD1 takes precedence. MSPAMMERDD2 only weights spell 8
 			// when MSPAMMERDD1 is absent.
 			new_cast=blueTotal;
-			addToPossibleMagicStrategies(new_cast, 8/*SPELL CODE*/);
-		} else if(isAvailableSpellType(8/*SPELL CODE*/)
+			addToPossibleMagicStrategies(new_cast, Spell.HAND_OF_ICE/*SPELL CODE*/);
+		} else if(isAvailableSpellType(Spell.HAND_OF_ICE/*SPELL CODE*/)
 		&& blueTotal>3
 		&& gameObjects.redWarlord.hasMagicPerson(Warlord.MSPAMMERDD2)
 		&& warlord_level>4
 		){
 			new_cast=blueTotal*2;
-			addToPossibleMagicStrategies(new_cast, 8/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.HAND_OF_ICE/*SPELL CODE*/);
 		}
 
 		//spell 9, weighted by how many more units blue has
 		//********************************************************************************
-		if(isAvailableSpellType(9/*SPELL CODE*/)	//can cast this spell
-		&& !gameObjects.redWarlord.hasEnchantmentType(9/*SPELL CODE*/)
+		if(isAvailableSpellType(Spell.HASTE/*SPELL CODE*/)	//can cast this spell
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.HASTE/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ENGINEER) && warlord_level>4) //and you have mage to cast spell
 		){
 			// Example: blue 8, red 3, level 6 gives 5*2+1=11. When red leads, the value is raised
 			// to 1.
 			new_cast=(blueTotal-redTotal)*(warlord_level-4)+1;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 9/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.HASTE/*SPELL CODE*/);
 		}
 
 		//spell 10 if blue has more mana
 		//********************************************************************************
-		if(isAvailableSpellType(10/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SANCTUARY/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.mana*2<gameObjects.blueWarlord.mana		//red has less than half of blue mana
-		&& !gameObjects.redWarlord.hasEnchantmentType(10/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.SANCTUARY/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ENGINEER) && warlord_level>4) //and you have mage to cast spell
 		){
 			if(gameObjects.redWarlord.mana>10){
@@ -1215,39 +1215,39 @@ public class AIComputer{
 				new_cast=(gameObjects.blueWarlord.mana/10)*(warlord_level-4);
 			}
 
-			addToPossibleMagicStrategies(new_cast, 10/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.SANCTUARY/*SPELL CODE*/);
 		}
 
 		//spell 11 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(11/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SLAYER/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
 		&& !gameObjects.redWarlord.personOnSpike.hasAbility(8192)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ENCHANTER) && warlord_level>4)
 		){
 			// Example: blue 5, red 4, level 6 gives (5-4+2)*2=6.
 			new_cast=(blueTotal-redTotal+2)*(warlord_level-4);
-			addToPossibleMagicStrategies(new_cast, 11/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.SLAYER/*SPELL CODE*/);
 		}	
 	
 		//spell 12 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(12/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.VAMPIRISM/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(12/*SPELL CODE*/)	//has not this enchantment active
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.VAMPIRISM/*SPELL CODE*/)	//has not this enchantment active
 		&& (
 			(gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED1) && warlord_level>4)
 		|| 	(gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED2) && warlord_level>4)
 		)){
 			new_cast=redTotal*2;
-			addToPossibleMagicStrategies(new_cast, 12/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.VAMPIRISM/*SPELL CODE*/);
 		}
 		
 		//spell 13 if blue has more than three units
 		//********************************************************************************
-		if(isAvailableSpellType(13/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND/*SPELL CODE*/)	//can cast this spell
 		&& blueTotal>3
-		&& !gameObjects.redWarlord.hasEnchantmentType(13/*SPELL CODE*/)	//has not this enchantment active
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND/*SPELL CODE*/)	//has not this enchantment active
 		&& (
 			(gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED2) && warlord_level>9)
 		|| 	(gameObjects.redWarlord.hasMagicPerson(Warlord.ENCHANTER) && warlord_level>9)
@@ -1257,50 +1257,50 @@ public class AIComputer{
 			// become 1.
 			new_cast=(blueTotal-redTotal)*(warlord_level-9)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 13/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.BLIND/*SPELL CODE*/);
 		}
 		
 		//spell 14 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(14/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND_RAGE/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<blueTotal
-		&& !gameObjects.redWarlord.hasEnchantmentType(14/*SPELL CODE*/)	//has not this enchantment active
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND_RAGE/*SPELL CODE*/)	//has not this enchantment active
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN)
 		|| gameObjects.redWarlord.hasMagicPerson(Warlord.BERSERK)) && warlord_level>9
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 14/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.BLIND_RAGE/*SPELL CODE*/);
 		}		
 		
 		//spell 15 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(15/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_HEROES/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<blueTotal
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ARMORER) && warlord_level>9)
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 15/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.CALL_HEROES/*SPELL CODE*/);
 		}
 
 		//spell 16 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(16/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_MERCENARIES/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<blueTotal
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ARMORER) && warlord_level>4)		
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 16/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.CALL_MERCENARIES/*SPELL CODE*/);
 		}		
 
 		//spell 17
 		//********************************************************************************
 		//red has walkers and blue has walls or besieges red
-		if(isAvailableSpellType(17/*SPELL CODE*/) //you can cast this spell
+		if(isAvailableSpellType(Spell.DYNAMITE/*SPELL CODE*/) //you can cast this spell
 		&& redTotalWalkers>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(17/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.DYNAMITE/*SPELL CODE*/)
 		&& (gameObjects.blueWarlord.unitsCounts[5]>0
 		|| gameObjects.redWarlord.besiegers>0)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED1)
@@ -1313,85 +1313,85 @@ public class AIComputer{
 			// The weight equals red's besiegers, with at least 1 when blue only has walls.
 			new_cast=gameObjects.redWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 17/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.DYNAMITE/*SPELL CODE*/);
 		}	
 
 		//spell 18
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(18/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ABILITIES/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(18/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED)
 		) && warlord_level>9
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 18/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_ABILITIES/*SPELL CODE*/);
 		}
 
 		//spell 19
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(19/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARMOR/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(19/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARMOR/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ARMORER)
 		) && warlord_level>4
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 19/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_ARMOR/*SPELL CODE*/);
 		}
 
 		//spell 20
 		//********************************************************************************
 		//red has archers
-		if(isAvailableSpellType(20/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARROWS/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.unitsCounts[2]>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(20/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARROWS/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN) //and you have mage to cast spell
 		|| gameObjects.redWarlord.hasMagicPerson(Warlord.BERSERK)) && warlord_level>4
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4);
 			new_cast=new_cast<1?1:new_cast;			
-			addToPossibleMagicStrategies(new_cast, 20/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_ARROWS/*SPELL CODE*/);
 		}
 
 		//spell 21
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(21/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_COMBAT/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(21/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_COMBAT/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN) //and you have mage to cast spell
 		) && warlord_level>4
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4);
 			new_cast=new_cast<1?1:new_cast;			
-			addToPossibleMagicStrategies(new_cast, 21/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_COMBAT/*SPELL CODE*/);
 		}
 	
 		//spell 22
 		//********************************************************************************
 		//blue has at least two more units
-		if(isAvailableSpellType(22/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<=blueTotal
-		&& !gameObjects.redWarlord.hasEnchantmentType(22/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED) //and you have mage to cast spell
 		) && warlord_level>9
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 22/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_EXPERIENCE/*SPELL CODE*/);
 		}
 
 		//spell 23
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(23/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_HEALTH/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(23/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_HEALTH/*SPELL CODE*/)
 		&& (
 			gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED)
 			|| gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN)
@@ -1401,7 +1401,7 @@ public class AIComputer{
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 23/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_HEALTH/*SPELL CODE*/);
 		}
 		
 		//choose the right strategy option if none is chosen. This chooses randomly from the ones defined above
