@@ -218,7 +218,7 @@ public class AIComputer{
 			case CommandProcessor.COMMAND_BUY_VILLAGE:	//add village
 				//condition to buy village: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][0]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)0, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)0, 1);
 					actualBuildStrategy=0;
 				}
 			break;
@@ -226,7 +226,7 @@ public class AIComputer{
 			case CommandProcessor.COMMAND_BUY_MINE:	//add mine
 				//condition to buy mine: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][1]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)1, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)1, 1);
 					actualBuildStrategy=0;
 				}			
 			break;
@@ -234,7 +234,7 @@ public class AIComputer{
 			case CommandProcessor.COMMAND_CREATE_WALL:	//add wall
 				//condition to buy wall: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][5]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)5, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)5, 1);
 					actualBuildStrategy=0;
 				}
 			break;
@@ -242,7 +242,7 @@ public class AIComputer{
 		case CommandProcessor.COMMAND_REPAIR_CASTLE:	//castle repair
 				//condition to repair castle: I have enough gold to pay for it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][3]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)3, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)3, 1);
 					actualBuildStrategy=0;
 				}
 			break;
@@ -250,7 +250,7 @@ public class AIComputer{
 			case CommandProcessor.COMMAND_CASTLE_DEFENCE:	//add castle defence
 				//condition to add castle defence: I have enough gold to buy it
 				if(gameObjects.redWarlord.money>=gameObjects.BUILDINGS_PRICES[0][4]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)4, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)4, 1);
 					// Castle defence also asks the canvas to add spell type 1 for red. Its boolean
 					// result is not checked.
 					canvas.addSpell(Spell.CASTLE_DEFENCE, false);
@@ -274,8 +274,8 @@ public class AIComputer{
 
 				case CommandProcessor.COMMAND_ADD_PIKER:	//add piker
 					//condition to add units: I have enough gold to buy them
-					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)0)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)0, unitBatch);
+					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)0)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)0, unitBatch);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}
@@ -283,8 +283,8 @@ public class AIComputer{
 			
 				case CommandProcessor.COMMAND_ADD_KNIGHT:	//add knight
 					//condition to add units: I have enough gold to buy them
-					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)1)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)1, unitBatch);
+					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)1)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)1, unitBatch);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}									
@@ -292,8 +292,8 @@ public class AIComputer{
 			
 				case CommandProcessor.COMMAND_ADD_ARCHER:	//add archer
 					//condition to add unit: I have enough gold to buy it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice((byte)0,(byte)2)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)2, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)2)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)2, 1);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}				
@@ -301,8 +301,8 @@ public class AIComputer{
 			
 				case CommandProcessor.COMMAND_ADD_CANNON:	//add cannon
 					//condition to add unit: I have enough gold to buy it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice((byte)0,(byte)4)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)4, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)4)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)4, 1);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}				
@@ -310,8 +310,8 @@ public class AIComputer{
 			
 				case CommandProcessor.COMMAND_ADD_RIDER:	//add rider
 					//condition to add units: I have enough gold to buy them
-					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)3)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)3, unitBatch);
+					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)3)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)3, unitBatch);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}	
@@ -319,40 +319,40 @@ public class AIComputer{
 			
 				case CommandProcessor.COMMAND_UP_PIKER:	//upgrade piker
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)0)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)0, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)0)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)0, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
 				case CommandProcessor.COMMAND_UP_KNIGHT:	//upgrade knight
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)1)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)1, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)1)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)1, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
 				case CommandProcessor.COMMAND_UP_ARCHER:	//upgrade archer
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)2)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)2, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)2)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)2, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
 				case CommandProcessor.COMMAND_UP_CANNON:	//upgrade cannon
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)4)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)4, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)4)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)4, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
 				case CommandProcessor.COMMAND_UP_RIDER:	//upgrade rider
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)3)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)3, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)3)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)3, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;															
@@ -492,7 +492,7 @@ public class AIComputer{
 		//add cannon - first cannon on walls
 		if(gameObjects.redWarlord.unitsCounts[4]<1 && gameObjects.redWarlord.unitsLevel[4]>0
 		&& gameObjects.redWarlord.canBuildWall
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)4)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)4)
 		&& !gameObjects.redWarlord.underSiege){
 			// The isInProduction test here is repeated inside addToPossibleUnitsStrategies, so a
 			// cannon already queued is never offered twice.
@@ -733,7 +733,7 @@ public class AIComputer{
 	 			int chosen_unit = getStrongestWarlordUnit();
 	 			
 	 			//no wall yet
-	 			if(gameObjects.redWarlord.unitsCounts[5]<1 && !gameObjects.redWarlord.isInProduction((byte)2, (byte)5)){ 
+	 			if(gameObjects.redWarlord.unitsCounts[5]<1 && !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)5)){ 
 	 				addToPossibleUnitsStrategies((byte)0, unitDiff, chosen_unit);
 	 			}
 	 			
@@ -768,7 +768,7 @@ public class AIComputer{
 				// above 0, and it is not already in production.
 				if(gameObjects.redWarlord.unitsLevel[unit]>0
 				&& gameObjects.redWarlord.tt_unit_max_levels[unit]>0 //unit is available
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)unit)){ //only one production of a unit type at a time
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)unit)){ //only one production of a unit type at a time
 					// The same strategy may be added several times, by several battle persons or
 					// by the unitDiff bonus. Each addition gets its own key, so its share of the
 					// draw grows with every addition.
@@ -802,7 +802,7 @@ public class AIComputer{
 			break;
 			case 1:	//upgrade unit if "not maxed"
 				if(gameObjects.redWarlord.unitsLevel[unit]<gameObjects.redWarlord.tt_unit_max_levels[unit]
-				&& !gameObjects.redWarlord.isInProduction((byte)1, (byte)unit)){ //only one upgrade of a unit type at a time
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UPGRADE, (byte)unit)){ //only one upgrade of a unit type at a time
 					// The strategy codes do not follow unit order: rider (3) maps to 15 and 45,
 					// and cannon (4) maps to 14 and 44.
 					unitsWeightOffset += weight;
@@ -1418,7 +1418,7 @@ public class AIComputer{
 		&& redTotalWalkers+1<blueTotalWalkers
 		&& gameObjects.redWarlord.unitsCounts[5]<1
 		&& gameObjects.redWarlord.tt_buildings[5]
-		&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)5)){
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)5)){
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.ADD_WALL_POINTER];
 			// Only reached from chooseBuildStrategy's branch where red leads in units. The wall needs
 			// blue ahead by at least two walkers.
@@ -1429,10 +1429,10 @@ public class AIComputer{
 		//add castle defence while under siege and nothing else is in production
 		if(gameObjects.redWarlord.underSiege
 		&& gameObjects.redWarlord.tt_buildings[4]
-		&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.CASTLE_DEFENCE_POINTER];
 			last_offset+=weight;
 			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
@@ -1529,10 +1529,10 @@ public class AIComputer{
 				//while under siege, weight castle defence by the number of besiegers
 				if(gameObjects.redWarlord.underSiege
 				&& gameObjects.redWarlord.tt_buildings[4]
-				&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 					// This adds a second castle defence entry, weighted by the besieger count, on
 					// top of the one from setStandardWeightsForEconomy.
 					last_offset+=gameObjects.blueWarlord.besiegers;
@@ -1546,10 +1546,10 @@ public class AIComputer{
 				//while under siege, weight castle defence by the number of besiegers
 				if(gameObjects.redWarlord.underSiege
 				&& gameObjects.redWarlord.tt_buildings[4]
-				&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 					last_offset+=gameObjects.blueWarlord.besiegers;
 					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
@@ -1561,10 +1561,10 @@ public class AIComputer{
 				//while under siege, weight castle defence by the number of besiegers
 				if(gameObjects.redWarlord.underSiege
 				&& gameObjects.redWarlord.tt_buildings[4]
-				&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 					last_offset+=gameObjects.blueWarlord.besiegers;
 					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
