@@ -766,12 +766,12 @@ public class IngameMenu {
 					switch(i) {
 					case 0: 
 						if(idx_selected == RECRUIT_ARCHER || idx_selected == RECRUIT_CANNON) {
-							s.appendNum(game_objects.playerW.getUnitPrice((byte)0, (byte)idx_selected));
+							s.appendNum(game_objects.playerW.getUnitPrice(Warlord.PR_GOLD, (byte)idx_selected));
 							break;
 						}
 						// Archer and cannon cost a single unit's price, and the others are
 						// multiplied by the chosen count.
-						s.appendNum(game_objects.playerW.getUnitPrice((byte)0, (byte)idx_selected) * items[idx_selected].data);
+						s.appendNum(game_objects.playerW.getUnitPrice(Warlord.PR_GOLD, (byte)idx_selected) * items[idx_selected].data);
 						break;
 					case 1: s.appendNum(game_objects.playerW.getUnitPP(idx_selected)); break;
 					case 2: s.appendNum(game_objects.playerW.getUnitHP(idx_selected)); break;
@@ -795,7 +795,7 @@ public class IngameMenu {
 					s = new ByteStringBuffer();
 					switch(i) {
 					case 0: 
-						s.appendNum(game_objects.playerW.getUpgradePrice(0, idx_selected)); 
+						s.appendNum(game_objects.playerW.getUpgradePrice(Warlord.PR_GOLD, idx_selected)); 
 						break;
 					case 1: s.appendNum(game_objects.playerW.getUpgradeUnitPP(idx_selected)); break;
 					case 2: s.appendNum(game_objects.playerW.getUpgradeUnitHP(idx_selected)); break;
