@@ -215,50 +215,50 @@ public class AIComputer{
 
 			// Each purchase case clears the strategy only once it is bought. Otherwise it stays
 			// pending and is retried on the next call.
-			case 31:	//add village
+			case CommandProcessor.COMMAND_BUY_VILLAGE:	//add village
 				//condition to buy village: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][0]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)0, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)0, 1);
 					actualBuildStrategy=0;
 				}
 			break;
 
-			case 32:	//add mine
+			case CommandProcessor.COMMAND_BUY_MINE:	//add mine
 				//condition to buy mine: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][1]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)1, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)1, 1);
 					actualBuildStrategy=0;
 				}			
 			break;
 
-			case 34:	//add wall
+			case CommandProcessor.COMMAND_CREATE_WALL:	//add wall
 				//condition to buy wall: I have enough gold to buy it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][5]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)5, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)5, 1);
 					actualBuildStrategy=0;
 				}
 			break;
 			
-		case 35:	//castle repair
+		case CommandProcessor.COMMAND_REPAIR_CASTLE:	//castle repair
 				//condition to repair castle: I have enough gold to pay for it
 				if(gameObjects.redWarlord.money >= gameObjects.BUILDINGS_PRICES[0][3]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)3, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)3, 1);
 					actualBuildStrategy=0;
 				}
 			break;
 			
-			case 36:	//add castle defence
+			case CommandProcessor.COMMAND_CASTLE_DEFENCE:	//add castle defence
 				//condition to add castle defence: I have enough gold to buy it
 				if(gameObjects.redWarlord.money>=gameObjects.BUILDINGS_PRICES[0][4]){
-					gameObjects.redWarlord.addProduct((byte)2, (byte)4, 1);
+					gameObjects.redWarlord.addProduct(Warlord.PT_BUILDING, (byte)4, 1);
 					// Castle defence also asks the canvas to add spell type 1 for red. Its boolean
 					// result is not checked.
-					canvas.addSpell(1, false);
+					canvas.addSpell(Spell.CASTLE_DEFENCE, false);
 					actualBuildStrategy=0;
 				}								
 			break;
 			
-			case 37:	//raze wall
+			case CommandProcessor.COMMAND_RAZE_WALL:	//raze wall
 				// Razing costs no gold here, so it always clears the strategy on the same call.
 				canvas.razeWall(false);	
 				actualBuildStrategy=0;							
@@ -272,87 +272,87 @@ public class AIComputer{
 			// strategies run every call regardless.
 			switch(actualUnitsStrategy){
 
-				case 11:	//add piker
+				case CommandProcessor.COMMAND_ADD_PIKER:	//add piker
 					//condition to add units: I have enough gold to buy them
-					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)0)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)0, unitBatch);
+					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)0)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)0, unitBatch);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}
 				break;
 			
-				case 12:	//add knight
+				case CommandProcessor.COMMAND_ADD_KNIGHT:	//add knight
 					//condition to add units: I have enough gold to buy them
-					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)1)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)1, unitBatch);
+					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)1)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)1, unitBatch);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}									
 				break;
 			
-				case 13:	//add archer
+				case CommandProcessor.COMMAND_ADD_ARCHER:	//add archer
 					//condition to add unit: I have enough gold to buy it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice((byte)0,(byte)2)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)2, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)2)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)2, 1);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
-				case 14:	//add cannon
+				case CommandProcessor.COMMAND_ADD_CANNON:	//add cannon
 					//condition to add unit: I have enough gold to buy it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice((byte)0,(byte)4)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)4, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)4)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)4, 1);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
-				case 15:	//add rider
+				case CommandProcessor.COMMAND_ADD_RIDER:	//add rider
 					//condition to add units: I have enough gold to buy them
-					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice((byte)0,(byte)3)){
-						gameObjects.redWarlord.addProduct((byte)0, (byte)3, unitBatch);
+					if(gameObjects.redWarlord.money >= unitBatch*gameObjects.redWarlord.getUnitPrice(Warlord.PR_GOLD,(byte)3)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UNIT, (byte)3, unitBatch);
 						unitBatch=1;	//reset units batch
 						actualUnitsStrategy=0;
 					}	
 				break;				
 			
-				case 41:	//upgrade piker
+				case CommandProcessor.COMMAND_UP_PIKER:	//upgrade piker
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)0)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)0, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)0)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)0, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
-				case 42:	//upgrade knight
+				case CommandProcessor.COMMAND_UP_KNIGHT:	//upgrade knight
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)1)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)1, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)1)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)1, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
-				case 43:	//upgrade archer
+				case CommandProcessor.COMMAND_UP_ARCHER:	//upgrade archer
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)2)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)2, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)2)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)2, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
-				case 44:	//upgrade cannon
+				case CommandProcessor.COMMAND_UP_CANNON:	//upgrade cannon
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)4)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)4, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)4)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)4, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;
 			
-				case 45:	//upgrade rider
+				case CommandProcessor.COMMAND_UP_RIDER:	//upgrade rider
 					//condition to upgrade: I have enough gold to pay for it
-					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(0,(byte)3)){
-						gameObjects.redWarlord.addProduct((byte)1, (byte)3, 1);
+					if(gameObjects.redWarlord.money >= gameObjects.redWarlord.getUpgradePrice(Warlord.PR_GOLD,(byte)3)){
+						gameObjects.redWarlord.addProduct(Warlord.PT_UPGRADE, (byte)3, 1);
 						actualUnitsStrategy=0;
 					}				
 				break;															
@@ -389,13 +389,13 @@ public class AIComputer{
 		}
 
 		//drop pending cannon or archer strategies while under siege
-		if(actualUnitsStrategy==14 && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
+		if(actualUnitsStrategy==CommandProcessor.COMMAND_ADD_CANNON && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
 		// Archers and cannons are not bought under siege. This matches
 		// setStandardWeightsForBPerson, which never offers them while besieged.
-		if(actualUnitsStrategy==13 && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
+		if(actualUnitsStrategy==CommandProcessor.COMMAND_ADD_ARCHER && gameObjects.redWarlord.underSiege){ actualUnitsStrategy=0; }
 
 		//choose strategies
-		if(actualUnitsStrategy==0 && !(actualBuildStrategy==31 || actualBuildStrategy==32 || actualBuildStrategy==35)){
+		if(actualUnitsStrategy==0 && !(actualBuildStrategy==CommandProcessor.COMMAND_BUY_VILLAGE || actualBuildStrategy==CommandProcessor.COMMAND_BUY_MINE || actualBuildStrategy==CommandProcessor.COMMAND_REPAIR_CASTLE)){
 			// No new unit strategy is picked while a village, mine or castle repair purchase is
 			// still pending. Wall, castle defence and raze do not block it.
 			chooseUnitsStrategy();
@@ -492,7 +492,7 @@ public class AIComputer{
 		//add cannon - first cannon on walls
 		if(gameObjects.redWarlord.unitsCounts[4]<1 && gameObjects.redWarlord.unitsLevel[4]>0
 		&& gameObjects.redWarlord.canBuildWall
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)4)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)4)
 		&& !gameObjects.redWarlord.underSiege){
 			// The isInProduction test here is repeated inside addToPossibleUnitsStrategies, so a
 			// cannon already queued is never offered twice.
@@ -733,7 +733,7 @@ public class AIComputer{
 	 			int chosen_unit = getStrongestWarlordUnit();
 	 			
 	 			//no wall yet
-	 			if(gameObjects.redWarlord.unitsCounts[5]<1 && !gameObjects.redWarlord.isInProduction((byte)2, (byte)5)){ 
+	 			if(gameObjects.redWarlord.unitsCounts[5]<1 && !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)5)){ 
 	 				addToPossibleUnitsStrategies((byte)0, unitDiff, chosen_unit);
 	 			}
 	 			
@@ -754,7 +754,7 @@ public class AIComputer{
 			actualUnitsStrategy = getActualStrategy(unitsPossibleStrategies);
 			// Only pikers, knights and riders are bought in batches, since only their cases in
 			// doTurn multiply the price by unitBatch. Archers and cannons always buy one.
-			if(actualUnitsStrategy==11 || actualUnitsStrategy==12 || actualUnitsStrategy==15 ) setBatchProductionForBPerson();
+			if(actualUnitsStrategy==CommandProcessor.COMMAND_ADD_PIKER || actualUnitsStrategy==CommandProcessor.COMMAND_ADD_KNIGHT || actualUnitsStrategy==CommandProcessor.COMMAND_ADD_RIDER ) setBatchProductionForBPerson();
 		}
 
 	} //chooseUnitsStrategy
@@ -768,7 +768,7 @@ public class AIComputer{
 				// above 0, and it is not already in production.
 				if(gameObjects.redWarlord.unitsLevel[unit]>0
 				&& gameObjects.redWarlord.tt_unit_max_levels[unit]>0 //unit is available
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)unit)){ //only one production of a unit type at a time
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)unit)){ //only one production of a unit type at a time
 					// The same strategy may be added several times, by several battle persons or
 					// by the unitDiff bonus. Each addition gets its own key, so its share of the
 					// draw grows with every addition.
@@ -779,48 +779,48 @@ public class AIComputer{
 							// unitDiff when both sides are even, stores under the previous running
 							// sum and replaces that entry, including the do-nothing entry under
 							// key 0.
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(11));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_PIKER));
 						break;
 
 						case 1:	//Knight
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(12));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_KNIGHT));
 						break;
 					
 						case 2:	//Archer
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(13));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_ARCHER));
 						break;
 					
 						case 3:	//Rider
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(15));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_RIDER));
 						break;
 					
 						case 4:	//Cannon
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(14));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_ADD_CANNON));
 						break;
 					}
 				}
 			break;
 			case 1:	//upgrade unit if "not maxed"
 				if(gameObjects.redWarlord.unitsLevel[unit]<gameObjects.redWarlord.tt_unit_max_levels[unit]
-				&& !gameObjects.redWarlord.isInProduction((byte)1, (byte)unit)){ //only one upgrade of a unit type at a time
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UPGRADE, (byte)unit)){ //only one upgrade of a unit type at a time
 					// The strategy codes do not follow unit order: rider (3) maps to 15 and 45,
 					// and cannon (4) maps to 14 and 44.
 					unitsWeightOffset += weight;
 					switch(unit){
 						case 0:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(41));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_PIKER));
 						break;
 						case 1:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(42));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_KNIGHT));
 						break;					
 						case 2:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(43));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_ARCHER));
 						break;					
 						case 3:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(45));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_RIDER));
 						break;					
 						case 4:
-							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(44));
+							unitsPossibleStrategies.put(new Integer(unitsWeightOffset), new Integer(CommandProcessor.COMMAND_UP_CANNON));
 						break;					
 					} //switch
 				}			
@@ -831,243 +831,243 @@ public class AIComputer{
 	/** sets standard weights for magic person */
 	public void setStandardWeightsForMPerson(int poi){
 		
-		// Go by the sources: blue_enchantments is read from redWarlord and red_enchantments from
+		// Go by the sources: red_enchantments is read from redWarlord and blue_enchantments from
 		// blueWarlord. The spell 3 test therefore looks at blue's active enchantments.
-		int blue_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
-		int red_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
+		int red_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
+		int blue_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
 		int warlord_level = gameObjects.redWarlord.intelligence;
 		int weight = 0;
 		
 		//spell 2 if blue has cannons or walls
 		//********************************************************************************
-		if(isAvailableSpellType(2/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.ARMAGEDDON/*SPELL CODE*/)	//can cast this spell
 		&& ((gameObjects.blueWarlord.unitsCounts[4]>0 || gameObjects.blueWarlord.unitsCounts[5]>0)
 		)){
 			// The magic table is indexed [spell parameter][person], the reverse of
 			// ALL_BATTLE_PERSON_WEIGHT, which is [person][action].
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[0/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 2/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.ARMAGEDDON/*SPELL CODE*/);
 		}
 
 		//spell 3 in case blue has any enchantment active
 		//********************************************************************************
-		if(isAvailableSpellType(3/*SPELL CODE*/)	//can cast this spell
-		&& red_enchantments>0	//enemies have spells active
+		if(isAvailableSpellType(Spell.DISENCHANT/*SPELL CODE*/)	//can cast this spell
+		&& blue_enchantments>0	//enemies have spells active
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[1/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 3/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.DISENCHANT/*SPELL CODE*/);
 		}
 
 		//spell 4 if blue has walls or archers
 		//********************************************************************************
-		if(isAvailableSpellType(4/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.EARTHQUAKE/*SPELL CODE*/)	//can cast this spell
 		&& (gameObjects.blueWarlord.unitsCounts[5]>0 || gameObjects.blueWarlord.unitsCounts[2]>0)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[2/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 4/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.EARTHQUAKE/*SPELL CODE*/);
 		}
 
 		//spell 5 if red has plenty of mana
 		//********************************************************************************
-		if(isAvailableSpellType(5/*SPELL CODE*/)	//can cast this spell
-		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(5)*2
-		&& !gameObjects.redWarlord.hasEnchantmentType(5/*SPELL CODE*/)
+		if(isAvailableSpellType(Spell.ENERGY/*SPELL CODE*/)	//can cast this spell
+		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(Spell.ENERGY)*2
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.ENERGY/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[3/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 5/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.ENERGY/*SPELL CODE*/);
 		}
 
 		//spell 6 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(6/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.FIREBREATHING/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(6/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.FIREBREATHING/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[4/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 6/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.FIREBREATHING/*SPELL CODE*/);
 		}
 
 		//spell 7 if blue has walkers
 		//********************************************************************************
-		if(isAvailableSpellType(7/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_FIRE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotalWalkers>0
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[5/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 7/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.HAND_OF_FIRE/*SPELL CODE*/);
 		}
 
 		//spell 8 if blue has walkers
 		//********************************************************************************
-		if(isAvailableSpellType(8/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_ICE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotalWalkers>0
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[6/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 8/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.HAND_OF_ICE/*SPELL CODE*/);
 		}
 
 		//spell 9 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(9/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HASTE/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal)
-		&& !gameObjects.redWarlord.hasEnchantmentType(9/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.HASTE/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[7/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 9/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.HASTE/*SPELL CODE*/);
 		}
 
 		//spell 10 if blue has more mana
 		//********************************************************************************
-		if(isAvailableSpellType(10/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SANCTUARY/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.mana*2<gameObjects.blueWarlord.mana		//red has less than half of blue mana
-		&& !gameObjects.redWarlord.hasEnchantmentType(10/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.SANCTUARY/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[8/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 10/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.SANCTUARY/*SPELL CODE*/);
 		}
 
 		//spell 11 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(11/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SLAYER/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
 		&& !gameObjects.redWarlord.personOnSpike.hasAbility(8192)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[9/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 11/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.SLAYER/*SPELL CODE*/);
 		}
 
 		//spell 12 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(12/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.VAMPIRISM/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(12/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.VAMPIRISM/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[10/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 12/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.VAMPIRISM/*SPELL CODE*/);
 		}
 
 		//spell 13 if blue has more than three units
 		//********************************************************************************
-		if(isAvailableSpellType(13/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND/*SPELL CODE*/)	//can cast this spell
 		&& (blueTotal>3)
-		&& !gameObjects.redWarlord.hasEnchantmentType(13/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[11/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 13/*SPELL CODE*/);	
+			addToPossibleMagicStrategies(weight, Spell.BLIND/*SPELL CODE*/);	
 		}
 		
 		//spell 14 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(14/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND_RAGE/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal)
-		&& !gameObjects.redWarlord.hasEnchantmentType(14/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND_RAGE/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[12/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 14/*SPELL CODE*/);	
+			addToPossibleMagicStrategies(weight, Spell.BLIND_RAGE/*SPELL CODE*/);	
 		}
 		
 		//spell 15
 		//********************************************************************************
 		//blue has more units and you can pay for this spell
-		if(isAvailableSpellType(15/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_HEROES/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal) //blue has more units than u
-		&& (gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(15/*SPELL CODE*/)) //you have mana to cast this spell
+		&& (gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(Spell.CALL_HEROES/*SPELL CODE*/)) //you have mana to cast this spell
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[13/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 15/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.CALL_HEROES/*SPELL CODE*/);
 		}
 		
 		//spell 16
 		//********************************************************************************
 		//blue has more units
-		if(isAvailableSpellType(16/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_MERCENARIES/*SPELL CODE*/)	//can cast this spell
 		&& (redTotal+2<blueTotal) //blue has more units than u
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[14/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 16/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.CALL_MERCENARIES/*SPELL CODE*/);
 		}
 		
 		//spell 17
 		//********************************************************************************
 		//red has walkers and blue has walls, cannons or besieges red
-		if(isAvailableSpellType(17/*SPELL CODE*/) //you can cast this spell
+		if(isAvailableSpellType(Spell.DYNAMITE/*SPELL CODE*/) //you can cast this spell
 		&& redTotalWalkers>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(17/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.DYNAMITE/*SPELL CODE*/)
 		&& (gameObjects.blueWarlord.unitsCounts[5]>0
 		|| gameObjects.blueWarlord.has_cannon
 		|| gameObjects.redWarlord.besiegers>0)
 				
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[15/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 17/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.DYNAMITE/*SPELL CODE*/);
 		}
 
 		//spell 18
 		//********************************************************************************
 		//both sides have walkers
-		if(isAvailableSpellType(18/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ABILITIES/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(18/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[16/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 18/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_ABILITIES/*SPELL CODE*/);
 		}
 
 		//spell 19
 		//********************************************************************************
 		//both sides have walkers
-		if(isAvailableSpellType(19/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARMOR/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(19/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARMOR/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[17/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 19/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_ARMOR/*SPELL CODE*/);
 		}
 
 		//spell 20
 		//********************************************************************************
 		//red has archers
-		if(isAvailableSpellType(20/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARROWS/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.unitsCounts[2]>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(20/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARROWS/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[18/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 20/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_ARROWS/*SPELL CODE*/);
 		}
 
 		//spell 21
 		//********************************************************************************
 		//red has units and blue has walkers
-		if(isAvailableSpellType(21/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_COMBAT/*SPELL CODE*/)	//can cast this spell
 		&& redTotal>0 //red has units
 		&& blueTotalWalkers>0 //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(21/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_COMBAT/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[19/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 21/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_COMBAT/*SPELL CODE*/);
 		}
 
 		//spell 22
 		//********************************************************************************
 		//red has units and blue has walkers
-		if(isAvailableSpellType(22/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)	//can cast this spell
 		&& redTotal>0 //red has units
 		&& blueTotalWalkers>0 //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(22/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[20/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 22/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_EXPERIENCE/*SPELL CODE*/);
 		}
 
 		//spell 23
 		//********************************************************************************
 		//both sides have walkers
-		if(isAvailableSpellType(23/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_HEALTH/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers>0 //red has walkers
 		&& blueTotalWalkers>0 //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(23/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_HEALTH/*SPELL CODE*/)
 		){
 			weight=gameObjects.ALL_MAGIC_PERSON_WEIGHT[21/*SPELL WEIGHT PARAMETER*/][poi];
-			addToPossibleMagicStrategies(weight, 23/*SPELL CODE*/);
+			addToPossibleMagicStrategies(weight, Spell.MORPH_HEALTH/*SPELL CODE*/);
 		}
 
 	}
@@ -1086,8 +1086,8 @@ public class AIComputer{
 	public void chooseMagicStrategy(){
 
 	    //sets the computer magic strategy
-		int blue_enchantments=0;
 		int red_enchantments=0;
+		int blue_enchantments=0;
 		int warlord_level = gameObjects.redWarlord.intelligence;
 
 		int new_cast = 0;		//value for choosing new strategy
@@ -1099,8 +1099,8 @@ public class AIComputer{
 		// from the previous turn's total.
 		magicWeightOffset = 0;		//actual offset from last weight to be added on the possible strategies hash table
 
-		blue_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
-		red_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
+		red_enchantments=gameObjects.redWarlord.getNumberOfActiveEnchantments();
+		blue_enchantments=gameObjects.blueWarlord.getNumberOfActiveEnchantments();
 		warlord_level = gameObjects.redWarlord.intelligence;
 
 		//reset actual spells if bought one
@@ -1124,51 +1124,51 @@ public class AIComputer{
 
 		//spell 2, weighted by blue cannons and walls
 		//********************************************************************************
-		if(isAvailableSpellType(2/*SPELL CODE*/) && warlord_level>8				//can cast this spell
+		if(isAvailableSpellType(Spell.ARMAGEDDON/*SPELL CODE*/) && warlord_level>8				//can cast this spell
 		&& gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED1)				//you can cast this only if have this mage
 		){
 			// The weight is blue's cannons plus walls. This extra weight also needs intelligence
 			// above 8 and the MIXED1 mage.
 			new_cast=gameObjects.blueWarlord.unitsCounts[4]+gameObjects.blueWarlord.unitsCounts[5];
-			addToPossibleMagicStrategies(new_cast, 2/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.ARMAGEDDON/*SPELL CODE*/);
 		}
 
 		//spell 3 if blue has any enchantment active
 		//********************************************************************************
-		if(isAvailableSpellType(3/*SPELL CODE*/)	//can cast this spell
-		&& red_enchantments>0	//if enemies have spells active
+		if(isAvailableSpellType(Spell.DISENCHANT/*SPELL CODE*/)	//can cast this spell
+		&& blue_enchantments>0	//if enemies have spells active
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED) && warlord_level>4	//and you have mage to cast spell
 		)){
 			// Example: 2 blue enchantments at level 6 gives 2*3=6.
-			new_cast=red_enchantments*(warlord_level-3);
-			addToPossibleMagicStrategies(new_cast, 3/*SPELL CODE*/);
+			new_cast=blue_enchantments*(warlord_level-3);
+			addToPossibleMagicStrategies(new_cast, Spell.DISENCHANT/*SPELL CODE*/);
 		}
 
 		//spell 5 if red has plenty of mana
 		//********************************************************************************
-		if(isAvailableSpellType(5/*SPELL CODE*/)	//can cast this spell
-		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(5)*2
-		&& !gameObjects.redWarlord.hasEnchantmentType(5/*SPELL CODE*/)
+		if(isAvailableSpellType(Spell.ENERGY/*SPELL CODE*/)	//can cast this spell
+		&& gameObjects.redWarlord.mana>gameObjects.redWarlord.getSpellPriceByType(Spell.ENERGY)*2
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.ENERGY/*SPELL CODE*/)
 		&& ((gameObjects.redWarlord.hasMagicPerson(Warlord.ENCHANTER) && warlord_level>4) //and you have mage to cast spell
 		|| (gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED3) && warlord_level>9))
 		){
 			new_cast=warlord_level-3;
-			addToPossibleMagicStrategies(new_cast, 5/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.ENERGY/*SPELL CODE*/);
 		}
 		
 		//spell 7 if blue has more than three units
 		//********************************************************************************
-		if(isAvailableSpellType(7/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_FIRE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotal>3
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.MSPAMMERDD2))
 		){
 			new_cast=blueTotal*2;
-			addToPossibleMagicStrategies(new_cast, 7/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.HAND_OF_FIRE/*SPELL CODE*/);
 		}			
 
 		//spell 8, weighted by blue units
 		//********************************************************************************
-		if(isAvailableSpellType(8/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.HAND_OF_ICE/*SPELL CODE*/)	//can cast this spell
 		&& blueTotal>0
 		&& gameObjects.redWarlord.hasMagicPerson(Warlord.MSPAMMERDD1)
 		&& warlord_level>4
@@ -1176,34 +1176,34 @@ public class AIComputer{
 			// The else-if means MSPAMMERDD1 takes precedence. MSPAMMERDD2 only weights spell 8
 			// when MSPAMMERDD1 is absent.
 			new_cast=blueTotal;
-			addToPossibleMagicStrategies(new_cast, 8/*SPELL CODE*/);
-		} else if(isAvailableSpellType(8/*SPELL CODE*/)
+			addToPossibleMagicStrategies(new_cast, Spell.HAND_OF_ICE/*SPELL CODE*/);
+		} else if(isAvailableSpellType(Spell.HAND_OF_ICE/*SPELL CODE*/)
 		&& blueTotal>3
 		&& gameObjects.redWarlord.hasMagicPerson(Warlord.MSPAMMERDD2)
 		&& warlord_level>4
 		){
 			new_cast=blueTotal*2;
-			addToPossibleMagicStrategies(new_cast, 8/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.HAND_OF_ICE/*SPELL CODE*/);
 		}
 
 		//spell 9, weighted by how many more units blue has
 		//********************************************************************************
-		if(isAvailableSpellType(9/*SPELL CODE*/)	//can cast this spell
-		&& !gameObjects.redWarlord.hasEnchantmentType(9/*SPELL CODE*/)
+		if(isAvailableSpellType(Spell.HASTE/*SPELL CODE*/)	//can cast this spell
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.HASTE/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ENGINEER) && warlord_level>4) //and you have mage to cast spell
 		){
 			// Example: blue 8, red 3, level 6 gives 5*2+1=11. When red leads, the value is raised
 			// to 1.
 			new_cast=(blueTotal-redTotal)*(warlord_level-4)+1;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 9/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.HASTE/*SPELL CODE*/);
 		}
 
 		//spell 10 if blue has more mana
 		//********************************************************************************
-		if(isAvailableSpellType(10/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SANCTUARY/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.mana*2<gameObjects.blueWarlord.mana		//red has less than half of blue mana
-		&& !gameObjects.redWarlord.hasEnchantmentType(10/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.SANCTUARY/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ENGINEER) && warlord_level>4) //and you have mage to cast spell
 		){
 			if(gameObjects.redWarlord.mana>10){
@@ -1215,39 +1215,39 @@ public class AIComputer{
 				new_cast=(gameObjects.blueWarlord.mana/10)*(warlord_level-4);
 			}
 
-			addToPossibleMagicStrategies(new_cast, 10/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.SANCTUARY/*SPELL CODE*/);
 		}
 
 		//spell 11 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(11/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.SLAYER/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
 		&& !gameObjects.redWarlord.personOnSpike.hasAbility(8192)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ENCHANTER) && warlord_level>4)
 		){
 			// Example: blue 5, red 4, level 6 gives (5-4+2)*2=6.
 			new_cast=(blueTotal-redTotal+2)*(warlord_level-4);
-			addToPossibleMagicStrategies(new_cast, 11/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.SLAYER/*SPELL CODE*/);
 		}	
 	
 		//spell 12 if both sides have walkers
 		//********************************************************************************
-		if(isAvailableSpellType(12/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.VAMPIRISM/*SPELL CODE*/)	//can cast this spell
 		&& (redTotalWalkers>0 && blueTotalWalkers>0)
-		&& !gameObjects.redWarlord.hasEnchantmentType(12/*SPELL CODE*/)	//has not this enchantment active
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.VAMPIRISM/*SPELL CODE*/)	//has not this enchantment active
 		&& (
 			(gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED1) && warlord_level>4)
 		|| 	(gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED2) && warlord_level>4)
 		)){
 			new_cast=redTotal*2;
-			addToPossibleMagicStrategies(new_cast, 12/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.VAMPIRISM/*SPELL CODE*/);
 		}
 		
 		//spell 13 if blue has more than three units
 		//********************************************************************************
-		if(isAvailableSpellType(13/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND/*SPELL CODE*/)	//can cast this spell
 		&& blueTotal>3
-		&& !gameObjects.redWarlord.hasEnchantmentType(13/*SPELL CODE*/)	//has not this enchantment active
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND/*SPELL CODE*/)	//has not this enchantment active
 		&& (
 			(gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED2) && warlord_level>9)
 		|| 	(gameObjects.redWarlord.hasMagicPerson(Warlord.ENCHANTER) && warlord_level>9)
@@ -1257,50 +1257,50 @@ public class AIComputer{
 			// become 1.
 			new_cast=(blueTotal-redTotal)*(warlord_level-9)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 13/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.BLIND/*SPELL CODE*/);
 		}
 		
 		//spell 14 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(14/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.BLIND_RAGE/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<blueTotal
-		&& !gameObjects.redWarlord.hasEnchantmentType(14/*SPELL CODE*/)	//has not this enchantment active
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.BLIND_RAGE/*SPELL CODE*/)	//has not this enchantment active
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN)
 		|| gameObjects.redWarlord.hasMagicPerson(Warlord.BERSERK)) && warlord_level>9
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 14/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.BLIND_RAGE/*SPELL CODE*/);
 		}		
 		
 		//spell 15 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(15/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_HEROES/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<blueTotal
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ARMORER) && warlord_level>9)
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 15/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.CALL_HEROES/*SPELL CODE*/);
 		}
 
 		//spell 16 if blue has more units
 		//********************************************************************************
-		if(isAvailableSpellType(16/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.CALL_MERCENARIES/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<blueTotal
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ARMORER) && warlord_level>4)		
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4)+gameObjects.blueWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 16/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.CALL_MERCENARIES/*SPELL CODE*/);
 		}		
 
 		//spell 17
 		//********************************************************************************
 		//red has walkers and blue has walls or besieges red
-		if(isAvailableSpellType(17/*SPELL CODE*/) //you can cast this spell
+		if(isAvailableSpellType(Spell.DYNAMITE/*SPELL CODE*/) //you can cast this spell
 		&& redTotalWalkers>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(17/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.DYNAMITE/*SPELL CODE*/)
 		&& (gameObjects.blueWarlord.unitsCounts[5]>0
 		|| gameObjects.redWarlord.besiegers>0)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.MIXED1)
@@ -1313,85 +1313,85 @@ public class AIComputer{
 			// The weight equals red's besiegers, with at least 1 when blue only has walls.
 			new_cast=gameObjects.redWarlord.besiegers;
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 17/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.DYNAMITE/*SPELL CODE*/);
 		}	
 
 		//spell 18
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(18/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ABILITIES/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(18/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ABILITIES/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED)
 		) && warlord_level>9
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 18/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_ABILITIES/*SPELL CODE*/);
 		}
 
 		//spell 19
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(19/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARMOR/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers //blue has walkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(19/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARMOR/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.ARMORER)
 		) && warlord_level>4
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 19/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_ARMOR/*SPELL CODE*/);
 		}
 
 		//spell 20
 		//********************************************************************************
 		//red has archers
-		if(isAvailableSpellType(20/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_ARROWS/*SPELL CODE*/)	//can cast this spell
 		&& gameObjects.redWarlord.unitsCounts[2]>0
-		&& !gameObjects.redWarlord.hasEnchantmentType(20/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_ARROWS/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN) //and you have mage to cast spell
 		|| gameObjects.redWarlord.hasMagicPerson(Warlord.BERSERK)) && warlord_level>4
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4);
 			new_cast=new_cast<1?1:new_cast;			
-			addToPossibleMagicStrategies(new_cast, 20/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_ARROWS/*SPELL CODE*/);
 		}
 
 		//spell 21
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(21/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_COMBAT/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(21/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_COMBAT/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN) //and you have mage to cast spell
 		) && warlord_level>4
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-4);
 			new_cast=new_cast<1?1:new_cast;			
-			addToPossibleMagicStrategies(new_cast, 21/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_COMBAT/*SPELL CODE*/);
 		}
 	
 		//spell 22
 		//********************************************************************************
 		//blue has at least two more units
-		if(isAvailableSpellType(22/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)	//can cast this spell
 		&& redTotal+2<=blueTotal
-		&& !gameObjects.redWarlord.hasEnchantmentType(22/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_EXPERIENCE/*SPELL CODE*/)
 		&& (gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED) //and you have mage to cast spell
 		) && warlord_level>9
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 22/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_EXPERIENCE/*SPELL CODE*/);
 		}
 
 		//spell 23
 		//********************************************************************************
 		//blue has at least two more walkers
-		if(isAvailableSpellType(23/*SPELL CODE*/)	//can cast this spell
+		if(isAvailableSpellType(Spell.MORPH_HEALTH/*SPELL CODE*/)	//can cast this spell
 		&& redTotalWalkers+2<=blueTotalWalkers
-		&& !gameObjects.redWarlord.hasEnchantmentType(23/*SPELL CODE*/)
+		&& !gameObjects.redWarlord.hasEnchantmentType(Spell.MORPH_HEALTH/*SPELL CODE*/)
 		&& (
 			gameObjects.redWarlord.hasMagicPerson(Warlord.BALANCED)
 			|| gameObjects.redWarlord.hasMagicPerson(Warlord.CHIEFTAIN)
@@ -1401,7 +1401,7 @@ public class AIComputer{
 		){
 			new_cast=(blueTotal-redTotal)*(warlord_level-9);
 			new_cast=new_cast<1?1:new_cast;
-			addToPossibleMagicStrategies(new_cast, 23/*SPELL CODE*/);
+			addToPossibleMagicStrategies(new_cast, Spell.MORPH_HEALTH/*SPELL CODE*/);
 		}
 		
 		//choose the right strategy option if none is chosen. This chooses randomly from the ones defined above
@@ -1418,24 +1418,24 @@ public class AIComputer{
 		&& redTotalWalkers+1<blueTotalWalkers
 		&& gameObjects.redWarlord.unitsCounts[5]<1
 		&& gameObjects.redWarlord.tt_buildings[5]
-		&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)5)){
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)5)){
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.ADD_WALL_POINTER];
 			// Only reached from chooseBuildStrategy's branch where red leads in units. The wall needs
 			// blue ahead by at least two walkers.
 			last_offset+=weight;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(34));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CREATE_WALL));
 		}
 
 		//add castle defence while under siege and nothing else is in production
 		if(gameObjects.redWarlord.underSiege
 		&& gameObjects.redWarlord.tt_buildings[4]
-		&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-		&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+		&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.CASTLE_DEFENCE_POINTER];
 			last_offset+=weight;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 		}
 
 		//add village, always
@@ -1443,12 +1443,12 @@ public class AIComputer{
 			// Villages and mines get a fixed weight of 1 per battle person, whatever the person's
 			// table says.
 			last_offset+=1;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(31));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_BUY_VILLAGE));
 		}
 		//add mine, always
 		if(gameObjects.redWarlord.tt_buildings[1]){	
 			last_offset+=1;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(32));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_BUY_MINE));
 		}
 
 		//castle repair and needs repair
@@ -1460,7 +1460,7 @@ public class AIComputer{
 			// besieged, and red leads by at least two units.
 			weight=gameObjects.ALL_BATTLE_PERSON_WEIGHT[poi][gameObjects.CASTLE_REPAIR_POINTER];
 			last_offset+=weight;
-			buildPossibleStrategies.put(new Integer(last_offset), new Integer(35));
+			buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_REPAIR_CASTLE));
 
 		}
 
@@ -1492,19 +1492,19 @@ public class AIComputer{
 		&& (gameObjects.redWarlord.unitsCounts[5]+gameObjects.blueWarlord.unitsCounts[5])>1){
 			// Red must lead blue by at least two walkers, with at least two walls on the field
 			// between both sides. This is chosen directly, without a weighted draw.
-			actualBuildStrategy=37;
+			actualBuildStrategy=CommandProcessor.COMMAND_RAZE_WALL;
 		} else if(redTotal<=blueTotal){
 				// In this branch red is not ahead. Only catch-up mines or villages are chosen,
 				// directly. If neither lags, the table stays empty and no build is picked.
 				if(gameObjects.redWarlord.mines<gameObjects.blueWarlord.mines
 			&& gameObjects.redWarlord.tt_buildings[1]){
-				actualBuildStrategy=32;
+				actualBuildStrategy=CommandProcessor.COMMAND_BUY_MINE;
 			}
 			if(gameObjects.redWarlord.villages<gameObjects.blueWarlord.villages
 			&& gameObjects.redWarlord.tt_buildings[0]){
 				// The village check runs after the mine check, so when red lags blue in both, the
 				// village wins.
-				actualBuildStrategy=31;
+				actualBuildStrategy=CommandProcessor.COMMAND_BUY_VILLAGE;
 			}
 		} else {
 			if(gameObjects.redWarlord.hasBattlePerson(Warlord.SPAMMER1)){
@@ -1529,14 +1529,14 @@ public class AIComputer{
 				//while under siege, weight castle defence by the number of besiegers
 				if(gameObjects.redWarlord.underSiege
 				&& gameObjects.redWarlord.tt_buildings[4]
-				&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 					// This adds a second castle defence entry, weighted by the besieger count, on
 					// top of the one from setStandardWeightsForEconomy.
 					last_offset+=gameObjects.blueWarlord.besiegers;
-					buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
 			}
 			
@@ -1546,12 +1546,12 @@ public class AIComputer{
 				//while under siege, weight castle defence by the number of besiegers
 				if(gameObjects.redWarlord.underSiege
 				&& gameObjects.redWarlord.tt_buildings[4]
-				&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 					last_offset+=gameObjects.blueWarlord.besiegers;
-					buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
 			}
 			
@@ -1561,12 +1561,12 @@ public class AIComputer{
 				//while under siege, weight castle defence by the number of besiegers
 				if(gameObjects.redWarlord.underSiege
 				&& gameObjects.redWarlord.tt_buildings[4]
-				&& !gameObjects.redWarlord.isInProduction((byte)2, (byte)4)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)0)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)1)
-				&& !gameObjects.redWarlord.isInProduction((byte)0, (byte)3)){
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_BUILDING, (byte)4)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)0)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)1)
+				&& !gameObjects.redWarlord.isInProduction(Warlord.PT_UNIT, (byte)3)){
 					last_offset+=gameObjects.blueWarlord.besiegers;
-					buildPossibleStrategies.put(new Integer(last_offset), new Integer(36));
+					buildPossibleStrategies.put(new Integer(last_offset), new Integer(CommandProcessor.COMMAND_CASTLE_DEFENCE));
 				}				
 			}
 			

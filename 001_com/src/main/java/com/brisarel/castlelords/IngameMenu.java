@@ -97,7 +97,7 @@ public class IngameMenu {
 			switch(acType) {
 			case TYP_COMMAND:
 				// restart is never blocked by a fixed command sequence
-				if(fixedCommand != null && acCode != 104) {
+				if(fixedCommand != null && acCode != CommandProcessor.COMMAND_RESTART) {
 					commandTrace[commandIdx++] = (byte)idx_selected;
 					
 					boolean ok = true;
@@ -108,7 +108,7 @@ public class IngameMenu {
 					if(ok && commandIdx < fixedCommand.length)
 						ok = data == fixedCommand[fixedCommand.length - 1] && fixedCommand.length - commandIdx == 1;
 					if(!ok) {
-						CLGameCanvas.playerGameEvent = -1;
+						CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_WRONG;
 						active = false;
 						return;
 					}
@@ -138,7 +138,7 @@ public class IngameMenu {
 				if(cool_down == 0) {
 					if(game.makeCommand(acCode, data)) {
 						cool_down = Spell.getCoolDownByType(data, game_objects.playerW.intelligence-1);
-						CLGameCanvas.playerGameEvent = 120;
+						CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_CAST_SPELL;
 					}
 					active = false;
 				}
@@ -165,7 +165,7 @@ public class IngameMenu {
 	
 	static final int COL_TEXT		= 0x00CCC096;
 	static final int COL_HILITE		= 0x00F1EEE2;			
-	static final int COL_DIABLED	= 0x00756739;
+	static final int COL_DISABLED	= 0x00756739;
 	static final int COL_BG			= 0x002B190C;
 	static final int COL_COOLDOWN_STROKE = 0x00950A06;
 	static final int COL_COOLDOWN_FILL = 0x00F60200;
@@ -248,9 +248,9 @@ public class IngameMenu {
 				for(int i=0; i<4; ++i)	// not cannon
 					may_train += ((game_objects.playerW.upgradeLevel[i] < game_objects.playerW.tt_unit_max_levels[i])? 1 : 0);
 				if(may_train == 0)
-					items[2].enabled = false;
+					items[OM_TRAIN].enabled = false;
 
-				items[4].enabled = game_objects.playerW.wall_state == 2; 
+				items[OM_RAZE_WALLS].enabled = game_objects.playerW.wall_state == 2; 
 			}
 			break;
 
@@ -273,8 +273,8 @@ public class IngameMenu {
 				items[i].enabled = game_objects.playerW.unitsLevel[i] > 0;
 			// The &= keeps the unitsLevel check. Archer also needs no archer yet and castle level
 			// 2, and cannon needs no cannon yet.
-			items[2].enabled &= !game_objects.playerW.has_archer && game_objects.playerW.castleLevel == 2; 
-			items[4].enabled &= !game_objects.playerW.has_cannon; 
+			items[RECRUIT_ARCHER].enabled &= !game_objects.playerW.has_archer && game_objects.playerW.castleLevel == 2; 
+			items[RECRUIT_CANNON].enabled &= !game_objects.playerW.has_cannon; 
 			break;
 
 		case MENU_BUILD:
@@ -283,18 +283,18 @@ public class IngameMenu {
 
 			// shrine disabled
 			if(items.length > 2)
-				items[2].enabled = false;
+				items[BUILD_SHRINE].enabled = false;
 				
-			items[3].enabled = false;	// repair disabled
+			items[BUILD_REPAIR].enabled = false;	// repair disabled
 						
 			// Wall needs wall_state 0 here, while Raze walls in the left menu needs wall_state 2.
-			items[5].enabled &= game_objects.playerW.wall_state == 0 && game_objects.playerW.canBuildWall; 
+			items[BUILD_WALL].enabled &= game_objects.playerW.wall_state == 0 && game_objects.playerW.canBuildWall; 
 			break;
 			
 		case MENU_UPGRADE_UNITS:
 			for(int i=0; i<items.length; ++i)
 				items[i].enabled = game_objects.playerW.upgradeLevel[i] < game_objects.playerW.tt_unit_max_levels[i];
-			items[2].enabled &= game_objects.playerW.castleLevel == 2; 
+			items[TRAIN_ARCHER].enabled &= game_objects.playerW.castleLevel == 2; 
 			break;
 		}
 
@@ -303,7 +303,7 @@ public class IngameMenu {
 	public byte[] getItemText(int idx) {
 		// Recruit items other than archer and cannon show their count from data between the
 		// LEFT_BR and RIGHT_BR glyphs. data starts at 2 and LEFT/RIGHT keep it between 1 and 3.
-		if(type != MENU_RECRUIT || idx == 2 || idx == 4) 
+		if(type != MENU_RECRUIT || idx == RECRUIT_ARCHER || idx == RECRUIT_CANNON) 
 			return items[idx].text;
 
 		ByteStringBuffer bb = new ByteStringBuffer(items[idx].text);
@@ -312,8 +312,7 @@ public class IngameMenu {
 	}
 	
 	int getItemWidth(int idx) {
-		int w = CLImageTracker.font_small.textWidth(getItemText(idx));
-		return w;
+		return CLImageTracker.font_small.textWidth(getItemText(idx));
 	}
 
 	static final int MAX_SCROLL = 5; 
@@ -451,8 +450,8 @@ public class IngameMenu {
 			items[0] = new MenuItem(CLLocales.getByteString("RECRUIT"), true, MenuItem.TYP_OPEN_MENU, MENU_RECRUIT);
 			items[1] = new MenuItem(CLLocales.getByteString("BUILD"), true, MenuItem.TYP_OPEN_MENU, MENU_BUILD);
 			items[2] = new MenuItem(CLLocales.getByteString("UPGRADE_UNITS"), true, MenuItem.TYP_OPEN_MENU, MENU_UPGRADE_UNITS);
-			items[3] = new MenuItem(CLLocales.getByteString("UPGRADE_CASTLE"), true, MenuItem.TYP_COMMAND, 5);
-			items[4] = new MenuItem(CLLocales.getByteString("Raze walls"), true, MenuItem.TYP_COMMAND, 37);
+			items[3] = new MenuItem(CLLocales.getByteString("UPGRADE_CASTLE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UPGRADE_CASTLE);
+			items[4] = new MenuItem(CLLocales.getByteString("Raze walls"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_RAZE_WALL);
 			items[5] = new MenuItem(CLLocales.getByteString("Game menu"), true, MenuItem.TYP_OPEN_MENU, MENU_GAME);
 			break;
 		case MENU_SPELLS:
@@ -462,14 +461,14 @@ public class IngameMenu {
 			parent_menu = -1;
 			for(int i=0; i<spells.length; ++i) {
 				// Every spell item uses command 120, and data carries the spell type.
-				items[i] = new MenuItem(Spell.getByteNameOfType(spells[i]), true, MenuItem.TYP_CAST_SPELL, 120);
+				items[i] = new MenuItem(Spell.getByteNameOfType(spells[i]), true, MenuItem.TYP_CAST_SPELL, CommandProcessor.COMMAND_CAST_SPELL);
 				items[i].data = spells[i];
 			}
 			break;
 		case MENU_RECRUIT:
 		case MENU_UPGRADE_UNITS:			
 			if(type == MENU_RECRUIT) {
-				CLGameCanvas.playerGameEvent = 162;
+				CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_RECRUITMENU;
 				title = CLLocales.getByteString("RECRUIT");
 			}
 			else {
@@ -483,21 +482,21 @@ public class IngameMenu {
 			items[3] = new MenuItem(CLLocales.getByteString(Messages.RIDER[game_objects.playerW.race]), true);
 			items[4] = new MenuItem(CLLocales.getByteString(Messages.CANNON[game_objects.playerW.race]), true);
 			if(type == MENU_RECRUIT) {
-				items[0].setAction(MenuItem.TYP_COMMAND, 11);
-				items[1].setAction(MenuItem.TYP_COMMAND, 12);
-				items[2].setAction(MenuItem.TYP_COMMAND, 13);
+				items[0].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_PIKER);
+				items[1].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_KNIGHT);
+				items[2].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_ARCHER);
 				// The command codes do not follow item order: rider uses 15 and cannon 14, and
 				// likewise 45 and 44 for upgrades.
-				items[3].setAction(MenuItem.TYP_COMMAND, 15);
-				items[4].setAction(MenuItem.TYP_COMMAND, 14);
+				items[3].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_RIDER);
+				items[4].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_ADD_CANNON);
 			}
 			else {
-				items[0].setAction(MenuItem.TYP_COMMAND, 41);
-				items[1].setAction(MenuItem.TYP_COMMAND, 42);
-				items[2].setAction(MenuItem.TYP_COMMAND, 43);
-				items[3].setAction(MenuItem.TYP_COMMAND, 45);
-				items[4].setAction(MenuItem.TYP_COMMAND, 44);
-				CLGameCanvas.playerGameEvent = 163;
+				items[0].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_PIKER);
+				items[1].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_KNIGHT);
+				items[2].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_ARCHER);
+				items[3].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_RIDER);
+				items[4].setAction(MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_UP_CANNON);
+				CLGameCanvas.playerGameEvent = CommandProcessor.COMMAND_TRAINMENU;
 				System.out.println("Upgrade menu");
 			}
 			break;
@@ -505,19 +504,19 @@ public class IngameMenu {
 			title = CLLocales.getByteString("BUILD");
 			parent_menu = MENU_LEFT_MAIN;
 			items = new MenuItem[6];
-			items[0] = new MenuItem(CLLocales.getByteString("VILLAGE"), true, MenuItem.TYP_COMMAND, 31);
-			items[1] = new MenuItem(CLLocales.getByteString("MINE"), true, MenuItem.TYP_COMMAND, 32);
-			items[2] = new MenuItem(CLLocales.getByteString("SHRINE"), true, MenuItem.TYP_COMMAND, 33);
-			items[3] = new MenuItem(CLLocales.getByteString("REPAIR"), true, MenuItem.TYP_COMMAND, 35);
-			items[4] = new MenuItem(CLLocales.getByteString("DEFENCE"), true, MenuItem.TYP_COMMAND, 36);
-			items[5] = new MenuItem(CLLocales.getByteString("WALL"), true, MenuItem.TYP_COMMAND, 34);
+			items[0] = new MenuItem(CLLocales.getByteString("VILLAGE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_BUY_VILLAGE);
+			items[1] = new MenuItem(CLLocales.getByteString("MINE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_BUY_MINE);
+			items[2] = new MenuItem(CLLocales.getByteString("SHRINE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_BUY_SHRINE);
+			items[3] = new MenuItem(CLLocales.getByteString("REPAIR"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_REPAIR_CASTLE);
+			items[4] = new MenuItem(CLLocales.getByteString("DEFENCE"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_CASTLE_DEFENCE);
+			items[5] = new MenuItem(CLLocales.getByteString("WALL"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_CREATE_WALL);
 			break;
 		case MENU_GAME:
 			title = CLLocales.getByteString("Game menu");
 			parent_menu = MENU_LEFT_MAIN;
 			items = new MenuItem[3];
-			items[0] = new MenuItem(CLLocales.getByteString("OBJECTIVES"), true, MenuItem.TYP_COMMAND, 105);
-			items[1] = new MenuItem(CLLocales.getByteString("Restart"), true, MenuItem.TYP_COMMAND, 104);
+			items[0] = new MenuItem(CLLocales.getByteString("OBJECTIVES"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_SHOWOBJ);
+			items[1] = new MenuItem(CLLocales.getByteString("Restart"), true, MenuItem.TYP_COMMAND, CommandProcessor.COMMAND_RESTART);
 			items[2] = new MenuItem(CLLocales.getByteString("MAIN_MENU"), true, MenuItem.TYP_EXIT_TO_MENU, 0);
 			break;
 		}
@@ -552,14 +551,14 @@ public class IngameMenu {
 		else if(gameAction == Canvas.LEFT) {
 			// Only the recruits that show a count can change it, and the count stays between 1 and
 			// 3.
-			if(type == MENU_RECRUIT && idx_selected != 2 && idx_selected != 4) {
+			if(type == MENU_RECRUIT && idx_selected != RECRUIT_ARCHER && idx_selected != RECRUIT_CANNON) {
 				if(items[idx_selected].data > 1)
 					items[idx_selected].data--;
 			}
 		}
 		
 		else if(gameAction == Canvas.RIGHT) {
-			if(type == MENU_RECRUIT && idx_selected != 2 && idx_selected != 4) {
+			if(type == MENU_RECRUIT && idx_selected != RECRUIT_ARCHER && idx_selected != RECRUIT_CANNON) {
 				if(items[idx_selected].data < 3)
 					items[idx_selected].data++;
 			}
@@ -766,13 +765,13 @@ public class IngameMenu {
 					s = new ByteStringBuffer();
 					switch(i) {
 					case 0: 
-						if(idx_selected == 2 || idx_selected == 4) {
-							s.appendNum(game_objects.playerW.getUnitPrice((byte)0, (byte)idx_selected));
+						if(idx_selected == RECRUIT_ARCHER || idx_selected == RECRUIT_CANNON) {
+							s.appendNum(game_objects.playerW.getUnitPrice(Warlord.PR_GOLD, (byte)idx_selected));
 							break;
 						}
 						// Archer and cannon cost a single unit's price, and the others are
 						// multiplied by the chosen count.
-						s.appendNum(game_objects.playerW.getUnitPrice((byte)0, (byte)idx_selected) * items[idx_selected].data);
+						s.appendNum(game_objects.playerW.getUnitPrice(Warlord.PR_GOLD, (byte)idx_selected) * items[idx_selected].data);
 						break;
 					case 1: s.appendNum(game_objects.playerW.getUnitPP(idx_selected)); break;
 					case 2: s.appendNum(game_objects.playerW.getUnitHP(idx_selected)); break;
@@ -796,7 +795,7 @@ public class IngameMenu {
 					s = new ByteStringBuffer();
 					switch(i) {
 					case 0: 
-						s.appendNum(game_objects.playerW.getUpgradePrice(0, idx_selected)); 
+						s.appendNum(game_objects.playerW.getUpgradePrice(Warlord.PR_GOLD, idx_selected)); 
 						break;
 					case 1: s.appendNum(game_objects.playerW.getUpgradeUnitPP(idx_selected)); break;
 					case 2: s.appendNum(game_objects.playerW.getUpgradeUnitHP(idx_selected)); break;
