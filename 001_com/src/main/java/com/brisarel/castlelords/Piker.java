@@ -28,7 +28,7 @@ public class Piker extends Walker {
 		actualTurnDelay = PIKER_TURN_DELAY[race];
 		actualBattleDelay = PIKER_BATTLE_DELAY[race];
 
-		this.type = 0;
+		this.type = GameObjects.PIKER;
 		setTurnDelay (actualTurnDelay);
 		if (isOwnedByBlue) {
 			this.sequence = CLImageTracker.PIKER_ANIM_SEQ[gameObjects.blueWarlord.race];	
@@ -36,7 +36,7 @@ public class Piker extends Walker {
 			this.frames = CLImageTracker.pkr_blue[0];
 			this.width = WIDTH[gameObjects.blueWarlord.race];
 			this.height = HEIGHT[gameObjects.blueWarlord.race];
-			CLGameCanvas.playerGameEvent = 16;
+			CLGameCanvas.playerGameEvent = CommandProcessor.EVENT_BUILT_PIKER;
 			start_hit_anim_idx = (byte)CLImageTracker.PIKER_ANIM_SEQ[gameObjects.blueWarlord.race][2][0];
 		} else {
 			this.sequence = CLImageTracker.PIKER_ANIM_SEQ[gameObjects.redWarlord.race];
@@ -56,9 +56,9 @@ public class Piker extends Walker {
 		this.defineReferencePixel(this.getWidth()/2,0);
 		if (isOwnedByBlue) {
 			// Level is looked up by unit type, and index 0 matches type 0.
-			this.level = gameObjects.blueWarlord.unitsLevel[0];
+			this.level = gameObjects.blueWarlord.unitsLevel[GameObjects.PIKER];
 		} else {
-			this.level = gameObjects.redWarlord.unitsLevel[0];						
+			this.level = gameObjects.redWarlord.unitsLevel[GameObjects.PIKER];						
 		}	
 	
 	}
@@ -71,21 +71,21 @@ public class Piker extends Walker {
 	public void setRelatedAbilities() {
 		switch (race) {
 			case 1:
-		    	this.addAbility(512);
+		    	this.addAbility(GameObjects.SCAVENGING_ABILITY);
 		    	break;			
 			case 2:
-				this.addAbility(4096);
+				this.addAbility(GameObjects.WARDING_ABILITY);
 			    break;
 			case 3:
-				this.addAbility(2048);
-				this.addAbility(1024);				    
+				this.addAbility(GameObjects.VAMPIRISM_ABILITY);
+				this.addAbility(GameObjects.FIRE_ABILITY);				    
 		}
 	}
 	
 	public void setRelatedBonuses() {
 		switch (race) {
 			case 0:
-				this.addStackBonus(1);
+				this.addStackBonus(GameObjects.BATTLECRY_BONUS);
 		    	break;
 		}
 	
