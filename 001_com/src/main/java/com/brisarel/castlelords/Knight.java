@@ -34,7 +34,7 @@ public class Knight extends Walker
     start_hit_anim_idx = KNIGHT_START_HIT;
     
     setTurnDelay(actualTurnDelay);
-    type = 1;
+    type = GameObjects.KNIGHT;
     
     if(owned)
     {
@@ -72,11 +72,11 @@ public class Knight extends Walker
     {
       // Overwrites level from the warlord's table at index 1, which matches type 1, skipping
       // setLevel's clamp.
-      level        = gameObjects.blueWarlord.unitsLevel[1];
+      level        = gameObjects.blueWarlord.unitsLevel[GameObjects.KNIGHT];
     }
     else
     {
-      level        = gameObjects.redWarlord.unitsLevel[1];
+      level        = gameObjects.redWarlord.unitsLevel[GameObjects.KNIGHT];
     }
   }
   
@@ -93,17 +93,17 @@ public class Knight extends Walker
     switch(race)
     {
       case 0:
-        addAbility(256);
+        addAbility(GameObjects.CLEAVE_ABILITY);
         break;
       case 1:
-        addAbility(2097152);
+        addAbility(GameObjects.CRUSHINGBLOW_ABILITY);
         break;
       case 2:
-        addAbility(2048);
-        addAbility(8192);
+        addAbility(GameObjects.VAMPIRISM_ABILITY);
+        addAbility(GameObjects.DEATHGAZE_ABILITY);
         break;
       case 3:
-        addAbility(1024);
+        addAbility(GameObjects.FIRE_ABILITY);
         break;
     }
   }
@@ -116,13 +116,13 @@ public class Knight extends Walker
     switch(race)
     {
       case 1:
-        addStackBonus(2);
+        addStackBonus(GameObjects.BERSERK_BONUS);
         break;
       case 2:
-        addStackBonus(8);
+        addStackBonus(GameObjects.FEAR_BONUS);
         break;
       case 3:
-        addStackBonus(4);
+        addStackBonus(GameObjects.ENDURE_BONUS);
         break;
     }
   }
