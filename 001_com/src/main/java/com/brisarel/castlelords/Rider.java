@@ -32,7 +32,7 @@ public class Rider extends Walker {
 		super.start_hit_anim_idx=RIDER_START_HIT;
 		
 		super.setTurnDelay(super.actualTurnDelay);
-		super.type=3;
+		super.type=GameObjects.RIDER;
 		
 		if(blue)
 		{		
@@ -43,7 +43,7 @@ public class Rider extends Walker {
 			super.width=WIDTH[gameObjects.blueWarlord.race];
 			super.height=HEIGHT[gameObjects.blueWarlord.race];
 			
-			CLGameCanvas.playerGameEvent=20;//new ally unit
+			CLGameCanvas.playerGameEvent=CommandProcessor.EVENT_BUILT_RIDER;//new ally unit
 			System.out.println("Built rider!");
 		}
 		else
@@ -68,9 +68,9 @@ public class Rider extends Walker {
 	
 		// Overrides the level passed in with the owner's level for unit type 3.
 		if(blue == true)//true if this belongs to the blue player
-			super.level=gameObjects.blueWarlord.unitsLevel[3];
+			super.level=gameObjects.blueWarlord.unitsLevel[GameObjects.RIDER];
 		else
-			super.level=gameObjects.redWarlord.unitsLevel[3];
+			super.level=gameObjects.redWarlord.unitsLevel[GameObjects.RIDER];
 	}
 	public Image getImage()
 	{
@@ -82,10 +82,10 @@ public class Rider extends Walker {
 		switch(super.race)
 		{
 			case 1:
-				super.addAbility(131072);break;
+				super.addAbility(GameObjects.DISEASE_ABILITY);break;
 			case 3:
-				super.addAbility(32768);
-				super.addAbility(1024);break;
+				super.addAbility(GameObjects.DEMOLITION_ABILITY);
+				super.addAbility(GameObjects.FIRE_ABILITY);break;
 			default:break;
 		};
 	}
@@ -95,13 +95,13 @@ public class Rider extends Walker {
 		switch(super.race)
 		{
 			case 0:
-				super.addStackBonus(32);break;
+				super.addStackBonus(GameObjects.MORALE_BONUS);break;
 			case 1:
-				super.addStackBonus(16);break;
+				super.addStackBonus(GameObjects.LOOT_BONUS);break;
 			case 2:
-				super.addStackBonus(128);break;
+				super.addStackBonus(GameObjects.NEGATE_BONUS);break;
 			case 3:
-				super.addStackBonus(64);break;
+				super.addStackBonus(GameObjects.SOULFEAST_BONUS);break;
 			default:break;
 		};
 	}
