@@ -62,16 +62,16 @@ public class Archer extends Person {
 
 		super.actualTurnDelay = ARCHER_TURN_DELAY / number;
 
-		type = 2;
+		type = GameObjects.ARCHER;
 
 		if (owned_by_blue) {
-			level = gameObjects.blueWarlord.unitsLevel[2];
+			level = gameObjects.blueWarlord.unitsLevel[GameObjects.ARCHER];
 			race = gameObjects.blueWarlord.race;
-			CLGameCanvas.playerGameEvent = 18;
+			CLGameCanvas.playerGameEvent = CommandProcessor.EVENT_BUILT_ARCHER;
 			healthX = positionX;
 			healthY = positionY + height + 1;
 		} else {
-			level = gameObjects.redWarlord.unitsLevel[2];
+			level = gameObjects.redWarlord.unitsLevel[GameObjects.ARCHER];
 			race = gameObjects.redWarlord.race;
 			healthX = positionX;
 			healthY = positionY + height + 1;
@@ -193,24 +193,24 @@ public class Archer extends Person {
 					
 					boolean willStartWaiting = true;					
 					Warlord w = (ownedByBlue) ? gameObjects.blueWarlord : gameObjects.redWarlord;
-					int attackerAbilityBonus = (w.hasEnchantmentType(18)) ? 10 : 0; 
+					int attackerAbilityBonus = (w.hasEnchantmentType(Spell.MORPH_ABILITIES)) ? 10 : 0; 
 					
 					// level is 1-based. The doubleshot flag stops a copy from spawning another
 					// copy. Mode stays MOD_SHOOTING, so the copy is added the next time this frame
 					// is reached.
-					if (!doubleshot && hasAbility(524288) && GameObject.getChance(GameObjects.DOUBLESHOT_CHANCES[level - 1] + attackerAbilityBonus)) {
+					if (!doubleshot && hasAbility(GameObjects.DOUBLESHOT_ABILITY) && GameObject.getChance(GameObjects.DOUBLESHOT_CHANCES[level - 1] + attackerAbilityBonus)) {
 						mode = MOD_SHOOTING;
 						shot = new ArcherShot(shot.x, shot.y, shot.powerPoints, shot.level, shot.ownedByBlue, gameObjects, tracker, shot.vx, shot.vy, abilities);
 						doubleshot =  true;
 						willStartWaiting = false;
 						lastAbility = "DoubleShot";
-						gameObjects.addFlyingText(lastAbility, 10, getPositionX(), healthY, 2);
+						gameObjects.addFlyingText(lastAbility, 10, getPositionX(), healthY, GameObjects.TEXT_TYPE_ABILITY);
 					}
 					
-					if (multiShot == 0 && hasAbility(16777216) && GameObject.getChance(GameObjects.MULTITARGET_CHANCES[level - 1] + attackerAbilityBonus)) {
+					if (multiShot == 0 && hasAbility(GameObjects.MULTITARGET_ABILITY) && GameObject.getChance(GameObjects.MULTITARGET_CHANCES[level - 1] + attackerAbilityBonus)) {
 						multiShot = XCanvas.next_random(2) + 2;
 						lastAbility = "MultiTarget";
-						gameObjects.addFlyingText(lastAbility, 10, getPositionX(), healthY, 2);
+						gameObjects.addFlyingText(lastAbility, 10, getPositionX(), healthY, GameObjects.TEXT_TYPE_ABILITY);
 					} 
 					
 					// While more than one multishot is left, go back to waiting without resetting
@@ -238,17 +238,17 @@ public class Archer extends Person {
 	public void setRelatedAbilities() {
 		switch (race) {
 			case 0:
-				addAbility(524288);
+				addAbility(GameObjects.DOUBLESHOT_ABILITY);
 				break;
 			case 1:
-				addAbility(262144);
+				addAbility(GameObjects.SNIPING_ABILITY);
 				break;
 			case 2:
-				addAbility(8388608);
+				addAbility(GameObjects.BURNING_ABILITY);
 				break;
 			case 3:
-				addAbility(16777216);
-				addAbility(1024);
+				addAbility(GameObjects.MULTITARGET_ABILITY);
+				addAbility(GameObjects.FIRE_ABILITY);
 				break;
 		}
 	}
@@ -440,7 +440,7 @@ public class Archer extends Person {
 		}
 		if (integralDamage > 0) {
 			subHitPoints(integralDamage);
-			gameObjects.addFlyingText("-"+integralDamage, 10, healthX, healthY - height()/2, 1);
+			gameObjects.addFlyingText("-"+integralDamage, 10, healthX, healthY - height()/2, GameObjects.TEXT_TYPE_DAMMAGE);
 		}
 		
 	}
