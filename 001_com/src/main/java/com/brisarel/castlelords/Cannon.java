@@ -39,7 +39,7 @@ public class Cannon extends Person {
 		height = frames.getHeight();
 		
 		number = 1;
-		this.type = 4;
+		this.type = GameObjects.CANNON;
 		// With number 1 this is 350.
 		super.actualTurnDelay = CANNON_TURN_DELAY / number;
 
@@ -48,12 +48,12 @@ public class Cannon extends Person {
 		setFrameSequence(sequence[Person.NORMAL]);
 		defineReferencePixel(getWidth()/2,0);
 		if (ownedByBlue) {
-			level = gameObjects.blueWarlord.unitsLevel[4];
-			CLGameCanvas.playerGameEvent = 19;
+			level = gameObjects.blueWarlord.unitsLevel[GameObjects.CANNON];
+			CLGameCanvas.playerGameEvent = CommandProcessor.EVENT_BUILT_CANNON;
 			// Stops at the left edge 12 plus half its width. Red mirrors this at 708.
 			targetX = 12 + frames.getWidth()/2;
 		} else {
-			level = gameObjects.redWarlord.unitsLevel[4];
+			level = gameObjects.redWarlord.unitsLevel[GameObjects.CANNON];
 			targetX = 708 - frames.getWidth()/2;
 		}
 		state = STATE_MOVING;
@@ -79,17 +79,17 @@ public class Cannon extends Person {
 							// Type 0 and unknown types give gold, type 1 gives stone and type 2
 							// gives mana.
 							switch(res.type) {
-								case 0:
+								case GameObjects.GOLD:
 									gameObjects.blueWarlord.addGold(res.powerPoints);
 									gameObjects.addCenterText(CLLocales.getString("GOLD")+"+"+res.powerPoints,
 											10,3);
 									break;
-								case 2:
+								case GameObjects.MANA:
 									gameObjects.blueWarlord.addMana(res.powerPoints);
 									gameObjects.addCenterText(CLLocales.getString("MANA")+"+"+res.powerPoints,
 											10,3);
 									break;
-								case 1:
+								case GameObjects.STONES:
 									gameObjects.blueWarlord.addStone(res.powerPoints);
 									gameObjects.addCenterText(CLLocales.getString("STONES")+"+"+res.powerPoints,
 											10,3);
@@ -105,17 +105,17 @@ public class Cannon extends Person {
 					if(collideWith(temp)) {
 							res.setHitPoints(0);
 							switch(res.type) {
-								case 0:
+								case GameObjects.GOLD:
 									gameObjects.redWarlord.addGold(res.powerPoints);
 									gameObjects.addCenterText(CLLocales.getString("GOLD")+"+"+res.powerPoints,
 											10,4);
 									break;
-								case 2:
+								case GameObjects.MANA:
 									gameObjects.redWarlord.addMana(res.powerPoints);
 									gameObjects.addCenterText(CLLocales.getString("MANA")+"+"+res.powerPoints,
 											10,4);
 									break;
-								case 1:
+								case GameObjects.STONES:
 									gameObjects.redWarlord.addStone(res.powerPoints);
 									gameObjects.addCenterText(CLLocales.getString("STONES")+"+"+res.powerPoints,
 											10,4);
@@ -143,24 +143,24 @@ public class Cannon extends Person {
 		
 		switch (state) {
 		case STATE_MOVING:
-			boolean reachedTraget = false;
+			boolean reachedTarget = false;
 			moved = canMove;
 			if(canMove) {
 				if(isOwnedByBlue()) {
 					positionX+=GameObjects.CATAPULT_PX_DIFF;
 					if(positionX >= targetX) {
 						positionX = targetX;
-						reachedTraget = true;
+						reachedTarget = true;
 					}
 				} else {
 					positionX-=GameObjects.CATAPULT_PX_DIFF;
 					if(positionX <= targetX) {
 						positionX = targetX;
-						reachedTraget = true;
+						reachedTarget = true;
 					}
 				}
 			}
-			if (reachedTraget) {
+			if (reachedTarget) {
 				// Start shooting almost immediately
 				state = STATE_AT_POSITION;
 				// Starting at 10 shows the normal frames for one step, then counts down to the
