@@ -28,7 +28,7 @@ public class CannonBall  extends Shot {
 				
 		super.level = level;
 		setRefPixelPosition(positionX, getPositionY());
-		super.type = 1;
+		super.type = GameObjects.CANNONBALL;
 		
 		// Positions and velocities are fixed point values with 10 fractional bits
 		xx = x<<10;
@@ -64,7 +64,7 @@ public class CannonBall  extends Shot {
 					gameObjects
 							.addFlyingText("-" + damage, 10, getPositionX(),
 									getPositionY() - 5,
-									1);
+									GameObjects.TEXT_TYPE_DAMMAGE);
 					// Info the redWarlord's archer that the castle was hit
 					// and therefore own units have been slightly damaged:
 					if (gameObjects.redWarlord.archer != null) {
@@ -81,7 +81,7 @@ public class CannonBall  extends Shot {
 						CLGameCanvas.nextStrongHoldFrame(1);
 					} else {
 						CLGameCanvas.addHitAnim(positionX, positionY,
-								(byte) 1);
+								CLGameCanvas.HIT_ANIM_STONE);
 					}
 				}
 			} else {
@@ -96,7 +96,7 @@ public class CannonBall  extends Shot {
 					gameObjects
 							.addFlyingText("-" + damage, 10, getPositionX(),
 									getPositionY() - 5,
-									1);
+									GameObjects.TEXT_TYPE_DAMMAGE);
 					setAttackOver(true);
 					// Info the blueWarlord's archer that the castle was hit
 					// and therefore own units have been slightly damaged:
@@ -108,7 +108,7 @@ public class CannonBall  extends Shot {
 					if (gameObjects.blueWarlord.castleLevel == 0) {
 						CLGameCanvas.nextStrongHoldFrame(0);
 					} else {
-						CLGameCanvas.addHitAnim(positionX, positionY, (byte) 1);
+						CLGameCanvas.addHitAnim(positionX, positionY, CLGameCanvas.HIT_ANIM_STONE);
 					}
 				}
 			}
