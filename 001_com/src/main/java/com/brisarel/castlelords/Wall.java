@@ -13,7 +13,7 @@ public class Wall extends Person{
 		image = tracker.getImageForMunitions( 1);
 		xOffs = -image.getWidth()/2;
 		defineReferencePixel( getWidth()/2,0);
-		type = 5;
+		type = GameObjects.WALL;
 		width = WIDTH;
 	}
 	
