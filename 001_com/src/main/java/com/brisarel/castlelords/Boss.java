@@ -47,13 +47,13 @@ public class Boss extends Person {
         this.bossType = bossType;
 
         // Every boss but BOSS_WARLORD keeps type 6.
-        type = 6;
+        type = GameObjects.BOSS;
 
-        addAbility(32);
+        addAbility(GameObjects.NEGATE_ABILITY);
 
         switch (bossType) {
             case BOSS_WARLORD:
-                type = 3;
+                type = GameObjects.RIDER;
 
                 race = 0;
                 sequence = GameObjects.BOSS_ANIM_SEQ[ race];
@@ -136,9 +136,9 @@ public class Boss extends Person {
                 // Lightning starts at turnDelay 10 and runs LIGHTNING_TIME steps; the spell
                 // follows at 5.
                 if (turnDelay == 10) {
-                    lightning_time = 11;
+                    lightning_time = LIGHTNING_TIME;
                 } else if (turnDelay == 5) {
-                    gameObjects.addSpell(new Spell(2, false, 5, gameObjects, tracker));
+                    gameObjects.addSpell(new Spell(Spell.ARMAGEDDON, false, 5, gameObjects, tracker));
                 }
             }
 
@@ -170,17 +170,17 @@ public class Boss extends Person {
                         res.setHitPoints(0);
 
                         switch (res.type) {
-                            case 0:
+                            case GameObjects.GOLD:
                                 w.addGold(res.powerPoints);
                                 gameObjects.addCenterText(CLLocales.getString("GOLD") + "+" + res.powerPoints, 10, textType);
                                 break;
 
-                            case 1:
+                            case GameObjects.STONES:
                                 w.addStone(res.powerPoints);
                                 gameObjects.addCenterText(CLLocales.getString("STONES") + "+" + res.powerPoints, 10, textType);
                                 break;
 
-                            case 2:
+                            case GameObjects.MANA:
                                 w.addMana(res.powerPoints);
                                 gameObjects.addCenterText(CLLocales.getString("MANA") + "+" + res.powerPoints, 10, textType);
                                 break;
@@ -212,7 +212,7 @@ public class Boss extends Person {
                                         System.out.println("Damage: " + damage);
                                         ((Person) temp).subHitPoints(damage);
                                         ((Person) temp).addLastDamage(damage);
-                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, 1);
+                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
                                         ((Person) temp).setLastDamage(0);
                                         // After a strike, a second enemy touched in the same step
                                         // only counts the delay down, so at most one enemy is hit
@@ -389,7 +389,7 @@ public class Boss extends Person {
             len = (short) (XCanvas.next_random(max_step_len - min_step_len) + min_step_len);
 
             if (len > max_len) {
-                len = (short) max_len;
+                len = max_len;
             }
 
             // Each step moves len along the main axis with a random sideways offset of slope
