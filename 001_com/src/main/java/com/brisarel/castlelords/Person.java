@@ -303,7 +303,7 @@ public abstract class Person extends GameObject {
 		fearHP = 0;
 		fearPP = 0;
 		fearLevel = 0;
-		removeStackAbility(16);
+		removeStackAbility(GameObjects.FEAR_ABILITY);
 	}	
 	
 	
@@ -319,21 +319,21 @@ public abstract class Person extends GameObject {
 		else
 			war = gameObjects.redWarlord;	
 			
-		if (war.hasEnchantmentType(12))
-			addMagicAbility(2048);
-		if (war.hasEnchantmentType(17))
-			addMagicAbility(32768);
-		if (war.hasEnchantmentType(6))
-			addMagicAbility(1024);	
-		if (war.hasEnchantmentType(21))
+		if (war.hasEnchantmentType(Spell.VAMPIRISM))
+			addMagicAbility(GameObjects.VAMPIRISM_ABILITY);
+		if (war.hasEnchantmentType(Spell.DYNAMITE))
+			addMagicAbility(GameObjects.DEMOLITION_ABILITY);
+		if (war.hasEnchantmentType(Spell.FIREBREATHING))
+			addMagicAbility(GameObjects.FIRE_ABILITY);	
+		if (war.hasEnchantmentType(Spell.MORPH_COMBAT))
 			addMagicPowerPoints(CLGameCanvas.random(6));
-		if (war.hasEnchantmentType(23))
+		if (war.hasEnchantmentType(Spell.MORPH_HEALTH))
 			addMagicPowerPoints(CLGameCanvas.random(15)-2);	
-		if (war.hasEnchantmentType(22))
+		if (war.hasEnchantmentType(Spell.MORPH_EXPERIENCE))
 			addMagicLevel(CLGameCanvas.random(5));
 
-		if (war.hasEnchantmentType(20))
-			if (type == 2)
+		if (war.hasEnchantmentType(Spell.MORPH_ARROWS))
+			if (type == GameObjects.ARCHER)
 				addMagicLevel(CLGameCanvas.random(5));
 	}
 	
@@ -453,14 +453,14 @@ public abstract class Person extends GameObject {
 				subHitPoints(b);
 				setLastDamage(b);			
 				gameObjects.addFlyingText("-"+lastDamage, 10, getPositionX(), getPositionY()-5,
-				1);				
-				gameObjects.addFlyingText("Burn", 10, getPositionX(), getPositionY()-20,2);	
+				GameObjects.TEXT_TYPE_DAMMAGE);				
+				gameObjects.addFlyingText("Burn", 10, getPositionX(), getPositionY()-20,GameObjects.TEXT_TYPE_ABILITY);	
 			}
 			
 			burningTime -= XCanvas.DT;
 			// The burning ability bit is cleared once the countdown runs out.
 			if (burningTime<=0) {	
-				removeMagicAbility(8388608);							
+				removeMagicAbility(GameObjects.BURNING_ABILITY);							
 			}
 			
 		}
@@ -471,7 +471,7 @@ public abstract class Person extends GameObject {
 	
 	public void addBurning() {
 		burningTime = lastBurningTime = GameObjects.BURNING_PARAMS[0];
-		addMagicAbility(8388608); 		
+		addMagicAbility(GameObjects.BURNING_ABILITY); 		
 	}
 	
 	public void upgrade(Warlord w) {
