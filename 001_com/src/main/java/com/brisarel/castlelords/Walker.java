@@ -47,13 +47,13 @@ public abstract class Walker extends Person{
 						if(collideWith(temp)){
 							res.setHitPoints(0);
 							switch( res.type){
-								case 0: gameObjects.blueWarlord.addGold(res.powerPoints);
+								case GameObjects.GOLD: gameObjects.blueWarlord.addGold(res.powerPoints);
 									gameObjects.addCenterText( CLLocales.getString("GOLD") + "+" + res.powerPoints, 10, 3);
 								break;
-								case 1: gameObjects.blueWarlord.addStone(res.powerPoints);
+								case GameObjects.STONES: gameObjects.blueWarlord.addStone(res.powerPoints);
 									gameObjects.addCenterText( CLLocales.getString("STONES") + "+" + res.powerPoints, 10, 3);
 								break;
-								case 2: gameObjects.blueWarlord.addMana(res.powerPoints);
+								case GameObjects.MANA: gameObjects.blueWarlord.addMana(res.powerPoints);
 									gameObjects.addCenterText( CLLocales.getString("MANA") + "+" + res.powerPoints, 10, 3);
 								break;
 								default: gameObjects.blueWarlord.addGold(res.powerPoints);
@@ -67,13 +67,13 @@ public abstract class Walker extends Person{
 						if(collideWith(temp)){
 							res.setHitPoints(0);
 							switch( res.type){
-								case 0: gameObjects.redWarlord.addGold(res.powerPoints);
+								case GameObjects.GOLD: gameObjects.redWarlord.addGold(res.powerPoints);
 									gameObjects.addCenterText( CLLocales.getString("GOLD") + "+" + res.powerPoints, 10, 4);
 								break;
-								case 1: gameObjects.redWarlord.addStone(res.powerPoints);
+								case GameObjects.STONES: gameObjects.redWarlord.addStone(res.powerPoints);
 									gameObjects.addCenterText( CLLocales.getString("STONES") + "+" + res.powerPoints, 10, 4);
 								break;
-								case 2: gameObjects.redWarlord.addMana(res.powerPoints);
+								case GameObjects.MANA: gameObjects.redWarlord.addMana(res.powerPoints);
 									gameObjects.addCenterText( CLLocales.getString("MANA") + "+" + res.powerPoints, 10, 4);
 								break;
 								default: gameObjects.redWarlord.addGold(res.powerPoints);
@@ -105,7 +105,7 @@ public abstract class Walker extends Person{
 								if( temp instanceof Cannon){
 									Cannon tmp = (Cannon)temp;
 									// A cannon in state 1 does not block allies.
-									if( tmp.state == 1){
+									if( tmp.state == Cannon.STATE_AT_POSITION){
 										stopMoving = false;
 									}
 								}
@@ -122,7 +122,7 @@ public abstract class Walker extends Person{
 						if( isBattleWith((Person)temp)){
 							
 							// Enemies of type 2 are never fought and do not stop this walker.
-							if( ((Person) temp).type == 2){
+							if( ((Person) temp).type == GameObjects.ARCHER){
 								//do nothing
 							}
 							else{
@@ -163,7 +163,7 @@ public abstract class Walker extends Person{
 									}
 									else{
 										
-										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, 1);
+										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
 										
 										if( ((Person) temp).hitPoints > 0) {
 											// The hit animation is added only while the target is
@@ -212,7 +212,7 @@ public abstract class Walker extends Person{
 								boolean stopMoving = true;
 								if( temp instanceof Cannon){
 									Cannon tmp = (Cannon)temp;
-									if( tmp.state == 1){
+									if( tmp.state == Cannon.STATE_AT_POSITION){
 										stopMoving = false;
 									}
 								}
@@ -228,7 +228,7 @@ public abstract class Walker extends Person{
 						//if opposite sides (blue)
 						if( isBattleWith((Person)temp)){
 							
-							if( ((Person) temp).type == 2){
+							if( ((Person) temp).type == GameObjects.ARCHER){
 								//do nothing
 							}
 							else{
@@ -263,7 +263,7 @@ public abstract class Walker extends Person{
 									}
 									else{
 										
-										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, 1);
+										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
 										
 										if( ((Person) temp).hitPoints > 0) {
 											CLGameCanvas.addHitAnim(this, (Person) temp, false);
@@ -317,10 +317,10 @@ public abstract class Walker extends Person{
 							// Castle damage is multiplied by the side's besiegers count, capped at
 							// 3. For example, a turn value of 5 with 4 besiegers gives 15. With 0
 							// besiegers the result is 0 and MISS is shown.
-							int sizze = gameObjects.blueWarlord.besiegers > 3 ? 3 : gameObjects.blueWarlord.besiegers;
+							int size = gameObjects.blueWarlord.besiegers > GameObjects.MAX_BESIEGERS_NUM ? GameObjects.MAX_BESIEGERS_NUM : gameObjects.blueWarlord.besiegers;
 							
 							// big boost!!!
-							tmp = tmp * sizze;
+							tmp = tmp * size;
 							
 							gameObjects.redWarlord.castlePower -= tmp; 
 							 
@@ -345,14 +345,14 @@ public abstract class Walker extends Person{
 							
 								// Damage text is drawn at the enemy castle's x: 708 for red, 12
 								// for blue.
-								gameObjects.addFlyingText("-" + tmp, 10, 708, getPositionY()-5, 1);
+								gameObjects.addFlyingText("-" + tmp, 10, 708, getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
 							}
 							
 							//add the hit anim
 							if( gameObjects.redWarlord.castleLevel == 0)
 							{ CLGameCanvas.nextStrongHoldFrame( (red ? 1 : 0) );}
 							else{
-								CLGameCanvas.addHitAnim(708, 213 - CLImageTracker.hitHeights[race][type], (byte) 1);
+								CLGameCanvas.addHitAnim(708, 213 - CLImageTracker.hitHeights[race][type], CLGameCanvas.HIT_ANIM_STONE);
 							}
 						}
 						
@@ -383,10 +383,10 @@ public abstract class Walker extends Person{
 						
 						if( getFrameIdx() == start_hit_anim_idx){
 							int tmp = gameObjects.combatCastleTurn(this, true);
-							int sizze = gameObjects.redWarlord.besiegers > 3 ? 3 : gameObjects.redWarlord.besiegers;
+							int size = gameObjects.redWarlord.besiegers > GameObjects.MAX_BESIEGERS_NUM ? GameObjects.MAX_BESIEGERS_NUM : gameObjects.redWarlord.besiegers;
 							
 							// big boost!!!
-							tmp = tmp * sizze;
+							tmp = tmp * size;
 							
 							gameObjects.blueWarlord.castlePower -= tmp; 
 							
@@ -410,14 +410,14 @@ public abstract class Walker extends Person{
 							}
 							else{
 							
-								gameObjects.addFlyingText("-" + tmp, 10, 12, getPositionY()-5, 1);
+								gameObjects.addFlyingText("-" + tmp, 10, 12, getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
 							}
 							
 							//add the hit anim
 							if( gameObjects.blueWarlord.castleLevel == 0)
 							{ CLGameCanvas.nextStrongHoldFrame(0); }
 							else{
-								CLGameCanvas.addHitAnim(12, 213 - CLImageTracker.hitHeights[race][type], (byte) 1);
+								CLGameCanvas.addHitAnim(12, 213 - CLImageTracker.hitHeights[race][type], CLGameCanvas.HIT_ANIM_STONE);
 							}
 						}
 						
