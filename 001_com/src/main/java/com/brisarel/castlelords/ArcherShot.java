@@ -96,18 +96,18 @@ public class ArcherShot extends Shot {
                                         int damage = gameObjects.combatTurn(this, (Person) temp);
                                         ((Person) temp).subHitPoints(damage);
                                         ((Person) temp).addLastDamage(damage);
-                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, 1);
+                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 
                                         // The hit animation is shown only on a survivor.
                                         if (((Person) temp).hitPoints > 0) {
-                                            byte type = 0;
+                                            byte type = CLGameCanvas.HIT_ANIM_BLOOD;
 
                                             if (temp instanceof Cannon) {
-                                                type = 3;
+                                                type = CLGameCanvas.HIT_ANIM_WOOD;
                                             } else if (temp instanceof Wall) {
-                                                type = 1;
+                                                type = CLGameCanvas.HIT_ANIM_STONE;
                                             } else if (temp.race == 2) {
-                                                type = 2;
+                                                type = CLGameCanvas.HIT_ANIM_BONE;
                                             }
 
                                             CLGameCanvas.addHitAnim(positionX, positionY, type);
@@ -132,14 +132,14 @@ public class ArcherShot extends Shot {
 
                     gameObjects.redWarlord.castlePower -= damage;
 
-                    gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, 1);
+                    gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
                     setAttackOver(true);
                 }
             } else if (getPositionX() < 12) {
                 int damage = gameObjects.combatCastleTurn(this);
 
                 gameObjects.blueWarlord.castlePower -= damage;
-                gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, 1);
+                gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
                 setAttackOver(true);
             }
         }
@@ -216,7 +216,7 @@ public class ArcherShot extends Shot {
         super.setAttackOver(a);
     }
 
-    int[] calcLineLenghtHeight(int l, long dx, long dy) {
+    int[] calcLineLengthHeight(int l, long dx, long dy) {
         int[] lh = new int[2];
 
         // Splits length l along (dx, dy): ly = l*|dy|/|d| and lx = ly*dx/dy. The << 16 under the
@@ -232,17 +232,17 @@ public class ArcherShot extends Shot {
     }
 
     void calcSpearParams() {
-        int[] l = calcLineLenghtHeight(SPEAR_LENGTH, vx, vy);
+        int[] l = calcLineLengthHeight(SPEAR_LENGTH, vx, vy);
         lx = l[0];
         ly = l[1];
 
         // With dx and dy swapped this gives the components across the flight line, halved for each
         // side of the point.
-        l = calcLineLenghtHeight(POINT_HEIGHT, vy, vx);
+        l = calcLineLengthHeight(POINT_HEIGHT, vy, vx);
         hpx = l[0] >> 1;
         hpy = l[1] >> 1;
 
-        l = calcLineLenghtHeight(POINT_LENGTH, vx, vy);
+        l = calcLineLengthHeight(POINT_LENGTH, vx, vy);
         lpx = l[0];
         lpy = l[1];
 
