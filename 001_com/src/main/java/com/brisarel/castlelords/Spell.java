@@ -195,7 +195,7 @@ public class Spell extends GameObject {
 					for (int i = 0; i < this.gameObjects.getLiveObjects().size(); i++) {
 						GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 						if ((temp.ownedByBlue == this.ownedByBlue) && (temp instanceof Person)) {
-							((Person) temp).removeMagicAbility(1024);
+							((Person) temp).removeMagicAbility(GameObjects.FIRE_ABILITY);
 						}
 					}
 				}
@@ -205,7 +205,7 @@ public class Spell extends GameObject {
 					for (int i = 0; i < this.gameObjects.getLiveObjects().size(); i++) {
 						GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 						if ((temp.ownedByBlue == this.ownedByBlue) && (temp instanceof Person)) {
-							((Person) temp).removeMagicAbility(2048);
+							((Person) temp).removeMagicAbility(GameObjects.VAMPIRISM_ABILITY);
 						}
 					}
 				}
@@ -216,7 +216,7 @@ public class Spell extends GameObject {
 					for (int i = 0; i < this.gameObjects.getLiveObjects().size(); i++) {
 						GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 						if ((temp.ownedByBlue != this.ownedByBlue) && (temp instanceof Person)) {
-							((Person) temp).removeMagicAbility(16384);
+							((Person) temp).removeMagicAbility(GameObjects.BLIND_ABILITY);
 						}
 					}
 				}
@@ -226,7 +226,7 @@ public class Spell extends GameObject {
 					for (int i = 0; i < this.gameObjects.getLiveObjects().size(); i++) {
 						GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 						if ((temp.ownedByBlue == this.ownedByBlue) && (temp instanceof Person)) {
-							((Person) temp).removeMagicAbility(32768);
+							((Person) temp).removeMagicAbility(GameObjects.DEMOLITION_ABILITY);
 						}
 					}
 				}
@@ -236,7 +236,7 @@ public class Spell extends GameObject {
 					for (int i = 0; i < this.gameObjects.getLiveObjects().size(); i++) {
 						GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 						if ((temp.ownedByBlue == this.ownedByBlue) && (temp instanceof Person)) {
-							((Person) temp).removeMagicAbility(65536);
+							((Person) temp).removeMagicAbility(GameObjects.ARMOR_ABILITY);
 						}
 					}
 				}
@@ -296,8 +296,8 @@ public class Spell extends GameObject {
 	 */
 	public void createSpell() {
 		int colorType;
-		if (this.ownedByBlue) colorType = 3;
-		else colorType = 4;
+		if (this.ownedByBlue) colorType = GameObjects.TEXT_TYPE_SPELL_PLAYER;
+		else colorType = GameObjects.TEXT_TYPE_SPELL_AI;
 		performSpell();
 		gameObjects.addCenterText(CLLocales.getString( SPELL_NAME_KEYS[type]), 10, colorType);
 	}
@@ -324,7 +324,7 @@ public class Spell extends GameObject {
 				GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 				if ((temp.ownedByBlue == this.ownedByBlue) && //
 						((temp instanceof Piker) || (temp instanceof Knight) || (temp instanceof Rider))) {
-					((Person) temp).addMagicAbility(1024);
+					((Person) temp).addMagicAbility(GameObjects.FIRE_ABILITY);
 				}
 			}
 			actualWarlord.addEnchantment(this);
@@ -341,7 +341,7 @@ public class Spell extends GameObject {
 						&& (this.ownedByBlue != temp.isOwnedByBlue()) && (targets > 0)) {
 					((Person) temp).subHitPoints(tempDamage);
 					gameObjects.addFlyingText("-" + tempDamage, 10, ((Person) temp).getPositionX(),
-							((Person) temp).getPositionY() - 5, 1);
+							((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 					targets--;
 				}
 			}
@@ -356,7 +356,7 @@ public class Spell extends GameObject {
 						&& (this.ownedByBlue != temp.isOwnedByBlue()) && (targets > 0)) {
 					((Person) temp).subHitPoints(tempDamage);
 					gameObjects.addFlyingText("-" + tempDamage, 10, ((Person) temp).getPositionX(),
-							((Person) temp).getPositionY() - 5, 1);
+							((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 					targets--;
 				}
 			}
@@ -388,7 +388,7 @@ public class Spell extends GameObject {
 				if ((temp.ownedByBlue == this.ownedByBlue) && (temp instanceof Person)//
 						&& ((temp instanceof Piker) || (temp instanceof Knight) || (temp instanceof Rider))//
 				) {
-					((Person) temp).addMagicAbility(32768);
+					((Person) temp).addMagicAbility(GameObjects.DEMOLITION_ABILITY);
 				}
 			}
 			actualWarlord.addEnchantment(this);
@@ -399,7 +399,7 @@ public class Spell extends GameObject {
 				GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 				if ((temp.ownedByBlue == this.ownedByBlue) && (temp instanceof Person)//
 						&& ((temp instanceof Piker) || (temp instanceof Knight) || (temp instanceof Rider))) {
-					((Person) temp).addMagicAbility(2048);
+					((Person) temp).addMagicAbility(GameObjects.VAMPIRISM_ABILITY);
 				}
 			}
 			actualWarlord.addEnchantment(this);
@@ -411,7 +411,7 @@ public class Spell extends GameObject {
 				// nie blindnij sciany
 				if ((temp.ownedByBlue != this.ownedByBlue) && (temp instanceof Person)
 						&& !(temp instanceof Wall)) {
-					((Person) temp).addMagicAbility(16384);
+					((Person) temp).addMagicAbility(GameObjects.BLIND_ABILITY);
 				}
 			}
 			actualWarlord.addEnchantment(this);
@@ -424,7 +424,7 @@ public class Spell extends GameObject {
 			// enemy's.
 			if (actualWarlord.personOnSpike != null) {
 
-				actualWarlord.personOnSpike.addMagicAbility(4194304);
+				actualWarlord.personOnSpike.addMagicAbility(GameObjects.SLAYER_ABILITY);
 			}
 			break;
 		case Spell.SANCTUARY:
@@ -444,7 +444,7 @@ public class Spell extends GameObject {
 					if (this.ownedByBlue != temp.isOwnedByBlue()) {
 						((Person) temp).subHitPoints(armDamage);
 						gameObjects.addFlyingText("-" + armDamage, 10, ((Person) temp).getPositionX(),
-								((Person) temp).getPositionY() - 5, 1);
+								((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 					}
 				}
 
@@ -472,7 +472,7 @@ public class Spell extends GameObject {
 					if (this.ownedByBlue != temp.isOwnedByBlue()) {
 						((Person) temp).subHitPoints(tempDamage);
 						gameObjects.addFlyingText("-" + tempDamage, 10, ((Person) temp).getPositionX(),
-								((Person) temp).getPositionY() - 5, 1);
+								((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
 					}
 				}
 
@@ -492,8 +492,8 @@ public class Spell extends GameObject {
 		case Spell.DISENCHANT:
 			enemyWarlord.resetEnchantments();
 			if (enemyWarlord.personOnSpike != null) {
-				if (enemyWarlord.personOnSpike.hasMagicAbility(4194304)) {
-					enemyWarlord.personOnSpike.removeMagicAbility(4194304);
+				if (enemyWarlord.personOnSpike.hasMagicAbility(GameObjects.SLAYER_ABILITY)) {
+					enemyWarlord.personOnSpike.removeMagicAbility(GameObjects.SLAYER_ABILITY);
 				}
 			}
 			break;
@@ -509,7 +509,7 @@ public class Spell extends GameObject {
 				GameObject temp = (GameObject) this.gameObjects.getLiveObjects().elementAt(i);
 				if ((temp instanceof Person) && !(temp instanceof Wall)
 						&& (temp.ownedByBlue == this.ownedByBlue)) {
-					((Person) temp).addMagicAbility(65536);
+					((Person) temp).addMagicAbility(GameObjects.ARMOR_ABILITY);
 				}
 			}
 			actualWarlord.addEnchantment(this);
@@ -559,7 +559,7 @@ public class Spell extends GameObject {
 						&& (temp.ownedByBlue == this.ownedByBlue)) {
 					((Person) temp).addMagicHitPoints(health);
 					gameObjects.addFlyingText("+" + health, 10, ((Person) temp).getPositionX(),
-							((Person) temp).getPositionY() - 5, 5);
+							((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_HEALTH);
 				}
 			}
 			actualWarlord.addEnchantment(this);
@@ -580,21 +580,21 @@ public class Spell extends GameObject {
 		switch (unitType) {
 		case '1':
 			// create one sprite here
-			unit = actualWarlord.createUnit(0, true);
+			unit = actualWarlord.createUnit(GameObjects.PIKER, true);
 			if (unit.level == 0) {
 				unit.level = 1;
 			}
 			break;
 		case '2':
 			// create one sprite here
-			unit = actualWarlord.createUnit(1, true);
+			unit = actualWarlord.createUnit(GameObjects.KNIGHT, true);
 			if (unit.level == 0) {
 				unit.level = 1;
 			}
 			break;
 		case '3':
 			// create one sprite here
-			unit = actualWarlord.createUnit(3, true);
+			unit = actualWarlord.createUnit(GameObjects.RIDER, true);
 			if (unit.level == 0) {
 				unit.level = 1;
 			}
