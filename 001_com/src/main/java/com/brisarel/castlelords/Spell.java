@@ -611,9 +611,7 @@ public class Spell extends GameObject {
 	 * Same row lookup as getDurationByType, also without clamping.
 	 */
 	public static int getCoolDownByType(int type, int level) {
-		int returnedValue = 0;
-		returnedValue = GameObjects.ALL_SPELLS_CHAR[level * SPELL_COUNT + type][GameObjects.COOLDOWN_POINTER];
-		return returnedValue;
+		return GameObjects.ALL_SPELLS_CHAR[level * SPELL_COUNT + type][GameObjects.COOLDOWN_POINTER];
 	}
 
 	public static String getNameOfType(int type) {
