@@ -253,7 +253,7 @@ public class CLLocales {
     
     public static void updateSpellDescriptions(int group) {
 		ByteStringBuffer sb = new ByteStringBuffer();
-		for(int i=0;i<24;i++) {
+		for(int i=0;i<Spell.SPELL_COUNT;i++) {
 			// One buffer is reused and emptied for each of the 24 spells.
 			sb.delete(0,sb.length());
 			char c;
@@ -265,7 +265,7 @@ public class CLLocales {
 					int num = Integer.parseInt(s.substring(j + 1,j + 2));
 					// Rows hold 24 spells per group, so group 1, spell 3 reads row 27. The digit
 					// picks the column.
-					sb.appendNum(GameObjects.ALL_SPELLS_CHAR[group * 24 + i][num]);
+					sb.appendNum(GameObjects.ALL_SPELLS_CHAR[group * Spell.SPELL_COUNT + i][num]);
 					// Skips the digit just used. Only one digit is read, so columns 0 to 9 are
 					// reachable.
 					j++;
