@@ -37,7 +37,7 @@ class Rain {
 	    	int drops_per_line = (rain_width << 8) / w;
 	    	
 	        switch (rain_type) {
-	        	case 0: 
+	        	case CLGameCanvas.RAIN_STONE: 
 	        		dx = 23;
 	        		dy = 64;
 	        		// Types 0 and 1 space drops three widths apart, since (w<<8)+(w<<9) is 3w.
@@ -45,12 +45,12 @@ class Rain {
 	        		// spacing, or later divisions by drops_per_line fail.
 	        		drops_per_line = (rain_width << 8) / ((w << 8) + (w << 9));
 	        		break;
-	        	case 1: 
+	        	case CLGameCanvas.RAIN_BLOOD: 
 	        		dx = 41;
 	        		dy = 59;
 	        		drops_per_line = (rain_width << 8) / ((w << 8) + (w << 9));
 	        		break;
-	        	case 2: 
+	        	case CLGameCanvas.RAIN_FIRE: 
 	        		dx = 31;
 	        		dy = 59;
 	        		drops_per_line = (rain_width << 8) / (w << 8);
