@@ -31,7 +31,7 @@ implements Runnable
 
     void startGetPatch(XClass loadClass)
     {
-        mode = 0;
+        mode = MOD_GET_LAST_PATCH_ID;
         this.loadClass = loadClass;
         Thread th = new Thread(this);
         th.start();
@@ -81,13 +81,13 @@ implements Runnable
     {
         switch(mode)
         {
-        case 0:
+        case MOD_GET_LAST_PATCH_ID:
             if(err_code != 0)
             {
                 loadClass.loadProgress(1, 1);
                 break;
             }
-            this.mode = 1;
+            this.mode = MOD_GET_PATCH;
             Thread thread = new Thread(this);
             thread.start();
             break;
@@ -363,7 +363,7 @@ implements Runnable
         String param;
         switch(mode)
         {
-        case 1:
+        case MOD_GET_PATCH:
             param = (new StringBuffer()).append("?id=").append(patch_id).toString();
             break;
         default:
@@ -382,13 +382,13 @@ implements Runnable
                 din = ((InputConnection)conn).openDataInputStream();
                 switch(mode)
                 {
-                case 0:
+                case MOD_GET_LAST_PATCH_ID:
                     System.out.println("Getting last patch ID");
                     patch_id = din.readInt();
                     patch_name = din.readUTF();
                     System.out.println((new StringBuffer()).append("Patch name: ").append(patch_name).append(", it's id: ").append(patch_id).toString());
                     break;
-                case 1:
+                case MOD_GET_PATCH:
                     readInPatch(din, true);
                     break;
                 default:
@@ -397,7 +397,7 @@ implements Runnable
             } else
             {
                 err_code = 1;
-                if(mode == 1)
+                if(mode == MOD_GET_PATCH)
                     loadClass.loadProgress(1, 1);
             }
         }
@@ -405,7 +405,7 @@ implements Runnable
         {
             err_code = 1;
             closeRecordStore();
-            if(mode == 1)
+            if(mode == MOD_GET_PATCH)
                 loadClass.loadProgress(1, 1);
         }
         finally
