@@ -33,8 +33,7 @@ implements Runnable
     {
         mode = MOD_GET_LAST_PATCH_ID;
         this.loadClass = loadClass;
-        Thread th = new Thread(this);
-        th.start();
+        new Thread(this).start();
     }
 
     public void loadPatchFromRS()
@@ -88,8 +87,7 @@ implements Runnable
                 break;
             }
             this.mode = MOD_GET_PATCH;
-            Thread thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
             break;
         default:
             break;
