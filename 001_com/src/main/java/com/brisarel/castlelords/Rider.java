@@ -20,9 +20,9 @@ public class Rider extends Walker {
 	public static final int[] WIDTH={90,118,95,95};
 	public static final int[] HEIGHT={95,95,90,90};
 	
-	public Rider(int y,int x,int powerPoints,int level,boolean blue,GameObjects gameObjects,CLImageTracker imageTracker)
+	public Rider(int x,int y,int hitPoints,int powerPoints,boolean blue,GameObjects gameObjects,CLImageTracker imageTracker)
 	{	
-		super(y,x,powerPoints,level,blue,gameObjects,imageTracker);
+		super(x,y,hitPoints,powerPoints,blue,gameObjects,imageTracker);
 		super.setAttackOver(false);
 		// Delays use the rider's own race, while the sprite data below uses the owning warlord's
 		// race.
@@ -66,7 +66,7 @@ public class Rider extends Walker {
 		// Reference pixel sits at the horizontal centre of the top edge.
 		defineReferencePixel(this.getWidth()/2,0);
 	
-		// Overrides the level passed in with the owner's level for unit type 3.
+		// Overrides the level with the owner's level for unit type 3.
 		if(blue == true)//true if this belongs to the blue player
 			super.level=gameObjects.blueWarlord.unitsLevel[GameObjects.RIDER];
 		else
