@@ -11,9 +11,9 @@ public abstract class Shot extends GameObject{
         super(0,0,true,null,null);
     	powerPoints=0;
     }
-    public Shot(int y,int x, int powerPoints, boolean blue, GameObjects gameObjects, CLImageTracker imageTracker)
+    public Shot(int x,int y, int powerPoints, boolean blue, GameObjects gameObjects, CLImageTracker imageTracker)
     {
-            super(y,x,blue,gameObjects,imageTracker);
+            super(x,y,blue,gameObjects,imageTracker);
 			this.powerPoints=powerPoints;
     }
 
