@@ -20,9 +20,9 @@ public class Rider extends Walker {
 	public static final int[] WIDTH={90,118,95,95};
 	public static final int[] HEIGHT={95,95,90,90};
 	
-	public Rider(int y,int x,int powerPoints,int level,boolean blue,GameObjects gameObjects,CLImageTracker imageTracker)
+	public Rider(int x,int y,int hitPoints,int powerPoints,boolean blue,GameObjects gameObjects,CLImageTracker imageTracker)
 	{	
-		super(y,x,powerPoints,level,blue,gameObjects,imageTracker);
+		super(x,y,hitPoints,powerPoints,blue,gameObjects,imageTracker);
 		super.setAttackOver(false);
 		// Delays use the rider's own race, while the sprite data below uses the owning warlord's
 		// race.
@@ -32,7 +32,7 @@ public class Rider extends Walker {
 		super.start_hit_anim_idx=RIDER_START_HIT;
 		
 		super.setTurnDelay(super.actualTurnDelay);
-		super.type=3;
+		super.type=GameObjects.RIDER;
 		
 		if(blue)
 		{		
@@ -43,7 +43,7 @@ public class Rider extends Walker {
 			super.width=WIDTH[gameObjects.blueWarlord.race];
 			super.height=HEIGHT[gameObjects.blueWarlord.race];
 			
-			CLGameCanvas.playerGameEvent=20;//new ally unit
+			CLGameCanvas.playerGameEvent=CommandProcessor.EVENT_BUILT_RIDER;//new ally unit
 			System.out.println("Built rider!");
 		}
 		else
@@ -66,11 +66,11 @@ public class Rider extends Walker {
 		// Reference pixel sits at the horizontal centre of the top edge.
 		defineReferencePixel(this.getWidth()/2,0);
 	
-		// Overrides the level passed in with the owner's level for unit type 3.
+		// Overrides the level with the owner's level for unit type 3.
 		if(blue == true)//true if this belongs to the blue player
-			super.level=gameObjects.blueWarlord.unitsLevel[3];
+			super.level=gameObjects.blueWarlord.unitsLevel[GameObjects.RIDER];
 		else
-			super.level=gameObjects.redWarlord.unitsLevel[3];
+			super.level=gameObjects.redWarlord.unitsLevel[GameObjects.RIDER];
 	}
 	public Image getImage()
 	{
@@ -82,10 +82,10 @@ public class Rider extends Walker {
 		switch(super.race)
 		{
 			case 1:
-				super.addAbility(131072);break;
+				super.addAbility(GameObjects.DISEASE_ABILITY);break;
 			case 3:
-				super.addAbility(32768);
-				super.addAbility(1024);break;
+				super.addAbility(GameObjects.DEMOLITION_ABILITY);
+				super.addAbility(GameObjects.FIRE_ABILITY);break;
 			default:break;
 		};
 	}
@@ -95,13 +95,13 @@ public class Rider extends Walker {
 		switch(super.race)
 		{
 			case 0:
-				super.addStackBonus(32);break;
+				super.addStackBonus(GameObjects.MORALE_BONUS);break;
 			case 1:
-				super.addStackBonus(16);break;
+				super.addStackBonus(GameObjects.LOOT_BONUS);break;
 			case 2:
-				super.addStackBonus(128);break;
+				super.addStackBonus(GameObjects.NEGATE_BONUS);break;
 			case 3:
-				super.addStackBonus(64);break;
+				super.addStackBonus(GameObjects.SOULFEAST_BONUS);break;
 			default:break;
 		};
 	}
