@@ -440,7 +440,7 @@ public class Archer extends Person {
 		}
 		if (integralDamage > 0) {
 			subHitPoints(integralDamage);
-			gameObjects.addFlyingText("-"+integralDamage, 10, healthX, healthY - height()/2, GameObjects.TEXT_TYPE_DAMMAGE);
+			gameObjects.addFlyingText("-"+integralDamage, 10, healthX, healthY - height()/2, GameObjects.TEXT_TYPE_DAMAGE);
 		}
 		
 	}

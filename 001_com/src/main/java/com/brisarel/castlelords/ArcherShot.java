@@ -96,7 +96,7 @@ public class ArcherShot extends Shot {
                                         int damage = gameObjects.combatTurn(this, (Person) temp);
                                         ((Person) temp).subHitPoints(damage);
                                         ((Person) temp).addLastDamage(damage);
-                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
 
                                         // The hit animation is shown only on a survivor.
                                         if (((Person) temp).hitPoints > 0) {
@@ -132,14 +132,14 @@ public class ArcherShot extends Shot {
 
                     gameObjects.redWarlord.castlePower -= damage;
 
-                    gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+                    gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
                     setAttackOver(true);
                 }
             } else if (getPositionX() < 12) {
                 int damage = gameObjects.combatCastleTurn(this);
 
                 gameObjects.blueWarlord.castlePower -= damage;
-                gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+                gameObjects.addFlyingText("-" + damage, 10, getPositionX(), getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
                 setAttackOver(true);
             }
         }

@@ -212,7 +212,7 @@ public class Boss extends Person {
                                         System.out.println("Damage: " + damage);
                                         ((Person) temp).subHitPoints(damage);
                                         ((Person) temp).addLastDamage(damage);
-                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+                                        gameObjects.addFlyingText("-" + ((Person) temp).lastDamage, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
                                         ((Person) temp).setLastDamage(0);
                                         // After a strike, a second enemy touched in the same step
                                         // only counts the delay down, so at most one enemy is hit

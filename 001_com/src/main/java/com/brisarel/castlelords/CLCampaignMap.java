@@ -1851,7 +1851,7 @@ public class CLCampaignMap extends XClass {
 	    } else if (warlord.wizardry == GameObjects.SHAMAN) {
 		byte[][] list = { CLLocales.getByteString("Protector"), CLLocales.getByteString("Berserk"), CLLocales.getByteString("Vanquisher") };
 		chooseList = list;
-		int[] data = { Warlord.PROTECTOR_ABILITY, Warlord.BERSERK_ABILITY, Warlord.VAQUISH_ABILITY };
+		int[] data = { Warlord.PROTECTOR_ABILITY, Warlord.BERSERK_ABILITY, Warlord.VANQUISH_ABILITY };
 		chooseData = data;
 		descr_idx = 5;
 	    }

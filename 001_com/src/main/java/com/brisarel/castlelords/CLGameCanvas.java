@@ -4065,7 +4065,7 @@ static int blinkText;
 							// Damage the castle directly
 							gameObjects.enemyW.castlePower -= 5*powermageArmDamage;
 							gameObjects.addFlyingText("-" + (5*powermageArmDamage), 
-									10, 708, 113, GameObjects.TEXT_TYPE_DAMMAGE);
+									10, 708, 113, GameObjects.TEXT_TYPE_DAMAGE);
 							// Damage every enemy unit
 							for(int i = 0; i < gameObjects.getLiveObjects().size(); i++) {
 								 GameObject temp = (GameObject) gameObjects.getLiveObjects().elementAt(i);
@@ -4077,7 +4077,7 @@ static int blinkText;
 									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
-											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
 								 }
 							}
 						} else {
@@ -4143,7 +4143,7 @@ static int blinkText;
 							// Damage the castle directly
 							gameObjects.playerW.castlePower -= 5*powermageArmDamage;
 							gameObjects.addFlyingText("-" + (5*powermageArmDamage), 
-									10, 12, 113, GameObjects.TEXT_TYPE_DAMMAGE);
+									10, 12, 113, GameObjects.TEXT_TYPE_DAMAGE);
 							// Damage every unit of the player
 							for(int i = 0; i < gameObjects.getLiveObjects().size(); i++) {
 								 GameObject temp = (GameObject) gameObjects.getLiveObjects().elementAt(i);
@@ -4153,7 +4153,7 @@ static int blinkText;
 									 actual_damage = (temp.type == GameObjects.WALL) ? 5*powermageArmDamage : powermageArmDamage;
 									 ((Person)temp).subHitPoints(actual_damage);
 									 gameObjects.addFlyingText("-" + actual_damage, 10, 
-											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+											 ((Person)temp).getPositionX(), ((Person)temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
 								 }
 							}
 						}							

@@ -64,7 +64,7 @@ public class CannonBall  extends Shot {
 					gameObjects
 							.addFlyingText("-" + damage, 10, getPositionX(),
 									getPositionY() - 5,
-									GameObjects.TEXT_TYPE_DAMMAGE);
+									GameObjects.TEXT_TYPE_DAMAGE);
 					// Info the redWarlord's archer that the castle was hit
 					// and therefore own units have been slightly damaged:
 					if (gameObjects.redWarlord.archer != null) {
@@ -96,7 +96,7 @@ public class CannonBall  extends Shot {
 					gameObjects
 							.addFlyingText("-" + damage, 10, getPositionX(),
 									getPositionY() - 5,
-									GameObjects.TEXT_TYPE_DAMMAGE);
+									GameObjects.TEXT_TYPE_DAMAGE);
 					setAttackOver(true);
 					// Info the blueWarlord's archer that the castle was hit
 					// and therefore own units have been slightly damaged:

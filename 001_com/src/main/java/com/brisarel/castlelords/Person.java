@@ -453,7 +453,7 @@ public abstract class Person extends GameObject {
 				subHitPoints(b);
 				setLastDamage(b);			
 				gameObjects.addFlyingText("-"+lastDamage, 10, getPositionX(), getPositionY()-5,
-				GameObjects.TEXT_TYPE_DAMMAGE);				
+				GameObjects.TEXT_TYPE_DAMAGE);				
 				gameObjects.addFlyingText("Burn", 10, getPositionX(), getPositionY()-20,GameObjects.TEXT_TYPE_ABILITY);	
 			}
 			

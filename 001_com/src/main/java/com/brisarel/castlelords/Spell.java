@@ -341,7 +341,7 @@ public class Spell extends GameObject {
 						&& (this.ownedByBlue != temp.isOwnedByBlue()) && (targets > 0)) {
 					((Person) temp).subHitPoints(tempDamage);
 					gameObjects.addFlyingText("-" + tempDamage, 10, ((Person) temp).getPositionX(),
-							((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+							((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
 					targets--;
 				}
 			}
@@ -356,7 +356,7 @@ public class Spell extends GameObject {
 						&& (this.ownedByBlue != temp.isOwnedByBlue()) && (targets > 0)) {
 					((Person) temp).subHitPoints(tempDamage);
 					gameObjects.addFlyingText("-" + tempDamage, 10, ((Person) temp).getPositionX(),
-							((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+							((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
 					targets--;
 				}
 			}
@@ -444,7 +444,7 @@ public class Spell extends GameObject {
 					if (this.ownedByBlue != temp.isOwnedByBlue()) {
 						((Person) temp).subHitPoints(armDamage);
 						gameObjects.addFlyingText("-" + armDamage, 10, ((Person) temp).getPositionX(),
-								((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+								((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
 					}
 				}
 
@@ -472,7 +472,7 @@ public class Spell extends GameObject {
 					if (this.ownedByBlue != temp.isOwnedByBlue()) {
 						((Person) temp).subHitPoints(tempDamage);
 						gameObjects.addFlyingText("-" + tempDamage, 10, ((Person) temp).getPositionX(),
-								((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMMAGE);
+								((Person) temp).getPositionY() - 5, GameObjects.TEXT_TYPE_DAMAGE);
 					}
 				}
 

@@ -163,7 +163,7 @@ public abstract class Walker extends Person{
 									}
 									else{
 										
-										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
+										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, GameObjects.TEXT_TYPE_DAMAGE);
 										
 										if( ((Person) temp).hitPoints > 0) {
 											// The hit animation is added only while the target is
@@ -263,7 +263,7 @@ public abstract class Walker extends Person{
 									}
 									else{
 										
-										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
+										gameObjects.addFlyingText("-" + pp, 10, ((Person) temp).getPositionX(), ((Person) temp).getPositionY()-5, GameObjects.TEXT_TYPE_DAMAGE);
 										
 										if( ((Person) temp).hitPoints > 0) {
 											CLGameCanvas.addHitAnim(this, (Person) temp, false);
@@ -345,7 +345,7 @@ public abstract class Walker extends Person{
 							
 								// Damage text is drawn at the enemy castle's x: 708 for red, 12
 								// for blue.
-								gameObjects.addFlyingText("-" + tmp, 10, 708, getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
+								gameObjects.addFlyingText("-" + tmp, 10, 708, getPositionY()-5, GameObjects.TEXT_TYPE_DAMAGE);
 							}
 							
 							//add the hit anim
@@ -410,7 +410,7 @@ public abstract class Walker extends Person{
 							}
 							else{
 							
-								gameObjects.addFlyingText("-" + tmp, 10, 12, getPositionY()-5, GameObjects.TEXT_TYPE_DAMMAGE);
+								gameObjects.addFlyingText("-" + tmp, 10, 12, getPositionY()-5, GameObjects.TEXT_TYPE_DAMAGE);
 							}
 							
 							//add the hit anim
