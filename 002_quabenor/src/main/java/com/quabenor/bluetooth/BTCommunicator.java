@@ -576,7 +576,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                 // not disposed here.
                 if (gameState != GST_OVER) {
                     broadCastType = BCT_SEND_MESSAGE;
-                    bctMessage = Messages.ERR_GAME_NOT_EXISTS;
+                    bctMessage = Messages.ERR_GAME_NOT_EXITS;
                     broadCastMessage(-1);
                 }
                 // l2n is still open only during setup; startGame already closed it.
@@ -760,7 +760,7 @@ public class BTCommunicator extends Communicator implements Runnable, DiscoveryL
                             }
                         }
                         break;
-                    case Messages.ERR_GAME_NOT_EXISTS:
+                    case Messages.ERR_GAME_NOT_EXITS:
                     // 70 comes from deleteGame and 75 from a player leaving a started game; either
                     // way this link ends.
                     case 75: {

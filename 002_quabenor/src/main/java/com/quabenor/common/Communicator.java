@@ -81,14 +81,14 @@ public abstract class Communicator{
 	public void stopPolling(){ ; }
 	///////////////////// packets addon
 
-	private boolean receivePackets = true;
+	private boolean recivePackets = true;
 	private Vector packetStack = new Vector();
 
 	/**
 	 * While receiving is switched off, packets are queued in arrival order.
 	 */
 	protected synchronized void getPacket(Packet p){
-		if (receivePackets) game.getPacket(p);
+		if (recivePackets) game.getPacket(p);
 		else packetStack.addElement(p);
 	}
 
@@ -96,9 +96,9 @@ public abstract class Communicator{
 	 * Switching receiving on delivers the queued packets in order, then clears the queue. Being
 	 * synchronized keeps getPacket from adding to it meanwhile.
 	 */
-	public synchronized void setReceivePackets(boolean canRP){
-		receivePackets = canRP;
-		if (receivePackets){ // pass on the packets held back meanwhile
+	public synchronized void setRecivePackets(boolean canRP){
+		recivePackets = canRP;
+		if (recivePackets){ // pass on the packets held back meanwhile
 			for (int i=0;i<packetStack.size();i++){
 				game.getPacket((Packet)packetStack.elementAt(i));
 			}

@@ -39,7 +39,7 @@ public final class Messages{
 				// server expects test data, and returns fact that he has recieved it.
 
 			STAT_OK = 50, // ends communication is wanted status
-			ERR_GAME_NOT_EXISTS = 70,
+			ERR_GAME_NOT_EXITS = 70,
 			ERR_PLAYER_ALREADY_CONNECTED = 71,
 			ERR_NOT_CONNECTED = 72,
 			ERR_GAME_IS_FULL = 73,
@@ -47,7 +47,7 @@ public final class Messages{
 				ERR_GAME_NOT_STARTED = 75,
 
 			ERR_HTTP_CONN = 100, // if http polling errors occur this is it
-			ERR_SLOW_CONN = 101;
+			ERR_SLOOW_CONN = 101;
 
 	public static final byte ERR_BT_CONN = 102, // for B notifycation of problem
 	            ERR_BT_DEVICE_NUM_NOT_SUPPORTED = 13;
