@@ -1295,9 +1295,9 @@ public class CLCampaignMap extends XClass {
 	CLImageTracker.resultBG.draw(g, 0, 0, Graphics.TOP|Graphics.LEFT);
 	int y = TOP_Y, x, ln;
 
-	CLImageTracker.font_anouncements.palette = CLGameCanvas.PAL_VICTORY;
-	CLImageTracker.font_anouncements.textOutCenter(g, XCanvas.WIDTH >> 1, y, CLLocales.getByteString("Level up"));
-	y += CLImageTracker.font_anouncements.char_height;
+	CLImageTracker.font_announcements.palette = CLGameCanvas.PAL_VICTORY;
+	CLImageTracker.font_announcements.textOutCenter(g, XCanvas.WIDTH >> 1, y, CLLocales.getByteString("Level up"));
+	y += CLImageTracker.font_announcements.char_height;
 	// draw portrait
 	    CLImageTracker.Im_portraits.drawSubImage(g, XCanvas.WIDTH - CLImageTracker.Im_portraits.getWidth() >> 1, y, 0, warlord.charIdx);
 	y += CLImageTracker.Im_portraits.getHeight() + 2;
@@ -1545,11 +1545,11 @@ public class CLCampaignMap extends XClass {
 	CLImageTracker.resultBG.draw(g, 0, 0, Graphics.TOP|Graphics.LEFT);
 	int y = TOP_Y;
 
-	CLImageTracker.font_anouncements.palette = CLGameCanvas.PAL_VICTORY;
-	byte[][] title = CLImageTracker.font_anouncements.splitText(CLLocales.getByteString("LEARN_SPELL"), XCanvas.WIDTH - (OFFS_X << 1));
+	CLImageTracker.font_announcements.palette = CLGameCanvas.PAL_VICTORY;
+	byte[][] title = CLImageTracker.font_announcements.splitText(CLLocales.getByteString("LEARN_SPELL"), XCanvas.WIDTH - (OFFS_X << 1));
 	for (int i = 0; i < title.length; i++) {
-	    CLImageTracker.font_anouncements.textOutCenter(g, XCanvas.WIDTH >> 1, y, title[i]);
-	    y += CLImageTracker.font_anouncements.char_height;
+	    CLImageTracker.font_announcements.textOutCenter(g, XCanvas.WIDTH >> 1, y, title[i]);
+	    y += CLImageTracker.font_announcements.char_height;
 	}
 
 	// draw portrait
@@ -1754,12 +1754,12 @@ public class CLCampaignMap extends XClass {
 	g.fillRect(0, 0, canvas.WIDTH, canvas.HEIGHT);
 	CLImageTracker.resultBG.draw(g, 0, 0, Graphics.TOP|Graphics.LEFT);
 
-	CLImageTracker.font_anouncements.palette = CLGameCanvas.PAL_VICTORY;
+	CLImageTracker.font_announcements.palette = CLGameCanvas.PAL_VICTORY;
 	int y = TOP_Y;
-	byte[][] title = CLImageTracker.font_anouncements.splitText(CLLocales.getByteString("ENTER_NAME"), XCanvas.WIDTH - (OFFS_X << 1));
+	byte[][] title = CLImageTracker.font_announcements.splitText(CLLocales.getByteString("ENTER_NAME"), XCanvas.WIDTH - (OFFS_X << 1));
 	for (int i = 0; i < title.length; i++) {
-	    CLImageTracker.font_anouncements.textOutCenter(g, XCanvas.WIDTH >> 1, y, title[i]);
-	    y += CLImageTracker.font_anouncements.char_height;
+	    CLImageTracker.font_announcements.textOutCenter(g, XCanvas.WIDTH >> 1, y, title[i]);
+	    y += CLImageTracker.font_announcements.char_height;
 	}
 
 	int h_text_box = CLImageTracker.font_small.char_height + 2 + 2;
@@ -1856,7 +1856,7 @@ public class CLCampaignMap extends XClass {
 		descr_idx = 5;
 	    }
 	}
-	chooseTitle = CLImageTracker.font_anouncements.splitText(title, XCanvas.WIDTH - (OFFS_X << 1));
+	chooseTitle = CLImageTracker.font_announcements.splitText(title, XCanvas.WIDTH - (OFFS_X << 1));
 	DIALOG_TYPE = T_CHOOSE;
     }
 
@@ -1879,10 +1879,10 @@ public class CLCampaignMap extends XClass {
 	CLImageTracker.resultBG.draw(g, 0, 0, Graphics.TOP|Graphics.LEFT);
 	int y = TOP_Y;
 
-	CLImageTracker.font_anouncements.palette = CLGameCanvas.PAL_VICTORY;
+	CLImageTracker.font_announcements.palette = CLGameCanvas.PAL_VICTORY;
 	for (int i = 0; i < chooseTitle.length; i++) {
-	    CLImageTracker.font_anouncements.textOutCenter(g, XCanvas.WIDTH >> 1, y, chooseTitle[i]);
-	    y += CLImageTracker.font_anouncements.char_height;
+	    CLImageTracker.font_announcements.textOutCenter(g, XCanvas.WIDTH >> 1, y, chooseTitle[i]);
+	    y += CLImageTracker.font_announcements.char_height;
 	}
 
 	// draw portrait

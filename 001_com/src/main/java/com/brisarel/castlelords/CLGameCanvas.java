@@ -179,7 +179,7 @@ static int blinkText;
     	  gameObjects.dyingAnims.removeAllElements();
     	  blueRain = redRain = null;
     	  spike_runTime[0] = spike_runTime[1] = 0;
-    	  armaggedonTime = disenchantTime = 0;
+    	  armageddonTime = disenchantTime = 0;
     	  quakeTime = qTime = 0;
     	  blueHandTime = redHandTime = 0;
     	  strongholdFrames[0] = strongholdFrames[1] = 0;
@@ -1192,7 +1192,7 @@ static int blinkText;
 
     static int spike_speed;
     static int spike_runTime[] = new int[2];
-    static int armaggedonTime = 0;
+    static int armageddonTime = 0;
     static int disenchantTime = 0;
     static int disenchantInd = 0;
     static int rainTime = 0;
@@ -1288,13 +1288,13 @@ static int blinkText;
     }
 
     void drawAdditionalVictoryStuff() {
-        CLImageTracker.font_anouncements.palette = (result == 1) ? PAL_VICTORY
+        CLImageTracker.font_announcements.palette = (result == 1) ? PAL_VICTORY
                 : PAL_DEFEAT;
         int y = XCanvas.HEIGHT / 3;
-        CLImageTracker.font_anouncements.textOutCenter(g, XCanvas.WIDTH >> 1, y,
+        CLImageTracker.font_announcements.textOutCenter(g, XCanvas.WIDTH >> 1, y,
                 txt_ending);
         if (victory_state == 2) {
-            y += CLImageTracker.font_anouncements.char_height;
+            y += CLImageTracker.font_announcements.char_height;
             // The colour constants are below 0x1000000, so adding 0xFF000000 only makes them
             // opaque.
             CLImageTracker.font_small.palette[1] = 0xFF000000
@@ -2022,7 +2022,7 @@ static int blinkText;
 		// These effects run after every object has been drawn.
 		runHandOf();
 		runDisenchant();
-		runArmaggedon();
+		runArmageddon();
 	}
 
 	public static void removeAllLiveObjects()
@@ -2368,13 +2368,13 @@ static int blinkText;
                     base_r = 10;
                     base_g = 200;
                     base_b = 10;
-                    CLImageTracker.font_anouncements.palette = pal_blue;
+                    CLImageTracker.font_announcements.palette = pal_blue;
                     break;
                 case 4:
                     base_r = 200;
                     base_g = 10;
                     base_b = 10;
-                    CLImageTracker.font_anouncements.palette = pal_red;
+                    CLImageTracker.font_announcements.palette = pal_red;
                     break;
                 case 6:
                     base_r = base_g = base_b = 200;
@@ -2386,9 +2386,9 @@ static int blinkText;
             int h = 0;
             int y = text.y;
             while (h < text.byte_text.length) {
-                CLImageTracker.font_anouncements.textOutCenter(g, text.x, y, text.byte_text[h]);
+                CLImageTracker.font_announcements.textOutCenter(g, text.x, y, text.byte_text[h]);
                 h++;
-                y += CLImageTracker.font_anouncements.char_height;
+                y += CLImageTracker.font_announcements.char_height;
             }
             // The text is still drawn at showTime 0 and removed once the count drops to -1.
             text.showTime--;
@@ -2717,7 +2717,7 @@ static int blinkText;
 
         // special script stuff
         if (gameMode == 8) {
-            scriptEatherLordDeath();
+            scriptEtherLordDeath();
         }
 
     }
@@ -2757,18 +2757,18 @@ static int blinkText;
         {
             col= COL_VICTORY;
             col_scroll= COL_VICT_SCROLL;
-            CLImageTracker.font_anouncements.palette=PAL_VICTORY;
+            CLImageTracker.font_announcements.palette=PAL_VICTORY;
             resultTitle= CLLocales.getByteString("VICTORY");
         }
         else
         {
             col= COL_DEFEAT;
             col_scroll= COL_DEF_SCROLL;
-            CLImageTracker.font_anouncements.palette=PAL_DEFEAT;
+            CLImageTracker.font_announcements.palette=PAL_DEFEAT;
             resultTitle= CLLocales.getByteString("DEFEAT");
         }
-        CLImageTracker.font_anouncements.textOutCenter(g, XCanvas.WIDTH>>1, y, resultTitle);
-        y+= CLImageTracker.font_anouncements.char_height;
+        CLImageTracker.font_announcements.textOutCenter(g, XCanvas.WIDTH>>1, y, resultTitle);
+        y+= CLImageTracker.font_announcements.char_height;
         // font_small's palette is shared and the changes stay set, so each later text colour is
         // set again before use.
         CLImageTracker.font_small.palette[1]= COL_RES_WRITE2;
@@ -5059,7 +5059,7 @@ static int blinkText;
 			g.fillRect(0, 0, XCanvas.WIDTH, XCanvas.HEIGHT );
 		}
 		BCFont 
-			f = CLImageTracker.font_anouncements,
+			f = CLImageTracker.font_announcements,
 			fs = CLImageTracker.font_small
 		;
 
@@ -5374,14 +5374,14 @@ static int blinkText;
 
 	/* -------------------ARMAGGEDON----------- */
 
-	static void startArmaggedon() {
-		armaggedonTime = 40;
+	static void startArmageddon() {
+		armageddonTime = 40;
 		Boss.initLightning();
 	}
 
-	static void runArmaggedon() {
-		if (armaggedonTime > 0) {
-			armaggedonTime--;
+	static void runArmageddon() {
+		if (armageddonTime > 0) {
+			armageddonTime--;
 			Boss.lightning_time--;
 			// A new bolt is made every other call across the 720-pixel world, during 40 calls.
 			if ((Boss.lightning_time & 1) == 0) {
@@ -5610,7 +5610,7 @@ static int blinkText;
 	}
 
 
-	public void scriptEatherLordDeath() {
+	public void scriptEtherLordDeath() {
 		Im sink = CLImageTracker.bossSink;
 		if (redEffect) {
 			if (boss.redTime <= 0)

@@ -299,7 +299,7 @@ public class CLImageTracker {
 	public static Im spike;
 	
 	public static BCFont font_numbers;
-	public static BCFont font_anouncements;
+	public static BCFont font_announcements;
 	public static BCFont font_small;
 	
 	public static byte BUTTON_OFFSET=5;
@@ -491,8 +491,8 @@ public class CLImageTracker {
 			font_numbers.palette = palette;
 		}
 		
-		if(font_anouncements == null) {
-			font_anouncements = new BCFont(false);
+		if(font_announcements == null) {
+			font_announcements = new BCFont(false);
 			int[] palette = new int[]{
 					16777215,
 					-13658370,
@@ -511,8 +511,8 @@ public class CLImageTracker {
 					-16777216, 
 					-1 
 			};
-			font_anouncements.palette = palette;
-			font_anouncements.overWrite = 0xFFFFFFFF;
+			font_announcements.palette = palette;
+			font_announcements.overWrite = 0xFFFFFFFF;
 		}
 		
 		if(font_small == null) {

@@ -752,7 +752,7 @@ public static int[][] RIDER_PX_DIFF={
 
         switch (spell.type) {
             case SPELL_ARMAGEDDON:
-                CLGameCanvas.startArmaggedon();
+                CLGameCanvas.startArmageddon();
                 break;
             case SPELL_DISENCHANT:
                 CLGameCanvas.startDisenchant();
@@ -844,7 +844,7 @@ public static int[][] RIDER_PX_DIFF={
             this.x = 120;
             this.y = 73;
             this.type = type;
-            byte_text = CLImageTracker.font_anouncements.splitText(GameObjects.convertToByteString(text, false),
+            byte_text = CLImageTracker.font_announcements.splitText(GameObjects.convertToByteString(text, false),
                     XCanvas.WIDTH);
         }
 

@@ -622,7 +622,7 @@ public class LogoCanvas extends XClass implements IMenu
 
 		tracker.resultBG.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-		BCFont fBig = tracker.font_anouncements;
+		BCFont fBig = tracker.font_announcements;
 		BCFont fSmall = tracker.font_small;
 
 		fBig.palette = CLGameCanvas.PAL_VICTORY;
@@ -819,7 +819,7 @@ public class LogoCanvas extends XClass implements IMenu
 
 		tracker.resultBG.draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
 
-		BCFont fBig = tracker.font_anouncements;
+		BCFont fBig = tracker.font_announcements;
 		BCFont fSmall = tracker.font_small;
 		final ImLoader arrows = tracker.arrows_left_right;
 

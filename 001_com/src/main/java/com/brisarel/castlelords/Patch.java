@@ -64,7 +64,7 @@ implements Runnable
 
                 String name = din.readUTF();
                 din.close();
-                PatchArrayRedIn(name, data, false);
+                PatchArrayReadIn(name, data, false);
             }
 
             System.out.println("Patch succesfully loaded");
@@ -155,7 +155,7 @@ implements Runnable
         catch(Exception exception) { }
     }
 
-    void PatchArrayRedIn(String name, int data[][], boolean writeToRMS)
+    void PatchArrayReadIn(String name, int data[][], boolean writeToRMS)
     {
         name = name.toUpperCase();
         if(name.equals("UNITS_HP"))
@@ -452,7 +452,7 @@ implements Runnable
                 j++;
             } while(true);
             String aname = din.readUTF();
-            PatchArrayRedIn(aname, array, writeToRms);
+            PatchArrayReadIn(aname, array, writeToRms);
             System.out.println((new StringBuffer()).append("Array red in: ").append(aname).toString());
             if(loadClass != null)
                 loadClass.loadProgress(n - 1, i);

@@ -116,8 +116,8 @@ public class PatchInstallTest {
     public void eachTableGoesToItsOwnSetting() {
         int[] multitarget = GameObjects.MULTITARGET_CHANCES;
         Patch patch = new Patch();
-        patch.PatchArrayRedIn("CATAPULT_HIT_PERCENTAGE", new int[][] {{20}}, false);
-        patch.PatchArrayRedIn("PIERCING_CHANCES", new int[][] {{1, 2, 3, 4, 5}}, false);
+        patch.PatchArrayReadIn("CATAPULT_HIT_PERCENTAGE", new int[][] {{20}}, false);
+        patch.PatchArrayReadIn("PIERCING_CHANCES", new int[][] {{1, 2, 3, 4, 5}}, false);
         assertSame(multitarget, GameObjects.MULTITARGET_CHANCES);
         assertEquals(20, GameObjects.CATAPULT_HIT_PERCENTAGE);
         GameObjects.CATAPULT_HIT_PERCENTAGE = 0;

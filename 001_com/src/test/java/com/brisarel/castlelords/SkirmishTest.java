@@ -124,7 +124,7 @@ public class SkirmishTest {
         int mana = p.mana;
         command(Game.RIGHT_SOFT, new int[] {0});
         assertTrue(p.mana < mana);
-        assertTrue(CLGameCanvas.armaggedonTime > 0);
+        assertTrue(CLGameCanvas.armageddonTime > 0);
         // a recruit the player can't pay for is refused
         p.money = 0;
         p.stones = 0;
