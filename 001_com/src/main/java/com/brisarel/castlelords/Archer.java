@@ -377,7 +377,7 @@ public class Archer extends Person {
 			start_t = 1;
 		} else {
 			start_t = (d << 8) / shotVelocity;
-			te = te = start_t * 8;
+			te = start_t * 8;
 		}
 		for (long t = start_t; t < te && !canShoot && possible; t++) {
 			// The target closes at ve, so the shot only needs the remaining speed.

@@ -636,7 +636,7 @@ public class CLCampaignMap extends XClass {
             } else {
                 int px = (canvas.getWidth() - dialogW) / 2;
                 int py = canvas.getHeight() - CLImageTracker.dialog_box.getHeight() - 14;
-                CLImageTracker.dialog_box.draw(g, px, py - 4, 20);
+                CLImageTracker.dialog_box.draw(g, px, py - 4, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(75, 55, 0);
 

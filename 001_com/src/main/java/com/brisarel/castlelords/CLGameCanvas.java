@@ -885,15 +885,13 @@ static int blinkText;
 
 	XClass.g.drawString(missionBGText,
 			1 + XCanvas.WIDTH / 2,
-			40 + 1, 16
-						+ 1); //Graphics.HCENTER | Graphics.TOP
+			40 + 1, Graphics.HCENTER | Graphics.TOP);
 
 	XClass.g.setColor(0xffffff);
 
 	XClass.g.drawString(missionBGText,
 			XCanvas.WIDTH / 2,
-			40, 16
-						+ 1);
+			40, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public void drawMenuFocus(final Graphics g){

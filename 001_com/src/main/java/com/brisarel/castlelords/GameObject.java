@@ -266,7 +266,7 @@ public abstract class GameObject extends Sprite
           transform = Sprite.TRANS_NONE;
         else
           transform = Sprite.TRANS_MIRROR;
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT. Non-blue objects are drawn mirrored.
+        // Non-blue objects are drawn mirrored.
         image.drawRegion(g, 0, 
                              0, 
                              image.getWidth(), 
@@ -274,7 +274,7 @@ public abstract class GameObject extends Sprite
                              transform, 
                              positionX - CLGameCanvas.viewport + xOffs, 
                              positionY, 
-                             20);
+                             Graphics.TOP | Graphics.LEFT);
 
       }
       else
