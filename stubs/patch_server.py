@@ -13,7 +13,7 @@ Requests are answered by path and query whatever the host (proxied absolute URLs
     GET .../warlords_balancer/patch.php?id=ID   the binary patch (Patch.readInPatch)
 
 Anything else, or another id, is a 404. The patch is the source file --patch (the notation of
-001_com/src/pack/patch.txt), encoded by patch_bytes() from 001_com/src/pack/pack.py. The game
+castlelords/src/pack/patch.txt), encoded by patch_bytes() from castlelords/src/pack/pack.py. The game
 replaces only the tables a patch holds but from then on loads only those from its record store,
 so the source must hold every table, as the default does.
 """
@@ -25,7 +25,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-sys.path.insert(0, os.path.join(HERE, '..', '001_com', 'src', 'pack'))
+sys.path.insert(0, os.path.join(HERE, '..', 'castlelords', 'src', 'pack'))
 from pack import patch_bytes  # noqa: E402
 
 PATH = '/warlords_balancer/patch.php'
